@@ -1,0 +1,8 @@
+package tmax.webt.jeus;
+
+import tmax.webt.WebtConnection;
+
+public interface WebtDataSource
+{
+	public WebtConnection getConnection();
+}

@@ -1,0 +1,7 @@
+package com.jallaria.mobile.mobilegate.client;
+
+public interface GateListener {
+
+  public String requestPerformed(GateEvent event);
+
+}

@@ -1,0 +1,24 @@
+package m2soft.rdsystem.manager4.menu.submenu;
+
+import java.awt.Insets;
+
+import javax.swing.JPanel;
+
+class scPanel extends JPanel
+{
+	private static final long serialVersionUID = 4856322862252664537L;
+	int Space=0;
+
+	public scPanel(int space)
+	{
+		Space = space;
+	}
+
+	/**
+	 * A left inset of Space pixels indents the children. The other edges stay at zero.
+	 */
+	public Insets getInsets()
+	{
+		return new Insets(0,Space,0,0);
+	}
+}
