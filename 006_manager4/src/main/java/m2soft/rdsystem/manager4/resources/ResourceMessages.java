@@ -1,4 +1,4 @@
-package m2soft.rdsystem.server.master.resources;
+package m2soft.rdsystem.manager4.resources;
 
 import java.awt.Font;
 import java.io.BufferedInputStream;
@@ -60,7 +60,7 @@ public class ResourceMessages
 			Class c;
 
 			if (resourceMessagesClass == null) {
-				c = loadClass("m2soft.rdsystem.server.master.resources.ResourceMessages");
+				c = loadClass("m2soft.rdsystem.manager4.resources.ResourceMessages");
 				resourceMessagesClass = c;
 			}
 			else {

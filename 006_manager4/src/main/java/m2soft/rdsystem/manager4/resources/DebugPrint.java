@@ -1,4 +1,4 @@
-package m2soft.rdsystem.server.master.resources;
+package m2soft.rdsystem.manager4.resources;
 
 import java.io.PrintStream;
 import java.util.Calendar;
