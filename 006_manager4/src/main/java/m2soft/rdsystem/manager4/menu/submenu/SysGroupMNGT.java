@@ -22,7 +22,7 @@ import m2soft.rdsystem.manager4.RDMainFrame;
 import m2soft.rdsystem.manager4.menu.submenu.dialog.AddServiceDialog;
 import m2soft.rdsystem.manager4.menu.submenu.dialog.NewGroupDlg;
 import m2soft.rdsystem.manager4.resources.ResourceMessages;
-import m2soft.rdsystem.manager4.utilcomp.StringArraySorter;
+import m2soft.rdsystem.server.master.tool.StringArrayUtil;
 
 /**
  * 그룹과 서비스의 매칭을 담당한다.
@@ -66,7 +66,7 @@ public class SysGroupMNGT extends JPanel
 		try {
 			arrGroup = rootframe.getCurrentLogin().getMasterProxy()
 				.getGroupNames();
-			arrGroup = StringArraySorter.sort(arrGroup);
+			arrGroup = StringArrayUtil.sort(arrGroup);
 			listGroup = new JList(arrGroup);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -99,10 +99,10 @@ public class SysGroupMNGT extends JPanel
 		try {
 			arrService = rootframe.getCurrentLogin().getMasterProxy()
 				.getServiceList(arrGroup[0]);
-			arrService = StringArraySorter.sort(arrService);
+			arrService = StringArrayUtil.sort(arrService);
 			
 			arrSapService = rootframe.getCurrentLogin().getMasterProxy().getSapServiceList(arrGroup[0]);			
-			arrSapService = StringArraySorter.sort(arrSapService);
+			arrSapService = StringArrayUtil.sort(arrSapService);
 			
 			// "(SAP)" 태그 부착 
 			for(int i = 0; i < arrSapService.length; i++) {
@@ -234,7 +234,7 @@ public class SysGroupMNGT extends JPanel
 					arrGroup[i] = tmpArr[i];
 				}
 
-				arrGroup = StringArraySorter.sort(arrGroup);
+				arrGroup = StringArrayUtil.sort(arrGroup);
 
 				listGroup.setListData(arrGroup);
 
@@ -277,7 +277,7 @@ public class SysGroupMNGT extends JPanel
 						arrGroup[i] = tmpArr[i];
 					}
 
-					arrGroup = StringArraySorter.sort(arrGroup);
+					arrGroup = StringArrayUtil.sort(arrGroup);
 
 					listGroup.setListData(arrGroup);
 
@@ -334,13 +334,13 @@ public class SysGroupMNGT extends JPanel
 
 					if (dlg.isOK()) {
 						arrService = dlg.getSelectedServiceList();
-						arrService = StringArraySorter.sort(arrService);
+						arrService = StringArrayUtil.sort(arrService);
 						rootframe.getCurrentLogin().getMasterProxy().
 							addGroup((String) listGroup.getSelectedValue(),
 								arrService);
 						
 						arrSapService = dlg.getSelectedSapServiceList();
-						arrSapService = StringArraySorter.sort(arrSapService);
+						arrSapService = StringArrayUtil.sort(arrSapService);
 						rootframe.getCurrentLogin().getMasterProxy().
 							addSapGroup((String) listGroup.getSelectedValue(),
 								removeTag(arrSapService));
@@ -411,10 +411,10 @@ public class SysGroupMNGT extends JPanel
 					arrService = rootframe.getCurrentLogin().getMasterProxy().
 						getServiceList((String) listGroup.getSelectedValue());
 					
-					arrService = StringArraySorter.sort(arrService);
+					arrService = StringArrayUtil.sort(arrService);
 					
 					arrSapService = rootframe.getCurrentLogin().getMasterProxy().getSapServiceList((String) listGroup.getSelectedValue());		
-					arrSapService = StringArraySorter.sort(arrSapService);
+					arrSapService = StringArrayUtil.sort(arrSapService);
 					
 					for(int i = 0; i < arrSapService.length; i++) {
 						arrSapService[i] = arrSapService[i] + " (SAP)";

@@ -35,7 +35,7 @@ import javax.swing.event.ListSelectionListener;
 import m2soft.rdsystem.manager4.RDMainFrame;
 import m2soft.rdsystem.manager4.menu.submenu.dialog.ModalDialog;
 import m2soft.rdsystem.manager4.resources.ResourceMessages;
-import m2soft.rdsystem.manager4.utilcomp.StringArraySorter;
+import m2soft.rdsystem.server.master.tool.StringArrayUtil;
 
 /**
  * Two-column user admin panel. The left side adds or updates a user, either by name and password
@@ -190,7 +190,7 @@ public class SysUserMNGT
 
 		try {
 			arrGroup = rootframe.getCurrentLogin().getMasterProxy().getGroupNames();
-			arrGroup = StringArraySorter.sort(arrGroup);
+			arrGroup = StringArrayUtil.sort(arrGroup);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -232,7 +232,7 @@ public class SysUserMNGT
 		// The initial list holds every user ID, consistent with all groups being checked.
 		try {
 			arrUser = rootframe.getCurrentLogin().getMasterProxy().getUserIds();
-			arrUser = StringArraySorter.sort(arrUser);
+			arrUser = StringArrayUtil.sort(arrUser);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -305,7 +305,7 @@ public class SysUserMNGT
 	public void refreshGroup() {
 		try {
 			arrGroup = rootframe.getCurrentLogin().getMasterProxy().getGroupNames();
-			arrGroup = StringArraySorter.sort(arrGroup);
+			arrGroup = StringArrayUtil.sort(arrGroup);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -345,7 +345,7 @@ public class SysUserMNGT
 			}
 			if (selectGroup.length > 0) {
 				String[] ids = rootframe.getCurrentLogin().getMasterProxy().getUserIds(selectGroup);
-				ids = StringArraySorter.sort(ids);
+				ids = StringArrayUtil.sort(ids);
 				// A null result leaves the previous list in place.
 				if (ids != null) {
 					listUser.setListData(ids);
@@ -365,7 +365,7 @@ public class SysUserMNGT
 	public void refreshCheckList() {
 		try {
 			arrGroup = rootframe.getCurrentLogin().getMasterProxy().getGroupNames();
-			arrGroup = StringArraySorter.sort(arrGroup);
+			arrGroup = StringArrayUtil.sort(arrGroup);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -500,7 +500,7 @@ public class SysUserMNGT
 				try {
 					// Reloads every user ID regardless of which groups are checked.
 					String[] ids = rootframe.getCurrentLogin().getMasterProxy().getUserIds();
-					ids = StringArraySorter.sort(ids);
+					ids = StringArrayUtil.sort(ids);
 					listUser.setListData(ids);
 					
 				} catch (Exception ex) {
@@ -548,7 +548,7 @@ public class SysUserMNGT
 							if (!isadmin) {
 								rootframe.getCurrentLogin().getMasterProxy().deleteUsers(users);
 								String[] ids = rootframe.getCurrentLogin().getMasterProxy().getUserIds();
-								ids = StringArraySorter.sort(ids);
+								ids = StringArrayUtil.sort(ids);
 								// After deleting, the list shows all users, not just the checked
 								// groups.
 								listUser.setListData(ids);

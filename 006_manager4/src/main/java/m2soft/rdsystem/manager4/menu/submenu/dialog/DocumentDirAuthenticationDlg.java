@@ -23,7 +23,7 @@ import javax.swing.JScrollPane;
 import m2soft.rdsystem.manager4.Login;
 import m2soft.rdsystem.manager4.RDMainFrame;
 import m2soft.rdsystem.manager4.resources.ResourceMessages;
-import m2soft.rdsystem.manager4.utilcomp.StringArraySorter;
+import m2soft.rdsystem.server.master.tool.StringArrayUtil;
 import m2soft.rdsystem.server.master.event.SyncResult;
 import m2soft.rdsystem.server.master.properties.DocumentCommandInfo;
 
@@ -89,8 +89,8 @@ public class DocumentDirAuthenticationDlg extends JDialog implements ActionListe
 			if(debug){e.printStackTrace();}
 			rootframe.showDlgMessage(e.toString());
 		}
-		userGroup = StringArraySorter.sort(userGroup);
-		accessGroup = StringArraySorter.sort(accessGroup);
+		userGroup = StringArrayUtil.sort(userGroup);
+		accessGroup = StringArrayUtil.sort(accessGroup);
 
 		//List Allowed
 		listPermitted = new JList<String>(accessGroup);
@@ -231,7 +231,7 @@ public class DocumentDirAuthenticationDlg extends JDialog implements ActionListe
 					}
 
 					if(accessGroup!=null){
-						accessGroup = StringArraySorter.sort(accessGroup);
+						accessGroup = StringArrayUtil.sort(accessGroup);
 						listPermitted.setListData(accessGroup);
 					}
 				}
@@ -278,7 +278,7 @@ public class DocumentDirAuthenticationDlg extends JDialog implements ActionListe
 							if(debug){ex.printStackTrace();}
 							rootframe.showDlgMessage(ex.toString());
 						}
-						accessGroup = StringArraySorter.sort(accessGroup);
+						accessGroup = StringArrayUtil.sort(accessGroup);
 						listPermitted.setListData(accessGroup);
 					}
 				}else{
