@@ -120,7 +120,7 @@ public class GateAgent implements Runnable {
       login(id, password);
     } catch(Throwable ioe) {
       System.out.println(getTimeString() + " RDServer : mobile gate server login error");
-      for(;;) {
+      while(stop == false) {
         try {
           Thread.sleep(1000);
           if(debug) {
@@ -168,7 +168,7 @@ public class GateAgent implements Runnable {
         if(debug) {
           System.out.println(getTimeString() + " RDServer : disconnected with mobilegate server");
         }
-        for(;;) {
+        while(stop == false) {
           try {
             Thread.sleep(1000);
             if(debug) {
