@@ -154,28 +154,30 @@ public class FpsServer implements Runnable {
         static Request parse(byte[] h) {
             try {
                 Request r = new Request();
-                if (h.length == 1048 || h.length == 1050) {
+                int n = h.length;
+                if (n == 1048 || n == 1050) {
                     // MaMakeCode: cells 3, rows 3, command 4, type 4, in path 512, out path 512, length 10[, multi flag 2]
                     r.dataLength = num(h, 1038, 10);
-                    r.single = h.length == 1050 && "0".equals(field(h, 1048, 2));
-                } else if ((h.length == 2969 || h.length == 2979) && field(h, 0, 256).isEmpty()
-                        && (h[2968] == '0' || h[2968] == '1') && h.length == 2969 + 10 * (h[2968] - '0')) {
-                    // MaFpsMake2DCodeAI: config 256 (blank), cells, rows, KR 4, EN 4, hash 128, sign 2560, length 10, flag 1[, sign length 10]
-                    r.dataLength = num(h, 2958, 10);
-                    if (h[2968] == '1') r.signLength = num(h, 2969, 10);
-                } else if (h.length == 2969 || h.length == 2979) {
-                    // MaFpsMake2DCode: config 256, cells, rows, KR 4, EN 4, length 10, mode 1, hash 128, sign 2560[, sign length 10]
+                    r.single = n == 1050 && "0".equals(field(h, 1048, 2));
+                } else if (n >= 2969 && field(h, 0, 256).isEmpty() && (h[n - 1] == '0' || h[n - 11] == '1')) {
+                    // MaFpsMake2DCodeAI: config 256 (blank), cells 3, rows 3, KR, EN (these two widen with
+                    // longer values, so the rest is read from the end), hash 128, sign 2560, length 10, flag 1[, sign length 10]
+                    boolean signed = h[n - 1] != '0';
+                    r.dataLength = num(h, n - (signed ? 21 : 11), 10);
+                    if (signed) r.signLength = num(h, n - 10, 10);
+                } else if (n == 2969 || n == 2979) {
+                    // MaFpsMake2DCode: config 256, cells 3, rows 3, KR 4, EN 4, length 10, mode 1, hash 128, sign 2560[, sign length 10]
                     r.width = 4;
                     r.dataLength = num(h, 270, 10);
-                    if (h.length == 2979) r.signLength = num(h, 2969, 10);
+                    if (h[280] == '2') r.signLength = num(h, 2969, 10);
                 } else {
                     return null;
                 }
-                int base = h.length > 1050 ? 256 : 0;
+                int base = n > 1050 ? 256 : 0;
                 r.cells = num(h, base, 3);
                 r.rows = num(h, base + 3, 3);
                 return r;
-            } catch (NumberFormatException e) {
+            } catch (NumberFormatException | IndexOutOfBoundsException e) {
                 return null;
             }
         }
