@@ -370,11 +370,16 @@ public class WebtGateway implements Runnable {
 			case 18:
 				dequeue(m);
 				return true;
-			case 27: { // queue status: count in the return code and in the first of four ints
-				int n = queued(m.cd(), name(m.h)).size();
+			case 27: { // queue status, for a queue type (.RQ_ANY/.RQ_FAIL/.RQ_REQ/.RQ_RPLY) or a service
+				// queued requests wait in the request queue; replies go to the client at once
+				String n = name(m.h);
+				boolean byType = n.startsWith(".RQ_");
+				int count = queued(m.cd(), byType ? "" : n).size();
 				byte[] b = new byte[16];
-				putInt(b, 0, n);
-				reply(m, 1027, n, 0, 9, b);
+				putInt(b, 0, count);
+				putInt(b, 8, count);
+				int rc = !byType || n.equals(".RQ_ANY") || n.equals(".RQ_REQ") ? count : 0;
+				reply(m, 1027, rc, 0, 9, b);
 				return true;
 			}
 			case 32: // tx commit

@@ -1,0 +1,162 @@
+package tmax.webt;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import tmax.webt.rpc.TmaxRPCService;
+import tmax.webt.rpc.TmaxRPCStub;
+import tmax.webt.te.TEDialogueInformation;
+import tmax.webt.te.TEReturnMessage;
+import tmax.webt.te.TEService;
+import tmax.webt.te.TEServiceName;
+
+/** Events, transactions, conversations, reliable queues, TOP END and the RPC stubs against the stand-in gateway. */
+class WebtServicesTest {
+	static int port;
+
+	@BeforeAll
+	static void start() throws Exception {
+		port = Gateway.port();
+	}
+
+	static WebtBuffer string(WebtRemoteService svc, String s) {
+		WebtBuffer b = svc.createStringBuffer();
+		b.setString(s);
+		return b;
+	}
+
+	@Test
+	void subscribedEventReachesTheHandler() throws Exception {
+		final BlockingQueue got = new ArrayBlockingQueue(4);
+		WebtEventConnection listener = new WebtEventConnection(Gateway.HOST, port);
+		WebtConnection poster = new WebtConnection(Gateway.HOST, port);
+		try {
+			listener.setEventMask(WebtEventConnection.EVENT_BROADCAST);
+			listener.setEventHandler(new WebtEventHandler() {
+				public void handleEvent(int type, WebtBuffer buf, int len, int flags) {
+					got.add(type + ":" + buf.getString());
+				}
+
+				public void handleError(WebtException e) {
+				}
+			});
+			listener.tpsubscribe("NEWS");
+			assertTrue(listener.isAlive()); // the gateway has taken the subscription
+			WebtRemoteService post = new WebtRemoteService("POST", poster);
+			assertEquals(1, post.tpcall(string(post, "NEWS:hello")).getUserReturnCode());
+			assertEquals("13:hello", got.poll(5, TimeUnit.SECONDS));
+			listener.tpunsubscribe("NEWS");
+			assertTrue(listener.isAlive());
+			assertEquals(0, post.tpcall(string(post, "NEWS:again")).getUserReturnCode());
+		} finally {
+			poster.close();
+			listener.close();
+		}
+	}
+
+	@Test
+	void localTransactionCommitAndRollback() {
+		WebtConnection conn = new WebtConnection(Gateway.HOST, port);
+		try {
+			WebtTransaction tx = new WebtTransaction(conn);
+			WebtRemoteService svc = new WebtRemoteService("ECHO", conn);
+			tx.begin();
+			assertEquals("a", svc.tpcall(string(svc, "a")).getString());
+			assertEquals(WebtTransaction.TX_OK, tx.commit());
+			tx.begin();
+			svc.tpcall(string(svc, "b"));
+			assertEquals(WebtTransaction.TX_OK, tx.rollback());
+			assertThrows(WebtTXException.class, () -> tx.commit());
+		} finally {
+			conn.close();
+		}
+	}
+
+	@Test
+	void conversationHandsControlBackAndForth() {
+		WebtConnection conn = new WebtConnection(Gateway.HOST, port);
+		try {
+			WebtDialogueService dlg = new WebtDialogueService("TOUPPER", conn);
+			dlg.tpconnect(string(dlg, "one"), false);
+			assertTrue(dlg.isSendNext());
+			dlg.tpsend(string(dlg, "two"), true);
+			assertTrue(dlg.isReceiveNext());
+			assertEquals("ONE", dlg.tprecv().getString());
+			assertEquals("TWO", dlg.tprecv().getString());
+			assertTrue(dlg.isSendNext());
+			dlg.tpdiscon();
+
+			WebtDialogueService failing = new WebtDialogueService("FAIL", conn);
+			failing.tpconnect(false);
+			failing.tpsend(string(failing, "x"), true);
+			WebtDialogueException e = assertThrows(WebtDialogueException.class, () -> failing.tprecv());
+			assertEquals(22, e.getTPError());
+			assertThrows(WebtServiceException.class, () -> new WebtDialogueService("NOSUCH", conn).tpconnect(false));
+		} finally {
+			conn.close();
+		}
+	}
+
+	@Test
+	void reliableQueue() {
+		WebtConnection conn = new WebtConnection(Gateway.HOST, port);
+		try {
+			WebtRQService rq = new WebtRQService("RQ1", "TOUPPER", conn);
+			assertEquals(0, rq.tpenq(string(rq, "queued")));
+			assertEquals("QUEUED", rq.tpdeq().getString());
+
+			WebtAttribute direct = new WebtAttribute();
+			direct.setTPRQS(true);
+			rq.tpenq("ECHO", string(rq, "kept"), direct);
+			assertEquals(1, rq.tpqstat("RQ1", ".RQ_REQ"));
+			assertEquals(1, rq.tpqsvcstat("RQ1", "ECHO", ".RQ_REQ"));
+			assertEquals("kept", rq.tpdeq("ECHO", direct).getString());
+			assertThrows(WebtServiceException.class, () -> rq.tpdeq("ECHO", direct));
+			assertThrows(WebtServiceException.class, () -> new WebtRQService("NOQ", "ECHO", conn).tpenq(string(rq, "x")));
+		} finally {
+			conn.close();
+		}
+	}
+
+	@Test
+	void topEndDialogue() throws Exception {
+		TEService te = new TEService(new WebtConnection(Gateway.HOST, port));
+		te.init(null, null, 0);
+		try {
+			TEDialogueInformation info = new TEDialogueInformation();
+			info.setUserDialogueId(1);
+			assertEquals(0, te.signOn(info, null, 0, null, null, 0, null));
+			TEReturnMessage reply = new TEReturnMessage(64);
+			TEServiceName toUpper = new TEServiceName("PRODUCT", "TOUPPER", 1, null);
+			assertEquals(0, te.receive(info, TEService.TP_BLOCK, null, toUpper, null, reply, null));
+			assertEquals(0, te.send(info, toUpper, null, 3, "abc", null));
+			reply = new TEReturnMessage(64);
+			assertEquals(0, te.receive(info, TEService.TP_BLOCK, null, toUpper, null, reply, null));
+			assertEquals("ABC", new String(reply.getMessage()));
+		} finally {
+			te.terminate();
+		}
+	}
+
+	static class EchoStub extends TmaxRPCStub {
+		EchoStub(int port) {
+			tmaxrpcServiceName = "ECHO";
+			tmaxrpcSetServer(Gateway.HOST, port);
+		}
+	}
+
+	@Test
+	void rpcStubCallsTheService() {
+		int key = (3 << 26) + 4; // COUNT, an int field
+		TmaxRPCService rpc = new TmaxRPCService(new EchoStub(port), 1, "count", key);
+		rpc.putPrimitive(key, 42);
+		rpc.invoke();
+		assertEquals(42, rpc.intReturnValue());
+	}
+}
