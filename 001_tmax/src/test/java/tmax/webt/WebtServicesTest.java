@@ -9,6 +9,11 @@ import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import javax.transaction.xa.XAResource;
+import javax.transaction.xa.Xid;
+
+import tmax.webt.jeus.WebtXADataSource;
+import tmax.webt.jeus.WebtXidImpl;
 import tmax.webt.rpc.TmaxRPCService;
 import tmax.webt.rpc.TmaxRPCStub;
 import tmax.webt.te.TEDialogueInformation;
@@ -158,5 +163,19 @@ class WebtServicesTest {
 		rpc.putPrimitive(key, 42);
 		rpc.invoke();
 		assertEquals(42, rpc.intReturnValue());
+	}
+
+	@Test
+	void xaBranchIsRecoveredUntilCommitted() throws Exception {
+		XAResource xa = new WebtXADataSource(Gateway.HOST, port).getXAConnection().getXAResource();
+		Xid xid = new WebtXidImpl("global-1".getBytes(), "b1".getBytes());
+		xa.start(xid, XAResource.TMNOFLAGS);
+		xa.end(xid, XAResource.TMSUCCESS);
+		assertEquals(XAResource.XA_OK, xa.prepare(xid));
+		Xid[] found = xa.recover(XAResource.TMSTARTRSCAN);
+		assertEquals(1, found.length);
+		assertEquals("global-1", new String(found[0].getGlobalTransactionId()).trim());
+		xa.commit(found[0], false);
+		assertEquals(0, xa.recover(XAResource.TMSTARTRSCAN).length);
 	}
 }
