@@ -77,6 +77,11 @@ public class CHBNetManager implements NetManagerIF {
 		loadProperties(propPath);
 				
 		PropertyConfigurator.configure(prop);	
+		
+		serverCertPath     = prop.getProperty("ServerCertFile");
+		privateKeyPath     = prop.getProperty("PrivateKeyFile");
+		privateKeyPassword = prop.getProperty("PrivateKeyPassword");
+		hashAlg            = prop.getProperty("HashAlg");
 	}
 	
 	
@@ -199,7 +204,7 @@ public class CHBNetManager implements NetManagerIF {
 		logger.debug("\n Hex Data plainText \n[" + Hex.prettyDump(plainText, 50, ':') + "]");
 		
 		
-		byte[] temp = new byte[plainText.length];
+		byte[] temp = (byte[])null;
 		byte[] zipData = (byte[])null;
 		zipData = ConvUtil.cnv("ZIP", plainText);
 		
@@ -235,6 +240,7 @@ public class CHBNetManager implements NetManagerIF {
 		}
 		
 		logger.debug("\n Hex Data encData \n[" + Hex.prettyDump(encData, 100, ':') + "]");
+		temp = new byte[encDataLen + 8 + 2];
 		System.arraycopy(encData, 0, temp, 0, encDataLen);
 		
 		hashData =  getHashData(plainText, "SHA1");

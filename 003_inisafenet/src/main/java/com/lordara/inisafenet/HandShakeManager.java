@@ -1561,6 +1561,7 @@ public class HandShakeManager implements NetManagerIF {
 		byte[] returnValue = (byte[])null; 
 		
 		try {
+			session = new INISAFENetSession(sessionKey);
 			returnValue = session.encrypt("ok".getBytes());
 		} catch (INISAFENetException ie) {
 			logger.error("HandShakeManager :: endHandShake :: " + ie.getMessage(), ie);

@@ -4,6 +4,7 @@ import com.lordara.common.logger.Logger;
 import com.lordara.common.logger.PropertyConfigurator;
 import com.lordara.cryptox.spec.PBEKeySpec;
 import com.lordara.inisafenet.exception.INISAFENetException;
+import com.lordara.inisafenet.util.ConvUtil;
 import com.lordara.jenga.util.pki.CertificateUtil;
 import com.lordara.plugin.protocol.IniPluginProtocol;
 import com.lordara.plugin.useful.CertAndPrivateKey;
@@ -325,7 +326,7 @@ public class SHBNetManager implements NetManagerIF {
 	}
 	
 	public byte[] encrypt(String format, byte[] msg) throws INISAFENetException {
-		return null;
+		return ConvUtil.cnv(format, encrypt(msg));
 	}
 
 	/**
@@ -437,15 +438,26 @@ public class SHBNetManager implements NetManagerIF {
 	}
 	
 	public String decrypt(String encDatafromServer) throws INISAFENetException {
-		throw new Error("Unresolved compilation problem: \n\tThe method getDec(String) in the type IniPluginProtocol is not applicable for the arguments (String, PrivateKey)\n");
+		
+		if( iniPlugin == null ) {
+			logger.error("SHBNetManager :: decrypt(String encDatafromServer) :: IniPluginProtocol이 초기화 되지 않았습니다");
+			throw new INISAFENetException("IniPluginProtocol이 초기화되지 않았습니다.","2720");
+		}
+		
+		try {
+			return iniPlugin.getDec(encDatafromServer);
+		} catch (Exception e) {
+			logger.error("SHBNetManager :: decrypt(String encDatafromServer) :: Msg :: " + e.getMessage(),e);
+			throw new INISAFENetException("데이터를 복호화 하는데 실패하였습니다.","2721");
+		}
 	}
 	
 	public byte[] decrypt(String format, byte[] encData) throws INISAFENetException {
-		return null;
+		return decrypt(ConvUtil.cnv(format, encData));
 	}
 
 	public byte[] decrypt(byte[] encData) throws INISAFENetException {
-		return null;
+		return decrypt(new String(encData)).getBytes();
 	}
 	
 	/**

@@ -109,6 +109,7 @@ public class ConvUtil {
             try {
                 sTemp = st.nextToken();
                 ret = cnvData(sTemp, data);
+                data = ret;
             } catch(INISAFENetException e1) {
                 e1.printStackTrace();
                 INISAFENetException nex = new INISAFENetException();        

@@ -53,8 +53,4 @@ public class EncryptedPrivateKeyInfo {
         cipher.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance(alg).generateSecret(password), info.getAlgParameters());
         return KeyFactory.getInstance("RSA").generatePrivate(info.getKeySpec(cipher));
     }
-
-    public byte[] getEncoded() throws IOException {
-        return info.getEncoded();
-    }
 }
