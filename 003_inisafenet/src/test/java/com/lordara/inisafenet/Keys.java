@@ -24,13 +24,13 @@ import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 
 /** Keys, certificates and a settings file made once for all tests (no licence certificate). */
-final class Keys {
-    static final String PW = "secret";
-    static final String MP = "1234567890";
-    static final File DIR;
-    static final KeyPair CA, SERVER;
-    static final X509Certificate CA_CERT, SERVER_CERT;
-    static final String PROPS;
+public final class Keys {
+    public static final String PW = "secret";
+    public static final String MP = "1234567890";
+    public static final File DIR;
+    public static final KeyPair CA, SERVER;
+    public static final X509Certificate CA_CERT, SERVER_CERT;
+    public static final String PROPS;
 
     static {
         try {
@@ -72,11 +72,11 @@ final class Keys {
         }
     }
 
-    static String path(String name) {
+    public static String path(String name) {
         return new File(DIR, name).getPath();
     }
 
-    static void write(String name, byte[] data) throws Exception {
+    public static void write(String name, byte[] data) throws Exception {
         Files.write(new File(DIR, name).toPath(), data);
     }
 
@@ -86,7 +86,7 @@ final class Keys {
         return g.generateKeyPair();
     }
 
-    static X509Certificate cert(String subject, KeyPair keys, String issuer, PrivateKey signer, int days) throws Exception {
+    public static X509Certificate cert(String subject, KeyPair keys, String issuer, PrivateKey signer, int days) throws Exception {
         long now = System.currentTimeMillis();
         return new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(new X500Principal(issuer),
                 BigInteger.valueOf(now), new Date(now - 86400000L * 2), new Date(now + 86400000L * days),

@@ -4,6 +4,10 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 import java.net.URLDecoder;
+import java.security.KeyFactory;
+import java.security.PublicKey;
+import java.security.interfaces.RSAPrivateCrtKey;
+import java.security.spec.RSAPublicKeySpec;
 import java.util.Arrays;
 import java.util.Hashtable;
 
@@ -11,6 +15,7 @@ import org.junit.jupiter.api.Test;
 
 import com.lordara.inisafenet.exception.INISAFENetException;
 import com.lordara.inisafenet.util.INISAFENetCertUtil;
+import com.lordara.inisafenet.util.RSACipher;
 
 class SHBNetManagerTest {
 
@@ -42,6 +47,16 @@ class SHBNetManagerTest {
         assertEquals("bytes", new String(shb.decrypt(shb.encrypt("bytes".getBytes()))));
         assertEquals("signed", shb.decryptVerify(shb.encryptVerify("signed")));
         assertEquals("2721", assertThrows(INISAFENetException.class, () -> shb.decrypt("vf=0&sk=AAAA&alg=SEED-CBC&dt=AAAA")).getErrorCode());
+    }
+
+    @Test
+    void privateKeyFromAnOpenSslEncryptedPem() throws Exception {
+        String pem = new File(getClass().getResource("/openssl-rsa-aes128.pem").toURI()).getPath(); // password "secret"
+        SHBNetManager shb = new SHBNetManager(Keys.PROPS);
+        RSAPrivateCrtKey key = (RSAPrivateCrtKey) shb.loadPrivateKeyOfPEM(pem, "secret");
+        PublicKey pub = KeyFactory.getInstance("RSA").generatePublic(new RSAPublicKeySpec(key.getModulus(), key.getPublicExponent()));
+        assertEquals("pem", new String(RSACipher.decrypt(RSACipher.encrypt("pem".getBytes(), pub), key)));
+        assertEquals("2623", assertThrows(INISAFENetException.class, () -> shb.loadPrivateKeyOfPEM(pem, "wrong")).getErrorCode());
     }
 
     @Test

@@ -166,7 +166,7 @@ public class INISAFENetCryptoUtil {
 			{
 				certfilename += Hex.dumpHex(cacertname[i]);
 			}
-			certfilename.toLowerCase();
+			certfilename = certfilename.toLowerCase();
 
 			caCert = new File(dir + File.separatorChar + "CACert" + File.separatorChar + certfilename + ".0");
 			if(!caCert.canRead())
