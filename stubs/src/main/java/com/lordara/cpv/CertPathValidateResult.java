@@ -12,8 +12,4 @@ public class CertPathValidateResult {
     public CertPathValidateResult(PKIXCertPathValidatorResult result) {
         this.result = result;
     }
-
-    public PKIXCertPathValidatorResult getResult() {
-        return result;
-    }
 }

@@ -17,7 +17,6 @@ public class Logger {
 
     public void debug(Object msg) { log.debug(msg); }
     public void debug(Object msg, Throwable t) { log.debug(msg, t); }
-    public void info(Object msg) { log.info(msg); }
     public void error(Object msg) { log.error(msg); }
     public void error(Object msg, Throwable t) { log.error(msg, t); }
     public boolean isDebugEnabled() { return log.isDebugEnabled(); }
