@@ -149,20 +149,29 @@ final class Gui {
 
 	/** A menu item of any window, shown or not (the menu bar's items before their menu opens). */
 	static AbstractButton menuItemAnywhere(String text) {
-		return waitFor("menu item " + text, () -> {
-			for (Window w : Window.getWindows()) {
-				if (!w.isShowing() || !(w instanceof javax.swing.JFrame))
-					continue;
-				javax.swing.JMenuBar bar = ((javax.swing.JFrame) w).getJMenuBar();
-				for (int i = 0; bar != null && i < bar.getMenuCount(); i++) {
-					javax.swing.JMenu m = bar.getMenu(i);
-					for (int j = 0; j < m.getItemCount(); j++)
-						if (m.getItem(j) != null && text.equals(m.getItem(j).getText()))
-							return m.getItem(j);
-				}
-			}
-			return null;
-		});
+		return waitFor("menu item " + text, () -> item(text));
+	}
+
+	/** The same, looked up once on the event thread. */
+	static AbstractButton item(String text) {
+		for (Window w : Window.getWindows()) {
+			AbstractButton b = w.isShowing() && w instanceof javax.swing.JFrame ? item((javax.swing.JFrame) w, text) : null;
+			if (b != null)
+				return b;
+		}
+		return null;
+	}
+
+	/** A menu bar item of that window. */
+	static AbstractButton item(javax.swing.JFrame w, String text) {
+		javax.swing.JMenuBar bar = w.getJMenuBar();
+		for (int i = 0; bar != null && i < bar.getMenuCount(); i++) {
+			javax.swing.JMenu m = bar.getMenu(i);
+			for (int j = 0; j < m.getItemCount(); j++)
+				if (m.getItem(j) != null && text.equals(m.getItem(j).getText()))
+					return m.getItem(j);
+		}
+		return null;
 	}
 
 	/** Right button press on the tree row: the platform's popup trigger. */
