@@ -1,0 +1,11 @@
+package m2soft.rdsystem.server.logger;
+
+/**
+ * The log of the connection pools.
+ */
+public class DbLogger extends RdFileLogger {
+
+	public DbLogger(String path) {
+		super(path);
+	}
+}
