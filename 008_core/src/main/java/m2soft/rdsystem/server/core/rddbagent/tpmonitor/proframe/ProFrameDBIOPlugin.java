@@ -34,11 +34,11 @@ public class ProFrameDBIOPlugin extends Plugin implements DesignMetaInfoSource {
 	IDBIOInfo info = null;
 	public static boolean debug = false;
 	
-	public ProFrameDBIOPlugin() throws Throwable {
+	public ProFrameDBIOPlugin() throws Exception {
 		init();
 	}
 	
-	public void init() throws Throwable {
+	public void init() throws Exception {
 		info = DBIOInfoFactory.getInstance();
 	}
 	

@@ -52,7 +52,7 @@ public class ProFrameServicePlugin extends Plugin implements DesignMetaInfoSourc
 	static int MAX_LENGTH = 1024;
 	RdPropertyManager rp = null;
 	
-	public ProFrameServicePlugin() throws Throwable {
+	public ProFrameServicePlugin() throws Exception {
 		rp = RdPropertyManager.getInstance();
 	}
 	
@@ -297,12 +297,12 @@ public class ProFrameServicePlugin extends Plugin implements DesignMetaInfoSourc
 		return returninfo;
 	}
 
-	public void service(RDOutputStreamWriter out, String serviceName, String unitName, ArgumentInfo[] argumentInfos) throws Throwable {
+	public void service(RDOutputStreamWriter out, String serviceName, String unitName, ArgumentInfo[] argumentInfos) throws Exception {
 		service(null, out, serviceName, unitName, argumentInfos);	
 	}
 
 	public void service(RDOutputStream o, RDOutputStreamWriter out, String serviceName, String unitName,
-			ArgumentInfo[] argumentInfos) throws Throwable {
+			ArgumentInfo[] argumentInfos) throws Exception {
 		// The column lines are written before the broker call. If the call throws, they stay in
 		// the output ahead of the "0|" line written by the caller.
 		DesignMetaInfo rinfo = getDesignMetaInfo(serviceName);
