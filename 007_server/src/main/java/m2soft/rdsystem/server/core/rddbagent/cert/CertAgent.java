@@ -249,7 +249,7 @@ public abstract class CertAgent {
 		return true;
 	}
 
-	private void getParameters() throws Exception{
+	void getParameters() throws Exception{
 		mrdUrl = req.getParameter("mrdurl");
 		dataUrl = req.getParameter("dataurl");
 		saveUrl = req.getParameter("saveurl");

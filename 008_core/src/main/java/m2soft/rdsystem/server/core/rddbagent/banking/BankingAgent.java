@@ -12,6 +12,7 @@ import m2soft.rdsystem.server.RDOutputStream;
 import m2soft.rdsystem.server.core.install.Message;
 import m2soft.rdsystem.server.core.rddbagent.AgentProcess;
 import m2soft.rdsystem.server.core.rddbagent.jdbc.ConnectionManager;
+import m2soft.rdsystem.server.core.rddbagent.util.RdPropertyManager;
 import m2soft.rdsystem.server.logger.ErrorLogger;
 import m2soft.rdsystem.server.logger.RdLogManager;
 
@@ -89,7 +90,7 @@ public class BankingAgent {
 					for (int i = 0; i < tr_codes.length; i++) {
 						logger.log("","","   TR Fetch - tr_code: "+tr_codes[i],1);
 						
-						TRConnector tr = new TRConnector(req);
+						TRConnector tr = "meritz".equalsIgnoreCase(RdPropertyManager.getInstance().getProperty("banking.kind")) ? (TRConnector) new MeritzTRConnector(req) : new SinyoungTRConnector(req);
 
 						byte[] ret = tr.send(tr_codes[i], inblocks[i]);
 						outblocks.add(ret);

@@ -29,9 +29,7 @@ import m2soft.rdsystem.server.logger.RdLogManager;
 public class TalsaraAgent extends CertAgent
 {
 	
-	boolean isMultipage		= false;
 	boolean isDocNo			= false;
-	boolean isPageMatrix	= false;
 	
 	/**
 	 * Constructor
@@ -117,7 +115,7 @@ public class TalsaraAgent extends CertAgent
 		if (pageMatrix != null && !pageMatrix.equals("")) isPageMatrix = true;
 	}
 
-	void setBarcodeSize()
+	protected void setBarcodeSize()
 	{
 		String strMrd	= new String(mrdBytes);
 		int index		= strMrd.indexOf("(el:){(PO:){");
