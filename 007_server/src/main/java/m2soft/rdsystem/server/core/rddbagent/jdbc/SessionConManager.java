@@ -116,6 +116,16 @@ public class SessionConManager {
 		if(client==null) return false;
 		return client.wasSetPreparedStatement(pstno);
 	}
+	// 008's RDDBAgent and UC keep the RDID as a long.
+	public boolean isExist(long rdid) { return isExist(String.valueOf(rdid)); }
+	public Connection getConnection(long rdid) { return getConnection(String.valueOf(rdid)); }
+	public void removeSessionClient(long rdid) { removeSessionClient(String.valueOf(rdid)); }
+	public void addSessionClient(long rdid, ConnectionManager cm, Connection con, String db) { addSessionClient(String.valueOf(rdid), cm, con, db); }
+	public boolean setCallableStatement(long rdid, CallableStatement stmt) { return setCallableStatement(String.valueOf(rdid), stmt); }
+	public boolean setPreparedStatement(long rdid, String pstno, PreparedStatement stmt) { return setPreparedStatement(String.valueOf(rdid), pstno, stmt); }
+	public PreparedStatement getPreparedStatement(long rdid, String pstno) { return getPreparedStatement(String.valueOf(rdid), pstno); }
+	public boolean wasSetCallableStatement(long rdid) { return wasSetCallableStatement(String.valueOf(rdid)); }
+	public boolean wasSetPreparedStatement(long rdid, String pstno) { return wasSetPreparedStatement(String.valueOf(rdid), pstno); }
 	//등록된 모든 SessionClient의 연결을 끊고 제거...
 	public static void removeAllClient() {
 		Enumeration keys = sessionClients.keys();

@@ -1,0 +1,112 @@
+package m2soft.rdsystem.server.core.rddbagent;
+
+import java.util.Properties;
+import java.util.StringTokenizer;
+
+import m2soft.rdsystem.server.MasterBase;
+import m2soft.rdsystem.server.core.rddbagent.jdbc.ConnectionManager;
+import m2soft.rdsystem.server.core.rddbagent.jdbc.RDDBAgent;
+import m2soft.rdsystem.server.core.rddbagent.util.HttpResource;
+import m2soft.rdsystem.server.core.rddbagent.util.RdPropertyManager;
+import m2soft.rdsystem.server.core.rdscheduler.RDScheduleMan;
+import m2soft.rdsystem.server.log.l.RdLog;
+
+/**
+ * The running report server as its parts see it: the connection pools, the master, the schedule
+ * server, and whether it runs as its own daemon or in a servlet container and with a session
+ * server. The start of the server fills it in.
+ */
+public class AgentProcess {
+
+	private static ConnectionManager connectionManager = null;
+	private static MasterBase masterBase = null;
+	private static RDScheduleMan scheduleServer = null;
+	private static boolean demon = false;
+	private static boolean sessionServer = false;
+
+	public static ConnectionManager getConnectionManager() {
+		return connectionManager;
+	}
+
+	public static void setConnectionManager(ConnectionManager cm) {
+		connectionManager = cm;
+	}
+
+	public static MasterBase getMasterBase() {
+		return masterBase;
+	}
+
+	public static void setMasterBase(MasterBase mb) {
+		masterBase = mb;
+	}
+
+	public static RDScheduleMan getScheduleServer() {
+		return scheduleServer;
+	}
+
+	public static void setScheduleServer(RDScheduleMan sm) {
+		scheduleServer = sm;
+	}
+
+	/** True when the server runs as its own HTTP daemon, false in a servlet container. */
+	public static boolean isDemon() {
+		return demon;
+	}
+
+	public static void setDemon(boolean d) {
+		demon = d;
+	}
+
+	/** True when report sessions are checked with the session (cluster) servers. */
+	public static boolean isSessionServer() {
+		return sessionServer;
+	}
+
+	public static void setSessionServer(boolean s) {
+		sessionServer = s;
+	}
+
+	/** Tells the other servers of the cluster that the report user is still there (opcode 88). */
+	public static void sendAliveSignal(String requestURI, String rdid) {
+		sendToCluster(requestURI, "88", rdid);
+	}
+
+	/** Tells the other servers of the cluster that the report user is done (opcode 99). */
+	public static void sendReportDoneSignal(String requestURI, String rdid) {
+		sendToCluster(requestURI, "99", rdid);
+	}
+
+	/**
+	 * Posts the opcode for the RDID, as a cluster client, to each server of rd.properties
+	 * server.clusterservers ("host:port" separated by commas), in the background.
+	 */
+	private static void sendToCluster(final String requestURI, final String opcode, final String rdid) {
+		String servers = RdPropertyManager.getInstance().getProperty("server.clusterservers", "");
+		StringTokenizer st = new StringTokenizer(servers, ", ");
+		while (st.hasMoreTokens()) {
+			final String server = st.nextToken();
+			new Thread("RDServer ClusterSignal") {
+				public void run() {
+					HttpResource http = null;
+					try {
+						int i = server.indexOf(':');
+						Properties p = new Properties();
+						p.setProperty("opcode", opcode);
+						p.setProperty("RDID", rdid);
+						p.setProperty("RDClient", "RD.ClusterClient");
+						p.setProperty("pwkey", RDDBAgent.PWKEY_AGENT);
+						http = new HttpResource(i == -1 ? server : server.substring(0, i),
+								i == -1 ? 80 : Integer.parseInt(server.substring(i + 1)), "POST", requestURI, p);
+						http.setUserAgent("ReportDesigner");
+						http.getHttpResult().getResponseCode();
+					} catch (Exception e) {
+						RdLog.Log("AgentProcess", "sendToCluster", server + ": " + e, 1);
+					} finally {
+						if (http != null)
+							http.close();
+					}
+				}
+			}.start();
+		}
+	}
+}
