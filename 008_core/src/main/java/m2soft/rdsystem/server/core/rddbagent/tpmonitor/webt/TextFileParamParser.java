@@ -14,11 +14,11 @@ import m2soft.rdsystem.server.core.plugin.DesignParamInfo;
 import m2soft.rdsystem.server.core.plugin.ParamInfo;
 import m2soft.rdsystem.server.core.rddbagent.tpmonitor.meta.DesignInfo;
 import m2soft.rdsystem.server.core.rddbagent.tpmonitor.webt.meta.WebTMetaInfo;
-import m2soft.rdsystem.server.core.rddbagent.util.RdPropertyManager;
+import m2soft.rdsystem.server.core.rddbagent.util.RDUtil;
 
 /**
- * Reads the WebT meta text file: the file rd.properties names under "webt.metapath" (default
- * "webt.meta" in the working folder), in properties form:
+ * Reads the WebT meta text file, webt.properties in the settings folder (RDUtil.getPropDir(), which
+ * WebTPlugin sets), in properties form:
  * <pre>
  * pools=POOL1
  * POOL1.ip=127.0.0.1
@@ -36,7 +36,7 @@ public class TextFileParamParser {
 
 	public TextFileParamParser() throws Exception {
 		Properties p = new Properties();
-		File file = new File(RdPropertyManager.getInstance().getProperty("webt.metapath", "webt.meta"));
+		File file = new File(RDUtil.getPropDir(), "webt.properties");
 		InputStream in = new FileInputStream(file);
 		try {
 			p.load(in);

@@ -1,0 +1,42 @@
+/* Stand-in for SAP JCo 2 (com.sap.mw.jco, not available here): the members the report server calls. The
+ * parameter, structure and table containers work on their own; the RFC layer that reaches an SAP system
+ * is not part of it, so connecting only checks that the gateway port answers, and a call is refused. */
+package com.sap.mw.jco;
+
+/** Description of the fields of a parameter list, structure or table. */
+public interface IMetaData {
+
+    int TYPE_CHAR = 0, TYPE_DATE = 1, TYPE_BCD = 2, TYPE_TIME = 3, TYPE_BYTE = 4, TYPE_NUM = 6, TYPE_FLOAT = 7,
+            TYPE_INT = 8, TYPE_STRUCTURE = 17, TYPE_STRING = 29, TYPE_TABLE = 99;
+
+    int getFieldCount();
+
+    String getName(int index);
+
+    String getTabName(int index);
+
+    int getType(int index);
+
+    String getTypeAsString(int index);
+
+    int getLength(int index);
+
+    int getDecimals(int index);
+
+    String getDescription(int index);
+
+    String getDefault(int index);
+
+    boolean isStructure(int index);
+
+    boolean isTable(int index);
+
+    boolean isImport(int index);
+
+    boolean isExport(int index);
+
+    boolean isOptional(int index);
+
+    /** The description of a structure or table field. */
+    IMetaData getMetaData(int index);
+}
