@@ -187,7 +187,7 @@ public final class UC implements java.lang.Runnable {
 						Server.debugPrint("Report session timeout (" + client_id.toString() + ") - last access time "
 								+ (new Date(last)).toString());
 						if (AgentProcess.isSessionServer() && client.report_onetime_sessionid != null) {
-							SessionItem item = new SessionItem(client.report_onetime_sessionid);
+							SessionItem item = new SessionItem(client.report_onetime_sessionid, "@");
 							SessionServerManager.destroySessionItems(item);
 						}
 						sp.remove(client_id);

@@ -1,0 +1,102 @@
+package m2soft.rdsystem.server.repository.doc;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Arrays;
+import java.util.Base64;
+
+import m2soft.rdsystem.server.RDHttpRequest;
+import m2soft.rdsystem.server.RDOutputStream;
+import m2soft.rdsystem.server.RDOutputStreamWriter;
+import m2soft.rdsystem.server.core.rddbagent.util.RDUtil;
+import m2soft.rdsystem.server.core.rddbagent.util.RdPropertyManager;
+
+/**
+ * The report document repository (opcodes 190-201): a folder tree under rd.properties
+ * repository.path (default <server folder>/repository); the parameter "path" names a document or
+ * folder in it. 190 lists a folder ("name|D" or "name|F|size|modified" lines after the count),
+ * 191 sends a document (the status line, then its bytes), 192 stores a document (parameter
+ * "data", Base64), 193 deletes one, 194 makes a folder. The others answer "0|...".
+ */
+public class RepositoryAgent {
+
+	private String success;
+
+	public RepositoryAgent(String success) {
+		this.success = success;
+	}
+
+	public void process(RDHttpRequest request, RDOutputStreamWriter out, RDOutputStream o) throws Exception {
+		int opcode = Integer.parseInt(request.getParameter("opcode"));
+		File root = new File(RdPropertyManager.getInstance().getProperty("repository.path",
+				RDUtil.getRDSERVER_DIR() + "/repository")).getCanonicalFile();
+		String path = request.getParameter("path");
+		File f = new File(root, path == null ? "" : path).getCanonicalFile();
+		if (!f.getPath().startsWith(root.getPath())) {
+			out.println("0|Invalid path: " + path);
+			return;
+		}
+		switch (opcode) {
+		case 190:
+			if (!f.isDirectory()) {
+				out.println("0|Folder not found: " + path);
+				return;
+			}
+			File[] files = f.listFiles();
+			Arrays.sort(files);
+			out.println(success);
+			out.println(files.length);
+			for (int i = 0; i < files.length; i++) {
+				if (files[i].isDirectory())
+					out.println(files[i].getName() + "|D");
+				else
+					out.println(files[i].getName() + "|F|" + files[i].length() + "|" + files[i].lastModified());
+			}
+			break;
+		case 191:
+			if (!f.isFile()) {
+				out.println("0|Document not found: " + path);
+				return;
+			}
+			out.println(success);
+			out.flush();
+			InputStream in = new FileInputStream(f);
+			try {
+				byte[] buf = new byte[4096];
+				int n;
+				while ((n = in.read(buf)) != -1)
+					o.write(buf, 0, n);
+			} finally {
+				in.close();
+			}
+			o.flush();
+			break;
+		case 192:
+			String data = request.getParameter("data");
+			if (data == null) {
+				out.println("0|Not found request parameter [data]");
+				return;
+			}
+			f.getParentFile().mkdirs();
+			OutputStream fout = new FileOutputStream(f);
+			try {
+				fout.write(Base64.getMimeDecoder().decode(data));
+			} finally {
+				fout.close();
+			}
+			out.println(success);
+			break;
+		case 193:
+			out.println(f.isFile() && f.delete() ? success : "0|Unable to delete: " + path);
+			break;
+		case 194:
+			out.println(f.isDirectory() || f.mkdirs() ? success : "0|Unable to make the folder: " + path);
+			break;
+		default:
+			out.println("0|Unsupported repository opcode " + opcode);
+		}
+	}
+}
