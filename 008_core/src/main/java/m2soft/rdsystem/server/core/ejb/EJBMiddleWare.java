@@ -60,14 +60,14 @@ public class EJBMiddleWare {
 		for (int i = 0; i < lines.size(); i++) out.println((String) lines.get(i));
 	}
 
-	/** (118) the parameters of a method: name|type|length. */
+	/** (118) the parameters of a method: name|type|length|1|1 (input, nullable). */
 	public void getEJBMethodParamInfo(String ejbname, String method, String rdmethod) throws Exception {
 		Method m = findMethod(getBean(ejbname), method, rdmethod);
 		Class[] types = m.getParameterTypes();
 		out.println(SUCCESS);
 		out.println(types.length);
 		for (int i = 0; i < types.length; i++) {
-			out.println("arg" + i + "|" + sqlType(types[i]) + "|" + 255);
+			out.println("arg" + i + "|" + sqlType(types[i]) + "|" + 255 + "|1|1");
 		}
 	}
 

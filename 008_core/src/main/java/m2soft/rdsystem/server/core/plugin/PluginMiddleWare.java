@@ -51,7 +51,7 @@ public class PluginMiddleWare {
 		printNames(plugin.getServiceUnit(ejbname));
 	}
 
-	/** (118) the parameters of a unit: name|type|max length. */
+	/** (118) the parameters of a unit: name|type|max length|1|1 (input, nullable), as the ProFrame services write them. */
 	public void getEJBMethodParamInfo(String ejbname, String method, String rdmethod) throws Exception {
 		DesignParamInfo info = plugin.getDesignParamInfo(ejbname, method);
 		if (info == null) {
@@ -62,7 +62,7 @@ public class PluginMiddleWare {
 		out.println(info.getParamCount());
 		for (int i = 0; i < info.getParamCount(); i++) {
 			ParamInfo p = info.getParamInfo(i);
-			out.println(p.getParamName() + "|" + p.getType() + "|" + p.getMaxLength());
+			out.println(p.getParamName() + "|" + p.getType() + "|" + p.getMaxLength() + "|1|1");
 		}
 	}
 
