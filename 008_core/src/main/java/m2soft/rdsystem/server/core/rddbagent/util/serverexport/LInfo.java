@@ -8,7 +8,7 @@ public class LInfo {
 
 	private byte[] decoded;
 
-	public LInfo(byte[] decoded) throws Exception {
+	public LInfo(byte[] decoded) {
 		this.decoded = decoded;
 	}
 
