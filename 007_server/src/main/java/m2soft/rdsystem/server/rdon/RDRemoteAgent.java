@@ -59,7 +59,7 @@ public class RDRemoteAgent
 			prop = new Properties();
 			prop.put("id", info.get("rdid"));
 			prop.put("ip", "Remote Report");
-			prop.put("file", info.get(KEY_MRD));
+			prop.put("f", info.get(KEY_MRD));
 			prop.put("now", Long.toString(System.currentTimeMillis()));
 			userStatusManager.loggedIn(prop);
 		}

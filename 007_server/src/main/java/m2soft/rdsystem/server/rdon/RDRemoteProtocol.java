@@ -40,7 +40,7 @@ public interface RDRemoteProtocol {
 	public static final byte CRYPTO_ENCODING = 0x03;
 	
 	/**
-	 * The KEY_ constants are keys into RemoteInfo. KEY_MRD is also reported as the "file" entry to
+	 * The KEY_ constants are keys into RemoteInfo. KEY_MRD is also reported as the "f" (file) entry to
 	 * UserStatusManager.
 	 */
 	public static final String KEY_RDONIP = "rdonip";

@@ -183,7 +183,7 @@ public class RemoteDBLogger {
     		buffer.append(fieldName);
     		buffer.append(" ");
     		// Every column is varchar2(size). For example: "CREATE TABLE RDRemoteLog(rdid
-    		// varchar2(20),...,mrdparams varchar2(200))".
+    		// varchar2(40),...,mrdparams varchar2(200))".
     		buffer.append("varchar2(");
     		buffer.append(size.toString());
     		buffer.append(")");
@@ -215,7 +215,7 @@ public class RemoteDBLogger {
         String[] fileds = fields.split(",");
         
         // 기본 테이블 필드 추가
-        fieldInfo.put("rdid", Integer.valueOf(20));
+        fieldInfo.put("rdid", Integer.valueOf(40));
         fieldInfo.put("start_time", Integer.valueOf(14));
         fieldInfo.put("finish_time", Integer.valueOf(14));
         fieldInfo.put("status", Integer.valueOf(1));

@@ -27,8 +27,8 @@ public class ClientInfo {
 	private Vector agents = new Vector();
 
 	/**
-	 * @param q the query or procedure it runs; d the client kind (RDClient); f the report file;
-	 *            h its host name; sid its session number
+	 * @param q the query or procedure it runs; d its database service (RD.Editor for the
+	 *            editor); f the report file; h its host name; sid its session number
 	 */
 	public ClientInfo(long id, long now, String ip, String q, String d, String f, String h, String desc,
 			String param, int sid, RDDBAgent agent) {
