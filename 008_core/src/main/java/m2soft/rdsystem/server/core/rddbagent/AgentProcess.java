@@ -4,12 +4,17 @@ import java.util.Properties;
 import java.util.StringTokenizer;
 
 import m2soft.rdsystem.server.MasterBase;
+import m2soft.rdsystem.server.MasterManagerImpl;
 import m2soft.rdsystem.server.core.rddbagent.jdbc.ConnectionManager;
 import m2soft.rdsystem.server.core.rddbagent.jdbc.RDDBAgent;
+import m2soft.rdsystem.server.core.rddbagent.jdbc.RDDBConManager;
 import m2soft.rdsystem.server.core.rddbagent.util.HttpResource;
+import m2soft.rdsystem.server.core.rddbagent.util.LogPropertyManager;
+import m2soft.rdsystem.server.core.rddbagent.util.RDUtil;
 import m2soft.rdsystem.server.core.rddbagent.util.RdPropertyManager;
 import m2soft.rdsystem.server.core.rdscheduler.RDScheduleMan;
 import m2soft.rdsystem.server.log.l.RdLog;
+import m2soft.rdsystem.server.log.report.ReportLogManager;
 
 /**
  * The running report server as its parts see it: the connection pools, the master, the schedule
@@ -23,6 +28,27 @@ public class AgentProcess {
 	private static RDScheduleMan scheduleServer = null;
 	private static boolean demon = false;
 	private static boolean sessionServer = false;
+
+	/**
+	 * Starts the server once, as its front asks (daemon or servlet mode): the connection pools of the
+	 * settings folder (RDUtil.getPropDir()), the user status manager UC reports to, the master with
+	 * the report log (log.properties log.writereportlog, in log.reportlogdir), and the first agent,
+	 * which starts UC's session sweeper.
+	 */
+	public static synchronized void start(boolean daemon) {
+		if (masterBase != null)
+			return;
+		demon = daemon;
+		connectionManager = RDDBConManager.getInstance();
+		UserStatusManagerImpl users = new UserStatusManagerImpl();
+		UC.setUserStatusManager(users);
+		LogPropertyManager lp = LogPropertyManager.getInstance();
+		ReportLogManager reportLog = null;
+		if (lp.getBoolean("log.writereportlog"))
+			reportLog = new ReportLogManager(lp.getProperty("log.reportlogdir", RDUtil.getRDSERVER_LOG_DIR() + "/report"));
+		masterBase = new MasterBase(new MasterManagerImpl(users), reportLog);
+		new RDDBAgent(connectionManager);
+	}
 
 	public static ConnectionManager getConnectionManager() {
 		return connectionManager;
