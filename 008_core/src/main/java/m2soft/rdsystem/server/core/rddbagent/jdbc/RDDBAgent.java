@@ -361,6 +361,7 @@ public class RDDBAgent {
 			if ((iencodingFlag || isIbmAs400Lib) && rdConmanager.getCharSet(dbName)!=null) tableName =new String(tableName.getBytes(Message.get("RDUtil_CharSet")),rdConmanager.getCharSet(dbName));
 			break;
 			case 103 :
+			tableName = request.getParameter("tablename");
 		  	colName=request.getParameter("columnname");
 						
 			if (colName == null || colName.equals("")) ret=0;
@@ -840,6 +841,7 @@ public class RDDBAgent {
 		}
 		
 		if (reqService == 113) {
+			getParameters(request);
 			SqlVector v = SqlVector.getInstance();
 			v.addSql(sqlid, query);
 			endProcess(); return;
