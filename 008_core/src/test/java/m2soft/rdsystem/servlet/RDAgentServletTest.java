@@ -1,0 +1,209 @@
+package m2soft.rdsystem.servlet;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.WebAppContext;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import m2soft.rdsystem.server.core.rddbagent.jdbc.RDDBAgent;
+import m2soft.rdsystem.server.core.rddbagent.util.RDUtil;
+
+/**
+ * The agent as a report client reaches it: the web application (web.xml, rdagent.jsp) in an
+ * embedded Jetty on a loopback port, the sample settings (conf/) and their H2 database.
+ */
+public class RDAgentServletTest {
+
+	static final String OK = "1|1008|0\n";
+	static Server jetty;
+	static String url;
+
+	@BeforeAll
+	static void start() throws Exception {
+		System.setProperty("rdserver.conf", new File("conf").getAbsolutePath());
+		System.setProperty("rdserver.dir", new File("target/rdserver-test").getAbsolutePath());
+		jetty = new Server(new InetSocketAddress("127.0.0.1", 0));
+		WebAppContext app = new WebAppContext("src/main/webapp", "/RDServer");
+		app.setParentLoaderPriority(true);
+		app.setThrowUnavailableOnStartupException(true);
+		jetty.setHandler(app);
+		jetty.start();
+		url = "http://127.0.0.1:" + ((ServerConnector) jetty.getConnectors()[0]).getLocalPort() + "/RDServer/rdagent.jsp";
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		jetty.stop();
+	}
+
+	/** Posts the form (name, value pairs) with the headers (name, value pairs) as a report client does. */
+	static HttpURLConnection post(String[] headers, String... form) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		c.setRequestProperty("User-Agent", "ReportDesigner");
+		for (int i = 0; i < headers.length; i += 2)
+			c.setRequestProperty(headers[i], headers[i + 1]);
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < form.length; i += 2)
+			b.append(i == 0 ? "" : "&").append(URLEncoder.encode(form[i], "UTF-8")).append('=')
+					.append(URLEncoder.encode(form[i + 1], "UTF-8"));
+		c.getOutputStream().write(b.toString().getBytes("UTF-8"));
+		return c;
+	}
+
+	static byte[] bytes(HttpURLConnection c) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		InputStream in = c.getInputStream();
+		byte[] buf = new byte[4096];
+		for (int n; (n = in.read(buf)) != -1;)
+			out.write(buf, 0, n);
+		in.close();
+		return out.toByteArray();
+	}
+
+	static String text(HttpURLConnection c) throws IOException {
+		return new String(bytes(c), "UTF-8");
+	}
+
+	/** An opcode of the agent key on the sample database, with more form fields. */
+	static String agent(String opcode, String... form) throws IOException {
+		return agent(new String[0], opcode, form);
+	}
+
+	static String agent(String[] headers, String opcode, String... form) throws IOException {
+		String[] all = new String[form.length + 6];
+		System.arraycopy(new String[] { "pwkey", RDDBAgent.PWKEY_AGENT, "service", "rdsample", "opcode", opcode }, 0, all, 0, 6);
+		System.arraycopy(form, 0, all, 6, form.length);
+		return text(post(headers, all));
+	}
+
+	@Test
+	void getShowsTheServerInformation() throws IOException {
+		String page = text((HttpURLConnection) new URL(url).openConnection());
+		assertTrue(page.contains("RDServer Product Information"), page);
+		assertTrue(page.contains("Server version : 5.0 (Servlet)"), page);
+		assertTrue(page.contains("RDServer license file not found"), page);
+	}
+
+	@Test
+	void connectAndMetadata() throws IOException {
+		assertEquals(OK, agent("100"));
+		assertEquals("0|Unable to connect to the database service [nosuch]\n",
+				text(post(new String[0], "pwkey", RDDBAgent.PWKEY_AGENT, "service", "nosuch", "opcode", "100")));
+		String tables = agent("101");
+		assertTrue(tables.startsWith(OK) && tables.contains("\nEMP\n") && tables.contains("\nDOCS\n"), tables);
+		assertTrue(agent("102", "tablename", "DEPT").startsWith(OK + "DEPTNO\nDNAME\nLOC\n"));
+		assertEquals(OK + "SAL|3|8\n", agent("103", "tablename", "EMP", "columnname", "SAL"));
+		String cols = agent("104", "tablename", "DOCS");
+		assertTrue(cols.contains("\nTITLE|12|40\nIMAGE|-4|") && cols.contains("\nBODY|-1|"), cols);
+		assertEquals(OK + "2\nENAME|12|20\nHIREDATE|9|30\n", agent("105", "selectquery", "SELECT ENAME, HIREDATE FROM EMP"));
+	}
+
+	@Test
+	void fetchEscapesAndSplitsNothingButFields() throws IOException {
+		String q = "SELECT DEPTNO, DNAME FROM DEPT ORDER BY DEPTNO";
+		String rows = "10|ACCOUNTING|20|RESEARCH|30|SALES|40|R`|D ``LAB``|";
+		assertEquals(OK + rows, agent("106", "selectquery", q));
+		assertEquals(OK + "2\nDEPTNO|4|11\nDNAME|12|20\n" + OK + rows, agent("106", "selectquery", q, "queryinfo", "1", "fetchsize", "2"));
+		assertEquals(OK + "ALLEN|JONES|", agent("108", "selectquery", "SELECT ENAME FROM EMP ORDER BY EMPNO", "srownum", "2", "erownum", "3"));
+		assertTrue(agent("106", "selectquery", "SELECT NOSUCH FROM EMP").startsWith("0|Fetch error: "));
+	}
+
+	@Test
+	void preparedFetchKeepsItsStatementUntilLogout() throws IOException {
+		String[] rdid = { "RDID", "4242" };
+		String q = "SELECT ENAME FROM EMP WHERE DEPTNO = ? ORDER BY EMPNO";
+		assertEquals(OK + "SMITH|JONES|", agent(rdid, "106", "selectquery", q, "ppstno", "1", "ppstparam", "2|20"));
+		assertEquals(OK + "CLARK|KING|", agent(rdid, "106", "selectquery", q, "ppstno", "1", "ppstparam", "2|10"));
+		assertEquals(OK, agent(new String[] { "RDID", "-4242" }, "99"));
+	}
+
+	@Test
+	void storedSqlServesOneLaterFetch() throws IOException {
+		assertEquals("", agent("113", "sqlid", "q1", "selectquery", "SELECT LOC FROM DEPT WHERE DEPTNO = 30"));
+		assertEquals(OK + "CHICAGO|", agent("106", "sqlid", "q1"));
+	}
+
+	@Test
+	void blobAndClobComeRaw() throws IOException {
+		byte[] blob = bytes(post(new String[0], "pwkey", RDDBAgent.PWKEY_AGENT, "service", "rdsample", "opcode", "107",
+				"selectquery", "SELECT IMAGE FROM DOCS WHERE DOCNO = 1"));
+		byte[] image = { (byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 0, (byte) 0xFF };
+		byte[] expected = new byte[OK.length() + image.length];
+		System.arraycopy(OK.getBytes(), 0, expected, 0, OK.length());
+		System.arraycopy(image, 0, expected, OK.length(), image.length);
+		assertArrayEquals(expected, blob);
+		assertEquals(OK + "The sample document body.", agent("107", "selectquery", "SELECT BODY FROM DOCS WHERE DOCNO = 1"));
+	}
+
+	@Test
+	void updateChangesTheRow() throws IOException {
+		assertEquals(OK + "1\n", agent("140", "selectquery", "UPDATE EMP SET JOB = 'ANALYST' WHERE EMPNO = 7782"));
+		assertEquals(OK + "ANALYST|", agent("106", "selectquery", "SELECT JOB FROM EMP WHERE EMPNO = 7782"));
+	}
+
+	@Test
+	void storedProcedures() throws IOException {
+		String list = agent("109");
+		assertTrue(list.startsWith(OK) && list.contains("\nDEPT_EMP|") && list.contains("\nEMP_NAME|"), list);
+		String params = agent("110", "spname", "DEPT_EMP");
+		assertTrue(params.startsWith(OK + "1\n") && params.contains("|4|"), params);
+		assertEquals(OK + "3\nEMPNO|4|11\nENAME|12|20\nSAL|2|10\n" + OK + "7369|SMITH|800.00|7566|JONES|2975.00|",
+				agent("112", "spname", "DEPT_EMP", "vcount", "1", "colval", "20"));
+		assertEquals(OK + "KING|\n", agent("121", "plsqlblock", "{? = call EMP_NAME(7839)}", "nHostVar", "1"));
+	}
+
+	@Test
+	void aliveExportLicenceAndLogout() throws IOException {
+		assertEquals(OK, text(post(new String[0], "pwkey", RDDBAgent.PWKEY_AGENT, "opcode", "88")));
+		assertEquals(OK + "0,0,0,0,0,0,0,0,0,0\n", agent("210"));
+		assertEquals(OK, agent(new String[] { "RDID", "-777" }, "99"));
+	}
+
+	@Test
+	void refusals() throws IOException {
+		assertEquals("0|Access denied (invalid pwkey)\n", text(post(new String[0], "pwkey", "M2-S00000000-NONE", "service", "rdsample", "opcode", "100")));
+		assertEquals("0|Access denied (invalid client)\n", text(post(new String[] { "User-Agent", "Mozilla" }, "pwkey", RDDBAgent.PWKEY_AGENT, "service", "rdsample", "opcode", "100")));
+		assertEquals("0|Invalid request parameters\n", text(post(new String[0], "pwkey", RDDBAgent.PWKEY_AGENT, "service", "rdsample")));
+		File empty = Files.createTempDirectory("rdconf").toFile();
+		RDUtil.setRDServerSetupConfigDir(empty.getPath());
+		try {
+			assertTrue(agent("100").startsWith("0|Unable to start RDServer service - config file not found"));
+		} finally {
+			RDUtil.setRDServerSetupConfigDir(null);
+		}
+	}
+
+	@Test
+	void unlicensedServerServesOneReportUser() throws IOException {
+		String[] viewer = { "RDClient", "RD.Viewer" };
+		HttpURLConnection first = post(viewer, "pwkey", RDDBAgent.PWKEY_AGENT, "service", "rdsample", "opcode", "100");
+		assertEquals(OK, text(first));
+		String rdid = first.getHeaderField("RDID");
+		String[] user = { "RDClient", "RD.Viewer", "RDID", rdid, "RDFile", "emp.mrd", "ComName", "pc1", "RDDesc", "",
+				"RDParam", "", "RDLogParam", "" };
+		assertEquals(OK + "5|", agent(user, "106", "selectquery", "SELECT COUNT(*) FROM EMP"));
+		HttpURLConnection second = post(viewer, "pwkey", RDDBAgent.PWKEY_AGENT, "service", "rdsample", "opcode", "100");
+		assertEquals("0|Server user license limit exceeded\n", text(second));
+		assertEquals("-1", second.getHeaderField("RDID"));
+		assertEquals(OK, agent(new String[] { "RDClient", "RD.Viewer", "RDID", "-" + rdid }, "99"));
+		assertEquals(OK, agent(viewer, "100"));
+	}
+}
