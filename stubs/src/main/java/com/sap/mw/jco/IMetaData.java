@@ -6,9 +6,6 @@ package com.sap.mw.jco;
 /** Description of the fields of a parameter list, structure or table. */
 public interface IMetaData {
 
-    int TYPE_CHAR = 0, TYPE_DATE = 1, TYPE_BCD = 2, TYPE_TIME = 3, TYPE_BYTE = 4, TYPE_NUM = 6, TYPE_FLOAT = 7,
-            TYPE_INT = 8, TYPE_STRUCTURE = 17, TYPE_STRING = 29, TYPE_TABLE = 99;
-
     int getFieldCount();
 
     String getName(int index);

@@ -66,10 +66,6 @@ public class JCO {
             return alive;
         }
 
-        public Properties getProperties() {
-            return props;
-        }
-
         public void execute(Function function) {
             throw new Exception("RFC " + function.getName() + ": no RFC layer in this JCo stand-in");
         }
@@ -101,100 +97,7 @@ public class JCO {
         }
     }
 
-    /** Field descriptions, built by addInfo. */
-    public static class MetaData implements IMetaData {
-        public static final int IMPORT = 1, EXPORT = 2, OPTIONAL = 4;
-
-        private final String name;
-        private final List<Object[]> fields = new ArrayList<Object[]>();
-
-        public MetaData(String name) {
-            this.name = name;
-        }
-
-        public void addInfo(String field, int type, int length, int decimals, int flags, String tabName, String description,
-                String dflt, IMetaData sub) {
-            fields.add(new Object[] { field, Integer.valueOf(type), Integer.valueOf(length), Integer.valueOf(decimals),
-                    Integer.valueOf(flags), tabName, description, dflt, sub });
-        }
-
-        private Object f(int i, int k) {
-            return fields.get(i)[k];
-        }
-
-        public int getFieldCount() {
-            return fields.size();
-        }
-
-        public String getName(int i) {
-            return (String) f(i, 0);
-        }
-
-        public int getType(int i) {
-            return ((Integer) f(i, 1)).intValue();
-        }
-
-        public String getTypeAsString(int i) {
-            return String.valueOf(getType(i));
-        }
-
-        public int getLength(int i) {
-            return ((Integer) f(i, 2)).intValue();
-        }
-
-        public int getDecimals(int i) {
-            return ((Integer) f(i, 3)).intValue();
-        }
-
-        private int flags(int i) {
-            return ((Integer) f(i, 4)).intValue();
-        }
-
-        public String getTabName(int i) {
-            return (String) f(i, 5);
-        }
-
-        public String getDescription(int i) {
-            return (String) f(i, 6);
-        }
-
-        public String getDefault(int i) {
-            return (String) f(i, 7);
-        }
-
-        public IMetaData getMetaData(int i) {
-            return (IMetaData) f(i, 8);
-        }
-
-        public boolean isStructure(int i) {
-            return getType(i) == TYPE_STRUCTURE;
-        }
-
-        public boolean isTable(int i) {
-            return getType(i) == TYPE_TABLE;
-        }
-
-        public boolean isImport(int i) {
-            return (flags(i) & IMPORT) != 0;
-        }
-
-        public boolean isExport(int i) {
-            return (flags(i) & EXPORT) != 0;
-        }
-
-        public boolean isOptional(int i) {
-            return (flags(i) & OPTIONAL) != 0;
-        }
-
-        public int indexOf(String field) {
-            for (int i = 0; i < fields.size(); i++) {
-                if (getName(i).equals(field)) return i;
-            }
-            throw new Exception("Field " + field + " not found in " + name);
-        }
-    }
-
-    /** Values of the fields of a MetaData; a structure or table field holds a Structure or Table. */
+    /** Values of the fields an IMetaData describes; a structure or table field holds a Structure or Table. */
     public static class Record {
         protected final IMetaData meta;
         protected List<Object[]> rows = new ArrayList<Object[]>();
@@ -427,9 +330,6 @@ public class JCO {
             return record.getLength(index);
         }
 
-        public String getString() {
-            return record.getString(index);
-        }
     }
 
     public static class FieldIterator {
@@ -456,7 +356,7 @@ public class JCO {
         private ParameterList exportParams;
         private ParameterList tableParams;
 
-        public Function(String name, IMetaData imports, IMetaData exports, IMetaData tables) {
+        Function(String name, IMetaData imports, IMetaData exports, IMetaData tables) {
             this.name = name;
             importParams = imports == null ? null : new ParameterList(imports);
             exportParams = exports == null ? null : new ParameterList(exports);
