@@ -117,7 +117,7 @@ public class RDAgentServletTest {
 	}
 
 	@Test
-	void fetchEscapesAndSplitsNothingButFields() throws IOException {
+	void fetchAndRowRange() throws IOException {
 		String q = "SELECT DEPTNO, DNAME FROM DEPT ORDER BY DEPTNO";
 		String rows = "10|ACCOUNTING|20|RESEARCH|30|SALES|40|R`|D ``LAB``|";
 		assertEquals(OK + rows, agent("106", "selectquery", q));
@@ -161,12 +161,11 @@ public class RDAgentServletTest {
 
 	@Test
 	void storedProcedures() throws IOException {
-		String list = agent("109");
-		assertTrue(list.startsWith(OK) && list.contains("\nDEPT_EMP|") && list.contains("\nEMP_NAME|"), list);
-		String params = agent("110", "spname", "DEPT_EMP");
-		assertTrue(params.startsWith(OK + "1\n") && params.contains("|4|"), params);
-		assertEquals(OK + "3\nEMPNO|4|11\nENAME|12|20\nSAL|2|10\n" + OK + "7369|SMITH|800.00|7566|JONES|2975.00|",
-				agent("112", "spname", "DEPT_EMP", "vcount", "1", "colval", "20"));
+		assertEquals(OK + "2\nDEPT_EMP|2\nEMP_NAME|2\n", agent("109"));
+		assertEquals(OK + "1\nP1|4|32|1|0\n", agent("110", "spname", "DEPT_EMP"));
+		String columns = OK + "3\nEMPNO|4|11\nENAME|12|20\nSAL|2|10\n";
+		assertEquals(columns, agent("111", "spname", "DEPT_EMP", "vcount", "1", "colval", "20"));
+		assertEquals(columns + OK + "7369|SMITH|800.00|7566|JONES|2975.00|", agent("112", "spname", "DEPT_EMP", "vcount", "1", "colval", "20"));
 		assertEquals(OK + "KING|\n", agent("121", "plsqlblock", "{? = call EMP_NAME(7839)}", "nHostVar", "1"));
 	}
 
