@@ -33,8 +33,10 @@ public class RDAgentServlet extends HttpServlet {
 		req.setCharacterEncoding(charset);
 		res.setContentType("text/plain; charset=" + charset);
 		Server.setPort(req.getLocalPort());
+		// the session exists before the headers go out, as in a page: UC keeps the RDID in it afterwards
 		req.getSession(true);
 		RDOutputStream o = new RDOutputStream(res.getOutputStream());
+		// no input or output conversion (the driver hands over Java strings), no compressed replies
 		try {
 			new RDDBAgent(AgentProcess.getConnectionManager()).requestService(o, new RDServletResponse(res),
 					new RDServletRequest(req), false, false, false);
