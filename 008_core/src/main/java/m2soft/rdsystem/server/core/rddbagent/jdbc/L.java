@@ -379,7 +379,7 @@ public final class L
         return isUnicode;
     }
     
-	static String getServerVersion()
+	public static String getServerVersion()
 	{
 		return VERSION_INFO;
 	}
