@@ -13,7 +13,6 @@ import java.util.StringTokenizer;
 import java.util.Vector;
 
 import m2soft.rdsystem.server.core.rddbagent.AgentProcess;
-import m2soft.rdsystem.server.core.rddbagent.UC;
 import m2soft.rdsystem.server.core.rddbagent.jdbc.ConnectionManager;
 import m2soft.rdsystem.server.core.rddbagent.jdbc.L;
 import m2soft.rdsystem.server.core.rddbagent.jdbc.RDDBConManager;
@@ -101,6 +100,7 @@ public class MasterManagerImpl implements MasterManager {
 	static final String[] SCHEDULE_TABLES = { "SCDIRECTORY", "SCFILEDESC", "SCHEDULE", "SCHEDULELIST", "SCUSER" };
 
 	private ServerInfoManager serverInfoManager = new ServerInfoManagerImpl();
+	private UserStatusManager userStatusManager;
 	private MailerStatusManager mailerStatusManager = null;
 	private ScheduleManager scheduleManager = null;
 	private Vector memoryListeners = new Vector();
@@ -122,6 +122,11 @@ public class MasterManagerImpl implements MasterManager {
 			return RdPropertyManager.getInstance().getBoolean("server.useschedule");
 		}
 	};
+
+	/** @param userStatusManager the one UC reports the report users' logins to */
+	public MasterManagerImpl(UserStatusManager userStatusManager) {
+		this.userStatusManager = userStatusManager;
+	}
 
 	// login and the manager users
 
@@ -238,9 +243,8 @@ public class MasterManagerImpl implements MasterManager {
 		mailerStatusManager = manager;
 	}
 
-	/** The one UC reports the report users' logins to. */
 	public UserStatusManager getUserStatusManager() {
-		return UC.getUserStatusManager();
+		return userStatusManager;
 	}
 
 	public LicenceManager getLicenceManager() {
