@@ -47,7 +47,7 @@ public class MasterServer extends Thread {
 
 	private MasterBase masterBase;
 	private ServerSocket serverSocket;
-	private Vector links = new Vector();
+	Vector links = new Vector();
 
 	/**
 	 * Starts the master of the server once, on the manager port of rd.properties; the server's
