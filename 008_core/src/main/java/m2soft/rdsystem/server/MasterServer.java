@@ -25,8 +25,11 @@ import m2soft.rdsystem.server.master.event.ServerShutdownEvent;
 import m2soft.rdsystem.server.master.event.ServerShutdownListener;
 import m2soft.rdsystem.server.master.event.SyncCommand;
 import m2soft.rdsystem.server.master.event.SyncResult;
+import m2soft.rdsystem.server.master.manager.LicenceManager;
 import m2soft.rdsystem.server.master.manager.LogManager;
 import m2soft.rdsystem.server.master.manager.MasterManager;
+import m2soft.rdsystem.server.master.manager.ServerInfoManager;
+import m2soft.rdsystem.server.master.manager.UsescheduleManager;
 import m2soft.rdsystem.server.master.properties.AuthException;
 import m2soft.rdsystem.server.master.properties.LicenseException;
 
@@ -200,7 +203,9 @@ public class MasterServer extends Thread {
 					}
 				}
 				boolean login = target == master && name.equals("login");
-				if (!loggedIn && !login) throw new AuthException("Log in first", null);
+				// what the agent's information page shows anyone, the manager may read before its login
+				boolean open = type == ServerInfoManager.class || type == LicenceManager.class || type == UsescheduleManager.class;
+				if (!loggedIn && !login && !open) throw new AuthException("Log in first", null);
 				if (target == null) throw new Exception(type.getName() + " is not available on this server");
 				Method m = type.getMethod(name, types);
 				for (int i = 0; i < types.length; i++) {

@@ -1,0 +1,175 @@
+package m2soft.rdsystem.manager4;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.TextField;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Supplier;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.Test;
+
+import m2soft.rdsystem.manager4.menu.submenu.AboutClassPath;
+import m2soft.rdsystem.manager4.resources.ResourceMessages;
+import m2soft.rdsystem.server.MasterBase;
+import m2soft.rdsystem.server.MasterManagerImpl;
+import m2soft.rdsystem.server.MasterServer;
+import m2soft.rdsystem.server.core.rddbagent.UserStatusManagerImpl;
+import m2soft.rdsystem.server.core.rddbagent.util.RDUtil;
+import m2soft.rdsystem.server.master.proxy.MasterProxy;
+
+/**
+ * The manager program logs in to the master through its own Login dialog (needs a display, e.g.
+ * Xvfb): a wrong password is refused, the administrator gets the toolbar and the server
+ * information card, Disconnect closes the link on both sides.
+ */
+class ManagerLoginTest {
+
+	@Test
+	void administratorLogsInSeesTheServerAndDisconnects() throws Exception {
+		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (DISPLAY, e.g. Xvfb)");
+		ResourceMessages.getInstance().setLanguage("english");
+		new File("hosts").delete();
+		RDUtil.setRDServerSetupConfigDir(new File("conf").getAbsolutePath());
+		MasterServer master = new MasterServer(new MasterBase(new MasterManagerImpl(new UserStatusManagerImpl()), null), 0);
+		master.start();
+		RDMainFrame[] f = new RDMainFrame[1];
+		try {
+			String port = String.valueOf(master.getPort());
+			// the host added, then the manager started again: its tree shows the host
+			for (int i = 0; i < 2; i++) {
+				edt(() -> {
+					f[0] = new RDMainFrame("RDServer Manager");
+					f[0].setSize(900, 700);
+					f[0].setVisible(true);
+				});
+				edt(() -> f[0].addHost("local", new Host("local", "127.0.0.1", "admin", "", port, port,
+						"http://127.0.0.1:1/RDServer/rdagent.jsp")));
+			}
+			RDMainFrame frame = f[0];
+
+			login(frame, "wrong");
+			answer(waitFor("auth failure", () -> message("Login failed")));
+			assertFalse(frame.getRDToolBar().information.isEnabled());
+
+			login(frame, "admin");
+			waitFor("login OK", () -> RDMainFrame.status.getText().contains("admin  Login OK"));
+			waitFor("toolbar", () -> frame.getRDToolBar().information.isEnabled());
+			assertTrue(frame.getCurrentLogin().getMasterProxy().isAdminMaster());
+
+			later(frame.getRDToolBar().information::doClick);
+			waitFor("server information", () -> find(frame, AboutClassPath.class).isShowing());
+
+			MasterProxy proxy = frame.getCurrentLogin().getMasterProxy();
+			later(frame::logOut);
+			waitFor("logged out", () -> frame.getCurrentLogin() == null && !frame.getRDToolBar().information.isEnabled());
+			assertThrows(Exception.class, () -> proxy.getUserGroup("admin"));
+		} finally {
+			edt(() -> {
+				for (Window w : Window.getWindows())
+					w.dispose();
+			});
+			master.shutdown();
+		}
+	}
+
+	/** A click on the host, the password typed (the id is the host's), Login. */
+	void login(RDMainFrame frame, String password) {
+		edt(() -> {
+			JTree tree = find(frame, JTree.class);
+			java.awt.Rectangle r = tree.getRowBounds(1);
+			later(() -> tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
+					r.x + 5, r.y + r.height / 2, 1, false, MouseEvent.BUTTON1)));
+		});
+		JDialog login = waitFor("login dialog", () -> {
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && w instanceof JDialog && "RDServer Login".equals(((JDialog) w).getTitle()))
+					return (JDialog) w;
+			return null;
+		});
+		edt(() -> {
+			List<TextField> fields = all(login, TextField.class, new ArrayList<TextField>());
+			fields.get(0).setText("admin");
+			fields.get(1).setText(password);
+		});
+		later(() -> all(login, AbstractButton.class, new ArrayList<AbstractButton>()).stream()
+				.filter(b -> "Login".equals(b.getText())).findFirst().get().doClick());
+	}
+
+	static JDialog message(String text) {
+		for (Window w : Window.getWindows()) {
+			if (!(w instanceof JDialog) || !w.isShowing()) continue;
+			for (JOptionPane pane : all((Container) w, JOptionPane.class, new ArrayList<JOptionPane>()))
+				if (String.valueOf(pane.getMessage()).contains(text)) return (JDialog) w;
+		}
+		return null;
+	}
+
+	static void answer(JDialog d) {
+		later(() -> all(d, AbstractButton.class, new ArrayList<AbstractButton>()).get(0).doClick());
+		waitFor("message closed", () -> !d.isShowing());
+	}
+
+	static <T extends Component> List<T> all(Container c, Class<T> type, List<T> into) {
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child)) into.add(type.cast(child));
+			if (child instanceof Container) all((Container) child, type, into);
+		}
+		return into;
+	}
+
+	static <T extends Component> T find(Container c, Class<T> type) {
+		List<T> l = all(c, type, new ArrayList<T>());
+		return l.isEmpty() ? null : l.get(0);
+	}
+
+	static void edt(Runnable r) {
+		try {
+			SwingUtilities.invokeAndWait(r);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	static void later(Runnable r) {
+		SwingUtilities.invokeLater(r);
+	}
+
+	/** Polls on the event thread until the value is there (not null, not false). */
+	@SuppressWarnings("unchecked")
+	static <T> T waitFor(String what, Supplier<T> s) {
+		for (int i = 0; i < 150; i++) {
+			Object[] box = new Object[1];
+			edt(() -> {
+				try {
+					box[0] = s.get();
+				} catch (NullPointerException e) {
+					box[0] = null;
+				}
+			});
+			if (box[0] != null && !Boolean.FALSE.equals(box[0])) return (T) box[0];
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+			}
+		}
+		fail("timed out waiting for " + what);
+		return null;
+	}
+}
