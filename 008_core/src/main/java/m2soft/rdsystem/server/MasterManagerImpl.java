@@ -103,6 +103,7 @@ public class MasterManagerImpl implements MasterManager {
 	private UserStatusManager userStatusManager;
 	private MailerStatusManager mailerStatusManager = null;
 	private ScheduleManager scheduleManager = null;
+	private LogManager logManager = new LogManagerImpl();
 	private Vector memoryListeners = new Vector();
 	private ScheduleStatusListener scheduleStatusListener = null;
 
@@ -267,15 +268,15 @@ public class MasterManagerImpl implements MasterManager {
 		return log == null ? null : log.getReportLogWriter();
 	}
 
-	// The server holds no schedule file, log file, session, job, document or EJB manager: the
-	// manager is told so when it asks one.
+	// The server holds no schedule file, session, job, document or EJB manager: the manager is
+	// told so when it asks one.
 
 	public ScheduleFileManager getScheduleFileManager() {
 		return null;
 	}
 
 	public LogManager getLogManager() {
-		return null;
+		return logManager;
 	}
 
 	public SessionManager getSessionManager() {

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.util.Properties;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -22,6 +23,7 @@ import m2soft.rdsystem.server.core.rddbagent.util.RDUtil;
 import m2soft.rdsystem.server.master.event.ServerShutdownEvent;
 import m2soft.rdsystem.server.master.event.UserStatusEvent;
 import m2soft.rdsystem.server.master.event.UserStatusListener;
+import m2soft.rdsystem.server.master.manager.LogManager;
 import m2soft.rdsystem.server.master.properties.AuthException;
 import m2soft.rdsystem.server.master.properties.DBPropertiesException;
 import m2soft.rdsystem.server.master.properties.ServerInformation;
@@ -105,6 +107,27 @@ class MasterServerTest {
 			proxy.close();
 		} finally {
 			RDUtil.setRDServerSetupConfigDir(new File("conf").getAbsolutePath());
+		}
+	}
+
+	@Test
+	void logFilesAreReadThroughLogSyncCommands() throws Exception {
+		String dir = System.getProperty("rdserver.dir");
+		File server = Files.createTempDirectory("master").toFile();
+		System.setProperty("rdserver.dir", server.getPath());
+		try {
+			new File(server, "log").mkdir();
+			Files.write(new File(server, "log/error.log").toPath(), "today".getBytes());
+			Files.write(new File(server, "log/error.log.20260101000000").toPath(), "older".getBytes());
+			MasterProxy proxy = login("admin", "admin");
+			LogManager logs = proxy.getLogManager();
+			assertEquals("today", logs.getErrorLogFile().getContents());
+			assertEquals("older", logs.getErrorLogFile(1).getContents());
+			assertThrows(FileNotFoundException.class, () -> logs.getDBPoolLogFile());
+			proxy.close();
+		} finally {
+			if (dir == null) System.clearProperty("rdserver.dir");
+			else System.setProperty("rdserver.dir", dir);
 		}
 	}
 
