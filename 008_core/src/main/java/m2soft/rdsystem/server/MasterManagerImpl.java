@@ -21,6 +21,7 @@ import m2soft.rdsystem.server.core.rddbagent.util.LogPropertyManager;
 import m2soft.rdsystem.server.core.rddbagent.util.RDUtil;
 import m2soft.rdsystem.server.core.rddbagent.util.RdProperties;
 import m2soft.rdsystem.server.core.rddbagent.util.RdPropertyManager;
+import m2soft.rdsystem.server.core.rdscheduler.MailerStatusManagerImpl;
 import m2soft.rdsystem.server.core.rdscheduler.ScheduleManagerImpl;
 import m2soft.rdsystem.server.log.report.ReportLogManager;
 import m2soft.rdsystem.server.master.event.ConnectionPoolListener;
@@ -101,11 +102,11 @@ public class MasterManagerImpl implements MasterManager {
 
 	private ServerInfoManager serverInfoManager = new ServerInfoManagerImpl();
 	private UserStatusManager userStatusManager;
-	private MailerStatusManager mailerStatusManager = null;
+	/** The batch mail job tells its mails here (ScheduleManagerImpl.executeBatchSendMail). */
+	private MailerStatusManager mailerStatusManager = new MailerStatusManagerImpl();
 	private ScheduleManager scheduleManager = null;
 	private LogManager logManager = new LogManagerImpl();
 	private Vector memoryListeners = new Vector();
-	private ScheduleStatusListener scheduleStatusListener = null;
 
 	private LicenceManager licenceManager = new LicenceManager() {
 		public LicenceProperties getLicenceProperties() {
@@ -664,12 +665,10 @@ public class MasterManagerImpl implements MasterManager {
 		if (RDDBConManager.listener == listener) RDDBConManager.setConnectionPoolListener(null);
 	}
 
-	/** The scheduler tells no schedule's start or stop; the listener is kept for it. */
+	/** The scheduler tells no schedule's start or stop: nothing to hear. */
 	public void startScheduleStatusMonitoring(ScheduleStatusListener listener) throws Exception {
-		scheduleStatusListener = listener;
 	}
 
 	public void stopScheduleStatusMonitoring(ScheduleStatusListener listener) throws Exception {
-		if (scheduleStatusListener == listener) scheduleStatusListener = null;
 	}
 }
