@@ -5,6 +5,7 @@ import java.util.StringTokenizer;
 
 import m2soft.rdsystem.server.MasterBase;
 import m2soft.rdsystem.server.MasterManagerImpl;
+import m2soft.rdsystem.server.MasterServer;
 import m2soft.rdsystem.server.core.rddbagent.jdbc.ConnectionManager;
 import m2soft.rdsystem.server.core.rddbagent.jdbc.RDDBAgent;
 import m2soft.rdsystem.server.core.rddbagent.jdbc.RDDBConManager;
@@ -47,6 +48,7 @@ public class AgentProcess {
 		if (lp.getBoolean("log.writereportlog"))
 			reportLog = new ReportLogManager(lp.getProperty("log.reportlogdir", RDUtil.getRDSERVER_LOG_DIR() + "/report"));
 		masterBase = new MasterBase(new MasterManagerImpl(users), reportLog);
+		MasterServer.start(masterBase);
 		new RDDBAgent(connectionManager);
 	}
 
