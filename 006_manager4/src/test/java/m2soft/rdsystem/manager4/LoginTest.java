@@ -92,10 +92,12 @@ class LoginTest {
 			assertTrue(saved.isAutoLogin(), "auto login was checked");
 			assertEquals("secret", saved.getRecentPW());
 
+			Gui.waitFor("the login's last call", () -> master.calls.contains("getLoggedDates"));
 			master.shutdown();
 			Gui.answer(Gui.message("RDServer(local) is shutting down"), "OK");
+			// The toolbar's first button follows the server's schedule setting even here (RDToolBar.setEnable).
 			Gui.waitFor("menus closed", () -> !Gui.item(f, "Schedule List").isEnabled()
-					&& !f.getRDToolBar().getComponentAtIndex(0).isEnabled());
+					&& !Gui.item(f, "Error Log").isEnabled() && !f.getRDToolBar().getComponentAtIndex(1).isEnabled());
 		}
 	}
 }
