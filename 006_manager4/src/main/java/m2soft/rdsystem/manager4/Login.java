@@ -30,6 +30,7 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 import m2soft.rdsystem.manager4.menu.AboutMenu;
 import m2soft.rdsystem.manager4.menu.BatchJobMenu;
@@ -176,16 +177,17 @@ public class Login implements ActionListener, ServerShutdownListener, KeyListene
         exit.addActionListener(this);
         exit.addKeyListener(this);
 
+        // clicked once the modal dialog shows: setLoginJDialog returns only when the dialog is closed
+        if (host.isAutoLogin()) {
+            SwingUtilities.invokeLater(login::doClick);
+        }
+
         // UI화면을 설정한다
         setLoginJDialog();
 
         id.setCaretPosition(defaultLonginUser.length());
         mylogin = this;
         createProxySuccess = true;
-
-        if (host.isAutoLogin()) {
-            login.doClick();
-        }
 
     }
 

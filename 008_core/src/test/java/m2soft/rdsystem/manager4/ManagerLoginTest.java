@@ -1,5 +1,6 @@
 package m2soft.rdsystem.manager4;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -17,8 +18,13 @@ import java.util.List;
 import java.util.function.Supplier;
 
 import javax.swing.AbstractButton;
+import javax.swing.ImageIcon;
+import javax.swing.JCheckBox;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JTabbedPane;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
@@ -36,8 +42,9 @@ import m2soft.rdsystem.server.master.proxy.MasterProxy;
 
 /**
  * The manager program logs in to the master through its own Login dialog (needs a display, e.g.
- * Xvfb): a wrong password is refused, the administrator gets the toolbar and the server
- * information card, Disconnect closes the link on both sides.
+ * Xvfb): a wrong password is refused, a user gets the users' menus, the administrator gets the
+ * toolbar and the server information card, Disconnect closes the link on both sides, the saved
+ * auto-login logs in again, and the server's shutdown turns the menus off.
  */
 class ManagerLoginTest {
 
@@ -64,14 +71,29 @@ class ManagerLoginTest {
 			}
 			RDMainFrame frame = f[0];
 
-			login(frame, "wrong");
+			login(frame, "admin", "wrong", false);
 			answer(waitFor("auth failure", () -> message("Login failed")));
 			assertFalse(frame.getRDToolBar().information.isEnabled());
 
-			login(frame, "admin");
+			login(frame, "user", "user", false);
+			waitFor("the users' menus", () -> item(frame, "Job List").isEnabled());
+			assertFalse(item(frame, "Memory").isEnabled());
+			assertFalse(frame.getRDToolBar().information.isEnabled());
+			monitors(frame);
+			later(frame::logOut);
+			waitFor("user logged out", () -> frame.getCurrentLogin() == null && !item(frame, "Job List").isEnabled());
+
+			login(frame, "admin", "admin", true);
 			waitFor("login OK", () -> RDMainFrame.status.getText().contains("admin  Login OK"));
 			waitFor("toolbar", () -> frame.getRDToolBar().information.isEnabled());
 			assertTrue(frame.getCurrentLogin().getMasterProxy().isAdminMaster());
+			monitors(frame);
+			edt(() -> {
+				JTree tree = find(frame, JTree.class);
+				JLabel host = (JLabel) tree.getCellRenderer().getTreeCellRendererComponent(tree,
+						tree.getPathForRow(1).getLastPathComponent(), false, false, true, 1, false);
+				assertTrue(((ImageIcon) host.getIcon()).getDescription().endsWith("/activecom.gif"));
+			});
 
 			later(frame.getRDToolBar().information::doClick);
 			waitFor("server information", () -> find(frame, AboutClassPath.class).isShowing());
@@ -80,6 +102,16 @@ class ManagerLoginTest {
 			later(frame::logOut);
 			waitFor("logged out", () -> frame.getCurrentLogin() == null && !frame.getRDToolBar().information.isEnabled());
 			assertThrows(Exception.class, () -> proxy.getUserGroup("admin"));
+
+			// auto-login: the host opened again logs in with the saved id and password by itself, once
+			click(frame);
+			waitFor("auto-login", () -> item(frame, "Memory").isEnabled());
+			monitors(frame);
+			assertEquals(1, RDMainFrame.status.getText().split("admin  Login OK", -1).length - 1);
+
+			master.shutdown();
+			answer(waitFor("shutdown message", () -> message("is shutting down")));
+			waitFor("menus off", () -> !item(frame, "Memory").isEnabled() && !frame.getRDToolBar().information.isEnabled());
 		} finally {
 			edt(() -> {
 				for (Window w : Window.getWindows())
@@ -89,27 +121,53 @@ class ManagerLoginTest {
 		}
 	}
 
-	/** A click on the host, the password typed (the id is the host's), Login. */
-	void login(RDMainFrame frame, String password) {
+	/** A click on the host, the id and password typed, Login. */
+	void login(RDMainFrame frame, String id, String password, boolean auto) {
+		JDialog login = open(frame);
+		edt(() -> {
+			List<TextField> fields = all(login, TextField.class, new ArrayList<TextField>());
+			fields.get(0).setText(id);
+			fields.get(1).setText(password);
+			find(login, JCheckBox.class).setSelected(auto);
+		});
+		later(() -> all(login, AbstractButton.class, new ArrayList<AbstractButton>()).stream()
+				.filter(b -> "Login".equals(b.getText())).findFirst().get().doClick());
+	}
+
+	/** A click on the host: its login dialog. */
+	JDialog open(RDMainFrame frame) {
+		click(frame);
+		return waitFor("login dialog", () -> {
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && w instanceof JDialog && "RDServer Login".equals(((JDialog) w).getTitle()))
+					return (JDialog) w;
+			return null;
+		});
+	}
+
+	void click(RDMainFrame frame) {
 		edt(() -> {
 			JTree tree = find(frame, JTree.class);
 			java.awt.Rectangle r = tree.getRowBounds(1);
 			later(() -> tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
 					r.x + 5, r.y + r.height / 2, 1, false, MouseEvent.BUTTON1)));
 		});
-		JDialog login = waitFor("login dialog", () -> {
-			for (Window w : Window.getWindows())
-				if (w.isShowing() && w instanceof JDialog && "RDServer Login".equals(((JDialog) w).getTitle()))
-					return (JDialog) w;
-			return null;
-		});
-		edt(() -> {
-			List<TextField> fields = all(login, TextField.class, new ArrayList<TextField>());
-			fields.get(0).setText("admin");
-			fields.get(1).setText(password);
-		});
-		later(() -> all(login, AbstractButton.class, new ArrayList<AbstractButton>()).stream()
-				.filter(b -> "Login".equals(b.getText())).findFirst().get().doClick());
+	}
+
+	/** The login's last calls over the link start the monitors: they are shown. */
+	static void monitors(RDMainFrame frame) {
+		waitFor("monitors", () -> all(frame, JTabbedPane.class, new ArrayList<JTabbedPane>()).stream()
+				.anyMatch(t -> t.indexOfTab("Files in Service") >= 0));
+	}
+
+	/** A menu bar item. */
+	static JMenuItem item(RDMainFrame f, String text) {
+		for (int i = 0; i < f.getJMenuBar().getMenuCount(); i++)
+			for (int j = 0; j < f.getJMenuBar().getMenu(i).getItemCount(); j++) {
+				JMenuItem item = f.getJMenuBar().getMenu(i).getItem(j);
+				if (item != null && text.equals(item.getText())) return item;
+			}
+		return null;
 	}
 
 	static JDialog message(String text) {

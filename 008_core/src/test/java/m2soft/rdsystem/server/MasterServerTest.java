@@ -20,6 +20,7 @@ import org.junit.jupiter.api.Test;
 
 import m2soft.rdsystem.server.core.rddbagent.UserStatusManagerImpl;
 import m2soft.rdsystem.server.core.rddbagent.util.RDUtil;
+import m2soft.rdsystem.server.core.rddbagent.util.RdPropertyManager;
 import m2soft.rdsystem.server.master.event.ServerShutdownEvent;
 import m2soft.rdsystem.server.master.event.UserStatusEvent;
 import m2soft.rdsystem.server.master.event.UserStatusListener;
@@ -41,6 +42,7 @@ class MasterServerTest {
 	@BeforeAll
 	static void start() throws Exception {
 		RDUtil.setRDServerSetupConfigDir(new File("conf").getAbsolutePath());
+		RdPropertyManager.getInstance(); // read at the server's start, as AgentProcess does
 		master = new MasterServer(new MasterBase(new MasterManagerImpl(users), null), 0);
 		master.start();
 	}

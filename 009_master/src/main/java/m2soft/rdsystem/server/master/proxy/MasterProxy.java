@@ -68,7 +68,8 @@ import m2soft.rdsystem.server.master.properties.UserTableRecord;
 
 /**
  * The manager program's link to a report server's master (MasterManager), logged in as one user.
- * Every call is answered by the server.
+ * Every call is answered by the server; the licence state and the scheduler's use are asked once,
+ * right after the login, and kept.
  * <p>
  * The protocol, over one TCP connection to the server's manager port:
  * <ul>
@@ -127,8 +128,9 @@ public class MasterProxy implements ReportLogWriter {
 	final JobManager jobManager = remote(JobManager.class);
 	final DocumentManager documentManager = remote(DocumentManager.class);
 	final EjbManager ejbManager = remote(EjbManager.class);
-	final LicenceManager licenceManager = remote(LicenceManager.class);
-	final UsescheduleManager usescheduleManager = remote(UsescheduleManager.class);
+	/** Asked once at login: they still answer when the link is gone (the menus are closed then). */
+	LicenceManager licenceManager;
+	UsescheduleManager usescheduleManager;
 	final ServerInfoManager serverInfoManager = remote(ServerInfoManager.class);
 
 	public MasterProxy(String name, String ip, int port, String id, String password) throws Exception {
@@ -151,6 +153,10 @@ public class MasterProxy implements ReportLogWriter {
 			} catch (PropertiesException pe) {
 				loginException = new LoginException(pe);
 			}
+			final LicenceProperties licence = (LicenceProperties) invoke("LicenceManager", "getLicenceProperties", null, null);
+			final boolean useschedule = ((Boolean) invoke("UsescheduleManager", "getIsUseschedule", null, null)).booleanValue();
+			licenceManager = () -> licence;
+			usescheduleManager = () -> useschedule;
 		} catch (Exception e) {
 			close();
 			throw e;
