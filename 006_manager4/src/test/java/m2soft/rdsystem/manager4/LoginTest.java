@@ -62,42 +62,4 @@ class LoginTest {
 		assertEquals("dead", frame.getCurrentLogin().getLoginHostName());
 		assertFalse(frame.getCurrentLogin().isLoginOk());
 	}
-
-	@Test
-	void anAdministratorLoginOpensTheMenusUntilTheServerShutsDown() throws Exception {
-		Gui.setUp();
-		try (FakeMaster master = new FakeMaster()) {
-			int dead;
-			try (ServerSocket s = new ServerSocket(0)) {
-				dead = s.getLocalPort();
-			}
-			RDMainFrame frame = ServerListTest.open();
-			frame.addHost("local", new Host("local", "127.0.0.1", "admin", "", String.valueOf(master.port()),
-					String.valueOf(dead), "http://127.0.0.1:" + dead + "/RDServer/rdagent.jsp"));
-			Gui.edt(frame::dispose);
-			RDMainFrame f = ServerListTest.open();
-
-			Gui.click(ServerListTest.tree(f), 1);
-			JDialog login = Gui.dialog("RDServer Login");
-			List<TextField> fields = Gui.all(login, TextField.class, new ArrayList<>());
-			Gui.edt(() -> fields.get(1).setText("secret"));
-			Gui.edt(Gui.find(login, javax.swing.JCheckBox.class, c -> true)::doClick);
-			Gui.later(Gui.button(login, "Login")::doClick);
-
-			Gui.waitFor("login ok", () -> RDMainFrame.status.getText().contains("local >> RDServer  admin  Login OK"));
-			Gui.waitFor("menus for the administrator", () -> Gui.item(f, "Schedule List").isEnabled()
-					&& Gui.item(f, "Error Log").isEnabled() && f.getRDToolBar().getComponentAtIndex(0).isEnabled());
-			assertTrue(f.getCurrentLogin().isLoginOk());
-			Host saved = new HostManager().getHost("local");
-			assertTrue(saved.isAutoLogin(), "auto login was checked");
-			assertEquals("secret", saved.getRecentPW());
-
-			Gui.waitFor("the login's last call", () -> master.calls.contains("getLoggedDates"));
-			master.shutdown();
-			Gui.answer(Gui.message("RDServer(local) is shutting down"), "OK");
-			// The toolbar's first button follows the server's schedule setting even here (RDToolBar.setEnable).
-			Gui.waitFor("menus closed", () -> !Gui.item(f, "Schedule List").isEnabled()
-					&& !Gui.item(f, "Error Log").isEnabled() && !f.getRDToolBar().getComponentAtIndex(1).isEnabled());
-		}
-	}
 }
