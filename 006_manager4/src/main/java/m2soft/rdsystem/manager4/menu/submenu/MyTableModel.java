@@ -15,14 +15,12 @@ public class MyTableModel extends AbstractTableModel
 
 	String[] columnNames;
 	Object[][] data;
-	JPanel owner;
 	String mode;
 
 	public MyTableModel(String[] columnNames, Object[][] data, JPanel owner, String mode)
 	{
 		this.columnNames = columnNames;
 		this.data = (data == null) ? new Object[0][0] : data;
-		this.owner = owner;
 		this.mode = (mode == null) ? "" : mode;
 	}
 

@@ -13,7 +13,6 @@ public class ReportGraph extends StatisticalGraph
 	private static final long serialVersionUID = -3316707932300779377L;
 
 	Calendar firstLogged;
-	Calendar lastLogged;
 	SimpleDateFormat format = new SimpleDateFormat("MM/dd");
 
 	public ReportGraph(LogManagerActionListener logListener, String name, int days, int yUnits,
@@ -21,7 +20,6 @@ public class ReportGraph extends StatisticalGraph
 	{
 		super(logListener, name, days, yUnits, showBar, showLine, showLabel);
 		this.firstLogged = firstLogged;
-		this.lastLogged = lastLogged;
 	}
 
 	protected String getXLabel(int i)

@@ -22,7 +22,6 @@ public abstract class StatisticalGraph extends JComponent
 	static final int X_MARGIN = 50;
 	static final int Y_MARGIN = 40;
 
-	LogManagerActionListener logListener;
 	String name;
 	int xCount;
 	int yUnits;
@@ -40,7 +39,6 @@ public abstract class StatisticalGraph extends JComponent
 	protected StatisticalGraph(LogManagerActionListener logListener, String name, int xCount, int yUnits,
 			boolean showBar, boolean showLine, boolean showLabel)
 	{
-		this.logListener = logListener;
 		this.name = name;
 		this.xCount = Math.max(1, xCount);
 		this.yUnits = Math.max(1, yUnits);
