@@ -40,10 +40,6 @@ public class DBProperties implements Serializable {
 		return currentPoolType;
 	}
 
-	public void setCurrentPoolType(int currentPoolType) {
-		this.currentPoolType = currentPoolType;
-	}
-
 	public String getWasPoolNames() {
 		return wasPoolNames;
 	}
@@ -52,16 +48,8 @@ public class DBProperties implements Serializable {
 		return wasPoolServiceNames;
 	}
 
-	public void setWasPoolServiceNames(String wasPoolServiceNames) {
-		this.wasPoolServiceNames = wasPoolServiceNames;
-	}
-
 	public Properties getJNDITestingResultSet() {
 		return jndiTestingResultSet;
-	}
-
-	public void setJNDITestingResultSet(Properties jndiTestingResultSet) {
-		this.jndiTestingResultSet = jndiTestingResultSet;
 	}
 
 	public String getDeletedServiceName() {

@@ -97,10 +97,6 @@ public class DBUnitProperties implements Serializable {
 		return cachedConns;
 	}
 
-	public void setCachedConns(int cachedConns) {
-		this.cachedConns = cachedConns;
-	}
-
 	public boolean isConnected() {
 		return connected;
 	}

@@ -86,16 +86,8 @@ public class ServerInformation implements Serializable {
 		return supportSMS;
 	}
 
-	public void setSupportSMS(boolean supportSMS) {
-		this.supportSMS = supportSMS;
-	}
-
 	public boolean isUseInzent() {
 		return useInzent;
-	}
-
-	public void setUseInzent(boolean useInzent) {
-		this.useInzent = useInzent;
 	}
 
 	public String getCustomerName() {

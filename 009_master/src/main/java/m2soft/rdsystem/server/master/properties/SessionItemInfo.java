@@ -32,15 +32,7 @@ public class SessionItemInfo implements Serializable {
 		return timeStamp;
 	}
 
-	public void setTimeStamp(long timeStamp) {
-		this.timeStamp = timeStamp;
-	}
-
 	public long getElapsedTime() {
 		return elapsedTime;
-	}
-
-	public void setElapsedTime(long elapsedTime) {
-		this.elapsedTime = elapsedTime;
 	}
 }
