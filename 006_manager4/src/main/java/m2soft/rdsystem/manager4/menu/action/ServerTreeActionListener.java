@@ -26,8 +26,6 @@ public class ServerTreeActionListener extends MouseAdapter
 	ServerPopup serverPopup;
 	ServerLeafPopup serverLeafPopup;
 
-	public static boolean debug = false;
-
 	public ServerTreeActionListener(JTree tree, RDMainFrame rootframe)
 	{
 		this.tree = tree;
