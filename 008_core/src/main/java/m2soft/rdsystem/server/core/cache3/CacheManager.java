@@ -62,7 +62,7 @@ public class CacheManager {
 			}
 		}
 		ArrayList rows = (ArrayList) cache[2];
-		out.println("1|1008|0");
+		out.println(RDDBAgent.SUCCESS);
 		for (int i = 0; i < rows.size(); i++) {
 			String[] row = (String[]) rows.get(i);
 			for (int j = 0; j < row.length; j++) {

@@ -12,6 +12,7 @@ import javax.naming.NameClassPair;
 import javax.naming.NamingEnumeration;
 
 import m2soft.rdsystem.server.RDOutputStreamWriter;
+import m2soft.rdsystem.server.core.rddbagent.jdbc.RDDBAgent;
 import m2soft.rdsystem.server.core.rddbagent.util.RDUtil;
 
 /**
@@ -22,8 +23,6 @@ import m2soft.rdsystem.server.core.rddbagent.util.RDUtil;
  * is a row of fields); any other result is one value.
  */
 public class EJBMiddleWare {
-
-	static final String SUCCESS = "1|1008|0";
 
 	private Context context;
 	private RDOutputStreamWriter out;
@@ -42,7 +41,7 @@ public class EJBMiddleWare {
 		while (en.hasMore()) {
 			names.add(((NameClassPair) en.next()).getName());
 		}
-		out.println(SUCCESS);
+		out.println(RDDBAgent.SUCCESS);
 		out.println(names.size());
 		for (int i = 0; i < names.size(); i++) out.println((String) names.get(i));
 	}
@@ -55,7 +54,7 @@ public class EJBMiddleWare {
 			if (methods[i].getDeclaringClass() == Object.class || Modifier.isStatic(methods[i].getModifiers())) continue;
 			lines.add(methods[i].getName() + "|" + signature(methods[i]));
 		}
-		out.println(SUCCESS);
+		out.println(RDDBAgent.SUCCESS);
 		out.println(lines.size());
 		for (int i = 0; i < lines.size(); i++) out.println((String) lines.get(i));
 	}
@@ -64,7 +63,7 @@ public class EJBMiddleWare {
 	public void getEJBMethodParamInfo(String ejbname, String method, String rdmethod) throws Exception {
 		Method m = findMethod(getBean(ejbname), method, rdmethod);
 		Class[] types = m.getParameterTypes();
-		out.println(SUCCESS);
+		out.println(RDDBAgent.SUCCESS);
 		out.println(types.length);
 		for (int i = 0; i < types.length; i++) {
 			out.println("arg" + i + "|" + sqlType(types[i]) + "|" + 255 + "|1|1");
@@ -74,7 +73,7 @@ public class EJBMiddleWare {
 	/** (119) the result column of a method: name|type|length. */
 	public void getSelectEJBMethodInfo(String ejbname, String method, String rdmethod, String[] values) throws Exception {
 		Method m = findMethod(getBean(ejbname), method, rdmethod);
-		out.println(SUCCESS);
+		out.println(RDDBAgent.SUCCESS);
 		out.println(1);
 		out.println(m.getName() + "|" + sqlType(m.getReturnType()) + "|" + 255);
 	}
@@ -89,7 +88,7 @@ public class EJBMiddleWare {
 			args[i] = convert(values != null && i < values.length ? values[i] : null, types[i]);
 		}
 		Object result = m.invoke(bean, args);
-		out.println(SUCCESS);
+		out.println(RDDBAgent.SUCCESS);
 		if (result instanceof Collection) result = ((Collection) result).toArray();
 		if (result instanceof Object[]) {
 			Object[] rows = (Object[]) result;

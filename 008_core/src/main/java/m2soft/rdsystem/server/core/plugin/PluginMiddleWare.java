@@ -1,6 +1,7 @@
 package m2soft.rdsystem.server.core.plugin;
 
 import m2soft.rdsystem.server.RDOutputStreamWriter;
+import m2soft.rdsystem.server.core.rddbagent.jdbc.RDDBAgent;
 import m2soft.rdsystem.server.core.rddbagent.util.RdPropertyManager;
 import m2soft.rdsystem.server.log.l.RdLog;
 
@@ -11,8 +12,6 @@ import m2soft.rdsystem.server.log.l.RdLog;
  * Replies use the layout of the ProFrame services: "1|1008|0", a count, one line per item.
  */
 public class PluginMiddleWare {
-
-	static final String SUCCESS = "1|1008|0";
 
 	protected RDOutputStreamWriter out;
 	protected DesignMetaInfoSource plugin = null;
@@ -58,7 +57,7 @@ public class PluginMiddleWare {
 			out.println("0|Not found " + ejbname + "(" + method + ") parameter information");
 			return;
 		}
-		out.println(SUCCESS);
+		out.println(RDDBAgent.SUCCESS);
 		out.println(info.getParamCount());
 		for (int i = 0; i < info.getParamCount(); i++) {
 			ParamInfo p = info.getParamInfo(i);
@@ -73,7 +72,7 @@ public class PluginMiddleWare {
 			out.println("0|Not found " + ejbname + "(" + method + ") result information");
 			return;
 		}
-		out.println(SUCCESS);
+		out.println(RDDBAgent.SUCCESS);
 		out.println(info.getColumnCount());
 		for (int i = 0; i < info.getColumnCount(); i++) {
 			ColumnInfo c = info.getColumnInfo(i);
@@ -95,7 +94,7 @@ public class PluginMiddleWare {
 
 	void printNames(String[] names) throws Exception {
 		if (names == null) names = new String[0];
-		out.println(SUCCESS);
+		out.println(RDDBAgent.SUCCESS);
 		out.println(names.length);
 		for (int i = 0; i < names.length; i++) {
 			out.println(names[i]);

@@ -6,6 +6,7 @@ import m2soft.rdsystem.server.RDOutputStream;
 import m2soft.rdsystem.server.RDOutputStreamWriter;
 import m2soft.rdsystem.server.core.rddbagent.AbstractService;
 import m2soft.rdsystem.server.core.rddbagent.AliveDoneSignService;
+import m2soft.rdsystem.server.core.rddbagent.jdbc.RDDBAgent;
 
 /**
  * Opcode 88: the client is still there. The session manager renews its session; the reply is
@@ -20,6 +21,6 @@ public class ServiceAliveMsg extends AbstractService implements AliveDoneSignSer
 
 	public void process() throws Exception {
 		response.endHeader();
-		out.println("1|1008|0");
+		out.println(RDDBAgent.SUCCESS);
 	}
 }

@@ -9,6 +9,7 @@ import java.util.Vector;
 import m2soft.rdsystem.server.RDHttpRequest;
 import m2soft.rdsystem.server.RDHttpResponse;
 import m2soft.rdsystem.server.RDOutputStreamWriter;
+import m2soft.rdsystem.server.core.rddbagent.jdbc.RDDBAgent;
 import m2soft.rdsystem.server.core.rddbagent.util.RdPropertyManager;
 
 /**
@@ -26,7 +27,7 @@ public class RoleFile {
 			String path = RdPropertyManager.getInstance().getProperty(key, "");
 			File file = new File(path);
 			if (opcode == 151 || opcode == 161) {
-				out.println("1|1008|0");
+				out.println(RDDBAgent.SUCCESS);
 				out.println(!path.equals("") && file.isFile() ? 1 : 0);
 				return;
 			}
@@ -44,7 +45,7 @@ public class RoleFile {
 			} finally {
 				in.close();
 			}
-			out.println("1|1008|0");
+			out.println(RDDBAgent.SUCCESS);
 			out.println(lines.size());
 			for (int i = 0; i < lines.size(); i++) out.println((String) lines.get(i));
 		} catch (Exception e) {
