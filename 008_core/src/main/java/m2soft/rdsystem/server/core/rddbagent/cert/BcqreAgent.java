@@ -1,8 +1,8 @@
 package m2soft.rdsystem.server.core.rddbagent.cert;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import m2soft.rdsystem.server.RDHttpRequest;
 import m2soft.rdsystem.server.RDHttpResponse;
@@ -61,8 +61,8 @@ public class BcqreAgent extends CertAgent {
 		} finally {
 			if (mrd != null) mrd.closeFile();
 		}
-		mrdBytes = read(mrdPath);
-		dataBytes = read(dataPath);
+		mrdBytes = Files.readAllBytes(new File(mrdPath).toPath());
+		dataBytes = Files.readAllBytes(new File(dataPath).toPath());
 		return true;
 	}
 
@@ -102,18 +102,5 @@ public class BcqreAgent extends CertAgent {
 		} finally {
 			fos.close();
 		}
-	}
-
-	private static byte[] read(String path) throws Exception {
-		File f = new File(path);
-		byte[] b = new byte[(int) f.length()];
-		FileInputStream fis = new FileInputStream(f);
-		try {
-			int pos = 0, n;
-			while (pos < b.length && (n = fis.read(b, pos, b.length - pos)) > 0) pos += n;
-		} finally {
-			fis.close();
-		}
-		return b;
 	}
 }

@@ -1,7 +1,7 @@
 package m2soft.rdsystem.server.core.rddbagent.lordara;
 
 import java.io.File;
-import java.io.FileInputStream;
+import java.nio.file.Files;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
 
@@ -78,15 +78,6 @@ public class LordaraDBDecryptForshinhan {
 	}
 
 	static byte[] readFile(String path) throws Exception {
-		File f = new File(path);
-		byte[] b = new byte[(int) f.length()];
-		FileInputStream in = new FileInputStream(f);
-		try {
-			int pos = 0, n;
-			while (pos < b.length && (n = in.read(b, pos, b.length - pos)) > 0) pos += n;
-		} finally {
-			in.close();
-		}
-		return b;
+		return Files.readAllBytes(new File(path).toPath());
 	}
 }

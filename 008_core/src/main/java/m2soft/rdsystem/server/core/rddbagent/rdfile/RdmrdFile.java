@@ -1,7 +1,7 @@
 package m2soft.rdsystem.server.core.rddbagent.rdfile;
 
 import java.io.File;
-import java.io.FileInputStream;
+import java.nio.file.Files;
 
 /**
  * Reads the data service type an MRD file declares: the number in its "(ST:){n}" item, written
@@ -18,16 +18,7 @@ public class RdmrdFile {
 	}
 
 	public void _Execute() throws Exception {
-		File f = new File(mrdPath);
-		byte[] b = new byte[(int) f.length()];
-		FileInputStream in = new FileInputStream(f);
-		try {
-			int pos = 0, n;
-			while (pos < b.length && (n = in.read(b, pos, b.length - pos)) > 0) pos += n;
-		} finally {
-			in.close();
-		}
-		String mrd = new String(b, "ISO-8859-1");
+		String mrd = new String(Files.readAllBytes(new File(mrdPath).toPath()), "ISO-8859-1");
 		int i = mrd.indexOf("(ST:){");
 		if (i == -1) return;
 		int j = mrd.indexOf('}', i);
