@@ -11,20 +11,12 @@ import m2soft.rdsystem.server.logger.RdFileLogger;
  */
 public class RdFileGenarator {
 
-	protected ConnectionManager connManager;
 	protected String mrdPath;
-	protected String tempDir;
-	protected String option;
 	protected RdFileLogger logger;
-	protected String param;
 
 	public RdFileGenarator(ConnectionManager connManager, String mrdPath, String tempDir, String option, RdFileLogger logger, String param) {
-		this.connManager = connManager;
 		this.mrdPath = mrdPath;
-		this.tempDir = tempDir;
-		this.option = option;
 		this.logger = logger;
-		this.param = param;
 	}
 
 	public boolean _GenDataFile(String mrdName, String dataName) throws Exception {

@@ -5,10 +5,7 @@ import m2soft.rdsystem.server.logger.RdFileLogger;
 /** RdFileGenarator for a report on an SAP service (MRD service type 16). */
 public class RdFileGenaratorSap extends RdFileGenarator {
 
-	private boolean unicode;
-
 	public RdFileGenaratorSap(String mrdPath, String tempDir, String option, RdFileLogger logger, String param, boolean unicode) {
 		super(null, mrdPath, tempDir, option, logger, param);
-		this.unicode = unicode;
 	}
 }
