@@ -56,24 +56,12 @@ public class AgentProcess {
 		return connectionManager;
 	}
 
-	public static void setConnectionManager(ConnectionManager cm) {
-		connectionManager = cm;
-	}
-
 	public static MasterBase getMasterBase() {
 		return masterBase;
 	}
 
-	public static void setMasterBase(MasterBase mb) {
-		masterBase = mb;
-	}
-
 	public static RDScheduleMan getScheduleServer() {
 		return scheduleServer;
-	}
-
-	public static void setScheduleServer(RDScheduleMan sm) {
-		scheduleServer = sm;
 	}
 
 	/** True when the server runs as its own HTTP daemon, false in a servlet container. */
@@ -81,17 +69,9 @@ public class AgentProcess {
 		return demon;
 	}
 
-	public static void setDemon(boolean d) {
-		demon = d;
-	}
-
 	/** True when report sessions are checked with the session (cluster) servers. */
 	public static boolean isSessionServer() {
 		return sessionServer;
-	}
-
-	public static void setSessionServer(boolean s) {
-		sessionServer = s;
 	}
 
 	/** Tells the other servers of the cluster that the report user is still there (opcode 88). */
