@@ -16,14 +16,6 @@ public class RunTimeTaskManager {
 
 	private Hashtable tasks = new Hashtable();	// "scid/taskid" -> Thread
 
-	public synchronized void addTask(String scid, String taskid, Thread task) {
-		tasks.put(scid + "/" + taskid, task);
-	}
-
-	public synchronized void removeTask(String scid, String taskid) {
-		tasks.remove(scid + "/" + taskid);
-	}
-
 	/** The runs of a schedule still alive. */
 	public synchronized ScheduleStatus[] getTaskes(String scid) {
 		Vector v = new Vector();
