@@ -13,6 +13,7 @@ import java.util.StringTokenizer;
 import java.util.Vector;
 
 import m2soft.rdsystem.server.core.rddbagent.AgentProcess;
+import m2soft.rdsystem.server.core.rddbagent.innorules.InnoRulesConnect;
 import m2soft.rdsystem.server.core.rddbagent.jdbc.ConnectionManager;
 import m2soft.rdsystem.server.core.rddbagent.jdbc.L;
 import m2soft.rdsystem.server.core.rddbagent.jdbc.RDDBConManager;
@@ -458,7 +459,7 @@ public class MasterManagerImpl implements MasterManager {
 		return saveRd();
 	}
 
-	/** The InnoRules server of innorules.url (http://ip:port/...) and innorules.encoding. */
+	/** The InnoRules server of innorules.url (http://ip:port/...) and innorules.encoding, read as InnoRulesConnect reads them. */
 	public InnorulesProperties getInnorulesProperties() throws Exception {
 		RdPropertyManager p = RdPropertyManager.getInstance();
 		InnorulesProperties ip = new InnorulesProperties();
@@ -468,8 +469,7 @@ public class MasterManagerImpl implements MasterManager {
 			ip.setServerIp(u.getHost());
 			ip.setServerPort(u.getPort() == -1 ? u.getDefaultPort() : u.getPort());
 		}
-		ip.setCharset(p.getProperty("innorules.encoding", ""));
-		ip.setEncodingFlag(ip.getCharset().length() > 0);
+		ip.setEncodingFlag(new InnoRulesConnect().getInnoRulesEncodingFlag());
 		return ip;
 	}
 
@@ -478,7 +478,7 @@ public class MasterManagerImpl implements MasterManager {
 		String url = p.getProperty("innorules.url", "");
 		String path = url.length() == 0 ? "/" : new URL(url).getFile();
 		p.setProperty("innorules.url", "http://" + ip.getServerIp() + ":" + ip.getServerPort() + path);
-		p.setProperty("innorules.encoding", ip.isEncodingFlag() && ip.getCharset() != null ? ip.getCharset() : "");
+		p.setProperty("innorules.encoding", String.valueOf(ip.isEncodingFlag()));
 		return saveRd();
 	}
 
