@@ -2,8 +2,8 @@ package m2soft.rdsystem.server.logger;
 
 /**
  * The error log: entries name the class and method they come from and their level (0 error,
- * 1 warning, 2 information). Entries above the level of log.properties (log.errorlevel, default 2)
- * are left out.
+ * 1 warning, 2 information). Entries above the level of log.properties are left out (log.errorlevel
+ * none -1, error 0, info 1, debug 2, the default; see RdLogManager).
  */
 public class ErrorLogger extends RdFileLogger {
 

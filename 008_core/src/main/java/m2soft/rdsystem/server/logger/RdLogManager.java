@@ -1,5 +1,7 @@
 package m2soft.rdsystem.server.logger;
 
+import java.util.Arrays;
+
 import m2soft.rdsystem.server.core.rddbagent.util.LogPropertyManager;
 import m2soft.rdsystem.server.core.rddbagent.util.RDUtil;
 
@@ -9,6 +11,9 @@ import m2soft.rdsystem.server.core.rddbagent.util.RDUtil;
  * copies of them.
  */
 public class RdLogManager {
+
+	/** The error-log levels of log.errorlevel as the manager writes them, from none to all (ErrorLogger's -1 to 2). */
+	static final String[] ERROR_LEVELS = { "none", "error", "info", "debug" };
 
 	private static RdLogManager instance = null;
 
@@ -22,11 +27,9 @@ public class RdLogManager {
 	private RdLogManager() {
 		String dir = RDUtil.getRDSERVER_LOG_DIR();
 		LogPropertyManager lp = LogPropertyManager.getInstance();
-		int level = 2;
-		try {
-			level = Integer.parseInt(lp.getProperty("log.errorlevel", "2").trim());
-		} catch (NumberFormatException e) {
-		}
+		int level = Arrays.asList(ERROR_LEVELS).indexOf(lp.getProperty("log.errorlevel", "debug").trim().toLowerCase()) - 1;
+		if (level < -1)
+			level = 2;
 		errorLog = new ErrorLogger(dir + "/error.log", level);
 		dbLog = new DbLogger(dir + "/db.log");
 		reportLog = new RdFileLogger(dir + "/report.log");
