@@ -103,6 +103,26 @@ class EPSJava4Test {
     assertEquals("102", eps.CQCGetErrorNum().trim());
   }
 
+  /** The session response is checked against its hash and signature; the user-id checks ask the signed user. */
+  @Test
+  void signatureAndUserIdChecks() throws Exception {
+    Path profile = file("user.xml", "<profile key='k'/>");
+    EPSJava4 eps = client();
+    assertEquals(0, eps.CQCInit(profile.toString()));
+    String hash = eps.CQCHash("login 1", "kim");
+    javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
+    mac.init(new SecretKeySpec(Files.readAllBytes(profile), "HmacSHA256"));
+    String sign = Base64.getEncoder().encodeToString(mac.doFinal(("r1" + hash).getBytes()));
+
+    assertTrue(eps.CQCSessionResponseWithSignature("login 1", "kim", "r2", hash, sign).startsWith("FAIL"));
+    assertEquals("102", eps.CQCGetErrorNum().trim());
+    assertTrue(eps.CQCResponseCheckUserIDGetID("", "app", "kim", "1").startsWith("FAIL")); // not signed yet
+    assertEquals("OK kim", eps.CQCSessionResponseWithSignature("login 1", "kim", "r1", hash, sign));
+    assertEquals("OK app:kim", eps.CQCResponseCheckUserID("kim", "app", "kim", "1"));
+    assertTrue(eps.CQCResponseCheckUserID("lee", "app", "kim", "1").startsWith("FAIL"));
+    assertEquals("kim", eps.CQCResponseCheckUserIDGetID("", "app", "kim", "0"));
+  }
+
   @Test
   void unknownProfileTakesTheErrorPath() throws Exception {
     String missing = dir.resolve("missing.xml").toString();

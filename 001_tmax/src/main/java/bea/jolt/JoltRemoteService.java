@@ -67,10 +67,11 @@ public class JoltRemoteService extends JoltRequest implements Message {
     }
 
     /**
-     * Clears the service only; sndbuf and rcvbuf keep their contents.
+     * Empties the request's input and output, so the same request can be filled and called again.
      */
     public void clear() {
-		service.clear();
+		sndbuf = null;
+		rcvbuf = null;
 	}
 
     /**

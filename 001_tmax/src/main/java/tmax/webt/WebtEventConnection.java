@@ -23,6 +23,9 @@ public class WebtEventConnection extends WebtConnection {
 	public final static short EVENT_ALL = 0x001F ;
 	public final static short EVENT_NONE = 0x0000 ;
 
+	/** Events held for the handler before the receiver waits for it. */
+	private final static int EVENT_QUEUE_LENGTH = 100 ;
+
 	protected WebtEventConnection() {
 		super() ;
 	}
@@ -119,9 +122,10 @@ public class WebtEventConnection extends WebtConnection {
 	 * @param e WebtEventHandler
 	 */
 	public void setEventHandler(WebtEventHandler e) throws WebtIOException {
-		// Without an explicit mask only broadcast events are selected. Pass EVENT_ALL or an OR of
-		// bits to select other types.
-		setEventHandler(e, EVENT_BROADCAST) ;
+		// Without a mask set by setEventMask only broadcast events are selected. Pass EVENT_ALL or an
+		// OR of bits to select other types.
+		int mask = getConnection().getEventMask() ;
+		setEventHandler(e, mask != 0 ? mask : EVENT_BROADCAST) ;
 	}
 	
 	/**
@@ -130,7 +134,8 @@ public class WebtEventConnection extends WebtConnection {
 	 * @param mask type of EventPOST(1)/BROADCAST(2)/NOTIFY(4)
 	 */
 	public void setEventHandler(WebtEventHandler e, int mask) throws WebtIOException {
-		getConnection().setEventHandler(e, mask) ;
+		getConnection().setEventMask(mask) ;
+		getConnection().setEventHandler(e, EVENT_QUEUE_LENGTH) ;
 	}
 
 	/**
@@ -141,7 +146,7 @@ public class WebtEventConnection extends WebtConnection {
 	 */
 	public void setEventHandler(WebtEvent e, int mask, int flag) throws WebtIOException {
 		// Behaves the same as the two-argument WebtEvent overload.
-		getConnection().setEventHandler(e, mask) ;
+		setEventHandler(e, mask) ;
 	}
 	
 	/**
@@ -150,7 +155,8 @@ public class WebtEventConnection extends WebtConnection {
 	 * @param mask type of EventPOST(1)/BROADCAST(2)/NOTIFY(4)
 	 */
 	public void setEventHandler(WebtEvent e, int mask) throws WebtIOException {
-		getConnection().setEventHandler(e, mask) ;	
+		getConnection().setEventMask(mask) ;
+		getConnection().setEventHandler(e, EVENT_QUEUE_LENGTH) ;
 	}
 	
 	/**

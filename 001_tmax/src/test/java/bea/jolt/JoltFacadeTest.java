@@ -24,6 +24,11 @@ class JoltFacadeTest {
 			tx.commit();
 			assertEquals("JOLT", svc.getStringDef("INPUT", null));
 			assertEquals(3, svc.getIntDef("COUNT", 0));
+			svc.clear(); // the same request, emptied, filled again and called again
+			svc.addString("INPUT", "again");
+			svc.call(null);
+			assertEquals("AGAIN", svc.getStringDef("INPUT", null));
+			assertEquals(0, svc.getIntDef("COUNT", 0));
 
 			JoltRemoteService fail = new JoltRemoteService("FAIL", session);
 			fail.addString("INPUT", "x");

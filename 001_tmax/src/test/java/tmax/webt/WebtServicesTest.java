@@ -37,28 +37,42 @@ class WebtServicesTest {
 	}
 
 	@Test
-	void subscribedEventReachesTheHandler() throws Exception {
+	void eachMaskSelectsItsEvents() throws Exception {
+		assertEquals("[12:posted]", events(WebtEventConnection.EVENT_POST, false));
+		assertEquals("[13:broadcast]", events(WebtEventConnection.EVENT_BROADCAST, false));
+		assertEquals("[12:posted, 13:broadcast]", events(WebtEventConnection.EVENT_ALL, false));
+		assertEquals("[12:posted]", events(WebtEventConnection.EVENT_POST, true)); // setEventMask, then the one-argument form
+	}
+
+	/** A listener subscribed to NEWS gets a post to NEWS and a broadcast; returns what its handler received. */
+	static String events(int mask, boolean maskFirst) throws Exception {
 		final BlockingQueue got = new ArrayBlockingQueue(4);
 		WebtEventConnection listener = new WebtEventConnection(Gateway.HOST, port);
 		WebtConnection poster = new WebtConnection(Gateway.HOST, port);
 		try {
-			listener.setEventMask(WebtEventConnection.EVENT_BROADCAST);
-			listener.setEventHandler(new WebtEventHandler() {
+			WebtEventHandler handler = new WebtEventHandler() {
 				public void handleEvent(int type, WebtBuffer buf, int len, int flags) {
 					got.add(type + ":" + buf.getString());
 				}
 
 				public void handleError(WebtException e) {
 				}
-			});
+			};
+			if (maskFirst) {
+				listener.setEventMask(mask);
+				listener.setEventHandler(handler);
+			} else
+				listener.setEventHandler(handler, mask);
 			listener.tpsubscribe("NEWS");
 			assertTrue(listener.isAlive()); // the gateway has taken the subscription
 			WebtRemoteService post = new WebtRemoteService("POST", poster);
-			assertEquals(1, post.tpcall(string(post, "NEWS:hello")).getUserReturnCode());
-			assertEquals("13:hello", got.poll(5, TimeUnit.SECONDS));
-			listener.tpunsubscribe("NEWS");
-			assertTrue(listener.isAlive());
-			assertEquals(0, post.tpcall(string(post, "NEWS:again")).getUserReturnCode());
+			assertEquals(1, post.tpcall(string(post, "NEWS:posted")).getUserReturnCode());
+			WebtRemoteService broadcast = new WebtRemoteService("BROADCAST", poster);
+			broadcast.tpcall(string(broadcast, "broadcast"));
+			java.util.List list = new java.util.ArrayList();
+			for (Object e; (e = got.poll(500, TimeUnit.MILLISECONDS)) != null;)
+				list.add(e);
+			return list.toString();
 		} finally {
 			poster.close();
 			listener.close();

@@ -6,8 +6,10 @@
  * (hex), AES/CBC/PKCS5Padding encryption (key and IV in hex; data answered in Base64, files written), Base64 of
  * a file, and a matrix file made from the report and data files named in the source ("M2F%path$" or
  * "M2U%url$", then "M2D%path$"): an int side n, then the deflated input laid out as n x n bits.
+ * Signature and user-id checks: a session response (0x21) checks when its hash is the SHA-256 (hex) of its
+ * plain text and its signature the Base64 HMAC-SHA256, keyed with the loaded profile, of random + hash; its nick
+ * name is then the connection's signed user, whose id the user-id checks (0x31, 0x32) compare and answer.
  * Failures answer "FAIL: ..." (CQCInit: an empty body) and are kept for the error number and message calls.
- * Not served: the signature and user-id checks (0x21, 0x31, 0x32) answer FAIL.
  * Run: java -cp stubs/target/classes stubs.eps.EpsDaemon [port]   (default 2500)
  */
 package stubs.eps;
@@ -33,6 +35,7 @@ import java.util.zip.DeflaterOutputStream;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
+import javax.crypto.Mac;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -80,6 +83,7 @@ public class EpsDaemon implements Runnable {
   /** One connection: its profile and last failure. */
   static class Session {
     byte[] profile;
+    String user;
     int errNum;
     String errMsg = "";
   }
@@ -155,6 +159,22 @@ public class EpsDaemon implements Runnable {
         return Base64.getEncoder().encodeToString(read(new FileInputStream(f[0])));
       case 0x72: // CQICreateMatrix(fPath, nPath, userID, source, result)
         return matrix(f[3], f[4]);
+      case 0x21: { // CQCSessionResponseWithSignature(plainText, nickName, random, hashPlain, signature)
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec(st.profile, "HmacSHA256"));
+        String sign = Base64.getEncoder().encodeToString(mac.doFinal((f[2] + f[3]).getBytes()));
+        if (!f[3].equals(hex(MessageDigest.getInstance("SHA-256").digest(f[0].getBytes()))) || !sign.equals(f[4]))
+          throw new Failure(BAD_INPUT, "signature check failed for " + f[1]);
+        st.user = f[1];
+        return "OK " + f[1];
+      }
+      case 0x31: // CQCResponseCheckUserID(userID, appId, nickName, isNormal)
+      case 0x32: // CQCResponseCheckUserIDGetID(userID, appId, nickName, isNormal)
+        if (!f[2].equals(st.user) || !(f[3].equals("0") || f[3].equals("1")))
+          throw new Failure(BAD_INPUT, "no signed session for " + f[2]);
+        if (code == 0x32) return st.user;
+        if (!f[0].equals(st.user)) throw new Failure(BAD_INPUT, "user id " + f[0] + " is not " + st.user);
+        return "OK " + f[1] + ":" + f[0];
     }
     throw new Failure(BAD_INPUT, "request 0x" + Integer.toHexString(code) + " not served");
   }

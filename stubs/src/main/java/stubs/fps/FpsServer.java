@@ -78,7 +78,9 @@ public class FpsServer implements Runnable {
             byte[] h = new byte[in.readInt()];
             in.readFully(h);
             Request r = Request.parse(h);
-            String[] codes = r == null || r.width == 5 ? CODES5 : CODES4;
+            // a header it can't read is answered in its client's format too: MaMakeCode's headers are
+            // at most 1050 bytes, fps.MaFpsMake2DCode's longer (the AI variant's are read from the end)
+            String[] codes = r != null ? (r.width == 5 ? CODES5 : CODES4) : h.length > 1050 ? CODES4 : CODES5;
             byte[] body = new byte[0];
             String code = codes[2];
             if (sig == REQ_SIG && r != null) {

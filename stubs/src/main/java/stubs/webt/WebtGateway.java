@@ -31,8 +31,9 @@ import java.util.zip.Inflater;
  * <li>TOUPPER upper-cases the text of STRING and CARRAY buffers and the string fields of FIELD buffers;</li>
  * <li>FAIL returns the request with TPFAIL and user return code 1;</li>
  * <li>POST takes a STRING "EVENT:text" and posts "text" to the sessions subscribed to EVENT
- * (user return code = sessions reached);</li>
- * <li>BROADCAST sends the request buffer to every other session as an unsolicited message.</li>
+ * (user return code = sessions reached), as message type 12, which the client hands to EVENT_POST handlers;</li>
+ * <li>BROADCAST sends the request buffer to every other session as message type 13, which the client
+ * hands to EVENT_BROADCAST handlers.</li>
  * </ul>
  * Any other service is refused with TPENOENT. Session start announces the reliable queue RQ1
  * and the TOP END product PRODUCT, whose functions are the services above.
@@ -158,7 +159,7 @@ public class WebtGateway implements Runnable {
 			int n = 0;
 			for (Iterator i = sessions.iterator(); i.hasNext();) {
 				Session s = (Session) i.next();
-				if (s.events.contains(event) && s.push(13, event, 3, data))
+				if (s.events.contains(event) && s.push(12, event, 3, data))
 					n++;
 			}
 			return new Result(0, n, 3, body);
@@ -167,7 +168,7 @@ public class WebtGateway implements Runnable {
 			int n = 0;
 			for (Iterator i = sessions.iterator(); i.hasNext();) {
 				Session s = (Session) i.next();
-				if (s != caller && s.push(12, svc, bufType, body))
+				if (s != caller && s.push(13, svc, bufType, body))
 					n++;
 			}
 			return new Result(0, n, bufType, body);

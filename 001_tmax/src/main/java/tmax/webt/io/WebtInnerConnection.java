@@ -678,6 +678,10 @@ public class WebtInnerConnection {
 		}
 	}	
 	
+	public int getEventMask() {
+		return this.eventMask;
+	}
+
 	public void setEventMask(int mask) {
 		// (mask | 0x1f) equals 31 only when no bit above the low five is set. For example, 0x21
 		// gives 0x3f and is rejected, and any negative mask is rejected too.

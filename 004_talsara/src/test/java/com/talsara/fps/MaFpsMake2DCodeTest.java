@@ -33,6 +33,8 @@ class MaFpsMake2DCodeTest {
 			// mode 2 sends the signature as its own packet before the document
 			assertEquals("0000" + b64(16, 16, DOC),
 					m.iGen2DCodeEx("localhost", port, "YES", 16, 16, DOC, "/EU/KR", "/EU/ALL", "/Asia", "KR", "EN", 2, "hash", "signature"));
+			// a company name longer than its header field: the server can't read the header, the client says bad packet
+			assertEquals("1017", m.iGen2DCodeEx("localhost", port, "YES", 16, 16, DOC, "/EU/KR", "/EU/ALL", "/Asia", "KOREA", "EN"));
 
 			// the sample's placeholders are filled in before it is sent; the data part goes to the output file
 			Path sample = Files.write(dir.resolve("sample.txt"), "conf=ConfValue;copyfile:FileName".getBytes());
