@@ -270,8 +270,8 @@ public class MasterManagerImpl implements MasterManager {
 		return log == null ? null : log.getReportLogWriter();
 	}
 
-	// The server holds no schedule file, session, job, document or EJB manager: the manager is
-	// told so when it asks one.
+	// The server holds no schedule file, job, document or EJB manager (a session manager only with
+	// its session server on): the manager is told so when it asks one.
 
 	public ScheduleFileManager getScheduleFileManager() {
 		return null;
@@ -282,7 +282,7 @@ public class MasterManagerImpl implements MasterManager {
 	}
 
 	public SessionManager getSessionManager() {
-		return null;
+		return AgentProcess.isSessionServer() ? new SessionManagerImpl() : null;
 	}
 
 	public JobManager getJobManager() {

@@ -32,13 +32,30 @@ public class DaemonFrontTest extends RDAgentServletTest {
 	/** Hides the servlet test's start: the daemon instead of Jetty. */
 	@BeforeAll
 	static void start() throws Exception {
+		managerPort = freePort();
+		startDaemon(settings("server.serviceport", "0", "server.managerport", String.valueOf(managerPort)), "daemon");
+	}
+
+	/** A copy of the sample settings with the rd.properties keys (name, value pairs) set. */
+	static File settings(String... keys) throws IOException {
 		File conf = Files.createTempDirectory("rdconf").toFile();
 		for (File f : new File("conf").listFiles())
 			Files.copy(f.toPath(), new File(conf, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
-		managerPort = freePort();
-		set(new File(conf, "rd.properties"), "server.serviceport", "0", "server.managerport", String.valueOf(managerPort));
+		File rd = new File(conf, "rd.properties");
+		Properties p = new Properties();
+		p.load(Files.newInputStream(rd.toPath()));
+		for (int i = 0; i < keys.length; i += 2)
+			p.setProperty(keys[i], keys[i + 1]);
+		try (FileOutputStream out = new FileOutputStream(rd)) {
+			p.store(out, null);
+		}
+		return conf;
+	}
+
+	/** Server.main in this JVM on the settings; url is then its agent. */
+	static void startDaemon(File conf, String dir) throws InterruptedException {
 		System.setProperty("rdserver.conf", conf.getAbsolutePath());
-		System.setProperty("rdserver.dir", new File("target/rdserver-daemon-test").getAbsolutePath());
+		System.setProperty("rdserver.dir", new File("target/rdserver-" + dir).getAbsolutePath());
 		Thread daemon = new Thread(() -> {
 			try {
 				Server.main(new String[0]);
@@ -59,17 +76,6 @@ public class DaemonFrontTest extends RDAgentServletTest {
 	static int freePort() throws IOException {
 		try (ServerSocket s = new ServerSocket(0)) {
 			return s.getLocalPort();
-		}
-	}
-
-	/** Sets the keys (name, value pairs) in the properties file. */
-	static void set(File file, String... keys) throws IOException {
-		Properties p = new Properties();
-		p.load(Files.newInputStream(file.toPath()));
-		for (int i = 0; i < keys.length; i += 2)
-			p.setProperty(keys[i], keys[i + 1]);
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			p.store(out, null);
 		}
 	}
 

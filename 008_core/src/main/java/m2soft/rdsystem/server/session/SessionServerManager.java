@@ -7,6 +7,7 @@ import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Hashtable;
+import java.util.Iterator;
 import java.util.Vector;
 
 import m2soft.rdsystem.server.core.install.Message;
@@ -79,6 +80,21 @@ public class SessionServerManager implements Runnable {
 
 	public static void destroySessionItems(SessionItem item) {
 		items.remove(item.getSessionString());
+	}
+
+	/** The live sessions; the expired ones are dropped. */
+	public static SessionItem[] getSessionItems() {
+		Vector live = new Vector();
+		synchronized (items) {
+			for (Iterator it = items.values().iterator(); it.hasNext();) {
+				SessionItem item = (SessionItem) it.next();
+				if (item.isExpired(timeout()))
+					it.remove();
+				else
+					live.addElement(item);
+			}
+		}
+		return (SessionItem[]) live.toArray(new SessionItem[live.size()]);
 	}
 
 	public void run() {

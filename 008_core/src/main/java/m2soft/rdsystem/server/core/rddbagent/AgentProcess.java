@@ -1,5 +1,6 @@
 package m2soft.rdsystem.server.core.rddbagent;
 
+import java.io.IOException;
 import java.util.Properties;
 import java.util.StringTokenizer;
 
@@ -16,6 +17,7 @@ import m2soft.rdsystem.server.core.rddbagent.util.RdPropertyManager;
 import m2soft.rdsystem.server.core.rdscheduler.RDScheduleMan;
 import m2soft.rdsystem.server.log.l.RdLog;
 import m2soft.rdsystem.server.log.report.ReportLogManager;
+import m2soft.rdsystem.server.session.SessionServerManager;
 
 /**
  * The running report server as its parts see it: the connection pools, the master, the schedule
@@ -49,6 +51,16 @@ public class AgentProcess {
 			reportLog = new ReportLogManager(lp.getProperty("log.reportlogdir", RDUtil.getRDSERVER_LOG_DIR() + "/report"));
 		masterBase = new MasterBase(new MasterManagerImpl(users), reportLog);
 		MasterServer.start(masterBase);
+		// the session server: rd.properties server.sessionport, off when unset
+		int sessionPort = RdPropertyManager.getInstance().getInt("server.sessionport");
+		try {
+			if (sessionPort > 0) {
+				SessionServerManager.start(sessionPort);
+				sessionServer = true;
+			}
+		} catch (IOException e) {
+			RdLog.Log("AgentProcess", "start", "session port " + sessionPort + ": " + e, 2);
+		}
 		new RDDBAgent(connectionManager);
 	}
 

@@ -20,6 +20,12 @@ public class SessionItemInfo implements Serializable {
 		this.clientIp = clientIp;
 	}
 
+	public SessionItemInfo(String sessionString, String clientIp, long timeStamp, long elapsedTime) {
+		this(sessionString, clientIp);
+		this.timeStamp = timeStamp;
+		this.elapsedTime = elapsedTime;
+	}
+
 	public String getSessionString() {
 		return sessionString;
 	}
