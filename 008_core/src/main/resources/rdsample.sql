@@ -29,3 +29,6 @@ java.sql.ResultSet deptEmp(java.sql.Connection conn, int deptno) throws java.sql
     ps.setInt(1, deptno);
     return ps.executeQuery();
 } $$;
+
+-- The scheduler's tables.
+RUNSCRIPT FROM 'classpath:/rdschedule.sql';

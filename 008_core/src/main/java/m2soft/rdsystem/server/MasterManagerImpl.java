@@ -24,6 +24,7 @@ import m2soft.rdsystem.server.core.rddbagent.util.RdProperties;
 import m2soft.rdsystem.server.core.rddbagent.util.RdPropertyManager;
 import m2soft.rdsystem.server.core.rdscheduler.MailerStatusManagerImpl;
 import m2soft.rdsystem.server.core.rdscheduler.ScheduleManagerImpl;
+import m2soft.rdsystem.server.core.rdscheduler.ScheduleTables;
 import m2soft.rdsystem.server.log.report.ReportLogManager;
 import m2soft.rdsystem.server.master.event.ConnectionPoolListener;
 import m2soft.rdsystem.server.master.event.MemoryEvent;
@@ -547,7 +548,7 @@ public class MasterManagerImpl implements MasterManager {
 	}
 
 	public CommandResult clearScheduleTable(int kind) throws Exception {
-		return onScheduleTables("DELETE FROM ");
+		return ScheduleTables.recreate();
 	}
 
 	// report users and groups: the server keeps none (its sign-gate role files are read only)
@@ -665,10 +666,12 @@ public class MasterManagerImpl implements MasterManager {
 		if (RDDBConManager.listener == listener) RDDBConManager.setConnectionPoolListener(null);
 	}
 
-	/** The scheduler tells no schedule's start or stop: nothing to hear. */
+	/** The scheduler tells each run's start and stop (when the server runs one, server.useschedule). */
 	public void startScheduleStatusMonitoring(ScheduleStatusListener listener) throws Exception {
+		if (AgentProcess.getScheduleServer() != null) AgentProcess.getScheduleServer().addScheduleStatusListener(listener);
 	}
 
 	public void stopScheduleStatusMonitoring(ScheduleStatusListener listener) throws Exception {
+		if (AgentProcess.getScheduleServer() != null) AgentProcess.getScheduleServer().removeScheduleStatusListener(listener);
 	}
 }

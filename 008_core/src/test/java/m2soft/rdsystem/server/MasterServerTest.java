@@ -68,7 +68,7 @@ class MasterServerTest {
 		assertEquals("/RDServer", info.getCabPath());
 		assertFalse(proxy.getLicenceManager().getLicenceProperties().getIsLite());
 		assertFalse(proxy.getLicenceProperties().isDemo());
-		assertFalse(proxy.getUsescheduleInformation().getIsUseschedule());
+		assertTrue(proxy.getUsescheduleInformation().getIsUseschedule());
 		assertEquals("Administrator", proxy.getUserGroup("admin"));
 		// no report log is written here: the manager leaves the log items off
 		assertThrows(Exception.class, () -> proxy.getLoggedDates());

@@ -49,6 +49,10 @@ public class AgentProcess {
 			reportLog = new ReportLogManager(lp.getProperty("log.reportlogdir", RDUtil.getRDSERVER_LOG_DIR() + "/report"));
 		masterBase = new MasterBase(new MasterManagerImpl(users), reportLog);
 		MasterServer.start(masterBase);
+		if (RdPropertyManager.getInstance().getBoolean("server.useschedule")) {
+			scheduleServer = new RDScheduleMan();
+			scheduleServer.start();
+		}
 		new RDDBAgent(connectionManager);
 	}
 

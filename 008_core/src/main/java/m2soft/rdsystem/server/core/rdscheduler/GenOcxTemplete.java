@@ -123,14 +123,17 @@ class GenOcxTemplete {
 			if (!ocxhtmfile.exists()) {
 				ocxhtmfile.createNewFile();
 			}
-			fos = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(ocxhtmfile), 
-					          Message.getUserCharset()));
+			// no charset chosen (server.userdefinecharset): the server's own, as RdMail does
+			String charset = Message.getUserCharset();
+			if (charset == null || charset.equals(""))
+				charset = Message.get("RDUtil_CharSet");
+			fos = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(ocxhtmfile), charset));
 
 			String contentType = Message.getcontentType();
 			if (contentType == null)
 				contentType = Message.get("RDCacheAgent_tableList_01");
 			// UTF-8일 때 BOM을 쓴다.
-			if(Message.getUserCharset().toLowerCase().equals("utf-8")) fos.write(0xFEFF);
+			if(charset.toLowerCase().equals("utf-8")) fos.write(0xFEFF);
 			fos.write("<html>");
 			fos.newLine();
 			fos.write("<head><meta http-equiv=\"Content-type\" content=\""

@@ -416,6 +416,9 @@ public class ScheduleManagerImpl implements ScheduleManager {
 			refmaillist = schelper.getString("refto");
 			if (refmaillist == null)
 				refmaillist = "";
+			owner = schelper.getString("owner");
+			if (owner == null)
+				owner = "";
 		} catch (Exception e) {
 			if (debug)
 				e.printStackTrace();
@@ -680,6 +683,8 @@ public class ScheduleManagerImpl implements ScheduleManager {
 			if (scman != null) {
 				scman.stopSchedule();
 				ret = RDScheduleMan.getServerStatus();
+			} else {
+				ret = "Not Running Scheduler";
 			}
 		} catch (Exception e) {
 			errLogger.log(this.getClass().getName(), "getScheduleStatuses", e,

@@ -119,6 +119,7 @@ public class AddscheduleForDemon {
 		put(m, "send_type", s.getSendType());
 		put(m, "mailto", s.getMaillist());
 		put(m, "refto", s.getRefmaillist());
+		put(m, "owner", s.getOwner());
 		return m;
 	}
 
