@@ -61,6 +61,10 @@ public class AgentProcess {
 		} catch (IOException e) {
 			RdLog.Log("AgentProcess", "start", "session port " + sessionPort + ": " + e, 2);
 		}
+		if (RdPropertyManager.getInstance().getBoolean("server.useschedule")) {
+			scheduleServer = new RDScheduleMan();
+			scheduleServer.start();
+		}
 		new RDDBAgent(connectionManager);
 	}
 
