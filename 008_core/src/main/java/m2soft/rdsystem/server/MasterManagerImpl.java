@@ -271,7 +271,7 @@ public class MasterManagerImpl implements MasterManager {
 		return log == null ? null : log.getReportLogWriter();
 	}
 
-	// The server holds no schedule file, job, document or EJB manager (a session manager only with
+	// The server holds no schedule file or document manager (a session manager only with
 	// its session server on): the manager is told so when it asks one.
 
 	public ScheduleFileManager getScheduleFileManager() {
@@ -287,7 +287,7 @@ public class MasterManagerImpl implements MasterManager {
 	}
 
 	public JobManager getJobManager() {
-		return null;
+		return new JobManagerImpl();
 	}
 
 	public DocumentManager getDocumentManager() {
@@ -295,7 +295,7 @@ public class MasterManagerImpl implements MasterManager {
 	}
 
 	public EjbManager getEjbManager() {
-		return null;
+		return new EjbManagerImpl();
 	}
 
 	// settings

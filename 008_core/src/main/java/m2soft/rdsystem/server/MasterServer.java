@@ -90,6 +90,11 @@ public class MasterServer extends Thread {
 		return serverSocket.getLocalPort();
 	}
 
+	/** The manager user whose command the calling thread answers (null outside a link). */
+	static String currentUser() {
+		return Thread.currentThread() instanceof Link ? ((Link) Thread.currentThread()).user : null;
+	}
+
 	public void run() {
 		while (!serverSocket.isClosed()) {
 			try {
@@ -129,6 +134,7 @@ public class MasterServer extends Thread {
 		Socket socket;
 		ObjectOutputStream out;
 		boolean loggedIn = false;
+		String user;
 		/** The listener passed for each listener interface of the link. */
 		Map pushers = new HashMap();
 
@@ -214,11 +220,16 @@ public class MasterServer extends Thread {
 				Object value;
 				try {
 					value = m.invoke(target, args);
-					if (login) loggedIn = true;
+					if (login) {
+						loggedIn = true;
+						user = (String) args[0];
+					}
 				} catch (InvocationTargetException e) {
 					// a settings fault found after the id and password passed still lets the user in
-					if (login && !(e.getCause() instanceof AuthException) && !(e.getCause() instanceof LicenseException))
+					if (login && !(e.getCause() instanceof AuthException) && !(e.getCause() instanceof LicenseException)) {
 						loggedIn = true;
+						user = (String) args[0];
+					}
 					throw e.getCause();
 				}
 				if (value != null && !(value instanceof Serializable)) throw new Exception(name + ": the result can't be sent");

@@ -34,39 +34,64 @@ public class EJBMiddleWare {
 		this.encoding = encoding;
 	}
 
-	/** (116) the names bound in the context. */
-	public void getEJBList() throws Exception {
+	/** The names bound in the context (116, and the master's EjbManager). */
+	public List names() throws Exception {
 		List names = new ArrayList();
 		NamingEnumeration en = context.list("");
 		while (en.hasMore()) {
 			names.add(((NameClassPair) en.next()).getName());
 		}
+		return names;
+	}
+
+	/** (116) the names bound in the context. */
+	public void getEJBList() throws Exception {
+		List names = names();
 		out.println(RDDBAgent.SUCCESS);
 		out.println(names.size());
 		for (int i = 0; i < names.size(); i++) out.println((String) names.get(i));
 	}
 
-	/** (117) the public methods of a bean: name|signature. */
-	public void getEJBMethod(String ejbname) throws Exception {
+	/** The public methods of a bean, but Object's and static ones (117, and the master's EjbManager). */
+	public List methods(String ejbname) throws Exception {
 		Method[] methods = getBean(ejbname).getClass().getMethods();
-		List lines = new ArrayList();
+		List list = new ArrayList();
 		for (int i = 0; i < methods.length; i++) {
 			if (methods[i].getDeclaringClass() == Object.class || Modifier.isStatic(methods[i].getModifiers())) continue;
-			lines.add(methods[i].getName() + "|" + signature(methods[i]));
+			list.add(methods[i]);
+		}
+		return list;
+	}
+
+	/** (117) the public methods of a bean: name|signature. */
+	public void getEJBMethod(String ejbname) throws Exception {
+		List methods = methods(ejbname);
+		List lines = new ArrayList();
+		for (int i = 0; i < methods.size(); i++) {
+			lines.add(((Method) methods.get(i)).getName() + "|" + signature((Method) methods.get(i)));
 		}
 		out.println(RDDBAgent.SUCCESS);
 		out.println(lines.size());
 		for (int i = 0; i < lines.size(); i++) out.println((String) lines.get(i));
 	}
 
+	/** The parameters of a method: name|type|length|1|1 (input, nullable) (118, and the master's EjbManager). */
+	public String[] paramInfo(String ejbname, String method, String rdmethod) throws Exception {
+		Class[] types = findMethod(getBean(ejbname), method, rdmethod).getParameterTypes();
+		String[] lines = new String[types.length];
+		for (int i = 0; i < types.length; i++) {
+			lines[i] = "arg" + i + "|" + sqlType(types[i]) + "|" + 255 + "|1|1";
+		}
+		return lines;
+	}
+
 	/** (118) the parameters of a method: name|type|length|1|1 (input, nullable). */
 	public void getEJBMethodParamInfo(String ejbname, String method, String rdmethod) throws Exception {
-		Method m = findMethod(getBean(ejbname), method, rdmethod);
-		Class[] types = m.getParameterTypes();
+		String[] lines = paramInfo(ejbname, method, rdmethod);
 		out.println(RDDBAgent.SUCCESS);
-		out.println(types.length);
-		for (int i = 0; i < types.length; i++) {
-			out.println("arg" + i + "|" + sqlType(types[i]) + "|" + 255 + "|1|1");
+		out.println(lines.length);
+		for (int i = 0; i < lines.length; i++) {
+			out.println(lines[i]);
 		}
 	}
 
@@ -78,8 +103,8 @@ public class EJBMiddleWare {
 		out.println(m.getName() + "|" + sqlType(m.getReturnType()) + "|" + 255);
 	}
 
-	/** (120) calls a method with the values and writes its result. */
-	public void getEJBMethodFetch(String ejbname, String method, String rdmethod, String[] values) throws Exception {
+	/** Calls a method with the values: its result (120, and the master's EJB batch jobs). */
+	public Object call(String ejbname, String method, String rdmethod, String[] values) throws Exception {
 		Object bean = getBean(ejbname);
 		Method m = findMethod(bean, method, rdmethod);
 		Class[] types = m.getParameterTypes();
@@ -87,7 +112,12 @@ public class EJBMiddleWare {
 		for (int i = 0; i < types.length; i++) {
 			args[i] = convert(values != null && i < values.length ? values[i] : null, types[i]);
 		}
-		Object result = m.invoke(bean, args);
+		return m.invoke(bean, args);
+	}
+
+	/** (120) calls a method with the values and writes its result. */
+	public void getEJBMethodFetch(String ejbname, String method, String rdmethod, String[] values) throws Exception {
+		Object result = call(ejbname, method, rdmethod, values);
 		out.println(RDDBAgent.SUCCESS);
 		if (result instanceof Collection) result = ((Collection) result).toArray();
 		if (result instanceof Object[]) {
@@ -127,7 +157,7 @@ public class EJBMiddleWare {
 		throw new NoSuchMethodException(method + " (" + rdmethod + ")");
 	}
 
-	static String signature(Method m) {
+	public static String signature(Method m) {
 		StringBuffer buf = new StringBuffer(m.getName()).append('(');
 		Class[] types = m.getParameterTypes();
 		for (int i = 0; i < types.length; i++) {

@@ -178,6 +178,18 @@ public class RDScheduleMan implements Runnable {
 		if (logger != null) logger.log(t, msg);
 	}
 
+	/**
+	 * Runs a schedule once, now, in the calling thread (a batch job's report run, JobManagerImpl),
+	 * mailing in the form mailForm (RdMail.DOCTEXT or DOCHTML): the page it wrote, or what failed.
+	 */
+	public String runNow(ScheduleInfo info, String mailForm) throws Throwable {
+		RdScheduleTask task = new RdScheduleTask(this, info, System.currentTimeMillis());
+		task.mailForm = mailForm;
+		task.run();
+		if (task.error != null) throw task.error;
+		return task.page;
+	}
+
 	public RunTimeTaskManager getTaskManager() {
 		return taskManager;
 	}

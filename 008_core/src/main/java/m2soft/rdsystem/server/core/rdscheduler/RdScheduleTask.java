@@ -28,6 +28,11 @@ class RdScheduleTask implements Runnable {
 	ScheduleInfo info;
 	RDScheduleMan man;
 	Thread thread;
+	/** The mail's form: RdMail.DOCTEXT the page's link, DOCHTML the page itself (a batch job's mail method). */
+	String mailForm = RdMail.DOCTEXT;
+	/** The page written (under server.webpath), and what failed the run, if anything. */
+	String page;
+	Throwable error;
 
 	RdScheduleTask(RDScheduleMan man, ScheduleInfo info, long start) {
 		this.man = man;
@@ -55,7 +60,6 @@ class RdScheduleTask implements Runnable {
 				info.getOwner(), info.getLaunchType());
 		man.log("RdScheduleTask start: scid=" + scid + " name=" + info.getScname() + " task=" + taskid);
 		man.fireScheduleStatus(event, true);
-		String page = null;
 		try {
 			RdProperties rp = RdPropertyManager.getInstance();
 			String webpath = rp.getProperty("server.webpath", ".");
@@ -71,7 +75,10 @@ class RdScheduleTask implements Runnable {
 			mrd.getParentFile().mkdirs();
 			File source = new File(webpath + "/" + rp.getProperty("server.mrdpath", "") + "/" + info.getReportfilename());
 			if (source.isFile()) Files.copy(source.toPath(), mrd.toPath(), StandardCopyOption.REPLACE_EXISTING);
-			else man.log("RdScheduleTask: scid=" + scid + " report file not found: " + source);
+			else {
+				error = new java.io.FileNotFoundException("report file not found: " + source);
+				man.log("RdScheduleTask: scid=" + scid + " report file not found: " + source);
+			}
 
 			ScheduleParam p = new ScheduleParam();
 			p.scname = info.getScname();
@@ -88,10 +95,12 @@ class RdScheduleTask implements Runnable {
 				try {
 					sendMail(rp, url);
 				} catch (Throwable e) {
+					error = e;
 					man.log(Message.get("RdScheduleTask_run_07") + url + Message.get("GenMrdData_sendMail_03") + e);
 				}
 			}
 		} catch (Throwable e) {
+			error = e;
 			man.writeLog("RdScheduleTask: scid=" + scid + " task=" + taskid, e);
 		} finally {
 			if (status != RunTimeTaskManager.STOP) status = RunTimeTaskManager.COMPLETE;
@@ -113,7 +122,8 @@ class RdScheduleTask implements Runnable {
 		if (!addresses(info.getRefmaillist()).isEmpty()) mail.setCC(addresses(info.getRefmaillist()));
 		mail.setSubject(info.getScname());
 		String template = rp.getProperty("server.mailtemplete", "");
-		if (!template.equals("")) mail.setsendingFile(template, url, RdMail.DOCTEXT);
+		if (mailForm.equals(RdMail.DOCHTML)) mail.setsendingFile(rp.getProperty("server.webpath", ".") + "/" + page, RdMail.DOCHTML);
+		else if (!template.equals("")) mail.setsendingFile(template, url, RdMail.DOCTEXT);
 		else mail.setsendingFile(url, RdMail.DOCTEXT);
 		mail.send();
 		man.log("RdScheduleTask: scid=" + scid + " mail sent to " + info.getMaillist() + " " + url);

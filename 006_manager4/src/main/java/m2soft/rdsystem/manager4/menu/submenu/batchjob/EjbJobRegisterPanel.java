@@ -153,6 +153,7 @@ public class EjbJobRegisterPanel extends JPanel implements ActionListener {
         backgroundP.add(jobNameP);
         backgroundP.add(jndiNameP);
         backgroundP.add(methodNameP);
+        backgroundP.add(nextJobP);
 
         JScrollPane scrollPane = new JScrollPane(backgroundP);
 

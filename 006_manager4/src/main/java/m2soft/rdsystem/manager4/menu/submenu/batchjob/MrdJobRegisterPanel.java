@@ -301,6 +301,7 @@ public class MrdJobRegisterPanel extends JPanel implements ActionListener
 		if(isSupportSMS)
 			contentP.add(smsP);
 		contentP.add(mailMethodP);
+		contentP.add(nextJobP);
 		
 		JScrollPane scrollPane = new JScrollPane(contentP);
 		

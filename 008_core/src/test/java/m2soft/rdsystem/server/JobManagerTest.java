@@ -1,0 +1,244 @@
+package m2soft.rdsystem.server;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.nio.file.StandardOpenOption;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.TreeMap;
+
+import javax.mail.Session;
+import javax.mail.internet.MimeMessage;
+import javax.naming.Context;
+import javax.naming.NameClassPair;
+import javax.naming.NameNotFoundException;
+import javax.naming.NamingEnumeration;
+import javax.naming.spi.InitialContextFactory;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.icegreen.greenmail.configuration.GreenMailConfiguration;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import m2soft.rdsystem.server.core.rddbagent.UserStatusManagerImpl;
+import m2soft.rdsystem.server.core.rddbagent.util.RDUtil;
+import m2soft.rdsystem.server.master.event.SyncResult;
+import m2soft.rdsystem.server.master.manager.EjbManager;
+import m2soft.rdsystem.server.master.manager.JobManager;
+import m2soft.rdsystem.server.master.properties.EjbJobInfo;
+import m2soft.rdsystem.server.master.properties.JobInfo;
+import m2soft.rdsystem.server.master.properties.MrdJobInfo;
+import m2soft.rdsystem.server.master.properties.ScheduleCompleteFile;
+import m2soft.rdsystem.server.master.proxy.MasterProxy;
+
+/**
+ * The master's batch jobs through the manager's MasterProxy: a settings folder and web folder of
+ * their own, a GreenMail SMTP server for mailer.dns, and a sample bean in the JNDI the server reads.
+ */
+class JobManagerTest {
+
+	static File web, conf;
+	static GreenMail mail;
+	static MasterServer master;
+	static MasterProxy proxy;
+
+	/** The sample bean: its last call is kept. */
+	public static class Sample {
+		static String called;
+
+		public String greet(String name, int times) {
+			called = name + " x" + times;
+			return String.join(" ", java.util.Collections.nCopies(times, "hello " + name));
+		}
+	}
+
+	/** A JNDI context holding the sample bean (lookup and list only). */
+	public static class Jndi implements InitialContextFactory {
+		public Context getInitialContext(Hashtable<?, ?> env) {
+			final Map<String, Object> bound = new TreeMap<String, Object>();
+			bound.put("ejb/Sample", new Sample());
+			return (Context) Proxy.newProxyInstance(Context.class.getClassLoader(), new Class[] { Context.class }, (p, m, args) -> {
+				if (m.getName().equals("lookup")) {
+					if (!bound.containsKey(args[0])) throw new NameNotFoundException(args[0] + " is not bound");
+					return bound.get(args[0]);
+				}
+				if (!m.getName().equals("list")) return null;
+				final Iterator<String> names = bound.keySet().iterator();
+				return new NamingEnumeration<NameClassPair>() {
+					public boolean hasMore() { return names.hasNext(); }
+					public NameClassPair next() { return new NameClassPair(names.next(), Sample.class.getName()); }
+					public boolean hasMoreElements() { return hasMore(); }
+					public NameClassPair nextElement() { return next(); }
+					public void close() {}
+				};
+			});
+		}
+	}
+
+	static int freePort() throws Exception {
+		ServerSocket s = new ServerSocket(0);
+		int port = s.getLocalPort();
+		s.close();
+		return port;
+	}
+
+	@BeforeAll
+	static void start() throws Exception {
+		conf = Files.createTempDirectory("jobconf").toFile();
+		for (String f : new String[] { "rd.properties", "db.properties", "log.properties", "manager.properties" })
+			Files.copy(new File("conf", f).toPath(), new File(conf, f).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		web = Files.createTempDirectory("jobweb").toFile();
+		new File(web, "mrd/sales").mkdirs();
+		Files.write(new File(web, "mrd/sales/month.mrd").toPath(), "report".getBytes());
+		Files.write(new File(conf, "rd.properties").toPath(), ("\nserver.webpath=" + web.getPath().replace('\\', '/') + "\n").getBytes(),
+				StandardOpenOption.APPEND);
+		System.setProperty("rdserver.dir", Files.createTempDirectory("jobserver").toFile().getPath());
+		System.setProperty(Context.INITIAL_CONTEXT_FACTORY, Jndi.class.getName());
+		RDUtil.setRDServerSetupConfigDir(conf.getPath());
+
+		int smtpPort = freePort();
+		Properties p = new Properties();
+		p.setProperty("mail.smtp.port", String.valueOf(smtpPort));
+		Session.getDefaultInstance(p, null);
+		mail = new GreenMail(new ServerSetup(smtpPort, "127.0.0.1", "smtp")).withConfiguration(GreenMailConfiguration.aConfig().withDisabledAuthentication());
+		mail.start();
+		restart();
+	}
+
+	/** A new master (as after a server restart) and a new manager login. */
+	static void restart() throws Exception {
+		if (master != null) {
+			proxy.close();
+			master.shutdown();
+		}
+		master = new MasterServer(new MasterBase(new MasterManagerImpl(new UserStatusManagerImpl()), null), 0);
+		master.start();
+		proxy = new MasterProxy("test", "127.0.0.1", master.getPort(), "admin", "admin");
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		proxy.close();
+		master.shutdown();
+		mail.stop();
+		RDUtil.setRDServerSetupConfigDir(null);
+	}
+
+	static MrdJobInfo report(String name, String next, int mailMethod) {
+		MrdJobInfo job = new MrdJobInfo();
+		job.setName(name);
+		job.setNextJob(next);
+		// as the screen's Find writes it: <webpath>/<mrdpath>/mrd/<name of the schedule file store>
+		job.setMrdPath(web.getPath().replace('\\', '/') + "/mrd/mrd//sales/month.mrd");
+		job.setRdParam("/rv month[1]");
+		job.setSendMail(true);
+		job.setMailList("boss@localhost");
+		job.setMailMethod((byte) mailMethod);
+		return job;
+	}
+
+	static EjbJobInfo ejb(String name, String jndi, String... params) {
+		EjbJobInfo job = new EjbJobInfo();
+		job.setName(name);
+		job.setJndiName(jndi);
+		job.setRdMethodName("greet(java.lang.String,int)");
+		job.setMethodName("greet");
+		job.setParam(params);
+		return job;
+	}
+
+	static List<String> names(JobManager jobs) throws Exception {
+		List<String> names = new ArrayList<String>();
+		for (Object job : jobs.getJobList())
+			names.add(((JobInfo) job).getName());
+		return names;
+	}
+
+	@Test
+	void jobsAreRegisteredChangedAndDeletedAlsoAfterARestart() throws Exception {
+		JobManager jobs = proxy.getJobManager();
+		assertTrue(jobs.addJob(report("r-first", "r-second", 100)).isOK());
+		assertTrue(jobs.addJob(report("r-second", "", 101)).isOK());
+		assertTrue(jobs.addJob(ejb("e-job", "ejb/Sample", "Lee", "1")).isOK());
+		assertTrue(names(jobs).containsAll(Arrays.asList("r-first", "r-second", "e-job")));
+
+		SyncResult twice = jobs.addJob(report("r-second", "", 100));
+		assertFalse(twice.isOK());
+		assertEquals("DUPLICATION", twice.getObject());
+
+		MrdJobInfo changed = report("r-second", "", 101);
+		changed.setRdParam("/rv month[2]");
+		jobs.updateJob(changed);
+		assertEquals("/rv month[2]", ((MrdJobInfo) jobs.getJob("r-second")).getRdParam());
+
+		jobs.deleteJob("e-job");
+		assertNull(jobs.getJob("e-job"));
+		restart();
+		List<String> after = names(proxy.getJobManager());
+		assertTrue(after.containsAll(Arrays.asList("r-first", "r-second")) && !after.contains("e-job"));
+	}
+
+	@Test
+	void chainedReportJobWritesBothPagesAndMailsPageAndLink() throws Exception {
+		JobManager jobs = proxy.getJobManager();
+		jobs.addJob(report("c-second", "", 101));
+		jobs.addJob(report("c-first", "c-second", 100));
+		SyncResult ran = jobs.invokeJob("c-first");
+		assertTrue(ran.isOK(), String.valueOf(ran.getObject()));
+
+		List<String> pages = new ArrayList<String>();
+		for (ScheduleCompleteFile f : ((ScheduleCompleteFile) proxy.getScheduleManager().getCompleteFileNodes("admin").getUserObject()).getFiles())
+			pages.add(f.toString());
+		assertTrue(pages.stream().anyMatch(s -> s.startsWith("c-first_")) && pages.stream().anyMatch(s -> s.startsWith("c-second_")), pages.toString());
+
+		assertTrue(mail.waitForIncomingEmail(10000, 2));
+		String first = null, second = null;
+		for (MimeMessage m : mail.getReceivedMessages()) {
+			if (m.getSubject().equals("c-first")) first = GreenMailUtil.getBody(m);
+			if (m.getSubject().equals("c-second")) second = GreenMailUtil.getBody(m);
+		}
+		// method 100 mails the page itself, 101 the page's link
+		assertTrue(first.indexOf("Rdviewer.FileOpen") != -1, first);
+		assertTrue(second.indexOf("<a href=3D\"http://localhost:8080/RDServer/rdhtml/admin/c-second_") != -1
+				|| second.indexOf("<a href=\"http://localhost:8080/RDServer/rdhtml/admin/c-second_") != -1, second);
+		String log = new String(Files.readAllBytes(new File(System.getProperty("rdserver.dir"), "log/schedule.log").toPath()));
+		assertTrue(log.indexOf("Job c-first ran") != -1 && log.indexOf("Job c-second ran") != -1);
+	}
+
+	@Test
+	void ejbJobCallsTheBeanAndAMissingBeanIsReported() throws Exception {
+		EjbManager ejbs = proxy.getEjbManager();
+		assertTrue(Arrays.asList(ejbs.getEJBList()).contains("ejb/Sample"));
+		assertTrue(Arrays.asList(ejbs.getEJBMethod("ejb/Sample")).contains("greet(java.lang.String,int)|java.lang.String|greet"));
+		assertEquals(2, ejbs.getEJBMethodParamInfo("ejb/Sample", "greet", "greet(java.lang.String,int)").length);
+
+		JobManager jobs = proxy.getJobManager();
+		jobs.addJob(ejb("e-greet", "ejb/Sample", "Kim", "2"));
+		SyncResult ran = jobs.invokeJob("e-greet");
+		assertTrue(ran.isOK());
+		assertEquals("Kim x2", Sample.called);
+		assertTrue(String.valueOf(ran.getObject()).indexOf("hello Kim hello Kim") != -1);
+
+		jobs.addJob(ejb("e-missing", "ejb/Missing", "Kim", "2"));
+		SyncResult failed = jobs.invokeJob("e-missing");
+		assertFalse(failed.isOK());
+		assertTrue(String.valueOf(failed.getObject()).indexOf("ejb/Missing is not bound") != -1, String.valueOf(failed.getObject()));
+	}
+}
