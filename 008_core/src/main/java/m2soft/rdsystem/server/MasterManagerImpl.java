@@ -23,6 +23,7 @@ import m2soft.rdsystem.server.core.rddbagent.util.RDUtil;
 import m2soft.rdsystem.server.core.rddbagent.util.RdProperties;
 import m2soft.rdsystem.server.core.rddbagent.util.RdPropertyManager;
 import m2soft.rdsystem.server.core.rdscheduler.MailerStatusManagerImpl;
+import m2soft.rdsystem.server.core.rdscheduler.ScheduleFileManagerImpl;
 import m2soft.rdsystem.server.core.rdscheduler.ScheduleManagerImpl;
 import m2soft.rdsystem.server.core.rdscheduler.ScheduleTables;
 import m2soft.rdsystem.server.log.report.ReportLogManager;
@@ -107,6 +108,7 @@ public class MasterManagerImpl implements MasterManager {
 	/** The batch mail job tells its mails here (ScheduleManagerImpl.executeBatchSendMail). */
 	private MailerStatusManager mailerStatusManager = new MailerStatusManagerImpl();
 	private ScheduleManager scheduleManager = null;
+	private ScheduleFileManager scheduleFileManager = null;
 	private LogManager logManager = new LogManagerImpl();
 	private Vector memoryListeners = new Vector();
 
@@ -274,8 +276,9 @@ public class MasterManagerImpl implements MasterManager {
 	// The server holds no schedule file, session, job, document or EJB manager: the manager is
 	// told so when it asks one.
 
-	public ScheduleFileManager getScheduleFileManager() {
-		return null;
+	public synchronized ScheduleFileManager getScheduleFileManager() {
+		if (scheduleFileManager == null) scheduleFileManager = new ScheduleFileManagerImpl(this);
+		return scheduleFileManager;
 	}
 
 	public LogManager getLogManager() {

@@ -130,6 +130,12 @@ public class RDScheduleMan implements Runnable {
 		return c;
 	}
 
+	/** A deleted schedule: its runs are forgotten, and its id may be given again. */
+	public void scheduleDeleted(String scid) {
+		lastRun.remove(scid);
+		taskManager.remove(scid);
+	}
+
 	/** Resumes, or after a change of the schedule table re-reads at once. */
 	public synchronized void startSchedule() {
 		running = true;

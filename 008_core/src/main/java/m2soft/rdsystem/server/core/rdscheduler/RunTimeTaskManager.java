@@ -29,6 +29,10 @@ public class RunTimeTaskManager {
 		if (v.size() > KEEP) v.remove(0);
 	}
 
+	synchronized void remove(String scid) {
+		tasks.remove(scid);
+	}
+
 	/** The recent runs of a schedule and their states. */
 	public synchronized ScheduleStatus[] getTaskes(String scid) {
 		Vector v = (Vector) tasks.get(scid);

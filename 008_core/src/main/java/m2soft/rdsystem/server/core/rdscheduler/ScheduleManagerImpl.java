@@ -523,6 +523,8 @@ public class ScheduleManagerImpl implements ScheduleManager {
 			if (scid != null) {
 				Delschedule scdel = new Delschedule(servicename, scid);
 				scdel.DelList();
+				if (AgentProcess.getScheduleServer() != null)
+					AgentProcess.getScheduleServer().scheduleDeleted(scid);
 			}
 		} catch (Exception e) {
 			if (debug)

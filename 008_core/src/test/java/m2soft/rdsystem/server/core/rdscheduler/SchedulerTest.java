@@ -37,16 +37,21 @@ import m2soft.rdsystem.server.core.rddbagent.AgentProcess;
 import m2soft.rdsystem.server.core.rddbagent.util.RDUtil;
 import m2soft.rdsystem.server.master.event.ScheduleStatusEvent;
 import m2soft.rdsystem.server.master.event.ScheduleStatusListener;
+import m2soft.rdsystem.server.master.event.SyncResult;
+import m2soft.rdsystem.server.master.manager.ScheduleFileManager;
 import m2soft.rdsystem.server.master.manager.ScheduleManager;
 import m2soft.rdsystem.server.master.properties.CommandResult;
 import m2soft.rdsystem.server.master.properties.ScheduleCompleteFile;
+import m2soft.rdsystem.server.master.properties.ScheduleFileInfo;
+import m2soft.rdsystem.server.master.properties.ScheduleFileParams;
 import m2soft.rdsystem.server.master.properties.ScheduleInfo;
 import m2soft.rdsystem.server.master.properties.ScheduleStatus;
 import m2soft.rdsystem.server.master.proxy.MasterProxy;
 
 /**
  * The server started as its front starts it (AgentProcess.start) with the sample settings on free
- * ports, a GreenMail SMTP server for mailer.dns, and the manager's MasterProxy driving the scheduler.
+ * ports, a GreenMail SMTP server for mailer.dns, and the manager's MasterProxy driving the scheduler
+ * and its report file store.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)	// a deleted schedule's id is given again: one test after the other
 class SchedulerTest {
@@ -54,6 +59,7 @@ class SchedulerTest {
 	static File web;
 	static GreenMail mail;
 	static MasterProxy proxy;
+	static int port;
 	static ScheduleManager schedules;
 	static BlockingQueue<String> heard = new ArrayBlockingQueue<String>(100);
 
@@ -72,7 +78,7 @@ class SchedulerTest {
 		web = Files.createTempDirectory("scweb").toFile();
 		new File(web, "mrd").mkdirs();
 		Files.write(new File(web, "mrd/sample.mrd").toPath(), "report".getBytes());
-		int managerPort = freePort();
+		int managerPort = port = freePort();
 		int smtpPort = freePort();
 		Files.write(new File(conf, "rd.properties").toPath(), ("\nserver.managerport=" + managerPort + "\nserver.webpath="
 				+ web.getPath().replace('\\', '/') + "\n").getBytes(), java.nio.file.StandardOpenOption.APPEND);
@@ -205,7 +211,7 @@ class SchedulerTest {
 		AgentProcess.getMasterBase().getMasterManager().startScheduleStatusMonitoring(holder);
 		assertEquals("1", schedules.addScheduleInfo(everyMinute("held", "false")));
 		String scid = scidOf("held");
-		hears("started " + scid + " held sample.mrd admin everytime");
+		assertTrue(hears("started " + scid + " held sample.mrd admin everytime"));
 		int n = schedules.getScheduleStatuses(scid).length;
 		String taskid = schedules.getScheduleStatuses(scid)[n - 1].getTaskId();
 		assertTrue(schedules.scheduleStop(scid).endsWith("(taskid:" + taskid + ") cancel ok\n"));
@@ -231,11 +237,78 @@ class SchedulerTest {
 		schedules.deleteScheduleInfo(scid);
 		next.add(Calendar.MINUTE, 1);
 		scheduler.startDueSchedules(next);
-		assertEquals(n + 1, schedules.getScheduleStatuses(scid).length);
+		assertEquals(0, schedules.getScheduleStatuses(scid).length);
+	}
+
+	static ScheduleFileParams params(String fileName, String filePath, String filePathNew, String dirPath, String users) {
+		ScheduleFileParams p = new ScheduleFileParams();
+		p.setFileName(fileName);
+		p.setFilePath(filePath);
+		p.setFilePathNew(filePathNew);
+		p.setDirPath(dirPath);
+		p.setDirUsers(users);
+		p.setDescription("about " + fileName);
+		p.setFileData("mrd".getBytes());
+		return p;
+	}
+
+	static String names(ScheduleFileInfo[] infos) {
+		StringBuffer sb = new StringBuffer();
+		for (ScheduleFileInfo i : infos) sb.append(i.getName()).append(' ');
+		return sb.toString().trim();
 	}
 
 	@Test
-	@Order(3)	// last: the schedule ids start again from 1
+	@Order(3)
+	void reportFilesAreUploadedIntoDirectoriesListedAndDeleted() throws Exception {
+		ScheduleFileManager files = proxy.getScheduleFileManager();
+		assertTrue(files.makeDirectory(params("daily", "", "", "", "")).isOK());
+		assertTrue(files.makeDirectory(params("monthly", "/", "", "", "")).isOK());
+		assertTrue(files.uploadFile(params("/daily/a.mrd", "", "", "", "")).isOK());
+		assertTrue(files.uploadFile(params("//monthly/b.mrd", "", "", "", "")).isOK());
+		ScheduleFileInfo[] list = files.getScheduleFiles("admin");
+		assertEquals("/daily/ /daily/a.mrd /monthly/ /monthly/b.mrd", names(list));
+		assertEquals("1 KB", list[1].getKBSizeString());
+		assertTrue(list[1].getLastModified().length() > 0);
+		assertTrue(new File(web, "mrd/daily/a.mrd").isFile());
+
+		// a name already used, a missing directory: refused with the reason
+		SyncResult r = files.uploadFile(params("/daily/a.mrd", "", "", "", ""));
+		assertFalse(r.isOK());
+		assertEquals("File /daily/a.mrd already exists", r.getObject());
+		assertEquals("Directory /none/ does not exist", files.uploadFile(params("/none/c.mrd", "", "", "", "")).getObject());
+
+		assertTrue(files.deleteFile(params("/monthly/b.mrd", "", "", "", "")).isOK());
+		assertEquals("/daily/ /daily/a.mrd /monthly/", names(files.getScheduleFiles("admin")));
+		assertFalse(new File(web, "mrd/monthly/b.mrd").exists());
+	}
+
+	@Test
+	@Order(4)
+	void directoriesAreRenamedDeletedAndGivenToUsers() throws Exception {
+		ScheduleFileManager files = proxy.getScheduleFileManager();
+		assertTrue(files.makeDirectory(params("old", "", "", "", "")).isOK());
+		assertTrue(files.uploadFile(params("/old/x.mrd", "", "", "", "")).isOK());
+		assertTrue(files.renameDirectory(params("", "/old", "/team", "", "")).isOK());
+		assertTrue(new File(web, "mrd/team/x.mrd").isFile());
+		assertFalse(files.renameDirectory(params("", "/old", "/other", "", "")).isOK());
+
+		assertTrue(files.insertUsers(params("", "", "", "/team", "user;")).isOK());
+		assertEquals("[user]", files.getDirectoryUser("/team").toString());
+		assertEquals("[admin]", files.getNoDirectoryUser("/team").toString());
+		MasterProxy user = new MasterProxy("test", "127.0.0.1", port, "user", "user");
+		assertEquals("/team/ /team/x.mrd", names(user.getScheduleFileManager().getScheduleFiles("user")));
+		assertTrue(files.deleteUsers(params("", "", "", "/team", "user;")).isOK());
+		assertEquals(0, user.getScheduleFileManager().getScheduleFiles("user").length);
+		user.close();
+
+		assertTrue(files.deleteDirectory(params("", "/team", "", "", "")).isOK());
+		assertEquals(-1, names(files.getScheduleFiles("admin")).indexOf("team"));
+		assertFalse(new File(web, "mrd/team").exists());
+	}
+
+	@Test
+	@Order(9)	// last: the schedule ids start again from 1
 	void recreateMakesTheTablesAgainEmpty() throws Exception {
 		assertEquals("1", schedules.addScheduleInfo(everyMinute("kept", "false")));
 		CommandResult r = proxy.clearScheduleTable(0);
