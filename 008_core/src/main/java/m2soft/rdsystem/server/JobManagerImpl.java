@@ -149,6 +149,7 @@ public class JobManagerImpl implements JobManager {
 
 	static String runEjb(EjbJobInfo job) throws Exception {
 		Object result = EjbManagerImpl.middleWare().call(job.getJndiName(), job.getMethodName(), job.getRdMethodName(), job.getParam());
-		return job.getJndiName() + "." + job.getRdMethodName() + " = " + result;
+		return job.getJndiName() + "." + job.getRdMethodName() + " = "
+				+ (result instanceof Object[] ? java.util.Arrays.asList((Object[]) result).toString() : String.valueOf(result));
 	}
 }
