@@ -21,6 +21,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import m2soft.rdsystem.server.core.rddbagent.AgentProcess;
 import m2soft.rdsystem.server.core.rddbagent.jdbc.RDDBAgent;
 import m2soft.rdsystem.server.core.rddbagent.util.RDUtil;
 
@@ -36,10 +37,17 @@ public class RDAgentServletTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		System.setProperty("rdserver.conf", new File("conf").getAbsolutePath());
+		start(new File("conf"), null);
+	}
+
+	/** The web application over the settings folder conf; an override descriptor may replace its servlet. */
+	static void start(File conf, String overrideDescriptor) throws Exception {
+		System.setProperty("rdserver.conf", conf.getAbsolutePath());
 		System.setProperty("rdserver.dir", new File("target/rdserver-test").getAbsolutePath());
 		jetty = new Server(new InetSocketAddress("127.0.0.1", 0));
 		WebAppContext app = new WebAppContext("src/main/webapp", "/RDServer");
+		if (overrideDescriptor != null)
+			app.setOverrideDescriptor(overrideDescriptor);
 		app.setParentLoaderPriority(true);
 		app.setThrowUnavailableOnStartupException(true);
 		jetty.setHandler(app);
@@ -139,6 +147,33 @@ public class RDAgentServletTest {
 	void storedSqlServesOneLaterFetch() throws IOException {
 		assertEquals("", agent("113", "sqlid", "q1", "selectquery", "SELECT LOC FROM DEPT WHERE DEPTNO = 30"));
 		assertEquals(OK + "CHICAGO|", agent("106", "sqlid", "q1"));
+	}
+
+	@Test
+	void missingParametersGetTheServiceError() throws IOException {
+		String error = "0|Invalid request parameters\n";
+		assertEquals(error, agent("102"));
+		assertEquals(error, agent("104"));
+		assertEquals(error, agent("103", "tablename", "EMP"));
+		assertEquals(error, agent("113", "selectquery", "SELECT 1"));
+		assertEquals(error, agent("106"));
+	}
+
+	@Test
+	void plsqlWithoutASessionFreesItsConnection() throws IOException {
+		for (int i = 0; i <= 10; i++) // the pool's maxconn is 10
+			assertEquals(OK + "KING|\n", agent("121", "plsqlblock", "{? = call EMP_NAME(7839)}", "nHostVar", "1"));
+		int inUse = AgentProcess.getConnectionManager().getPoolInfo("rdsample").get7;
+		assertEquals(OK + "KING|\n", agent(new String[] { "RDID", "5151" }, "121", "plsqlblock", "{? = call EMP_NAME(7839)}", "nHostVar", "1"));
+		assertEquals(inUse + 1, AgentProcess.getConnectionManager().getPoolInfo("rdsample").get7);
+		assertEquals(OK, agent(new String[] { "RDID", "-5151" }, "99"));
+		assertEquals(inUse, AgentProcess.getConnectionManager().getPoolInfo("rdsample").get7);
+	}
+
+	@Test
+	void aThrowingRequestAnswersItsMessage() throws IOException {
+		String reply = agent(new String[] { "encsql", "1" }, "106", "selectquery", "not base64 ***");
+		assertTrue(reply.startsWith("0|") && reply.length() > 3, reply);
 	}
 
 	@Test

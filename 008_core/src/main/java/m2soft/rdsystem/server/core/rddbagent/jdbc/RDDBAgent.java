@@ -194,6 +194,7 @@ public class RDDBAgent {
 	public static boolean debug=false;
 	
 	public long id=0;
+	private boolean sessionless=false;
 
 	public void stopFetch() throws Exception {
 		connectionSuccess =false;
@@ -841,9 +842,10 @@ public class RDDBAgent {
 		}
 		
 		if (reqService == 113) {
-			getParameters(request);
-			SqlVector v = SqlVector.getInstance();
-			v.addSql(sqlid, query);
+			if (getParameters(request) < 1)
+				out.println(Message.get("RDDBAgent_requestService_05"));
+			else
+				SqlVector.getInstance().addSql(sqlid, query);
 			endProcess(); return;
 		}
 		
@@ -966,7 +968,7 @@ public class RDDBAgent {
 				}
 			default : {
 				int param_chkcode = getParameters(request);
-				if (chkcode == 0 || param_chkcode <-1) {
+				if (chkcode == 0 || param_chkcode < 1) {
 					if (param_chkcode==-1){
 						out.println(Message.get("RDDBAgent_requestService_05")+" - Client Cipher Session Key Not Found");
 					}else
@@ -1017,7 +1019,8 @@ public class RDDBAgent {
 				
 				
 				if (ret == 1) {
-					if (this.id==0) this.id=getNextNumber();
+					// a server-made id: nothing of this call is kept for a client session
+					if (this.id==0) { this.id=getNextNumber(); sessionless=true; }
 					try {
 						switch(reqService) {
 							case 101 :
@@ -3248,8 +3251,8 @@ public class RDDBAgent {
 				out.println("0|"+e.getMessage());
 				exesuccess = false;
 			}finally{
-				if(exesuccess){
-					// the statement is kept in the session
+				if(exesuccess && !sessionless){
+					// the statement is kept in the client's session until its logout (99)
 					if(!SessionConManager.getInstance().isExist(id)){	
 						SessionConManager.getInstance().addSessionClient(id,this.rdConmanager,this.rdconn,this.dbName);
 					}
