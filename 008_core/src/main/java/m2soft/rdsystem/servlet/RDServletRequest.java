@@ -80,11 +80,15 @@ public class RDServletRequest implements RDHttpRequest {
 
 	/**
 	 * The cipher of the server's data encryption type (rd.properties dataencryption.type) over this
-	 * request's secure session; null when the type needs a session key this front doesn't have.
+	 * request's secure session: XecureWeb (1) over the session key the client sends (parameter
+	 * sessionKey), INISAFE (2) over the handshake kept in the servlet session, SGA (4); null when
+	 * there is no such session.
 	 */
 	public M2Cipher getCipher() {
 		CipherManager cm = new CipherManager();
 		String type = CipherManager.getCipherType();
+		if (type.equals(CipherManager.SOFTFORUM_XECUREWEB))
+			return cm.getXecureCipher(req.getParameter("sessionKey"), req.getRequestURI(), req.getHeader("User-Agent"));
 		if (type.equals(CipherManager.LORDARA_INISAFE))
 			return cm.getInisafeCipher(req);
 		if (type.equals(CipherManager.SGA_EPKI))

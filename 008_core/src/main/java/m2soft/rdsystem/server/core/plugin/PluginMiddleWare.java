@@ -15,12 +15,14 @@ public class PluginMiddleWare {
 
 	protected RDOutputStreamWriter out;
 	protected DesignMetaInfoSource plugin = null;
+	/** the plug-ins built so far, by class name: a plug-in is built once per server */
+	private static java.util.Hashtable plugins = new java.util.Hashtable();
 
 	public PluginMiddleWare(RDOutputStreamWriter out) {
 		this.out = out;
 	}
 
-	/** Builds the plug-in named under this middleware's key; leaves none when the key is empty. */
+	/** Takes the plug-in named under this middleware's key, built on its first use; leaves none when the key is empty. */
 	public void loadPlugin() {
 		loadPlugin("plugin.classname");
 	}
@@ -29,7 +31,10 @@ public class PluginMiddleWare {
 		String className = RdPropertyManager.getInstance().getProperty(key, "").trim();
 		if (className.equals("")) return;
 		try {
-			plugin = (DesignMetaInfoSource) Class.forName(className).newInstance();
+			synchronized (plugins) {
+				plugin = (DesignMetaInfoSource) plugins.get(className);
+				if (plugin == null) plugins.put(className, plugin = (DesignMetaInfoSource) Class.forName(className).newInstance());
+			}
 		} catch (Throwable t) {
 			plugin = null;
 			RdLog.Log(getClass().getName(), "loadPlugin", t, 2);

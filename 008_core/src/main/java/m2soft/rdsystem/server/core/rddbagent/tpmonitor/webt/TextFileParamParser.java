@@ -17,8 +17,8 @@ import m2soft.rdsystem.server.core.rddbagent.tpmonitor.webt.meta.WebTMetaInfo;
 import m2soft.rdsystem.server.core.rddbagent.util.RDUtil;
 
 /**
- * Reads the WebT meta text file, webt.properties in the settings folder (RDUtil.getPropDir(), which
- * WebTPlugin sets), in properties form:
+ * Reads the WebT meta text file, webt.properties in the settings folder (RDUtil.getPropDir()), in
+ * properties form:
  * <pre>
  * pools=POOL1
  * POOL1.ip=127.0.0.1

@@ -14,7 +14,6 @@ import m2soft.rdsystem.server.core.plugin.DesignParamInfo;
 import m2soft.rdsystem.server.core.plugin.Plugin;
 import m2soft.rdsystem.server.core.rddbagent.tpmonitor.meta.DesignInfo;
 import m2soft.rdsystem.server.core.rddbagent.tpmonitor.webt.meta.WebTMetaInfo;
-import m2soft.rdsystem.server.core.rddbagent.util.RDUtil;
 import m2soft.rdsystem.server.log.l.RdLog;
 
 import tmax.webt.WebtBuffer;
@@ -47,9 +46,7 @@ public class WebTPlugin extends Plugin implements DesignMetaInfoSource{
 	 * meta settings.
 	 */
 	public WebTPlugin() throws Exception {			        
-        RDUtil.setRDServerSetupConfigDir(".");
-        
-        // 메타 설정
+        // 메타 설정 (webt.properties of the server's settings folder)
         if( webTparser == null ) init();
 	}
     
