@@ -72,6 +72,10 @@ public class RDAgentServletTest {
 
 	/** Posts the form (name, value pairs) with the headers (name, value pairs) as a report client does. */
 	static HttpURLConnection post(String[] headers, String... form) throws IOException {
+		return post(url, headers, form);
+	}
+
+	static HttpURLConnection post(String url, String[] headers, String... form) throws IOException {
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 		c.setRequestMethod("POST");
 		c.setDoOutput(true);
