@@ -70,8 +70,8 @@ public class InisafeCipherTest {
 				new PBEParameterSpec(new byte[] { 1, 2, 3, 4, 5, 6, 7, 8 }, 1000));
 		Files.write(new File(dir, "server.key").toPath(), new EncryptedPrivateKeyInfo(pbe.getParameters(), pbe.doFinal(keys.getPrivate().getEncoded())).getEncoded());
 		Properties p = new Properties();
-		String[] settings = { "log4j.rootLogger", "OFF", "LicenseKeyPath", new File(dir, "server.der").getPath(), "KeyGenAlg", "SEED",
-				"SessionKeyEncryptAlg", "RSA", "DataEncryptAlg", "SEED/CBC/PKCS5Padding", "ServerCertFile", new File(dir, "server.der").getPath(),
+		String[] settings = { "log4j.rootLogger", "OFF", "LicenseKeyPath", new File(dir, "server.der").getPath(),
+				"ServerCertFile", new File(dir, "server.der").getPath(),
 				"PrivateKeyType", "DER", "PrivateKeyFile", new File(dir, "server.key").getPath(), "PrivateKeyPassword", "secret", "privateKeyPasswordEnc", "false",
 				"EncodingFlag", "0011", "Rfc3280Mode", "0" };
 		for (int i = 0; i < settings.length; i += 2)
