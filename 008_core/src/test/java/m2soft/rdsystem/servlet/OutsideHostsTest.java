@@ -5,13 +5,17 @@ import static m2soft.rdsystem.servlet.RDAgentServletTest.agent;
 import static m2soft.rdsystem.servlet.RDAgentServletTest.post;
 import static m2soft.rdsystem.servlet.RDAgentServletTest.text;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import m2soft.rdsystem.server.core.rddbagent.jdbc.RDDBAgent;
 import m2soft.rdsystem.server.core.rddbagent.util.RdPropertyManager;
+import m2soft.rdsystem.server.core.rddbagent.util.XmlPropertyManager;
 import stubs.innorules.InnoRulesServer;
+import stubs.nh.NhMessageServer;
 
 /**
  * The data sources on outside hosts, through the agent in its embedded Jetty (RDAgentServletTest),
@@ -20,6 +24,7 @@ import stubs.innorules.InnoRulesServer;
 public class OutsideHostsTest {
 
 	static InnoRulesServer innoRules;
+	static NhMessageServer nh;
 
 	@BeforeAll
 	static void start() throws Exception {
@@ -27,11 +32,15 @@ public class OutsideHostsTest {
 		innoRules = new InnoRulesServer(0).start();
 		RdPropertyManager rp = RdPropertyManager.getInstance();
 		rp.setProperty("innorules.url", "http://127.0.0.1:" + innoRules.getPort() + "/innorules");
+		nh = new NhMessageServer(0).start();
+		XmlPropertyManager.getInstance().setProperty("nh.list_url", "http://127.0.0.1:" + nh.getPort() + "/list");
+		XmlPropertyManager.getInstance().setProperty("nh.service_url", "http://127.0.0.1:" + nh.getPort() + "/service");
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
 		innoRules.close();
+		nh.close();
 		RDAgentServletTest.stop();
 	}
 
@@ -45,5 +54,33 @@ public class OutsideHostsTest {
 		assertEquals(OK + "F|N|", text(post(new String[0], "pwkey", "M2-S20040515-RDEDITOR", "service", "rdsample", "opcode", "133",
 				"colval", "ScoreGrade|SCORE|42")));
 		assertEquals("0|Item RATE is not a number: x\n", agent("133", "colval", "LoanInterest|PRINCIPAL|1|RATE|x|MONTHS|1"));
+	}
+
+	/** An NH message opcode on the service nh (xml.properties). */
+	static String nh(String opcode, String... form) throws Exception {
+		String[] all = new String[form.length + 6];
+		System.arraycopy(new String[] { "pwkey", RDDBAgent.PWKEY_AGENT, "service", "nh", "opcode", opcode }, 0, all, 0, 6);
+		System.arraycopy(form, 0, all, 6, form.length);
+		return text(post(new String[0], all));
+	}
+
+	@Test
+	void nhMessages() throws Exception {
+		String xml = "<?xml version=\"1.0\" encoding=\"euc-kr\"?>";
+		assertEquals(OK + xml + "<root><msg_id>MCM0001</msg_id><msg_id>MCM0002</msg_id><msg_id>MERROR</msg_id></root>\n",
+				nh("162", "tran_type", "Flat", "biz_id", "CM"));
+		assertEquals(OK + xml + "<root><msg_id>MCM0002</msg_id></root>\n", nh("162", "msg_id", "MCM0002", "tran_type", "Flat", "biz_id", "CM"));
+		String definition = nh("163", "msg_id", "MCM0002", "tran_type", "Flat", "biz_id", "CM");
+		assertTrue(definition.startsWith(OK + xml + "<mbr.message-definition><mbr.message-set>FlatRQMsgSet</mbr.message-set><mbr.name>MCM0002</mbr.name>")
+				&& definition.contains("<mbr.field-name>STR_DAT</mbr.field-name>") && definition.contains("FlatRSMsgSet")
+				&& definition.contains("<mbr.field-name>END_DAT</mbr.field-name>"), definition);
+		String head = "<Header><TrnCod>CM0001</TrnCod></Header>";
+		assertEquals(OK + xml + "<MCM0001><Header><TrnCod>CM0001</TrnCod><ResCod>0000</ResCod></Header><Body><INT_AMT>000000000045000</INT_AMT>"
+				+ "<TOT_AMT>000000001045000</TOT_AMT></Body></MCM0001>\n",
+				nh("164", "msg_id", "<MCM0001>" + head + "<Body><AMT>1000000</AMT><RATE>4.5</RATE><MONTHS>12</MONTHS></Body></MCM0001>", "tran_type", "XML"));
+		assertEquals(OK + xml + "<MCM0002><Header><ResCod>0000</ResCod></Header><Body><END_DAT>20260228</END_DAT><DAYS>00028</DAYS></Body></MCM0002>\n",
+				nh("164", "msg_id", "<MCM0002><Body><STR_DAT>20260131</STR_DAT><MONTHS>1</MONTHS></Body></MCM0002>", "tran_type", "XML"));
+		String error = nh("164", "msg_id", "<MCM0001>" + head + "<Body><AMT>x</AMT></Body></MCM0001>", "tran_type", "XML");
+		assertTrue(error.startsWith(OK + xml + "<MERROR><Header><TrnCod>CM0001</TrnCod><ResCod>9999</ResCod></Header><Body><ERR_MSG>AMT is not a number: x "), error);
 	}
 }
