@@ -29,3 +29,22 @@ java.sql.ResultSet deptEmp(java.sql.Connection conn, int deptno) throws java.sql
     ps.setInt(1, deptno);
     return ps.executeQuery();
 } $$;
+
+-- Banking TR definitions (opcodes 310-312, BankingAgent): the TR codes of the MCI host, their in (I) and out (O)
+-- blocks, single (S) or repeated (A), and the blocks' fixed-width items in order (C text, N digits).
+CREATE TABLE IF NOT EXISTS TR (TR_CODE VARCHAR(15) PRIMARY KEY, TR_NM VARCHAR(50));
+CREATE TABLE IF NOT EXISTS TR_BLOCK (TR_CODE VARCHAR(15), BLCK_NM VARCHAR(30), IO_TYPE CHAR(1), ARRY_TYPE CHAR(1),
+  PRIMARY KEY (TR_CODE, BLCK_NM));
+CREATE TABLE IF NOT EXISTS TR_BLOCK_ITEM (TR_CODE VARCHAR(15), BLCK_NM VARCHAR(30), SEQ INT, ITEM_NM VARCHAR(30),
+  DATA_TYPE CHAR(1), DATA_LEN INT, PRIMARY KEY (TR_CODE, SEQ));
+INSERT INTO TR SELECT * FROM (VALUES ('INT0001', 'Deposit interest'), ('SCH0001', 'Equal-principal repayment schedule'))
+  WHERE NOT EXISTS (SELECT 1 FROM TR);
+INSERT INTO TR_BLOCK SELECT * FROM (VALUES ('INT0001', 'INT0001_IN', 'I', 'S'), ('INT0001', 'INT0001_OUT', 'O', 'S'),
+  ('SCH0001', 'SCH0001_IN', 'I', 'S'), ('SCH0001', 'SCH0001_OUT', 'O', 'A')) WHERE NOT EXISTS (SELECT 1 FROM TR_BLOCK);
+INSERT INTO TR_BLOCK_ITEM SELECT * FROM (VALUES ('INT0001', 'INT0001_IN', 1, 'PRINCIPAL', 'N', 15),
+  ('INT0001', 'INT0001_IN', 2, 'RATE', 'N', 5), ('INT0001', 'INT0001_IN', 3, 'DAYS', 'N', 5),
+  ('INT0001', 'INT0001_OUT', 4, 'INTEREST', 'N', 15), ('INT0001', 'INT0001_OUT', 5, 'TAX', 'N', 15),
+  ('INT0001', 'INT0001_OUT', 6, 'NET', 'N', 15), ('SCH0001', 'SCH0001_IN', 1, 'PRINCIPAL', 'N', 15),
+  ('SCH0001', 'SCH0001_IN', 2, 'MONTHS', 'N', 3), ('SCH0001', 'SCH0001_OUT', 3, 'SEQ', 'N', 3),
+  ('SCH0001', 'SCH0001_OUT', 4, 'PAYMENT', 'N', 15), ('SCH0001', 'SCH0001_OUT', 5, 'BALANCE', 'N', 15))
+  WHERE NOT EXISTS (SELECT 1 FROM TR_BLOCK_ITEM);

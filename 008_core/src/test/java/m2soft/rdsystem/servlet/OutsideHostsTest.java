@@ -15,6 +15,7 @@ import m2soft.rdsystem.server.core.rddbagent.jdbc.RDDBAgent;
 import m2soft.rdsystem.server.core.rddbagent.util.RdPropertyManager;
 import m2soft.rdsystem.server.core.rddbagent.util.XmlPropertyManager;
 import stubs.innorules.InnoRulesServer;
+import stubs.mci.MciHost;
 import stubs.nh.NhMessageServer;
 
 /**
@@ -25,6 +26,7 @@ public class OutsideHostsTest {
 
 	static InnoRulesServer innoRules;
 	static NhMessageServer nh;
+	static MciHost mci;
 
 	@BeforeAll
 	static void start() throws Exception {
@@ -32,6 +34,9 @@ public class OutsideHostsTest {
 		innoRules = new InnoRulesServer(0).start();
 		RdPropertyManager rp = RdPropertyManager.getInstance();
 		rp.setProperty("innorules.url", "http://127.0.0.1:" + innoRules.getPort() + "/innorules");
+		mci = new MciHost(0).start();
+		rp.setProperty("banking.mciip", "127.0.0.1");
+		rp.setProperty("banking.mciport", String.valueOf(mci.getPort()));
 		nh = new NhMessageServer(0).start();
 		XmlPropertyManager.getInstance().setProperty("nh.list_url", "http://127.0.0.1:" + nh.getPort() + "/list");
 		XmlPropertyManager.getInstance().setProperty("nh.service_url", "http://127.0.0.1:" + nh.getPort() + "/service");
@@ -41,6 +46,7 @@ public class OutsideHostsTest {
 	static void stop() throws Exception {
 		innoRules.close();
 		nh.close();
+		mci.close();
 		RDAgentServletTest.stop();
 	}
 
@@ -82,5 +88,24 @@ public class OutsideHostsTest {
 				nh("164", "msg_id", "<MCM0002><Body><STR_DAT>20260131</STR_DAT><MONTHS>1</MONTHS></Body></MCM0002>", "tran_type", "XML"));
 		String error = nh("164", "msg_id", "<MCM0001>" + head + "<Body><AMT>x</AMT></Body></MCM0001>", "tran_type", "XML");
 		assertTrue(error.startsWith(OK + xml + "<MERROR><Header><TrnCod>CM0001</TrnCod><ResCod>9999</ResCod></Header><Body><ERR_MSG>AMT is not a number: x "), error);
+	}
+
+	@Test
+	void bankingTr() throws Exception {
+		assertEquals(OK + "INT0001\nSCH0001\n", agent("310"));
+		assertEquals(OK + "INT0001|I|S|INT0001_IN|PRINCIPAL|N|15|\nINT0001|I|S|INT0001_IN|RATE|N|5|\nINT0001|I|S|INT0001_IN|DAYS|N|5|\n"
+				+ "INT0001|O|S|INT0001_OUT|INTEREST|N|15|\nINT0001|O|S|INT0001_OUT|TAX|N|15|\nINT0001|O|S|INT0001_OUT|NET|N|15|\n",
+				agent("311", "tr_code", "INT0001"));
+		// twelve rows: three replies of the host (next key) or a chain of three packets
+		StringBuilder schedule = new StringBuilder("SCH0001        0000000396");
+		for (int i = 1; i <= 12; i++)
+			schedule.append(String.format("%03d%015d%015d", i, i < 12 ? 83333 : 83337, i < 12 ? 1000000 - 83333 * i : 0));
+		String interest = "INT0001        0000000045" + String.format("%015d%015d%015d", 350000, 53900, 296100);
+		for (String kind : new String[] { "sinyoung", "meritz" }) {
+			RdPropertyManager.getInstance().setProperty("banking.kind", kind);
+			assertEquals(OK + schedule + interest, agent("312", "tr_code", "SCH0001", "inblock", "000000001000000012",
+					"tr_code", "INT0001", "inblock", "0000000100000000035000365"), kind);
+			assertEquals("0|[오류] " + String.format("%-80s", "TR code not found: NOPE") + "\n", agent("312", "tr_code", "NOPE", "inblock", "1"), kind);
+		}
 	}
 }
