@@ -12,14 +12,8 @@
  */
 package stubs.innorules;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.math.BigDecimal;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -27,45 +21,19 @@ import java.util.List;
 import java.util.Map;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
-public class InnoRulesServer implements HttpHandler {
+import stubs.HttpStandIn;
+
+public class InnoRulesServer extends HttpStandIn {
 
 	static final List<String> RULES = Arrays.asList("LoanInterest", "ScoreGrade");
 
-	private final HttpServer server;
-
 	public InnoRulesServer(int port) throws IOException {
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		server.createContext("/", this);
-	}
-
-	public int getPort() {
-		return server.getAddress().getPort();
-	}
-
-	public InnoRulesServer start() {
-		server.start();
-		return this;
-	}
-
-	public void close() {
-		server.stop(0);
+		super(port);
 	}
 
 	public void handle(HttpExchange ex) throws IOException {
-		Map<String, String> form = new LinkedHashMap<String, String>();
-		InputStream in = ex.getRequestBody();
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) != -1;)
-			body.write(buf, 0, n);
-		for (String pair : new String(body.toByteArray(), "UTF-8").split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0)
-				form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-		}
+		Map<String, String> form = decode(body(ex));
 		StringBuilder reply = new StringBuilder();
 		try {
 			for (String line : answer(form.get("cmd"), form.containsKey("arg") ? form.get("arg") : ""))
@@ -74,12 +42,7 @@ public class InnoRulesServer implements HttpHandler {
 			reply.setLength(0);
 			reply.append("ERROR\n").append(e.getMessage()).append('\n');
 		}
-		byte[] out = reply.toString().getBytes("UTF-8");
-		ex.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
-		ex.sendResponseHeaders(200, out.length);
-		OutputStream os = ex.getResponseBody();
-		os.write(out);
-		os.close();
+		reply(ex, 200, "text/plain", reply.toString());
 	}
 
 	List<String> answer(String cmd, String arg) {
@@ -130,7 +93,8 @@ public class InnoRulesServer implements HttpHandler {
 	}
 
 	public static void main(String[] args) throws IOException {
-		InnoRulesServer s = new InnoRulesServer(args.length > 0 ? Integer.parseInt(args[0]) : 18600).start();
+		InnoRulesServer s = new InnoRulesServer(args.length > 0 ? Integer.parseInt(args[0]) : 18600);
+		s.start();
 		System.out.println("InnoRules stand-in on 127.0.0.1:" + s.getPort());
 	}
 }

@@ -30,7 +30,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
-public class MciHost implements Runnable {
+public class MciHost {
 
 	static final int PAGE = 5;
 
@@ -44,26 +44,22 @@ public class MciHost implements Runnable {
 		return server.getLocalPort();
 	}
 
-	public MciHost start() {
-		Thread t = new Thread(this, "mci-stand-in");
-		t.setDaemon(true);
-		t.start();
-		return this;
+	/** Takes connections on a thread of its own, each served on another. */
+	public void start() {
+		new Thread(() -> {
+			while (!server.isClosed()) {
+				try {
+					Socket s = server.accept();
+					new Thread(() -> serve(s)).start();
+				} catch (IOException e) {
+					// closed
+				}
+			}
+		}, "mci-stand-in").start();
 	}
 
 	public void close() throws IOException {
 		server.close();
-	}
-
-	public void run() {
-		while (!server.isClosed()) {
-			try {
-				final Socket s = server.accept();
-				new Thread(new Runnable() { public void run() { serve(s); } }).start();
-			} catch (IOException e) {
-				// closed
-			}
-		}
 	}
 
 	/** Answers each request of the connection until the client closes it. */
@@ -222,7 +218,7 @@ public class MciHost implements Runnable {
 
 	public static void main(String[] args) throws IOException {
 		MciHost h = new MciHost(args.length > 0 ? Integer.parseInt(args[0]) : 18500);
+		h.start();
 		System.out.println("MCI host stand-in on 127.0.0.1:" + h.getPort());
-		h.run();
 	}
 }

@@ -17,11 +17,7 @@ package stubs.nh;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.math.BigDecimal;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
@@ -33,10 +29,10 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
-public class NhMessageServer implements HttpHandler {
+import stubs.HttpStandIn;
+
+public class NhMessageServer extends HttpStandIn {
 
 	/** Per message: description, then the RQ and RS fields as "name:length:description". */
 	static final Map<String, String[][]> MESSAGES = new LinkedHashMap<String, String[][]>();
@@ -50,34 +46,12 @@ public class NhMessageServer implements HttpHandler {
 
 	static final String XML = "<?xml version=\"1.0\" encoding=\"utf-8\"?>";
 
-	private final HttpServer server;
-
 	public NhMessageServer(int port) throws IOException {
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		server.createContext("/", this);
-	}
-
-	public int getPort() {
-		return server.getAddress().getPort();
-	}
-
-	public NhMessageServer start() {
-		server.start();
-		return this;
-	}
-
-	public void close() {
-		server.stop(0);
+		super(port);
 	}
 
 	public void handle(HttpExchange ex) throws IOException {
-		Map<String, String> q = new LinkedHashMap<String, String>();
-		String query = ex.getRequestURI().getRawQuery();
-		for (String pair : query == null ? new String[0] : query.split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0)
-				q.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-		}
+		Map<String, String> q = decode(ex.getRequestURI().getRawQuery());
 		String path = ex.getRequestURI().getPath();
 		String reply;
 		if (path.endsWith("/service"))
@@ -88,12 +62,7 @@ public class NhMessageServer implements HttpHandler {
 			reply = definition(q.get("msg_id"), q.get("tran_type"), q.get("msg_type"));
 		else
 			reply = list(q.get("msg_id"), q.get("biz_id"));
-		byte[] out = reply == null ? new byte[0] : reply.getBytes("UTF-8");
-		ex.getResponseHeaders().set("Content-Type", "text/xml; charset=UTF-8");
-		ex.sendResponseHeaders(reply == null ? 404 : 200, out.length == 0 ? -1 : out.length);
-		OutputStream os = ex.getResponseBody();
-		os.write(out);
-		os.close();
+		reply(ex, reply == null ? 404 : 200, "text/xml", reply);
 	}
 
 	String list(String msgId, String bizId) {
@@ -208,7 +177,8 @@ public class NhMessageServer implements HttpHandler {
 	}
 
 	public static void main(String[] args) throws IOException {
-		NhMessageServer s = new NhMessageServer(args.length > 0 ? Integer.parseInt(args[0]) : 18700).start();
+		NhMessageServer s = new NhMessageServer(args.length > 0 ? Integer.parseInt(args[0]) : 18700);
+		s.start();
 		System.out.println("NH message service stand-in on 127.0.0.1:" + s.getPort());
 	}
 }

@@ -31,13 +31,16 @@ public class OutsideHostsTest {
 	@BeforeAll
 	static void start() throws Exception {
 		RDAgentServletTest.start();
-		innoRules = new InnoRulesServer(0).start();
+		innoRules = new InnoRulesServer(0);
+		innoRules.start();
 		RdPropertyManager rp = RdPropertyManager.getInstance();
 		rp.setProperty("innorules.url", "http://127.0.0.1:" + innoRules.getPort() + "/innorules");
-		mci = new MciHost(0).start();
+		mci = new MciHost(0);
+		mci.start();
 		rp.setProperty("banking.mciip", "127.0.0.1");
 		rp.setProperty("banking.mciport", String.valueOf(mci.getPort()));
-		nh = new NhMessageServer(0).start();
+		nh = new NhMessageServer(0);
+		nh.start();
 		XmlPropertyManager.getInstance().setProperty("nh.list_url", "http://127.0.0.1:" + nh.getPort() + "/list");
 		XmlPropertyManager.getInstance().setProperty("nh.service_url", "http://127.0.0.1:" + nh.getPort() + "/service");
 	}
