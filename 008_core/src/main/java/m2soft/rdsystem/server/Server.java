@@ -76,7 +76,13 @@ public class Server {
 				req.setCharacterEncoding(charset);
 				res.setContentType("text/plain; charset=" + charset);
 				req.getSession(true);
-				new RDDBAgent(AgentProcess.getConnectionManager()).requestService(o, res, req, false, false, false);
+				try {
+					new RDDBAgent(AgentProcess.getConnectionManager()).requestService(o, res, req, false, false, false);
+				} catch (Throwable t) {
+					// as the servlet front: a request the agent fails on answers 0|<message>
+					RdLog.Log("Server", "serve", t, 0);
+					o.write(("0|" + t.getMessage() + "\n").getBytes(charset));
+				}
 			} else if (path.equals("/RDServer/rdserverexport.jsp")) {
 				RdPropertyManager rp = RdPropertyManager.getInstance();
 				new RDServerExport(rp.getProperty("file.viewerexepath"), rp.getProperty("server.cabpath", ""))

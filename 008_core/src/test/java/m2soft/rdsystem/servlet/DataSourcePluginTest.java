@@ -27,7 +27,7 @@ public class DataSourcePluginTest {
 	static void start() throws Exception {
 		gateway = new WebtGateway(0).start();
 		String plugin = "m2soft.rdsystem.server.core.rddbagent.tpmonitor.webt.WebTPlugin";
-		File conf = RDAgentServletTest.settings("plugin.classname=" + plugin, "webservice.plugin.classname=" + plugin);
+		File conf = DaemonFrontTest.settings("plugin.classname", plugin, "webservice.plugin.classname", plugin);
 		String fdl = new File("../001_tmax/src/main/resources/webt.fdl").getAbsolutePath().replace('\\', '/');
 		String pool = "127.0.0.1\n%1$s.port=" + gateway.getPort() + "\n%1$s.fdl=" + fdl + "\n%1$s.services=%2$s\n";
 		Files.write(new File(conf, "webt.properties").toPath(), ("pools=UPPER,ECHOES\n"

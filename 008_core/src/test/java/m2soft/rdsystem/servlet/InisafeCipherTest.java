@@ -85,8 +85,8 @@ public class InisafeCipherTest {
 				+ "<servlet-class>" + LicensedAgentServlet.class.getName() + "</servlet-class></servlet><servlet-mapping>"
 				+ "<servlet-name>licensed</servlet-name><url-pattern>/licensed.jsp</url-pattern></servlet-mapping></web-app>").getBytes());
 		CookieHandler.setDefault(new CookieManager());
-		RDAgentServletTest.start(RDAgentServletTest.settings("server.dataencryption=true", "dataencryption.type=2",
-				"lordara.iniplugin_config=" + props.getPath().replace('\\', '/')), web.getPath());
+		RDAgentServletTest.start(DaemonFrontTest.settings("server.dataencryption", "true", "dataencryption.type", "2",
+				"lordara.iniplugin_config", props.getPath()), web.getPath());
 		licensed = RDAgentServletTest.url.replace("rdagent.jsp", "licensed.jsp");
 	}
 

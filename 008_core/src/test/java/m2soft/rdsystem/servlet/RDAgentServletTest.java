@@ -55,16 +55,6 @@ public class RDAgentServletTest {
 		url = "http://127.0.0.1:" + ((ServerConnector) jetty.getConnectors()[0]).getLocalPort() + "/RDServer/rdagent.jsp";
 	}
 
-	/** A settings folder: the sample's (conf/) with the lines added to rd.properties. */
-	static File settings(String... rdProperties) throws IOException {
-		File dir = Files.createTempDirectory("rdconf").toFile();
-		for (File f : new File("conf").listFiles())
-			Files.copy(f.toPath(), new File(dir, f.getName()).toPath());
-		Files.write(new File(dir, "rd.properties").toPath(), ("\n" + String.join("\n", rdProperties) + "\n").getBytes(),
-				java.nio.file.StandardOpenOption.APPEND);
-		return dir;
-	}
-
 	@AfterAll
 	static void stop() throws Exception {
 		jetty.stop();

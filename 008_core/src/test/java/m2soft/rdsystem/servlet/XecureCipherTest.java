@@ -17,8 +17,8 @@ public class XecureCipherTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		RDAgentServletTest.start(RDAgentServletTest.settings("server.dataencryption=true", "dataencryption.type=1",
-				"softforum.xgate_addr=127.0.0.1:1"), null);
+		RDAgentServletTest.start(DaemonFrontTest.settings("server.dataencryption", "true", "dataencryption.type", "1",
+				"softforum.xgate_addr", "127.0.0.1:1"), null);
 	}
 
 	@AfterAll
