@@ -12,6 +12,7 @@ import java.util.Properties;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
+import m2soft.rdsystem.server.core.cache3.CacheTableManager;
 import m2soft.rdsystem.server.core.rddbagent.AgentProcess;
 import m2soft.rdsystem.server.core.rddbagent.innorules.InnoRulesConnect;
 import m2soft.rdsystem.server.core.rddbagent.jdbc.ConnectionManager;
@@ -108,6 +109,7 @@ public class MasterManagerImpl implements MasterManager {
 	private ScheduleManager scheduleManager = null;
 	private LogManager logManager = new LogManagerImpl();
 	private Vector memoryListeners = new Vector();
+	private ReportSecurity reportSecurity = new ReportSecurity();
 
 	private LicenceManager licenceManager = new LicenceManager() {
 		public LicenceProperties getLicenceProperties() {
@@ -226,7 +228,10 @@ public class MasterManagerImpl implements MasterManager {
 		return new CommandResult(true, "User " + id + " deleted");
 	}
 
+	/** The report user's group (the Report Security screens), else the manager user's. */
 	public String getUserGroup(String id) throws Exception {
+		String group = reportSecurity.getUserGroup(id);
+		if (group != null) return group;
 		UserTableRecord r = findUser(id);
 		if (r == null) throw new Exception("Unknown user " + id);
 		return r.getGroup();
@@ -550,22 +555,22 @@ public class MasterManagerImpl implements MasterManager {
 		return onScheduleTables("DELETE FROM ");
 	}
 
-	// report users and groups: the server keeps none (its sign-gate role files are read only)
+	// report users and groups (ReportSecurity, in the settings folder)
 
 	public String[] getGroupNames() throws Exception {
-		return new String[0];
+		return reportSecurity.getGroupNames();
 	}
 
 	public void addGroup(String group, String[] services) throws Exception {
-		throw new Exception("This server keeps no report groups");
+		reportSecurity.addGroup(group, services);
 	}
 
 	public void addSapGroup(String group, String[] services) throws Exception {
-		throw new Exception("This server keeps no report groups");
+		reportSecurity.addSapGroup(group, services);
 	}
 
 	public void deleteGroup(String group) throws Exception {
-		throw new Exception("This server keeps no report groups");
+		reportSecurity.deleteGroup(group);
 	}
 
 	public String[] getServiceNames() throws Exception {
@@ -577,7 +582,7 @@ public class MasterManagerImpl implements MasterManager {
 	}
 
 	public String[] getServiceList(String group) throws Exception {
-		return new String[0];
+		return reportSecurity.getServiceList(group);
 	}
 
 	public String[] getSapServiceNames() throws Exception {
@@ -589,45 +594,46 @@ public class MasterManagerImpl implements MasterManager {
 	}
 
 	public String[] getSapServiceList(String group) throws Exception {
-		return new String[0];
+		return reportSecurity.getSapServiceList(group);
 	}
 
 	public String[] getUserIds() throws Exception {
-		return new String[0];
+		return reportSecurity.getUserIds();
 	}
 
 	public String[] getUserIds(String[] groups) throws Exception {
-		return new String[0];
+		return reportSecurity.getUserIds(groups);
 	}
 
 	public void addUser(String id, String password, String group, String etc) throws Exception {
-		throw new Exception("This server keeps no report users");
+		reportSecurity.addUser(id, password, group, etc);
 	}
 
 	public void addUserForUrl(String url, String group) throws Exception {
-		throw new Exception("This server keeps no report users");
+		reportSecurity.addUserForUrl(url, group);
 	}
 
 	public void deleteUsers(String[] ids) throws Exception {
-		throw new Exception("This server keeps no report users");
+		reportSecurity.deleteUsers(ids);
 	}
 
+	/** The outside user directory (Inzent) the manager shows this for is not reached by this server. */
 	public String renewUser() throws Exception {
-		throw new Exception("This server keeps no report users");
+		throw new Exception("No outside user directory (Inzent) is set up on this server");
 	}
 
-	// result cache: the server caches fetch results per request (checkcache), with no table of queries
+	// result cache: the queries the fetch cache (checkcache) keeps, CacheTableManager
 
 	public Vector getAllQuery() throws Exception {
-		return new Vector();
+		return CacheTableManager.getAllQuery();
 	}
 
 	public Hashtable getCacheTable() throws Exception {
-		return new Hashtable();
+		return CacheTableManager.getCacheTable();
 	}
 
 	public void updateCacheOption(Hashtable options) throws Exception {
-		throw new Exception("This server keeps no cached queries");
+		CacheTableManager.updateCacheOption(options);
 	}
 
 	// monitoring

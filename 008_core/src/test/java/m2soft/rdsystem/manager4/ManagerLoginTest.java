@@ -32,6 +32,7 @@ import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 
 import m2soft.rdsystem.manager4.menu.submenu.AboutClassPath;
+import m2soft.rdsystem.manager4.menu.submenu.SysManagerMNGT;
 import m2soft.rdsystem.manager4.resources.ResourceMessages;
 import m2soft.rdsystem.server.MasterBase;
 import m2soft.rdsystem.server.MasterManagerImpl;
@@ -78,6 +79,7 @@ class ManagerLoginTest {
 			login(frame, "user", "user", false);
 			waitFor("the users' menus", () -> item(frame, "Job List").isEnabled());
 			assertFalse(item(frame, "Memory").isEnabled());
+			assertFalse(item(frame, "Manager Users").isEnabled());
 			assertFalse(frame.getRDToolBar().information.isEnabled());
 			monitors(frame);
 			later(frame::logOut);
@@ -97,6 +99,8 @@ class ManagerLoginTest {
 
 			later(frame.getRDToolBar().information::doClick);
 			waitFor("server information", () -> find(frame, AboutClassPath.class).isShowing());
+			later(item(frame, "Manager Users")::doClick);
+			waitFor("manager user table", () -> find(frame, SysManagerMNGT.class).isShowing());
 
 			MasterProxy proxy = frame.getCurrentLogin().getMasterProxy();
 			later(frame::logOut);

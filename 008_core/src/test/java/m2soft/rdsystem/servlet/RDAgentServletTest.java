@@ -13,6 +13,10 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Hashtable;
+import java.util.Vector;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -21,8 +25,14 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import m2soft.rdsystem.server.MasterBase;
+import m2soft.rdsystem.server.MasterManagerImpl;
+import m2soft.rdsystem.server.MasterServer;
+import m2soft.rdsystem.server.core.rddbagent.UserStatusManagerImpl;
 import m2soft.rdsystem.server.core.rddbagent.jdbc.RDDBAgent;
 import m2soft.rdsystem.server.core.rddbagent.util.RDUtil;
+import m2soft.rdsystem.server.master.properties.CacheTable;
+import m2soft.rdsystem.server.master.proxy.MasterProxy;
 
 /**
  * The agent as a report client reaches it: the web application (web.xml, rdagent.jsp) in an
@@ -204,5 +214,43 @@ public class RDAgentServletTest {
 		assertEquals("-1", second.getHeaderField("RDID"));
 		assertEquals(OK, agent(new String[] { "RDClient", "RD.Viewer", "RDID", "-" + rdid }, "99"));
 		assertEquals(OK, agent(viewer, "100"));
+	}
+
+	/** The master of the running server on a free port, logged in as the administrator. */
+	static MasterProxy master(MasterServer[] server) throws Exception {
+		server[0] = new MasterServer(new MasterBase(new MasterManagerImpl(new UserStatusManagerImpl()), null), 0);
+		server[0].start();
+		return new MasterProxy("test", "127.0.0.1", server[0].getPort(), "admin", "admin");
+	}
+
+	@Test
+	void cachedQueriesAreListedAndReadAgainWhenTheirUpdateIsDue() throws Exception {
+		File[] old = new File(System.getProperty("rdserver.dir"), "cache").listFiles();
+		for (int i = 0; old != null && i < old.length; i++)
+			old[i].delete();
+		String a = "SELECT SAL FROM EMP WHERE EMPNO = 7499", b = "SELECT SAL FROM EMP WHERE EMPNO = 7566";
+		assertEquals(OK + "1600.00|", agent("106", "selectquery", a, "checkcache", "1"));
+		assertEquals(OK + "2975.00|", agent("106", "selectquery", b, "checkcache", "1"));
+		MasterServer[] server = new MasterServer[1];
+		MasterProxy proxy = master(server);
+		try {
+			assertEquals(new Vector<String>(Arrays.asList(a, b)), proxy.getAllQuery());
+			Hashtable table = proxy.getCacheTable();
+			CacheTable t = (CacheTable) table.get(a);
+			assertEquals("0", t.getUpdateOption());
+			t.setUpdateOption("1");
+			t.setUpdateCycle(String.format("01%02d", Calendar.getInstance().get(Calendar.HOUR_OF_DAY)));
+			proxy.updateCacheOption(table);
+			assertEquals("1", ((CacheTable) proxy.getCacheTable().get(a)).getUpdateOption());
+			agent("140", "selectquery", "UPDATE EMP SET SAL = SAL + 1 WHERE EMPNO IN (7499, 7566)");
+			assertEquals(OK + "1601.00|", agent("106", "selectquery", a, "checkcache", "1"));
+			assertEquals(OK + "2975.00|", agent("106", "selectquery", b, "checkcache", "1"));
+			// done for today: served from the cache again
+			agent("140", "selectquery", "UPDATE EMP SET SAL = SAL - 1 WHERE EMPNO IN (7499, 7566)");
+			assertEquals(OK + "1601.00|", agent("106", "selectquery", a, "checkcache", "1"));
+		} finally {
+			proxy.close();
+			server[0].shutdown();
+		}
 	}
 }

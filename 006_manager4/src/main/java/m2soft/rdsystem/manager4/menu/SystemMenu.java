@@ -12,6 +12,7 @@ import m2soft.rdsystem.manager4.menu.action.EnvSetupSessionClusterActionListener
 import m2soft.rdsystem.manager4.menu.action.SystemCacheActionListener;
 import m2soft.rdsystem.manager4.menu.action.SystemDocumentActionListener;
 import m2soft.rdsystem.manager4.menu.action.SystemGroupMNGTNewActionListener;
+import m2soft.rdsystem.manager4.menu.action.SystemManagerMNGTNewActionListener;
 import m2soft.rdsystem.manager4.menu.action.SystemUserMNGTNewActionListener;
 import m2soft.rdsystem.manager4.resources.ResourceMessages;
 
@@ -122,6 +123,15 @@ public final class SystemMenu extends JMenu
 
            add(menuItemListRoot);
 
+           //Manager users (the manager user table, administrators only)
+           menuItemList_User = new JMenuItem(resource.getString("SysManagerMNGT_21"));
+           menuItemList_User.setFont(resource.getFont());
+           menuItemList_User.setToolTipText(resource.getString("SysManagerMNGT_23"));
+           menuItemList_User.setIcon(resource.getIcon("security/suser.gif"));
+           menuItemList_User.addActionListener(new SystemManagerMNGTNewActionListener(rootframe));
+           menuItemList_User.setEnabled(false);
+           add(menuItemList_User);
+
           //Document Management Menu Item
            menuItemList_DocManagement = new JMenuItem(resource.getString("msystem.d.label"));
            menuItemList_DocManagement.setFont(resource.getFont());
@@ -192,6 +202,7 @@ public final class SystemMenu extends JMenu
           // Runs after either branch. In the lite version it overrides the false set for the
           // cluster and document items, so they end up equal to isAdmin.
           menuItemList_Cache.setEnabled(isAdmin);
+          menuItemList_User.setEnabled(isAdmin);
           menuItemList_SessionCluster.setEnabled(isAdmin);
           menuItemList_DocManagement.setEnabled(isAdmin);
       }

@@ -22,7 +22,8 @@ import m2soft.rdsystem.server.core.rddbagent.util.RDUtil;
  * Result cache of the fetch opcode (106 with checkcache=1). The rows of a query on a service are
  * kept in RDSERVER_DIR/cache, stamped with the time they were read (yyyyMMddHHmmss). A cache is
  * used while its stamp is not older than the request's cachedate and checkcachedate ("0" takes any
- * cache); otherwise the query runs again and the cache is renewed. Rows are written as the agent
+ * cache) and its update (CacheTableManager, System > Cache) is not due; otherwise the query runs
+ * again and the cache is renewed. Rows are written as the agent
  * writes a fetch: "1|1008|0", then every value followed by "|".
  */
 public class CacheManager {
@@ -51,8 +52,9 @@ public class CacheManager {
 		RDUtil.checkingMakeDirectory(dir.getPath());
 		File file = new File(dir, Integer.toHexString((service + "\n" + query).hashCode()) + ".cache");
 		Object[] cache = read(file);
+		boolean due = CacheTableManager.isDue(query);
 		if (cache == null || !(service + "\n" + query).equals(cache[0]) || older((String) cache[1], cachedate)
-				|| older((String) cache[1], checkcachedate)) {
+				|| older((String) cache[1], checkcachedate) || due) {
 			cache = new Object[] { service + "\n" + query, new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()), fetch() };
 			ObjectOutputStream oout = new ObjectOutputStream(new FileOutputStream(file));
 			try {
@@ -60,6 +62,7 @@ public class CacheManager {
 			} finally {
 				oout.close();
 			}
+			CacheTableManager.fetched(query);
 		}
 		ArrayList rows = (ArrayList) cache[2];
 		out.println(RDDBAgent.SUCCESS);
