@@ -26,6 +26,7 @@ import m2soft.rdsystem.server.core.rddbagent.util.RdPropertyManager;
 import m2soft.rdsystem.server.core.rdscheduler.MailerStatusManagerImpl;
 import m2soft.rdsystem.server.core.rdscheduler.ScheduleManagerImpl;
 import m2soft.rdsystem.server.log.report.ReportLogManager;
+import m2soft.rdsystem.server.repository.doc.DocumentManagerImpl;
 import m2soft.rdsystem.server.master.event.ConnectionPoolListener;
 import m2soft.rdsystem.server.master.event.MemoryEvent;
 import m2soft.rdsystem.server.master.event.MemoryListener;
@@ -96,7 +97,8 @@ public class MasterManagerImpl implements MasterManager {
 			{ "Useschedule", "server.useschedule" }, { "Defaultupdateoption", "server.defaultupdateoption" },
 			{ "Defaultupdateday", "server.defaultupdateday" }, { "Defaultupdatetime", "server.defaultupdatetime" },
 			{ "Defaultupdateweek", "server.defaultupdateweek" }, { "Cacheexecuteterm", "server.cacheexcuteterm" } };
-	static final String[][] DOCUMENT_KEYS = { { "Documentpath", "repository.path" } };
+	static final String[][] DOCUMENT_KEYS = { { "Documentpath", "repository.path" }, { "Documentlimit", "repository.limit" },
+			{ "CipheredSaveMode", "repository.cipheredsave" } };
 	static final String[][] SAP_KEYS = { { "User", ".user" }, { "Password", ".password" }, { "Client", ".client" },
 			{ "Language", ".language" }, { "Sysnr", ".sysnr" }, { "Ashost", ".ashost" }, { "Mshost", ".mshost" },
 			{ "Group", ".group" } };
@@ -275,7 +277,7 @@ public class MasterManagerImpl implements MasterManager {
 		return log == null ? null : log.getReportLogWriter();
 	}
 
-	// The server holds no schedule file, session, job, document or EJB manager: the manager is
+	// The server holds no schedule file, session, job or EJB manager: the manager is
 	// told so when it asks one.
 
 	public ScheduleFileManager getScheduleFileManager() {
@@ -294,8 +296,9 @@ public class MasterManagerImpl implements MasterManager {
 		return null;
 	}
 
+	/** The document repository's folders, documents, groups and check-outs. */
 	public DocumentManager getDocumentManager() {
-		return null;
+		return new DocumentManagerImpl();
 	}
 
 	public EjbManager getEjbManager() {

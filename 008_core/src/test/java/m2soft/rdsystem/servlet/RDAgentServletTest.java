@@ -2,6 +2,7 @@ package m2soft.rdsystem.servlet;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -14,9 +15,13 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Calendar;
+import java.util.Comparator;
 import java.util.Hashtable;
 import java.util.Vector;
+
+import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -31,7 +36,10 @@ import m2soft.rdsystem.server.MasterServer;
 import m2soft.rdsystem.server.core.rddbagent.UserStatusManagerImpl;
 import m2soft.rdsystem.server.core.rddbagent.jdbc.RDDBAgent;
 import m2soft.rdsystem.server.core.rddbagent.util.RDUtil;
+import m2soft.rdsystem.server.master.manager.DocumentManager;
 import m2soft.rdsystem.server.master.properties.CacheTable;
+import m2soft.rdsystem.server.master.properties.DocumentCommandInfo;
+import m2soft.rdsystem.server.master.properties.DocumentFileInfo;
 import m2soft.rdsystem.server.master.proxy.MasterProxy;
 
 /**
@@ -248,6 +256,66 @@ public class RDAgentServletTest {
 			// done for today: served from the cache again
 			agent("140", "selectquery", "UPDATE EMP SET SAL = SAL - 1 WHERE EMPNO IN (7499, 7566)");
 			assertEquals(OK + "1601.00|", agent("106", "selectquery", a, "checkcache", "1"));
+		} finally {
+			proxy.close();
+			server[0].shutdown();
+		}
+	}
+
+	static String b64(String s) {
+		return Base64.getEncoder().encodeToString(s.getBytes());
+	}
+
+	@Test
+	void documentsFoldersGroupsAndCheckOuts() throws Exception {
+		File repo = new File(System.getProperty("rdserver.dir"), "repository");
+		if (repo.exists()) Files.walk(repo.toPath()).sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+		new File(repo.getPath() + ".properties").delete();
+		assertEquals(OK, agent("192", "path", "/sales/a.mrd", "data", b64("aaa")));
+		assertEquals(OK, agent("192", "path", "/hr/b.mrd", "data", b64("bb")));
+		MasterServer[] server = new MasterServer[1];
+		MasterProxy proxy = master(server);
+		try {
+			DocumentManager dm = proxy.getDocumentManager();
+			DefaultMutableTreeNode root = dm.getAccessTreeModel(new DocumentCommandInfo("admin"));
+			assertEquals("hr", root.getChildAt(0).toString());
+			assertEquals("sales", root.getChildAt(1).toString());
+			DocumentCommandInfo info = new DocumentCommandInfo("admin");
+			info.setParentDir("/sales");
+			info.setCurrentDir("old");
+			assertTrue(dm.createDirectory(info).isOK());
+			info.setCurrentDir("/sales/old");
+			info.setRenameDir("/sales/new");
+			assertTrue(dm.renameDirectory(info).isOK());
+			assertTrue(new File(repo, "sales/new").isDirectory());
+			info.setCurrentDir("/sales/new");
+			assertTrue(dm.deleteDirectory(info).isOK());
+			info.setCurrentDir("/sales");
+			assertFalse(dm.deleteDirectory(info).isOK());
+
+			info.setGroup("Administrator,Users");
+			assertTrue(dm.setAccessGroup(info).isOK());
+			assertArrayEquals(new String[] { "Administrator", "Users" }, dm.getAccessGroups(info));
+			info.setFileName("a.mrd");
+			info.setGroup("Users");
+			dm.setEnabledGroups(new DocumentCommandInfo[] { info });
+
+			assertEquals(OK + "aaa", agent("195", "path", "/sales/a.mrd", "user", "kim"));
+			assertEquals("0|Checked out by kim: /sales/a.mrd\n", agent("195", "path", "/sales/a.mrd", "user", "lee"));
+			DocumentFileInfo doc = dm.getDocumentFileInfo(info)[0];
+			assertEquals("a.mrd|1 KB|true|kim|Users", doc.getName() + "|" + doc.getKBSizeString() + "|" + doc.isCheckout() + "|"
+					+ doc.getCheckoutUser() + "|" + doc.getExecuteGroup());
+			info.setCurrentDir("/");
+			assertEquals(2, dm.getDocumentFileInfo(info).length);
+			info.setCurrentDir(doc.getDir());
+			assertTrue(dm.setUndoCheckOut(new DocumentCommandInfo[] { info, null }).isOK());
+			assertFalse(dm.getDocumentFileInfo(info)[0].isCheckout());
+
+			assertEquals(OK + "aaa", agent("195", "path", "/sales/a.mrd", "user", "lee"));
+			assertEquals("0|Not checked out by kim: /sales/a.mrd\n", agent("196", "path", "/sales/a.mrd", "user", "kim", "data", b64("x")));
+			assertEquals(OK, agent("196", "path", "/sales/a.mrd", "user", "lee", "data", b64("new")));
+			assertEquals(OK + "new", agent("191", "path", "/sales/a.mrd"));
+			assertFalse(dm.getDocumentFileInfo(info)[0].isCheckout());
 		} finally {
 			proxy.close();
 			server[0].shutdown();

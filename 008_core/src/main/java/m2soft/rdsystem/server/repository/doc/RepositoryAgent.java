@@ -11,15 +11,16 @@ import java.util.Base64;
 import m2soft.rdsystem.server.RDHttpRequest;
 import m2soft.rdsystem.server.RDOutputStream;
 import m2soft.rdsystem.server.RDOutputStreamWriter;
-import m2soft.rdsystem.server.core.rddbagent.util.RDUtil;
-import m2soft.rdsystem.server.core.rddbagent.util.RdPropertyManager;
 
 /**
  * The report document repository (opcodes 190-201): a folder tree under rd.properties
  * repository.path (default <server folder>/repository); the parameter "path" names a document or
  * folder in it. 190 lists a folder ("name|D" or "name|F|size|modified" lines after the count),
  * 191 sends a document (the status line, then its bytes), 192 stores a document (parameter
- * "data", Base64), 193 deletes one, 194 makes a folder. The others answer "0|...".
+ * "data", Base64), 193 deletes one, 194 makes a folder. 195 checks a document out to the
+ * parameter "user" and sends it as 191 does (refused while another user has it checked out), 196
+ * checks it in: its user stores the new content as 192 does and frees it. The check-outs are kept
+ * in the records of DocumentManagerImpl. 197-201 answer "0|Unsupported repository opcode".
  */
 public class RepositoryAgent {
 
@@ -31,8 +32,7 @@ public class RepositoryAgent {
 
 	public void process(RDHttpRequest request, RDOutputStreamWriter out, RDOutputStream o) throws Exception {
 		int opcode = Integer.parseInt(request.getParameter("opcode"));
-		File root = new File(RdPropertyManager.getInstance().getProperty("repository.path",
-				RDUtil.getRDSERVER_DIR() + "/repository")).getCanonicalFile();
+		File root = DocumentManagerImpl.root();
 		String path = request.getParameter("path");
 		File f = new File(root, path == null ? "" : path).getCanonicalFile();
 		if (!f.getPath().startsWith(root.getPath())) {
@@ -56,6 +56,18 @@ public class RepositoryAgent {
 					out.println(files[i].getName() + "|F|" + files[i].length() + "|" + files[i].lastModified());
 			}
 			break;
+		case 195:
+			String user = request.getParameter("user");
+			if (user == null) {
+				out.println("0|Not found request parameter [user]");
+				return;
+			}
+			String by = DocumentManagerImpl.checkOut(f, user);
+			if (by != null) {
+				out.println("0|Checked out by " + by + ": " + path);
+				return;
+			}
+			// the document goes to its user as 191 sends it
 		case 191:
 			if (!f.isFile()) {
 				out.println("0|Document not found: " + path);
@@ -74,6 +86,12 @@ public class RepositoryAgent {
 			}
 			o.flush();
 			break;
+		case 196:
+			if (request.getParameter("data") != null && !DocumentManagerImpl.checkIn(f, request.getParameter("user"))) {
+				out.println("0|Not checked out by " + request.getParameter("user") + ": " + path);
+				return;
+			}
+			// the new content is stored as 192 stores it
 		case 192:
 			String data = request.getParameter("data");
 			if (data == null) {
