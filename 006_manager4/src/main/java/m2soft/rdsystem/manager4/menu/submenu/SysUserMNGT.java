@@ -467,6 +467,8 @@ public class SysUserMNGT
 							rootframe.getCurrentLogin().getMasterProxy().addUserForUrl(
 								url.getText(),
 								cboGroup.getSelectedItem().toString());
+							// the list below may be read before the users are in
+							refreshUserList();
 
 						} catch (Exception ex) {
 							if (ex instanceof MalformedURLException) {
