@@ -26,7 +26,7 @@ import m2soft.rdsystem.server.master.properties.DocumentFileInfo;
  * repository.path, default <server folder>/repository). The records of its folders and documents
  * are kept beside it, in <repository>.properties, one line a path ("/folder/document"):
  * path=groups|description|checked out by. A folder's groups are the report groups that may use it,
- * a document's the group that may run it.
+ * a document's the group that may run it. The records are changed under the class's lock.
  */
 public class DocumentManagerImpl implements DocumentManager {
 
@@ -149,13 +149,15 @@ public class DocumentManagerImpl implements DocumentManager {
 		}
 	}
 
-	public synchronized SyncResult createDirectory(DocumentCommandInfo info) throws Exception {
-		File f = file(info.getParentDir(), info.getCurrentDir());
-		if (f.exists() || !f.mkdirs()) return new SyncResult(false, "Unable to make the folder " + key(f));
-		RdProperties p = records();
-		set(p, key(f), 1, info.getDescription());
-		store(p);
-		return new SyncResult(true);
+	public SyncResult createDirectory(DocumentCommandInfo info) throws Exception {
+		synchronized (DocumentManagerImpl.class) {
+			File f = file(info.getParentDir(), info.getCurrentDir());
+			if (f.exists() || !f.mkdirs()) return new SyncResult(false, "Unable to make the folder " + key(f));
+			RdProperties p = records();
+			set(p, key(f), 1, info.getDescription());
+			store(p);
+			return new SyncResult(true);
+		}
 	}
 
 	/** Drops (or, with a new key, moves) the records of the path and of all beneath it. */
@@ -169,22 +171,26 @@ public class DocumentManagerImpl implements DocumentManager {
 	}
 
 	/** Deletes an empty folder. */
-	public synchronized SyncResult deleteDirectory(DocumentCommandInfo info) throws Exception {
-		File f = file(info.getCurrentDir(), "");
-		if (f.equals(root()) || !f.isDirectory() || !f.delete()) return new SyncResult(false, "Unable to delete the folder " + key(f));
-		RdProperties p = records();
-		moveRecords(p, key(f), null);
-		store(p);
-		return new SyncResult(true);
+	public SyncResult deleteDirectory(DocumentCommandInfo info) throws Exception {
+		synchronized (DocumentManagerImpl.class) {
+			File f = file(info.getCurrentDir(), "");
+			if (f.equals(root()) || !f.isDirectory() || !f.delete()) return new SyncResult(false, "Unable to delete the folder " + key(f));
+			RdProperties p = records();
+			moveRecords(p, key(f), null);
+			store(p);
+			return new SyncResult(true);
+		}
 	}
 
-	public synchronized SyncResult renameDirectory(DocumentCommandInfo info) throws Exception {
-		File f = file(info.getCurrentDir(), ""), to = file(info.getRenameDir(), "");
-		if (f.equals(root()) || to.exists() || !f.renameTo(to)) return new SyncResult(false, "Unable to rename the folder " + key(f));
-		RdProperties p = records();
-		moveRecords(p, key(f), key(to));
-		store(p);
-		return new SyncResult(true);
+	public SyncResult renameDirectory(DocumentCommandInfo info) throws Exception {
+		synchronized (DocumentManagerImpl.class) {
+			File f = file(info.getCurrentDir(), ""), to = file(info.getRenameDir(), "");
+			if (f.equals(root()) || to.exists() || !f.renameTo(to)) return new SyncResult(false, "Unable to rename the folder " + key(f));
+			RdProperties p = records();
+			moveRecords(p, key(f), key(to));
+			store(p);
+			return new SyncResult(true);
+		}
 	}
 
 	// groups
@@ -194,26 +200,32 @@ public class DocumentManagerImpl implements DocumentManager {
 		return groups.length() == 0 ? new String[0] : groups.split(",");
 	}
 
-	public synchronized SyncResult setAccessGroup(DocumentCommandInfo info) throws Exception {
-		RdProperties p = records();
-		set(p, key(file(info.getCurrentDir(), "")), 0, info.getGroup());
-		store(p);
-		return new SyncResult(true);
+	public SyncResult setAccessGroup(DocumentCommandInfo info) throws Exception {
+		synchronized (DocumentManagerImpl.class) {
+			RdProperties p = records();
+			set(p, key(file(info.getCurrentDir(), "")), 0, info.getGroup());
+			store(p);
+			return new SyncResult(true);
+		}
 	}
 
-	public synchronized void setEnabledGroups(DocumentCommandInfo[] infos) throws Exception {
-		RdProperties p = records();
-		for (int i = 0; i < infos.length; i++)
-			set(p, key(file(infos[i].getCurrentDir(), infos[i].getFileName())), 0, infos[i].getGroup());
-		store(p);
+	public void setEnabledGroups(DocumentCommandInfo[] infos) throws Exception {
+		synchronized (DocumentManagerImpl.class) {
+			RdProperties p = records();
+			for (int i = 0; i < infos.length; i++)
+				set(p, key(file(infos[i].getCurrentDir(), infos[i].getFileName())), 0, infos[i].getGroup());
+			store(p);
+		}
 	}
 
 	/** Frees the check-outs of the documents given (the manager leaves the others null). */
-	public synchronized SyncResult setUndoCheckOut(DocumentCommandInfo[] infos) throws Exception {
-		RdProperties p = records();
-		for (int i = 0; i < infos.length; i++)
-			if (infos[i] != null) set(p, key(file(infos[i].getCurrentDir(), infos[i].getFileName())), 2, "");
-		store(p);
-		return new SyncResult(true);
+	public SyncResult setUndoCheckOut(DocumentCommandInfo[] infos) throws Exception {
+		synchronized (DocumentManagerImpl.class) {
+			RdProperties p = records();
+			for (int i = 0; i < infos.length; i++)
+				if (infos[i] != null) set(p, key(file(infos[i].getCurrentDir(), infos[i].getFileName())), 2, "");
+			store(p);
+			return new SyncResult(true);
+		}
 	}
 }
