@@ -1,6 +1,7 @@
 /* Stand-in for SAP JCo 2 (com.sap.mw.jco, not available here): the members the report server calls. The
- * parameter, structure and table containers work on their own; the RFC layer that reaches an SAP system
- * is not part of it, so connecting only checks that the gateway port answers, and a call is refused. */
+ * parameter, structure and table containers work on their own; the RFC layer reaches the stand-in SAP system
+ * (stubs.sap.SapSystem) in this process once connect has found its gateway port (33<sysnr>) answering:
+ * function interfaces, table definitions and calls of its function modules. */
 package com.sap.mw.jco;
 
 /** Description of the fields of a parameter list, structure or table. */

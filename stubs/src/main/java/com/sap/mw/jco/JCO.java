@@ -1,6 +1,7 @@
 /* Stand-in for SAP JCo 2 (com.sap.mw.jco, not available here): the members the report server calls. The
- * parameter, structure and table containers work on their own; the RFC layer that reaches an SAP system
- * is not part of it, so connecting only checks that the gateway port answers, and a call is refused. */
+ * parameter, structure and table containers work on their own; the RFC layer reaches the stand-in SAP system
+ * (stubs.sap.SapSystem) in this process once connect has found its gateway port (33<sysnr>) answering:
+ * function interfaces, table definitions and calls of its function modules. */
 package com.sap.mw.jco;
 
 import java.math.BigDecimal;
@@ -10,7 +11,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
+import stubs.sap.SapSystem;
+
 public class JCO {
+
+    /** Field types; their codes are those the report server's SAP services turn into type letters. */
+    public static final int TYPE_CHAR = 0, TYPE_DATE = 1, TYPE_BCD = 2, TYPE_TIME = 3, TYPE_BYTE = 4, TYPE_NUM = 6,
+            TYPE_FLOAT = 7, TYPE_INT = 8, TYPE_STRUCTURE = 17, TYPE_STRING = 29, TYPE_TABLE = 99;
 
     /** A client of the system the properties name (jco.client.ashost and jco.client.sysnr, or jco.client.mshost). */
     public static Client createClient(Properties props) {
@@ -67,7 +74,8 @@ public class JCO {
         }
 
         public void execute(Function function) {
-            throw new Exception("RFC " + function.getName() + ": no RFC layer in this JCo stand-in");
+            if (!alive) throw new Exception("RFC " + function.getName() + ": the client is not connected");
+            SapSystem.get().execute(function);
         }
     }
 
@@ -80,20 +88,135 @@ public class JCO {
             this.client = client;
         }
 
+        /** The template of a function module of the system, or null when it has none of that name. */
         public IFunctionTemplate getFunctionTemplate(String function) {
-            throw new Exception("Function " + function + ": no RFC layer in this JCo stand-in");
+            final MetaData all = (MetaData) getFunctionInterface(function);
+            if (all == null) return null;
+            return new IFunctionTemplate() {
+                public Function getFunction() {
+                    return new Function(all.getName(), getImportParameterList(), getExportParameterList(), getTableParameterList());
+                }
+
+                public IMetaData getImportParameterList() {
+                    return all.select(MetaData.IMPORT);
+                }
+
+                public IMetaData getExportParameterList() {
+                    return all.select(MetaData.EXPORT);
+                }
+
+                public IMetaData getTableParameterList() {
+                    return all.select(MetaData.TABLE);
+                }
+            };
         }
 
+        /** All parameters of a function module (flagged import, export or table), or null. */
         public IMetaData getFunctionInterface(String function) {
-            throw new Exception("Function " + function + ": no RFC layer in this JCo stand-in");
+            return SapSystem.get().getFunctionInterface(function);
         }
 
         public IMetaData getTableDefinition(String table) {
-            throw new Exception("Table " + table + ": no RFC layer in this JCo stand-in");
+            IMetaData meta = SapSystem.get().getTableDefinition(table);
+            if (meta == null) throw new Exception("Table " + table + " not found in the dictionary");
+            return meta;
         }
 
         public IMetaData queryTableDefinition(Client client, String table) {
             return getTableDefinition(table);
+        }
+    }
+
+    /** Field descriptions: name, type (TYPE_*), length, decimals, flags, table or structure name, text and,
+     * for a structure or table field, the description of its fields. */
+    public static class MetaData implements IMetaData {
+        public static final int IMPORT = 1, EXPORT = 2, TABLE = 4, OPTIONAL = 8;
+        private final String name;
+        private final List<Object[]> fields = new ArrayList<Object[]>();
+
+        public MetaData(String name) {
+            this.name = name;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public void addInfo(String name, int type, int length, int decimals, int flags, String tabName, String description, IMetaData meta) {
+            fields.add(new Object[] { name, Integer.valueOf(type), Integer.valueOf(length), Integer.valueOf(decimals),
+                    Integer.valueOf(flags), tabName, description, meta });
+        }
+
+        /** The fields carrying one of the flags, or null when there is none. */
+        MetaData select(int flag) {
+            MetaData m = new MetaData(name);
+            for (Object[] f : fields)
+                if ((((Integer) f[4]).intValue() & flag) != 0) m.fields.add(f);
+            return m.fields.isEmpty() ? null : m;
+        }
+
+        private int flags(int i) {
+            return ((Integer) fields.get(i)[4]).intValue();
+        }
+
+        public int getFieldCount() {
+            return fields.size();
+        }
+
+        public String getName(int i) {
+            return (String) fields.get(i)[0];
+        }
+
+        public String getTabName(int i) {
+            return (String) fields.get(i)[5];
+        }
+
+        public int getType(int i) {
+            return ((Integer) fields.get(i)[1]).intValue();
+        }
+
+        public String getTypeAsString(int i) {
+            return String.valueOf(getType(i));
+        }
+
+        public int getLength(int i) {
+            return ((Integer) fields.get(i)[2]).intValue();
+        }
+
+        public int getDecimals(int i) {
+            return ((Integer) fields.get(i)[3]).intValue();
+        }
+
+        public String getDescription(int i) {
+            return (String) fields.get(i)[6];
+        }
+
+        public String getDefault(int i) {
+            return "";
+        }
+
+        public boolean isStructure(int i) {
+            return getType(i) == TYPE_STRUCTURE;
+        }
+
+        public boolean isTable(int i) {
+            return getType(i) == TYPE_TABLE;
+        }
+
+        public boolean isImport(int i) {
+            return (flags(i) & IMPORT) != 0;
+        }
+
+        public boolean isExport(int i) {
+            return (flags(i) & EXPORT) != 0;
+        }
+
+        public boolean isOptional(int i) {
+            return (flags(i) & OPTIONAL) != 0;
+        }
+
+        public IMetaData getMetaData(int i) {
+            return (IMetaData) fields.get(i)[7];
         }
     }
 
@@ -209,7 +332,8 @@ public class JCO {
 
         public int getInt(int i) {
             Object v = getValue(i);
-            return v instanceof Number ? ((Number) v).intValue() : Integer.parseInt(getString(i).trim());
+            String text = getString(i).trim();
+            return v instanceof Number ? ((Number) v).intValue() : text.length() == 0 ? 0 : Integer.parseInt(text);
         }
 
         public int getInt(String field) {

@@ -35,6 +35,10 @@ public class ServiceRfcFetch extends SapService implements ISapService {
             client = RDSAPConManager.getInstance().getConnection(service);
             JCO.Repository mRepository = new JCO.Repository("SAPRDAgent", client);
             IFunctionTemplate ftemplete = mRepository.getFunctionTemplate(funcname);
+            if (ftemplete == null) {
+                out.println("0|[RFC Error] Not found function (" + funcname + ")");
+                return;
+            }
             JCO.Function function = ftemplete.getFunction();
             this.setFuncParam(function);
             client.execute(function);
