@@ -1,6 +1,8 @@
 /* Stand-in for the TmaxSoft ProFrame framework (not available here): members the report server calls, for an
- * installation where no ProFrame service or DBIO module is deployed. */
+ * installation where the sample DBIO modules and services of stubs.proframe.SampleModules are deployed. */
 package com.tmax.proframe.engine;
+
+import stubs.proframe.SampleModules;
 
 public class ServiceBroker {
 
@@ -10,8 +12,8 @@ public class ServiceBroker {
         return INSTANCE;
     }
 
-    /** Calls the deployed service of the request's transaction code; none is deployed here. */
+    /** Calls the deployed service of the request's transaction code. */
     public ServiceResponse call(ServiceRequest request) throws Exception {
-        throw new Exception("ProFrame service " + request.getSystemHeader().getPfmTxCode() + " is not deployed");
+        return SampleModules.get().call(request);
     }
 }

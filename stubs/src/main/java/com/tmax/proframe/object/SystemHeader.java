@@ -1,5 +1,5 @@
 /* Stand-in for the TmaxSoft ProFrame framework (not available here): members the report server calls, for an
- * installation where no ProFrame service or DBIO module is deployed. */
+ * installation where the sample DBIO modules and services of stubs.proframe.SampleModules are deployed. */
 package com.tmax.proframe.object;
 
 public class SystemHeader {
@@ -22,5 +22,9 @@ public class SystemHeader {
 
     public void setPfmFnCd(String fnCd) {
         this.fnCd = fnCd;
+    }
+
+    public String getPfmFnCd() {
+        return fnCd;
     }
 }
