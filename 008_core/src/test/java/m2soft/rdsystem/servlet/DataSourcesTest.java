@@ -16,7 +16,6 @@ import org.junit.jupiter.api.Nested;
 import org.junit.jupiter.api.Test;
 
 import m2soft.rdsystem.server.core.rddbagent.jdbc.RDDBAgent;
-import m2soft.rdsystem.server.core.rddbagent.util.RDUtil;
 
 /**
  * The SAP (300-309), ProFrame (400-408) and EJB (116-120) opcodes as a report client posts them, on the sample
@@ -38,14 +37,11 @@ public class DataSourcesTest {
 				sysnr++;
 			}
 		}
-		File conf = Files.createTempDirectory("rdconf").toFile();
-		for (File f : new File("conf").listFiles())
-			Files.copy(f.toPath(), new File(conf, f.getName()).toPath());
+		File conf = DaemonFrontTest.settings();
 		File sap = new File(conf, "sap.properties");
 		Files.write(sap.toPath(), new String(Files.readAllBytes(sap.toPath()), "ISO-8859-1")
 				.replace("sysnr=00", "sysnr=" + String.format("%02d", sysnr)).getBytes("ISO-8859-1"));
-		RDUtil.setRDServerSetupConfigDir(conf.getPath());
-		RDAgentServletTest.start();
+		RDAgentServletTest.start(conf, null);
 	}
 
 	@AfterAll
