@@ -12,6 +12,7 @@ import java.util.Properties;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
+import m2soft.rdsystem.server.core.cache3.CacheTableManager;
 import m2soft.rdsystem.server.core.rddbagent.AgentProcess;
 import m2soft.rdsystem.server.core.rddbagent.innorules.InnoRulesConnect;
 import m2soft.rdsystem.server.core.rddbagent.jdbc.ConnectionManager;
@@ -27,6 +28,7 @@ import m2soft.rdsystem.server.core.rdscheduler.ScheduleFileManagerImpl;
 import m2soft.rdsystem.server.core.rdscheduler.ScheduleManagerImpl;
 import m2soft.rdsystem.server.core.rdscheduler.ScheduleTables;
 import m2soft.rdsystem.server.log.report.ReportLogManager;
+import m2soft.rdsystem.server.repository.doc.DocumentManagerImpl;
 import m2soft.rdsystem.server.master.event.ConnectionPoolListener;
 import m2soft.rdsystem.server.master.event.MemoryEvent;
 import m2soft.rdsystem.server.master.event.MemoryListener;
@@ -97,7 +99,8 @@ public class MasterManagerImpl implements MasterManager {
 			{ "Useschedule", "server.useschedule" }, { "Defaultupdateoption", "server.defaultupdateoption" },
 			{ "Defaultupdateday", "server.defaultupdateday" }, { "Defaultupdatetime", "server.defaultupdatetime" },
 			{ "Defaultupdateweek", "server.defaultupdateweek" }, { "Cacheexecuteterm", "server.cacheexcuteterm" } };
-	static final String[][] DOCUMENT_KEYS = { { "Documentpath", "repository.path" } };
+	static final String[][] DOCUMENT_KEYS = { { "Documentpath", "repository.path" }, { "Documentlimit", "repository.limit" },
+			{ "CipheredSaveMode", "repository.cipheredsave" } };
 	static final String[][] SAP_KEYS = { { "User", ".user" }, { "Password", ".password" }, { "Client", ".client" },
 			{ "Language", ".language" }, { "Sysnr", ".sysnr" }, { "Ashost", ".ashost" }, { "Mshost", ".mshost" },
 			{ "Group", ".group" } };
@@ -111,6 +114,7 @@ public class MasterManagerImpl implements MasterManager {
 	private ScheduleFileManager scheduleFileManager = null;
 	private LogManager logManager = new LogManagerImpl();
 	private Vector memoryListeners = new Vector();
+	private ReportSecurity reportSecurity = new ReportSecurity();
 
 	private LicenceManager licenceManager = new LicenceManager() {
 		public LicenceProperties getLicenceProperties() {
@@ -229,7 +233,10 @@ public class MasterManagerImpl implements MasterManager {
 		return new CommandResult(true, "User " + id + " deleted");
 	}
 
+	/** The report user's group (the Report Security screens), else the manager user's. */
 	public String getUserGroup(String id) throws Exception {
+		String group = reportSecurity.getUserGroup(id);
+		if (group != null) return group;
 		UserTableRecord r = findUser(id);
 		if (r == null) throw new Exception("Unknown user " + id);
 		return r.getGroup();
@@ -273,8 +280,7 @@ public class MasterManagerImpl implements MasterManager {
 		return log == null ? null : log.getReportLogWriter();
 	}
 
-	// The server holds no schedule file or document manager (a session manager only with
-	// its session server on): the manager is told so when it asks one.
+	// The session manager only with the session server on: else the manager is told so when it asks it.
 
 	public synchronized ScheduleFileManager getScheduleFileManager() {
 		if (scheduleFileManager == null) scheduleFileManager = new ScheduleFileManagerImpl(this);
@@ -293,8 +299,9 @@ public class MasterManagerImpl implements MasterManager {
 		return new JobManagerImpl();
 	}
 
+	/** The document repository's folders, documents, groups and check-outs. */
 	public DocumentManager getDocumentManager() {
-		return null;
+		return new DocumentManagerImpl();
 	}
 
 	public EjbManager getEjbManager() {
@@ -554,22 +561,22 @@ public class MasterManagerImpl implements MasterManager {
 		return ScheduleTables.recreate();
 	}
 
-	// report users and groups: the server keeps none (its sign-gate role files are read only)
+	// report users and groups (ReportSecurity, in the settings folder)
 
 	public String[] getGroupNames() throws Exception {
-		return new String[0];
+		return reportSecurity.getGroupNames();
 	}
 
 	public void addGroup(String group, String[] services) throws Exception {
-		throw new Exception("This server keeps no report groups");
+		reportSecurity.addGroup(group, services);
 	}
 
 	public void addSapGroup(String group, String[] services) throws Exception {
-		throw new Exception("This server keeps no report groups");
+		reportSecurity.addSapGroup(group, services);
 	}
 
 	public void deleteGroup(String group) throws Exception {
-		throw new Exception("This server keeps no report groups");
+		reportSecurity.deleteGroup(group);
 	}
 
 	public String[] getServiceNames() throws Exception {
@@ -581,7 +588,7 @@ public class MasterManagerImpl implements MasterManager {
 	}
 
 	public String[] getServiceList(String group) throws Exception {
-		return new String[0];
+		return reportSecurity.getServiceList(group);
 	}
 
 	public String[] getSapServiceNames() throws Exception {
@@ -593,45 +600,46 @@ public class MasterManagerImpl implements MasterManager {
 	}
 
 	public String[] getSapServiceList(String group) throws Exception {
-		return new String[0];
+		return reportSecurity.getSapServiceList(group);
 	}
 
 	public String[] getUserIds() throws Exception {
-		return new String[0];
+		return reportSecurity.getUserIds();
 	}
 
 	public String[] getUserIds(String[] groups) throws Exception {
-		return new String[0];
+		return reportSecurity.getUserIds(groups);
 	}
 
 	public void addUser(String id, String password, String group, String etc) throws Exception {
-		throw new Exception("This server keeps no report users");
+		reportSecurity.addUser(id, password, group, etc);
 	}
 
 	public void addUserForUrl(String url, String group) throws Exception {
-		throw new Exception("This server keeps no report users");
+		reportSecurity.addUserForUrl(url, group);
 	}
 
 	public void deleteUsers(String[] ids) throws Exception {
-		throw new Exception("This server keeps no report users");
+		reportSecurity.deleteUsers(ids);
 	}
 
+	/** The outside user directory (Inzent) the manager shows this for is not reached by this server. */
 	public String renewUser() throws Exception {
-		throw new Exception("This server keeps no report users");
+		throw new Exception("No outside user directory (Inzent) is set up on this server");
 	}
 
-	// result cache: the server caches fetch results per request (checkcache), with no table of queries
+	// result cache: the queries the fetch cache (checkcache) keeps, CacheTableManager
 
 	public Vector getAllQuery() throws Exception {
-		return new Vector();
+		return CacheTableManager.getAllQuery();
 	}
 
 	public Hashtable getCacheTable() throws Exception {
-		return new Hashtable();
+		return CacheTableManager.getCacheTable();
 	}
 
 	public void updateCacheOption(Hashtable options) throws Exception {
-		throw new Exception("This server keeps no cached queries");
+		CacheTableManager.updateCacheOption(options);
 	}
 
 	// monitoring

@@ -2,6 +2,7 @@ package m2soft.rdsystem.servlet;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -13,6 +14,14 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Calendar;
+import java.util.Comparator;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -21,8 +30,18 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import m2soft.rdsystem.server.MasterBase;
+import m2soft.rdsystem.server.MasterManagerImpl;
+import m2soft.rdsystem.server.MasterServer;
+import m2soft.rdsystem.server.core.rddbagent.AgentProcess;
+import m2soft.rdsystem.server.core.rddbagent.UserStatusManagerImpl;
 import m2soft.rdsystem.server.core.rddbagent.jdbc.RDDBAgent;
 import m2soft.rdsystem.server.core.rddbagent.util.RDUtil;
+import m2soft.rdsystem.server.master.manager.DocumentManager;
+import m2soft.rdsystem.server.master.properties.CacheTable;
+import m2soft.rdsystem.server.master.properties.DocumentCommandInfo;
+import m2soft.rdsystem.server.master.properties.DocumentFileInfo;
+import m2soft.rdsystem.server.master.proxy.MasterProxy;
 
 /**
  * The agent as a report client reaches it: the web application (web.xml, rdagent.jsp) in an
@@ -36,10 +55,17 @@ public class RDAgentServletTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		System.setProperty("rdserver.conf", new File("conf").getAbsolutePath());
+		start(new File("conf"), null);
+	}
+
+	/** The web application over the settings folder conf; an override descriptor may replace its servlet. */
+	static void start(File conf, String overrideDescriptor) throws Exception {
+		System.setProperty("rdserver.conf", conf.getAbsolutePath());
 		System.setProperty("rdserver.dir", new File("target/rdserver-test").getAbsolutePath());
 		jetty = new Server(new InetSocketAddress("127.0.0.1", 0));
 		WebAppContext app = new WebAppContext("src/main/webapp", "/RDServer");
+		if (overrideDescriptor != null)
+			app.setOverrideDescriptor(overrideDescriptor);
 		app.setParentLoaderPriority(true);
 		app.setThrowUnavailableOnStartupException(true);
 		jetty.setHandler(app);
@@ -54,6 +80,10 @@ public class RDAgentServletTest {
 
 	/** Posts the form (name, value pairs) with the headers (name, value pairs) as a report client does. */
 	static HttpURLConnection post(String[] headers, String... form) throws IOException {
+		return post(url, headers, form);
+	}
+
+	static HttpURLConnection post(String url, String[] headers, String... form) throws IOException {
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 		c.setRequestMethod("POST");
 		c.setDoOutput(true);
@@ -142,6 +172,33 @@ public class RDAgentServletTest {
 	}
 
 	@Test
+	void missingParametersGetTheServiceError() throws IOException {
+		String error = "0|Invalid request parameters\n";
+		assertEquals(error, agent("102"));
+		assertEquals(error, agent("104"));
+		assertEquals(error, agent("103", "tablename", "EMP"));
+		assertEquals(error, agent("113", "selectquery", "SELECT 1"));
+		assertEquals(error, agent("106"));
+	}
+
+	@Test
+	void plsqlWithoutASessionFreesItsConnection() throws IOException {
+		for (int i = 0; i <= 10; i++) // the pool's maxconn is 10
+			assertEquals(OK + "KING|\n", agent("121", "plsqlblock", "{? = call EMP_NAME(7839)}", "nHostVar", "1"));
+		int inUse = AgentProcess.getConnectionManager().getPoolInfo("rdsample").get7;
+		assertEquals(OK + "KING|\n", agent(new String[] { "RDID", "5151" }, "121", "plsqlblock", "{? = call EMP_NAME(7839)}", "nHostVar", "1"));
+		assertEquals(inUse + 1, AgentProcess.getConnectionManager().getPoolInfo("rdsample").get7);
+		assertEquals(OK, agent(new String[] { "RDID", "-5151" }, "99"));
+		assertEquals(inUse, AgentProcess.getConnectionManager().getPoolInfo("rdsample").get7);
+	}
+
+	@Test
+	void aThrowingRequestAnswersItsMessage() throws IOException {
+		String reply = agent(new String[] { "encsql", "1" }, "106", "selectquery", "not base64 ***");
+		assertTrue(reply.startsWith("0|") && reply.length() > 3, reply);
+	}
+
+	@Test
 	void blobAndClobComeRaw() throws IOException {
 		byte[] blob = bytes(post(new String[0], "pwkey", RDDBAgent.PWKEY_AGENT, "service", "rdsample", "opcode", "107",
 				"selectquery", "SELECT IMAGE FROM DOCS WHERE DOCNO = 1"));
@@ -204,5 +261,103 @@ public class RDAgentServletTest {
 		assertEquals("-1", second.getHeaderField("RDID"));
 		assertEquals(OK, agent(new String[] { "RDClient", "RD.Viewer", "RDID", "-" + rdid }, "99"));
 		assertEquals(OK, agent(viewer, "100"));
+	}
+
+	/** The master of the running server on a free port, logged in as the administrator. */
+	static MasterProxy master(MasterServer[] server) throws Exception {
+		server[0] = new MasterServer(new MasterBase(new MasterManagerImpl(new UserStatusManagerImpl()), null), 0);
+		server[0].start();
+		return new MasterProxy("test", "127.0.0.1", server[0].getPort(), "admin", "admin");
+	}
+
+	@Test
+	void cachedQueriesAreListedAndReadAgainWhenTheirUpdateIsDue() throws Exception {
+		File[] old = new File(System.getProperty("rdserver.dir"), "cache").listFiles();
+		for (int i = 0; old != null && i < old.length; i++)
+			old[i].delete();
+		String a = "SELECT SAL FROM EMP WHERE EMPNO = 7499", b = "SELECT SAL FROM EMP WHERE EMPNO = 7566";
+		assertEquals(OK + "1600.00|", agent("106", "selectquery", a, "checkcache", "1"));
+		assertEquals(OK + "2975.00|", agent("106", "selectquery", b, "checkcache", "1"));
+		MasterServer[] server = new MasterServer[1];
+		MasterProxy proxy = master(server);
+		try {
+			assertEquals(new Vector<String>(Arrays.asList(a, b)), proxy.getAllQuery());
+			Hashtable table = proxy.getCacheTable();
+			CacheTable t = (CacheTable) table.get(a);
+			assertEquals("0", t.getUpdateOption());
+			t.setUpdateOption("1");
+			t.setUpdateCycle(String.format("01%02d", Calendar.getInstance().get(Calendar.HOUR_OF_DAY)));
+			proxy.updateCacheOption(table);
+			assertEquals("1", ((CacheTable) proxy.getCacheTable().get(a)).getUpdateOption());
+			agent("140", "selectquery", "UPDATE EMP SET SAL = SAL + 1 WHERE EMPNO IN (7499, 7566)");
+			assertEquals(OK + "1601.00|", agent("106", "selectquery", a, "checkcache", "1"));
+			assertEquals(OK + "2975.00|", agent("106", "selectquery", b, "checkcache", "1"));
+			// done for today: served from the cache again
+			agent("140", "selectquery", "UPDATE EMP SET SAL = SAL - 1 WHERE EMPNO IN (7499, 7566)");
+			assertEquals(OK + "1601.00|", agent("106", "selectquery", a, "checkcache", "1"));
+		} finally {
+			proxy.close();
+			server[0].shutdown();
+		}
+	}
+
+	static String b64(String s) {
+		return Base64.getEncoder().encodeToString(s.getBytes());
+	}
+
+	@Test
+	void documentsFoldersGroupsAndCheckOuts() throws Exception {
+		File repo = new File(System.getProperty("rdserver.dir"), "repository");
+		if (repo.exists()) Files.walk(repo.toPath()).sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+		new File(repo.getPath() + ".properties").delete();
+		assertEquals(OK, agent("192", "path", "/sales/a.mrd", "data", b64("aaa")));
+		assertEquals(OK, agent("192", "path", "/hr/b.mrd", "data", b64("bb")));
+		MasterServer[] server = new MasterServer[1];
+		MasterProxy proxy = master(server);
+		try {
+			DocumentManager dm = proxy.getDocumentManager();
+			DefaultMutableTreeNode root = dm.getAccessTreeModel(new DocumentCommandInfo("admin"));
+			assertEquals("hr", root.getChildAt(0).toString());
+			assertEquals("sales", root.getChildAt(1).toString());
+			DocumentCommandInfo info = new DocumentCommandInfo("admin");
+			info.setParentDir("/sales");
+			info.setCurrentDir("old");
+			assertTrue(dm.createDirectory(info).isOK());
+			info.setCurrentDir("/sales/old");
+			info.setRenameDir("/sales/new");
+			assertTrue(dm.renameDirectory(info).isOK());
+			assertTrue(new File(repo, "sales/new").isDirectory());
+			info.setCurrentDir("/sales/new");
+			assertTrue(dm.deleteDirectory(info).isOK());
+			info.setCurrentDir("/sales");
+			assertFalse(dm.deleteDirectory(info).isOK());
+
+			info.setGroup("Administrator,Users");
+			assertTrue(dm.setAccessGroup(info).isOK());
+			assertArrayEquals(new String[] { "Administrator", "Users" }, dm.getAccessGroups(info));
+			info.setFileName("a.mrd");
+			info.setGroup("Users");
+			dm.setEnabledGroups(new DocumentCommandInfo[] { info });
+
+			assertEquals(OK + "aaa", agent("195", "path", "/sales/a.mrd", "user", "kim"));
+			assertEquals("0|Checked out by kim: /sales/a.mrd\n", agent("195", "path", "/sales/a.mrd", "user", "lee"));
+			DocumentFileInfo doc = dm.getDocumentFileInfo(info)[0];
+			assertEquals("a.mrd|1 KB|true|kim|Users", doc.getName() + "|" + doc.getKBSizeString() + "|" + doc.isCheckout() + "|"
+					+ doc.getCheckoutUser() + "|" + doc.getExecuteGroup());
+			info.setCurrentDir("/");
+			assertEquals(2, dm.getDocumentFileInfo(info).length);
+			info.setCurrentDir(doc.getDir());
+			assertTrue(dm.setUndoCheckOut(new DocumentCommandInfo[] { info, null }).isOK());
+			assertFalse(dm.getDocumentFileInfo(info)[0].isCheckout());
+
+			assertEquals(OK + "aaa", agent("195", "path", "/sales/a.mrd", "user", "lee"));
+			assertEquals("0|Not checked out by kim: /sales/a.mrd\n", agent("196", "path", "/sales/a.mrd", "user", "kim", "data", b64("x")));
+			assertEquals(OK, agent("196", "path", "/sales/a.mrd", "user", "lee", "data", b64("new")));
+			assertEquals(OK + "new", agent("191", "path", "/sales/a.mrd"));
+			assertFalse(dm.getDocumentFileInfo(info)[0].isCheckout());
+		} finally {
+			proxy.close();
+			server[0].shutdown();
+		}
 	}
 }
