@@ -30,7 +30,7 @@ public class EjbManagerImpl implements EjbManager {
 		String[] ret = new String[methods.size()];
 		for (int i = 0; i < ret.length; i++) {
 			Method m = (Method) methods.get(i);
-			ret[i] = EJBMiddleWare.signature(m) + "|" + m.getReturnType().getName() + "|" + m.getName();
+			ret[i] = EJBMiddleWare.signature(m) + "|" + m.getReturnType().getCanonicalName() + "|" + m.getName();
 		}
 		return ret;
 	}

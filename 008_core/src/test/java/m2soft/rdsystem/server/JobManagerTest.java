@@ -6,27 +6,17 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Hashtable;
-import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 import java.util.Properties;
-import java.util.TreeMap;
 
 import javax.mail.Session;
 import javax.mail.internet.MimeMessage;
-import javax.naming.Context;
-import javax.naming.NameClassPair;
-import javax.naming.NameNotFoundException;
-import javax.naming.NamingEnumeration;
-import javax.naming.spi.InitialContextFactory;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -50,7 +40,8 @@ import m2soft.rdsystem.server.master.proxy.MasterProxy;
 
 /**
  * The master's batch jobs through the manager's MasterProxy: a settings folder and web folder of
- * their own, a GreenMail SMTP server for mailer.dns, and a sample bean in the JNDI the server reads.
+ * their own, a GreenMail SMTP server for mailer.dns, and the EJB container stand-in's sample bean
+ * (EmpHome, in the JNDI the server reads).
  */
 class JobManagerTest {
 
@@ -58,39 +49,6 @@ class JobManagerTest {
 	static GreenMail mail;
 	static MasterServer master;
 	static MasterProxy proxy;
-
-	/** The sample bean: its last call is kept. */
-	public static class Sample {
-		static String called;
-
-		public String greet(String name, int times) {
-			called = name + " x" + times;
-			return String.join(" ", java.util.Collections.nCopies(times, "hello " + name));
-		}
-	}
-
-	/** A JNDI context holding the sample bean (lookup and list only). */
-	public static class Jndi implements InitialContextFactory {
-		public Context getInitialContext(Hashtable<?, ?> env) {
-			final Map<String, Object> bound = new TreeMap<String, Object>();
-			bound.put("ejb/Sample", new Sample());
-			return (Context) Proxy.newProxyInstance(Context.class.getClassLoader(), new Class[] { Context.class }, (p, m, args) -> {
-				if (m.getName().equals("lookup")) {
-					if (!bound.containsKey(args[0])) throw new NameNotFoundException(args[0] + " is not bound");
-					return bound.get(args[0]);
-				}
-				if (!m.getName().equals("list")) return null;
-				final Iterator<String> names = bound.keySet().iterator();
-				return new NamingEnumeration<NameClassPair>() {
-					public boolean hasMore() { return names.hasNext(); }
-					public NameClassPair next() { return new NameClassPair(names.next(), Sample.class.getName()); }
-					public boolean hasMoreElements() { return hasMore(); }
-					public NameClassPair nextElement() { return next(); }
-					public void close() {}
-				};
-			});
-		}
-	}
 
 	static int freePort() throws Exception {
 		ServerSocket s = new ServerSocket(0);
@@ -110,7 +68,6 @@ class JobManagerTest {
 		Files.write(new File(conf, "rd.properties").toPath(), ("\nserver.webpath=" + web.getPath().replace('\\', '/') + "\n").getBytes(),
 				StandardOpenOption.APPEND);
 		System.setProperty("rdserver.dir", Files.createTempDirectory("jobserver").toFile().getPath());
-		System.setProperty(Context.INITIAL_CONTEXT_FACTORY, Jndi.class.getName());
 		RDUtil.setRDServerSetupConfigDir(conf.getPath());
 
 		int smtpPort = freePort();
@@ -158,8 +115,8 @@ class JobManagerTest {
 		EjbJobInfo job = new EjbJobInfo();
 		job.setName(name);
 		job.setJndiName(jndi);
-		job.setRdMethodName("greet(java.lang.String,int)");
-		job.setMethodName("greet");
+		job.setRdMethodName("getNames(int,double)");
+		job.setMethodName("getNames");
 		job.setParam(params);
 		return job;
 	}
@@ -176,7 +133,7 @@ class JobManagerTest {
 		JobManager jobs = proxy.getJobManager();
 		assertTrue(jobs.addJob(report("r-first", "r-second", 100)).isOK());
 		assertTrue(jobs.addJob(report("r-second", "", 101)).isOK());
-		assertTrue(jobs.addJob(ejb("e-job", "ejb/Sample", "Lee", "1")).isOK());
+		assertTrue(jobs.addJob(ejb("e-job", "EmpHome", "10", "0")).isOK());
 		assertTrue(names(jobs).containsAll(Arrays.asList("r-first", "r-second", "e-job")));
 
 		SyncResult twice = jobs.addJob(report("r-second", "", 100));
@@ -225,20 +182,19 @@ class JobManagerTest {
 	@Test
 	void ejbJobCallsTheBeanAndAMissingBeanIsReported() throws Exception {
 		EjbManager ejbs = proxy.getEjbManager();
-		assertTrue(Arrays.asList(ejbs.getEJBList()).contains("ejb/Sample"));
-		assertTrue(Arrays.asList(ejbs.getEJBMethod("ejb/Sample")).contains("greet(java.lang.String,int)|java.lang.String|greet"));
-		assertEquals(2, ejbs.getEJBMethodParamInfo("ejb/Sample", "greet", "greet(java.lang.String,int)").length);
+		assertTrue(Arrays.asList(ejbs.getEJBList()).contains("EmpHome"));
+		assertTrue(Arrays.asList(ejbs.getEJBMethod("EmpHome")).contains("getNames(int,double)|java.lang.String[]|getNames"));
+		assertEquals(2, ejbs.getEJBMethodParamInfo("EmpHome", "getNames", "getNames(int,double)").length);
 
 		JobManager jobs = proxy.getJobManager();
-		jobs.addJob(ejb("e-greet", "ejb/Sample", "Kim", "2"));
-		SyncResult ran = jobs.invokeJob("e-greet");
+		jobs.addJob(ejb("e-names", "EmpHome", "20", "1000"));
+		SyncResult ran = jobs.invokeJob("e-names");
 		assertTrue(ran.isOK());
-		assertEquals("Kim x2", Sample.called);
-		assertTrue(String.valueOf(ran.getObject()).indexOf("hello Kim hello Kim") != -1);
+		assertTrue(String.valueOf(ran.getObject()).endsWith("= [JONES]"), String.valueOf(ran.getObject()));
 
-		jobs.addJob(ejb("e-missing", "ejb/Missing", "Kim", "2"));
+		jobs.addJob(ejb("e-missing", "MissingHome", "20", "1000"));
 		SyncResult failed = jobs.invokeJob("e-missing");
 		assertFalse(failed.isOK());
-		assertTrue(String.valueOf(failed.getObject()).indexOf("ejb/Missing is not bound") != -1, String.valueOf(failed.getObject()));
+		assertTrue(String.valueOf(failed.getObject()).indexOf("MissingHome is not bound") != -1, String.valueOf(failed.getObject()));
 	}
 }
