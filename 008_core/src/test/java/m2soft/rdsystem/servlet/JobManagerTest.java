@@ -1,4 +1,4 @@
-package m2soft.rdsystem.server;
+package m2soft.rdsystem.servlet;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -6,10 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
-import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -27,6 +24,9 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 
+import m2soft.rdsystem.server.MasterBase;
+import m2soft.rdsystem.server.MasterManagerImpl;
+import m2soft.rdsystem.server.MasterServer;
 import m2soft.rdsystem.server.core.rddbagent.UserStatusManagerImpl;
 import m2soft.rdsystem.server.core.rddbagent.util.RDUtil;
 import m2soft.rdsystem.server.master.event.SyncResult;
@@ -45,36 +45,24 @@ import m2soft.rdsystem.server.master.proxy.MasterProxy;
  */
 class JobManagerTest {
 
-	static File web, conf;
+	static File web;
 	static GreenMail mail;
 	static MasterServer master;
 	static MasterProxy proxy;
 
-	static int freePort() throws Exception {
-		ServerSocket s = new ServerSocket(0);
-		int port = s.getLocalPort();
-		s.close();
-		return port;
-	}
-
 	@BeforeAll
 	static void start() throws Exception {
-		conf = Files.createTempDirectory("jobconf").toFile();
-		for (String f : new String[] { "rd.properties", "db.properties", "log.properties", "manager.properties" })
-			Files.copy(new File("conf", f).toPath(), new File(conf, f).toPath(), StandardCopyOption.REPLACE_EXISTING);
 		web = Files.createTempDirectory("jobweb").toFile();
 		new File(web, "mrd/sales").mkdirs();
 		Files.write(new File(web, "mrd/sales/month.mrd").toPath(), "report".getBytes());
-		Files.write(new File(conf, "rd.properties").toPath(), ("\nserver.webpath=" + web.getPath().replace('\\', '/') + "\n").getBytes(),
-				StandardOpenOption.APPEND);
+		RDUtil.setRDServerSetupConfigDir(DaemonFrontTest.settings("server.webpath", web.getPath().replace('\\', '/')).getPath());
 		System.setProperty("rdserver.dir", Files.createTempDirectory("jobserver").toFile().getPath());
-		RDUtil.setRDServerSetupConfigDir(conf.getPath());
-
-		int smtpPort = freePort();
+		// RdMail takes the JVM's default mail session, here on GreenMail's port
 		Properties p = new Properties();
-		p.setProperty("mail.smtp.port", String.valueOf(smtpPort));
+		p.setProperty("mail.smtp.port", String.valueOf(DaemonFrontTest.freePort()));
 		Session.getDefaultInstance(p, null);
-		mail = new GreenMail(new ServerSetup(smtpPort, "127.0.0.1", "smtp")).withConfiguration(GreenMailConfiguration.aConfig().withDisabledAuthentication());
+		mail = new GreenMail(new ServerSetup(Integer.parseInt(p.getProperty("mail.smtp.port")), "127.0.0.1", "smtp"))
+				.withConfiguration(GreenMailConfiguration.aConfig().withDisabledAuthentication());
 		mail.start();
 		restart();
 	}
