@@ -2,9 +2,6 @@ package m2soft.rdsystem.server.core.rdscheduler;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -12,8 +9,6 @@ import java.util.StringTokenizer;
 import java.util.TreeMap;
 import java.util.Vector;
 
-import m2soft.rdsystem.server.core.rddbagent.AgentProcess;
-import m2soft.rdsystem.server.core.rddbagent.jdbc.ConnectionManager;
 import m2soft.rdsystem.server.core.rddbagent.util.RdPropertyManager;
 import m2soft.rdsystem.server.master.event.SyncResult;
 import m2soft.rdsystem.server.master.manager.MasterManager;
@@ -52,40 +47,15 @@ public class ScheduleFileManagerImpl implements ScheduleFileManager {
 		return new File(rp.getProperty("server.webpath", ".") + "/" + rp.getProperty("server.mrdpath", "") + path);
 	}
 
-	/** Runs the SQL with the values; a query gives its first column's values. */
-	static Vector sql(String sql, String[] values) throws Exception {
-		String service = RdPropertyManager.getInstance().getProperty("server.servicename", "");
-		ConnectionManager cm = AgentProcess.getConnectionManager();
-		Connection con = cm == null ? null : cm.getConnection(service);
-		if (con == null) throw new Exception("No connection to the schedule DB service " + service);
-		Vector ret = new Vector();
-		try {
-			PreparedStatement ps = con.prepareStatement(sql);
-			try {
-				for (int i = 0; i < values.length; i++) ps.setString(i + 1, values[i]);
-				if (ps.execute()) {
-					ResultSet rs = ps.getResultSet();
-					while (rs.next()) ret.add(rs.getString(1));
-					rs.close();
-				}
-			} finally {
-				ps.close();
-			}
-		} finally {
-			cm.freeConnection(service, con);
-		}
-		return ret;
-	}
-
 	static boolean exists(String table, String column, String value) throws Exception {
-		return !sql("select " + column + " from " + table + " where " + column + " = ?", new String[] { value }).isEmpty();
+		return !ScheduleTables.sql("select " + column + " from " + table + " where " + column + " = ?", new String[] { value }).isEmpty();
 	}
 
 	public ScheduleFileInfo[] getScheduleFiles(String sessionUser) throws Exception {
-		Vector dirs = sql("select dirpath from SCDIRECTORY", new String[0]);
-		Vector files = sql("select filepath from SCFILEDESC", new String[0]);
+		Vector dirs = ScheduleTables.sql("select dirpath from SCDIRECTORY", new String[0]);
+		Vector files = ScheduleTables.sql("select filepath from SCFILEDESC", new String[0]);
 		Vector mine = "Administrator".equals(master.getUserGroup(sessionUser)) ? null
-				: sql("select dirpath from SCUSER where userid = ?", new String[] { sessionUser });
+				: ScheduleTables.sql("select dirpath from SCUSER where userid = ?", new String[] { sessionUser });
 		TreeMap list = new TreeMap();
 		dirs.addAll(files);
 		for (int i = 0; i < dirs.size(); i++) {
@@ -111,7 +81,7 @@ public class ScheduleFileManagerImpl implements ScheduleFileManager {
 		} finally {
 			out.close();
 		}
-		sql("insert into SCFILEDESC (filepath, description, regdate) values (?, ?, ?)",
+		ScheduleTables.sql("insert into SCFILEDESC (filepath, description, regdate) values (?, ?, ?)",
 				new String[] { name, params.getDescription(), format.format(new Date()) });
 		return new SyncResult(true, name);
 	}
@@ -120,7 +90,7 @@ public class ScheduleFileManagerImpl implements ScheduleFileManager {
 		String name = path(params.getFileName(), false);
 		if (!exists("SCFILEDESC", "filepath", name)) return new SyncResult(false, "File " + name + " does not exist");
 		file(name).delete();
-		sql("delete from SCFILEDESC where filepath = ?", new String[] { name });
+		ScheduleTables.sql("delete from SCFILEDESC where filepath = ?", new String[] { name });
 		return new SyncResult(true, name);
 	}
 
@@ -130,7 +100,7 @@ public class ScheduleFileManagerImpl implements ScheduleFileManager {
 		if (!parent.equals("/") && !exists("SCDIRECTORY", "dirpath", parent)) return new SyncResult(false, "Directory " + parent + " does not exist");
 		if (exists("SCDIRECTORY", "dirpath", dir)) return new SyncResult(false, "Directory " + dir + " already exists");
 		file(dir).mkdirs();
-		sql("insert into SCDIRECTORY (dirpath, regdate) values (?, ?)", new String[] { dir, format.format(new Date()) });
+		ScheduleTables.sql("insert into SCDIRECTORY (dirpath, regdate) values (?, ?)", new String[] { dir, format.format(new Date()) });
 		return new SyncResult(true, dir);
 	}
 
@@ -142,7 +112,7 @@ public class ScheduleFileManagerImpl implements ScheduleFileManager {
 		String[] tables = { "SCDIRECTORY dirpath", "SCFILEDESC filepath", "SCUSER dirpath" };
 		for (int i = 0; i < tables.length; i++) {
 			String[] t = tables[i].split(" ");
-			sql("delete from " + t[0] + " where " + t[1] + " like ? escape '!'", new String[] { like(dir) });
+			ScheduleTables.sql("delete from " + t[0] + " where " + t[1] + " like ? escape '!'", new String[] { like(dir) });
 		}
 		return new SyncResult(true, dir);
 	}
@@ -167,17 +137,17 @@ public class ScheduleFileManagerImpl implements ScheduleFileManager {
 		String[] tables = { "SCDIRECTORY dirpath", "SCFILEDESC filepath", "SCUSER dirpath" };
 		for (int i = 0; i < tables.length; i++) {
 			String[] t = tables[i].split(" ");
-			Vector old = sql("select " + t[1] + " from " + t[0] + " where " + t[1] + " like ? escape '!'", new String[] { like(from) });
+			Vector old = ScheduleTables.sql("select " + t[1] + " from " + t[0] + " where " + t[1] + " like ? escape '!'", new String[] { like(from) });
 			for (int j = 0; j < old.size(); j++) {
 				String p = (String) old.get(j);
-				sql("update " + t[0] + " set " + t[1] + " = ? where " + t[1] + " = ?", new String[] { to + p.substring(from.length()), p });
+				ScheduleTables.sql("update " + t[0] + " set " + t[1] + " = ? where " + t[1] + " = ?", new String[] { to + p.substring(from.length()), p });
 			}
 		}
 		return new SyncResult(true, to);
 	}
 
 	public Vector getDirectoryUser(String dirPath) throws Exception {
-		return sql("select userid from SCUSER where dirpath = ? order by userid", new String[] { path(dirPath, true) });
+		return ScheduleTables.sql("select userid from SCUSER where dirpath = ? order by userid", new String[] { path(dirPath, true) });
 	}
 
 	public Vector getNoDirectoryUser(String dirPath) throws Exception {
@@ -195,7 +165,7 @@ public class ScheduleFileManagerImpl implements ScheduleFileManager {
 		Vector may = getDirectoryUser(dir);
 		for (StringTokenizer st = new StringTokenizer(params.getDirUsers(), ";"); st.hasMoreTokens();) {
 			String user = st.nextToken().trim();
-			if (!user.equals("") && !may.contains(user)) sql("insert into SCUSER (dirpath, userid) values (?, ?)", new String[] { dir, user });
+			if (!user.equals("") && !may.contains(user)) ScheduleTables.sql("insert into SCUSER (dirpath, userid) values (?, ?)", new String[] { dir, user });
 		}
 		return new SyncResult(true, dir);
 	}
@@ -203,7 +173,7 @@ public class ScheduleFileManagerImpl implements ScheduleFileManager {
 	public SyncResult deleteUsers(ScheduleFileParams params) throws Exception {
 		String dir = path(params.getDirPath(), true);
 		for (StringTokenizer st = new StringTokenizer(params.getDirUsers(), ";"); st.hasMoreTokens();)
-			sql("delete from SCUSER where dirpath = ? and userid = ?", new String[] { dir, st.nextToken().trim() });
+			ScheduleTables.sql("delete from SCUSER where dirpath = ? and userid = ?", new String[] { dir, st.nextToken().trim() });
 		return new SyncResult(true, dir);
 	}
 }

@@ -3,9 +3,11 @@ package m2soft.rdsystem.server.core.rdscheduler;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.StringTokenizer;
+import java.util.Vector;
 
 import m2soft.rdsystem.server.core.rddbagent.AgentProcess;
 import m2soft.rdsystem.server.core.rddbagent.jdbc.ConnectionManager;
@@ -14,7 +16,8 @@ import m2soft.rdsystem.server.master.properties.CommandResult;
 
 /**
  * The scheduler's tables of rdschedule.sql (on the classpath) in the DB service rd.properties
- * server.servicename names: "Re-create Table" drops each one if present and creates it again.
+ * server.servicename names: "Re-create Table" drops each one if present and creates it again; the
+ * statements on them (sql) go through the server's pool of that service.
  */
 public class ScheduleTables {
 
@@ -22,38 +25,53 @@ public class ScheduleTables {
 
 	/** Drops and creates each table of the script; the message says so per table, '|'-separated. */
 	public static CommandResult recreate() throws Exception {
+		StringBuffer msg = new StringBuffer();
+		boolean ok = true;
+		StringTokenizer st = new StringTokenizer(script(), ";");
+		while (st.hasMoreTokens()) {
+			String create = st.nextToken().trim();
+			int at = create.indexOf(CREATE);
+			if (at == -1) continue;
+			create = "CREATE TABLE " + create.substring(at + CREATE.length());
+			String table = create.substring(13, create.indexOf(' ', 13));
+			try {
+				sql("DROP TABLE " + table, new String[0]);
+			} catch (SQLException absent) {
+			}
+			try {
+				sql(create, new String[0]);
+				msg.append("CREATE TABLE ").append(table).append(": OK|");
+			} catch (Exception e) {
+				ok = false;
+				msg.append("CREATE TABLE ").append(table).append(": ").append(e.getMessage()).append('|');
+			}
+		}
+		return new CommandResult(ok, msg.toString());
+	}
+
+	/** Runs the SQL with the values; a query gives its first column's values. */
+	static Vector sql(String sql, String[] values) throws Exception {
 		String service = RdPropertyManager.getInstance().getProperty("server.servicename", "");
 		ConnectionManager cm = AgentProcess.getConnectionManager();
 		Connection con = cm == null ? null : cm.getConnection(service);
-		if (con == null) return new CommandResult(false, "No connection to the schedule DB service " + service);
-		StringBuffer msg = new StringBuffer();
-		boolean ok = true;
+		if (con == null) throw new Exception("No connection to the schedule DB service " + service);
+		Vector ret = new Vector();
 		try {
-			Statement stmt = con.createStatement();
-			StringTokenizer st = new StringTokenizer(script(), ";");
-			while (st.hasMoreTokens()) {
-				String sql = st.nextToken().trim();
-				int at = sql.indexOf(CREATE);
-				if (at == -1) continue;
-				sql = "CREATE TABLE " + sql.substring(at + CREATE.length());
-				String table = sql.substring(13, sql.indexOf(' ', 13));
-				try {
-					stmt.executeUpdate("DROP TABLE " + table);
-				} catch (SQLException absent) {
+			PreparedStatement ps = con.prepareStatement(sql);
+			try {
+				for (int i = 0; i < values.length; i++) ps.setString(i + 1, values[i]);
+				if (ps.execute()) {
+					ResultSet rs = ps.getResultSet();
+					while (rs.next()) ret.add(rs.getString(1));
+					rs.close();
 				}
-				try {
-					stmt.executeUpdate(sql);
-					msg.append("CREATE TABLE ").append(table).append(": OK|");
-				} catch (SQLException e) {
-					ok = false;
-					msg.append("CREATE TABLE ").append(table).append(": ").append(e.getMessage()).append('|');
-				}
+			} finally {
+				ps.close();
 			}
-			stmt.close();
 		} finally {
 			cm.freeConnection(service, con);
 		}
-		return new CommandResult(ok, msg.toString());
+		return ret;
 	}
 
 	/** The script without its comment lines. */
