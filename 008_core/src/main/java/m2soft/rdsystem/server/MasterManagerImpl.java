@@ -273,8 +273,8 @@ public class MasterManagerImpl implements MasterManager {
 		return log == null ? null : log.getReportLogWriter();
 	}
 
-	// The server holds no schedule file, session, job, document or EJB manager: the manager is
-	// told so when it asks one.
+	// The server holds no session, job, document or EJB manager: the manager is told so when it
+	// asks one.
 
 	public synchronized ScheduleFileManager getScheduleFileManager() {
 		if (scheduleFileManager == null) scheduleFileManager = new ScheduleFileManagerImpl(this);
