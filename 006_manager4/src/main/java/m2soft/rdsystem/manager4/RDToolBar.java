@@ -196,11 +196,12 @@ final class RDToolBar extends JToolBar implements ActionListener
 			information.setEnabled(enable);
 			disconnect.setEnabled(enable);
 		}
-		// Runs after the loop above, so the schedule setting decides button0's state. Any
-		// exception, including a missing login, is swallowed and leaves the earlier state.
+		// Runs after the loop above, so on enabling the schedule setting decides button0's state
+		// (turned off, as at a shutdown, it stays off). Any exception, including a missing login,
+		// is swallowed and leaves the earlier state.
 		try
 		{
-			if(parent.getCurrentLogin().getMasterProxy().getUsescheduleInformation().getIsUseschedule())
+			if(enable && parent.getCurrentLogin().getMasterProxy().getUsescheduleInformation().getIsUseschedule())
 				button0.setEnabled(true);
 			else
 				button0.setEnabled(false);

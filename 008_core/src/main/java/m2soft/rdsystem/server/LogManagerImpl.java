@@ -44,7 +44,10 @@ public class LogManagerImpl implements LogManager {
 		return all[index];
 	}
 
+	/** A log not yet written (index 0 missing) reads empty. */
 	static LogFileProperties read(String name, int index) throws IOException {
+		if (index == 0 && !files(name)[0].exists())
+			return new LogFileProperties("");
 		return new LogFileProperties(new String(Files.readAllBytes(file(name, index).toPath())));
 	}
 

@@ -13,6 +13,7 @@ import java.awt.TextField;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
@@ -20,11 +21,13 @@ import java.util.function.Supplier;
 import javax.swing.AbstractButton;
 import javax.swing.ImageIcon;
 import javax.swing.JCheckBox;
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
@@ -32,19 +35,22 @@ import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 
 import m2soft.rdsystem.manager4.menu.submenu.AboutClassPath;
+import m2soft.rdsystem.manager4.menu.submenu.EnvSetupInnoRulesPanel;
 import m2soft.rdsystem.manager4.resources.ResourceMessages;
 import m2soft.rdsystem.server.MasterBase;
 import m2soft.rdsystem.server.MasterManagerImpl;
 import m2soft.rdsystem.server.MasterServer;
 import m2soft.rdsystem.server.core.rddbagent.UserStatusManagerImpl;
 import m2soft.rdsystem.server.core.rddbagent.util.RDUtil;
+import m2soft.rdsystem.server.core.rddbagent.util.RdPropertyManager;
 import m2soft.rdsystem.server.master.proxy.MasterProxy;
 
 /**
  * The manager program logs in to the master through its own Login dialog (needs a display, e.g.
  * Xvfb): a wrong password is refused, a user gets the users' menus, the administrator gets the
  * toolbar and the server information card, Disconnect closes the link on both sides, the saved
- * auto-login logs in again, and the server's shutdown turns the menus off.
+ * auto-login logs in again, Config > InnoRules saves the server address, and the server's shutdown
+ * turns the menus and the toolbar off.
  */
 class ManagerLoginTest {
 
@@ -104,20 +110,35 @@ class ManagerLoginTest {
 			assertThrows(Exception.class, () -> proxy.getUserGroup("admin"));
 
 			// auto-login: the host opened again logs in with the saved id and password by itself, once
+			RdPropertyManager.getInstance().setProperty("server.useschedule", "true");
 			click(frame);
 			waitFor("auto-login", () -> item(frame, "Memory").isEnabled());
 			monitors(frame);
 			assertEquals(1, RDMainFrame.status.getText().split("admin  Login OK", -1).length - 1);
+			assertTrue(frame.getRDToolBar().button0.isEnabled());
+
+			// Config > InnoRules: the server address changed and saved lands in rd.properties
+			File conf = Files.createTempDirectory("conf").toFile();
+			RDUtil.setRDServerSetupConfigDir(conf.getPath());
+			later(item(frame, "InnoRules")::doClick);
+			EnvSetupInnoRulesPanel inno = waitFor("InnoRules", () -> find(frame, EnvSetupInnoRulesPanel.class));
+			edt(() -> all(inno, JTextField.class, new ArrayList<JTextField>()).get(0).setText("10.1.2.3"));
+			later(() -> all(inno, JButton.class, new ArrayList<JButton>()).get(0).doClick());
+			answer(waitFor("saved", () -> message("Update OK")));
+			assertTrue(new String(Files.readAllBytes(new File(conf, "rd.properties").toPath())).contains("innorules.url=http\\://10.1.2.3\\:"));
+			RDUtil.setRDServerSetupConfigDir(new File("conf").getAbsolutePath());
 
 			master.shutdown();
 			answer(waitFor("shutdown message", () -> message("is shutting down")));
 			waitFor("menus off", () -> !item(frame, "Memory").isEnabled() && !frame.getRDToolBar().information.isEnabled());
+			assertFalse(frame.getRDToolBar().button0.isEnabled());
 		} finally {
 			edt(() -> {
 				for (Window w : Window.getWindows())
 					w.dispose();
 			});
 			master.shutdown();
+			RdPropertyManager.getInstance().setProperty("server.useschedule", "false");
 		}
 	}
 

@@ -125,7 +125,9 @@ class MasterServerTest {
 			LogManager logs = proxy.getLogManager();
 			assertEquals("today", logs.getErrorLogFile().getContents());
 			assertEquals("older", logs.getErrorLogFile(1).getContents());
-			assertThrows(FileNotFoundException.class, () -> logs.getDBPoolLogFile());
+			assertThrows(FileNotFoundException.class, () -> logs.getErrorLogFile(2));
+			// a log not yet written opens empty
+			assertEquals("", logs.getReportLogFile().getContents());
 			proxy.close();
 		} finally {
 			if (dir == null) System.clearProperty("rdserver.dir");

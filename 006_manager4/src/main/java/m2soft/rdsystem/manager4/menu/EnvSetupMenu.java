@@ -7,6 +7,7 @@ import javax.swing.JMenuItem;
 import javax.swing.KeyStroke;
 
 import m2soft.rdsystem.manager4.RDMainFrame;
+import m2soft.rdsystem.manager4.menu.action.EnvSetupInnoRulesActionListener;
 import m2soft.rdsystem.manager4.menu.action.EnvSetupLogActionListener;
 import m2soft.rdsystem.manager4.menu.action.EnvSetupReportDocumentActionListener;
 import m2soft.rdsystem.manager4.menu.action.EnvSetupReportJDBCActionListener;
@@ -37,6 +38,7 @@ public final class EnvSetupMenu extends JMenu
 	static JMenuItem		menuItemLog;
 	static JMenuItem	 	menuItemSAP;
 	static JMenuItem	 	menuItemSysCache;
+	static JMenuItem	 	menuItemInnoRules;
 
 	/**
 	 * コンストラクター
@@ -132,6 +134,18 @@ public final class EnvSetupMenu extends JMenu
 			this.add(menuItemSAP);    //バージョン is Lite の場合、メニューアイテムを表示しない。
 
 		}
+
+		// InnoRules 設定
+		menuItemInnoRules = new JMenuItem(resource.getString("menv.i.label"));
+		menuItemInnoRules.setFont(resource.getFont());
+		menuItemInnoRules.setMnemonic(resource.getString("menv.i.mnemonic").charAt(0));
+		menuItemInnoRules.setToolTipText(resource.getString("menv.i.tooltip"));
+		menuItemInnoRules.addActionListener 	(new EnvSetupInnoRulesActionListener(rootframe));
+		menuItemInnoRules.setIcon(resource.getIcon("blank.gif"));
+		menuItemInnoRules.setEnabled(false);
+		if( !rootframe.getIsLiteVersion() ){
+			this.add(menuItemInnoRules);
+		}
 		
 
 		
@@ -169,6 +183,7 @@ public final class EnvSetupMenu extends JMenu
 
 			menuItemSysCache.setEnabled(isAdmin);
 			menuItemSAP.setEnabled(isAdmin);
+			menuItemInnoRules.setEnabled(isAdmin);
     	}else{
     		// Lite with a logged-in user: only Administrator enables items and PropertiesException
     		// is not honored. Example: Lite with user "PropertiesException" leaves everything
@@ -184,6 +199,7 @@ public final class EnvSetupMenu extends JMenu
     		// from the menu.
     		menuItemSysCache.setEnabled(false);
     		menuItemSAP.setEnabled(false);
+    		menuItemInnoRules.setEnabled(false);
     	}
 	}
 }

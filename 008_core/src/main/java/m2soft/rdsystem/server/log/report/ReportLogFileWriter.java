@@ -6,7 +6,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.Serializable;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
@@ -16,13 +15,14 @@ import java.util.Properties;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
+import m2soft.rdsystem.server.master.manager.ReportDaySet;
 import m2soft.rdsystem.server.master.manager.ReportLogWriter;
 import m2soft.rdsystem.server.master.manager.ReportSet;
 import m2soft.rdsystem.server.master.properties.ReportLogParam;
 
 /**
  * The report log files: one file a day (<yyyyMMdd>.log), one record a line, each field
- * key=value URL-encoded and joined by '&'. A search keeps the records in which some value
+ * key=value URL-encoded and joined by '&' (every key, empty when unknown). A search keeps the records in which some value
  * contains the input (all of them for an empty input).
  */
 class ReportLogFileWriter implements ReportLogWriter {
@@ -43,7 +43,7 @@ class ReportLogFileWriter implements ReportLogWriter {
 			for (int i = 0; i < keys.length; i++) {
 				String v = p.getProperty(keys[i]);
 				if (v == null)
-					continue;
+					v = "";
 				if (line.length() > 0)
 					line.append('&');
 				line.append(keys[i]).append('=').append(URLEncoder.encode(v, "UTF-8"));
@@ -136,39 +136,10 @@ class ReportLogFileWriter implements ReportLogWriter {
 		}
 		Vector v = day == null ? new Vector() : read(day, param.getInput());
 		current = (Properties[]) v.toArray(new Properties[v.size()]);
-		return new DaySet(day == null ? last : day, last, current);
+		return new ReportDaySet(day == null ? last : day, last, current);
 	}
 
 	public Properties[] getCurrentSearchResult() {
 		return current;
-	}
-
-	static class DaySet implements ReportSet, Serializable {
-		static final long serialVersionUID = 1L;
-		private String day;
-		private String last;
-		private Properties[] records;
-
-		DaySet(String day, String last, Properties[] records) {
-			this.day = day;
-			this.last = last;
-			this.records = records;
-		}
-
-		public String nextDate() {
-			return day;
-		}
-
-		public String endDate() {
-			return last;
-		}
-
-		public String finalDate() {
-			return last;
-		}
-
-		public Properties[] select() {
-			return records;
-		}
 	}
 }

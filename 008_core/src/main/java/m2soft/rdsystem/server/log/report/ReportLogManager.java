@@ -1,5 +1,8 @@
 package m2soft.rdsystem.server.log.report;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.Properties;
 
 import m2soft.rdsystem.server.RDHttpRequest;
@@ -32,7 +35,7 @@ public class ReportLogManager {
 		return writer;
 	}
 
-	/** Takes the record of this request (each key from its header, else its parameter). */
+	/** Takes the record of this request (each key from its header, else its parameter; the time as the statistics read it). */
 	public void requestService(RDHttpRequest request) {
 		Properties p = new Properties();
 		for (int i = 0; i < KEYS.length; i++) {
@@ -43,7 +46,7 @@ public class ReportLogManager {
 				p.setProperty(KEYS[i], v);
 		}
 		if (p.getProperty("Time") == null)
-			p.setProperty("Time", String.valueOf(System.currentTimeMillis()));
+			p.setProperty("Time", new SimpleDateFormat("yyyy-MM-dd a HH:mm:ss", Locale.ENGLISH).format(new Date()));
 		current.set(p);
 	}
 
