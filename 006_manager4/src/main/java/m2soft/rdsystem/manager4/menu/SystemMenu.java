@@ -13,6 +13,8 @@ import m2soft.rdsystem.manager4.menu.action.SystemCacheActionListener;
 import m2soft.rdsystem.manager4.menu.action.SystemDocumentActionListener;
 import m2soft.rdsystem.manager4.menu.action.SystemGroupMNGTNewActionListener;
 import m2soft.rdsystem.manager4.menu.action.SystemUserMNGTNewActionListener;
+import m2soft.rdsystem.manager4.menu.action.system.BackupActionListener;
+import m2soft.rdsystem.manager4.menu.action.system.UpdateActionListener;
 import m2soft.rdsystem.manager4.resources.ResourceMessages;
 
 /**
@@ -40,6 +42,10 @@ public final class SystemMenu extends JMenu
 
         //Document Management Menu Item
         static JMenuItem menuItemList_DocManagement;
+
+        //Manager self-update, backup/rollback
+        static JMenuItem menuItemList_Update;
+        static JMenuItem menuItemList_Backup;
 
         public SystemMenu(final RDMainFrame rootframe)
         {
@@ -144,6 +150,22 @@ public final class SystemMenu extends JMenu
           if(rootframe.getIsLiteVersion()==false){
             add(menuItemList_SessionCluster);
           }
+          //Manager self-update, backup/rollback (administrators)
+          addSeparator();
+          menuItemList_Update = new JMenuItem(resource.getString("msystem.up.label"));
+          menuItemList_Update.setFont(resource.getFont());
+          menuItemList_Update.setToolTipText(resource.getString("msystem.up.tooltip"));
+          menuItemList_Update.setIcon(resource.getIcon("blank.gif"));
+          menuItemList_Update.addActionListener(new UpdateActionListener(rootframe));
+          menuItemList_Update.setEnabled(false);
+          add(menuItemList_Update);
+          menuItemList_Backup = new JMenuItem(resource.getString("msystem.b.label"));
+          menuItemList_Backup.setFont(resource.getFont());
+          menuItemList_Backup.setToolTipText(resource.getString("msystem.b.tooltip"));
+          menuItemList_Backup.setIcon(resource.getIcon("blank.gif"));
+          menuItemList_Backup.addActionListener(new BackupActionListener(rootframe));
+          menuItemList_Backup.setEnabled(false);
+          add(menuItemList_Backup);
       }
 
 
@@ -194,6 +216,8 @@ public final class SystemMenu extends JMenu
           menuItemList_Cache.setEnabled(isAdmin);
           menuItemList_SessionCluster.setEnabled(isAdmin);
           menuItemList_DocManagement.setEnabled(isAdmin);
+          menuItemList_Update.setEnabled(isAdmin);
+          menuItemList_Backup.setEnabled(isAdmin);
       }
 
       /**

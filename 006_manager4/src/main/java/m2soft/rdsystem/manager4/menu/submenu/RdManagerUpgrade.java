@@ -26,10 +26,12 @@ public class RdManagerUpgrade extends JPanel implements ActionListener {
 	public static boolean debug = false;
 
 	private JFrame parentFrame;
-	public static String DOWNLOAD_URL = "http://updates.example/report/RDServerUpdate/ClientCreateFileList.asp";
-	public static String FILESIZE_URL = "http://updates.example/report/RDServerUpdate/ClientFileSize.txt";
-	public static String FILELIST_URL = "http://updates.example/report/RDServerUpdate/ClientFileList.txt";
-	public static String SMARTUPDATE_URL = "http://updates.example/report/RDServerUpdate/UpdateFiles";
+	/** The update host: system property rdmanager.updateurl, else the maker's. */
+	static final String UPDATE_URL = System.getProperty("rdmanager.updateurl", "http://updates.example/report/RDServerUpdate");
+	public static String DOWNLOAD_URL = UPDATE_URL + "/ClientCreateFileList.asp";
+	public static String FILESIZE_URL = UPDATE_URL + "/ClientFileSize.txt";
+	public static String FILELIST_URL = UPDATE_URL + "/ClientFileList.txt";
+	public static String SMARTUPDATE_URL = UPDATE_URL + "/UpdateFiles";
 	private ModalDialog modalDialog;
 	private ModalDialog onlyManagerModalDialog;
 	private String clientFileList = "";

@@ -9,10 +9,11 @@ import javax.swing.JPanel;
 
 import m2soft.rdsystem.manager4.RDMainFrame;
 import m2soft.rdsystem.manager4.menu.submenu.RdManagerUpgrade;
+import m2soft.rdsystem.manager4.resources.ResourceMessages;
 
 /**
  * Update card: starts the download of new program files (RdManagerUpgrade), either the
- * manager's files only or all of them.
+ * manager's files only or all of them; an update host that can't be reached is told on the screen.
  */
 public class ServerUpdate extends JPanel implements ActionListener
 {
@@ -32,8 +33,15 @@ public class ServerUpdate extends JPanel implements ActionListener
 		add(all);
 	}
 
+	/** The download runs off the event thread, so the progress dialog paints while it goes. */
 	public void actionPerformed(ActionEvent e)
 	{
-		new RdManagerUpgrade(rootframe).startDownload(e.getSource() == managerOnly);
+		final boolean onlyManager = e.getSource() == managerOnly;
+		new Thread("manager update") {
+			public void run() {
+				if (!new RdManagerUpgrade(rootframe).startDownload(onlyManager))
+					rootframe.showDlgMessage(ResourceMessages.getInstance().getString("msystem.up.msg1") + RdManagerUpgrade.DOWNLOAD_URL);
+			}
+		}.start();
 	}
 }
