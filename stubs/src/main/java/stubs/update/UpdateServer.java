@@ -8,43 +8,28 @@
  *   .../UpdateFiles/RDServer/...   a file of the folder
  * Anything else answers 404. The manager points its URLs here with -Drdmanager.updateurl=http://127.0.0.1:<port>.
  * Run: java -cp stubs/target/classes stubs.update.UpdateServer <port> <folder>
+ * (the shared HTTP part: stubs.HttpStandIn)
  */
 package stubs.update;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
-public class UpdateServer {
+import stubs.HttpStandIn;
+
+public class UpdateServer extends HttpStandIn {
 
 	final File folder;
-	final HttpServer http;
 
 	public UpdateServer(int port, File folder) throws IOException {
+		super(port);
 		this.folder = folder;
-		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		http.createContext("/", this::answer);
-	}
-
-	public UpdateServer start() {
-		http.start();
-		return this;
-	}
-
-	public int getPort() {
-		return http.getAddress().getPort();
-	}
-
-	public void stop() {
-		http.stop(0);
 	}
 
 	/** The update files, under folder/RDServer. */
@@ -57,33 +42,37 @@ public class UpdateServer {
 		return into;
 	}
 
-	void answer(HttpExchange ex) throws IOException {
+	public void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
 		List<File> files = files(new File(folder, "RDServer"), new ArrayList<File>());
-		byte[] body = null;
 		if (path.endsWith("/ClientCreateFileList.asp")) {
-			body = "OK".getBytes("UTF-8");
+			reply(ex, 200, "text/plain", "OK");
 		} else if (path.endsWith("/ClientFileSize.txt")) {
 			long total = 0;
 			for (File f : files) total += f.length();
-			body = String.valueOf(total).getBytes("UTF-8");
+			reply(ex, 200, "text/plain", String.valueOf(total));
 		} else if (path.endsWith("/ClientFileList.txt")) {
 			StringBuilder sb = new StringBuilder();
 			for (File f : files) sb.append(sb.length() == 0 ? "" : "|").append(f.getAbsolutePath().replace('\\', '/'));
-			body = sb.toString().getBytes("UTF-8");
-		} else if (path.indexOf("/UpdateFiles/RDServer/") != -1) {
-			File f = new File(folder, path.substring(path.indexOf("/UpdateFiles/") + "/UpdateFiles/".length()));
-			if (f.isFile() && f.getCanonicalPath().startsWith(folder.getCanonicalPath() + File.separator))
-				body = Files.readAllBytes(f.toPath());
+			reply(ex, 200, "text/plain", sb.toString());
+		} else {
+			File f = path.indexOf("/UpdateFiles/RDServer/") == -1 ? null
+					: new File(folder, path.substring(path.indexOf("/UpdateFiles/") + "/UpdateFiles/".length()));
+			if (f == null || !f.isFile() || !f.getCanonicalPath().startsWith(folder.getCanonicalPath() + File.separator)) {
+				reply(ex, 404, "text/plain", null);
+				return;
+			}
+			byte[] body = Files.readAllBytes(f.toPath());
+			ex.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+			OutputStream out = ex.getResponseBody();
+			out.write(body);
+			out.close();
 		}
-		ex.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
-		OutputStream out = ex.getResponseBody();
-		if (body != null) out.write(body);
-		out.close();
 	}
 
 	public static void main(String[] args) throws Exception {
-		UpdateServer s = new UpdateServer(Integer.parseInt(args[0]), new File(args[1])).start();
+		UpdateServer s = new UpdateServer(Integer.parseInt(args[0]), new File(args[1]));
+		s.start();
 		System.out.println("update server on 127.0.0.1:" + s.getPort() + " serving " + s.folder.getAbsolutePath());
 	}
 }

@@ -48,7 +48,8 @@ class ManagerUpdateTest {
 		Files.write(new File(site, "RDServer/sub/" + NAMES[1]).toPath(), "new 2".getBytes());
 		for (int i = 0; i < 2; i++)
 			Files.write(new File(NAMES[i]).toPath(), ("old " + (i + 1)).getBytes());
-		UpdateServer host = new UpdateServer(0, site).start();
+		UpdateServer host = new UpdateServer(0, site);
+		host.start();
 		System.setProperty("rdmanager.updateurl", "http://127.0.0.1:" + host.getPort() + "/report/RDServerUpdate");
 		RDMainFrame[] f = new RDMainFrame[1];
 		try {
@@ -79,13 +80,13 @@ class ManagerUpdateTest {
 			later(button(backups, "Rollback")::doClick);
 			waitFor("rolled back", () -> text(NAMES[0]).equals("old 1") && text(NAMES[1]).equals("old 2"));
 
-			host.stop();
+			host.close();
 			later(item(frame, "Update")::doClick);
 			ServerUpdate again = waitFor("update card", () -> find(frame, ServerUpdate.class));
 			later(button(again, "Update Manager")::doClick);
 			answer(waitFor("host down", () -> message("Cannot reach the update server")));
 		} finally {
-			host.stop();
+			host.close();
 			edt(() -> {
 				for (Window w : Window.getWindows())
 					w.dispose();
