@@ -296,7 +296,7 @@ public class RDServerExport {
         else if (export_type.equals("16")) return "DOC";
         else                              return ret;
     }
-    private boolean checkExportLicense(){
+    protected boolean checkExportLicense(){
         String extention = getExportType();
         int export_license_type = -1;
         if        (extention.equals("MRR")) {  
@@ -352,7 +352,7 @@ public class RDServerExport {
      public boolean execute (String mrdname, String exportname, String export_type, String params)  throws Throwable{             
          
          RdPropertyManager rp=RdPropertyManager.getInstance();
-         boolean enable_local_mode = rp.getProperty("server.useSSEmanager").equals("true")?true:false;
+         boolean enable_local_mode = "true".equals(rp.getProperty("server.useSSEmanager"))?true:false;
          boolean ret = false;
 
          if (enable_local_mode) {
@@ -464,8 +464,8 @@ public class RDServerExport {
  
              if (debug)  log(">>START PARAMS: "+makeParams.toString(),logfile);
  
-             String cmd = "\""+viewer_abs_exepath+"\""+" /p "+"\""+export_mrd_abspath+"\" "+makeParams.toString();
-             if (debug)  log(">>COMMAND LINE: "+cmd,logfile);
+             String[] cmd = RDServerPrint.viewerCommand(viewer_abs_exepath, export_mrd_abspath, makeParams.toString());
+             if (debug)  log(">>COMMAND LINE: "+java.util.Arrays.asList(cmd),logfile);
              
              String retValues    = "";
              String retErrors    = "";

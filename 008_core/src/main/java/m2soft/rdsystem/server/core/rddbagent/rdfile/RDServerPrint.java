@@ -46,8 +46,7 @@ public class RDServerPrint {
 		if (mrdpath != null)
 			exemrdpath = mrdpath;
 
-		String cmd = "\"" + rdexepath + "\"" + " /p" + " \"" + exemrdpath
-				+ "\" " + param;
+		String[] cmd = viewerCommand(rdexepath, exemrdpath, param);
 
 		InputStream standardOutput = null;
 		InputStream standardError = null;
@@ -104,6 +103,18 @@ public class RDServerPrint {
 			out.flush();
 
 		}
+	}
+
+	/** The viewer's arguments as an array (so a path with spaces stays one argument): exe /p mrd, then the options. */
+	public static String[] viewerCommand(String exe, String mrd, String options) {
+		StringTokenizer st = new StringTokenizer(options);
+		String[] cmd = new String[3 + st.countTokens()];
+		cmd[0] = exe;
+		cmd[1] = "/p";
+		cmd[2] = mrd;
+		for (int i = 3; i < cmd.length; i++)
+			cmd[i] = st.nextToken();
+		return cmd;
 	}
 
 	public static boolean isparamServerPrint(String paramJsp) {

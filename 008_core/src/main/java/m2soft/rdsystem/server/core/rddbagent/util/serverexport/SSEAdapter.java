@@ -3,6 +3,7 @@ package m2soft.rdsystem.server.core.rddbagent.util.serverexport;
 import java.io.File;
 import java.io.InputStream;
 
+import m2soft.rdsystem.server.core.rddbagent.rdfile.RDServerPrint;
 import m2soft.rdsystem.server.core.rddbagent.util.RDUtil;
 import m2soft.rdsystem.server.core.rddbagent.util.RdPropertyManager;
 
@@ -32,13 +33,12 @@ public class SSEAdapter {
 			return "1|2|FileNotFound - \"" + mrd + "\"";
 		File out = absolute(exportFile);
 		out.getParentFile().mkdirs();
-		StringBuffer cmd = new StringBuffer("\"").append(exe).append("\" /p \"").append(mrd).append("\" ");
-		cmd.append("/rmessageboxshow [0] ").append(params == null ? "" : params);
+		StringBuffer cmd = new StringBuffer("/rmessageboxshow [0] ").append(params == null ? "" : params);
 		if (data != null)
 			cmd.append(" /rdata [").append(data).append("]");
 		cmd.append(" /rserverrpt /rexport [").append(exportType).append(",").append(out).append("]");
 		try {
-			Process p = Runtime.getRuntime().exec(cmd.toString());
+			Process p = Runtime.getRuntime().exec(RDServerPrint.viewerCommand(exe, mrd.getPath(), cmd.toString()));
 			InputStream in = p.getInputStream();
 			while (in.read() != -1)
 				;
