@@ -27,7 +27,7 @@ public class WebLogManagerJsp
    private String language = null;
 
    /** Constructor */
-   WebLogManagerJsp( RDHttpRequest request, OutputStream out )
+   public WebLogManagerJsp( RDHttpRequest request, OutputStream out )
    {
       this.out = out;
    }

@@ -23,6 +23,7 @@ public class WebScheduleLogJsp {
   String host = null;
   String ua = null;
   OutputStream out = null;
+  RDHttpResponse response = null;
   static String cabpath = "";
   static String logpath = "";
   static String serverip = "";
@@ -57,15 +58,22 @@ public class WebScheduleLogJsp {
   }
 
   /** Constructor */
-  WebScheduleLogJsp( RDHttpRequest request, String host, String ua,OutputStream out ) {
+  public WebScheduleLogJsp( RDHttpRequest request, String host, String ua,OutputStream out ) {
    this.request = request;
    this.host = host;
    this.ua = ua;
    this.out = out;
   }
 
-  void process() throws IOException {
-    RDHttpResponse response = new Response( out );
+  /** In a servlet container: the page goes out through the container's response. */
+  public WebScheduleLogJsp( RDHttpRequest request, RDHttpResponse response, OutputStream out ) {
+   this.request = request;
+   this.response = response;
+   this.out = out;
+  }
+
+  public void process() throws IOException {
+    RDHttpResponse response = this.response != null ? this.response : new Response( out );
     try {
       response.setContentType("text/html; charset=euc-kr");
       // The header is ended before any body bytes are written to out.

@@ -1,0 +1,79 @@
+package m2soft.rdsystem.servlet;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.file.Files;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.WebAppContext;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import m2soft.rdsystem.server.core.rddbagent.AgentProcess;
+import m2soft.rdsystem.server.logger.RdLogManager;
+
+/**
+ * The pages the manager's report-log and schedule-log buttons open, in the web application on an
+ * embedded Jetty.
+ */
+public class LogPagesTest {
+
+	static Server jetty;
+	static String base;
+
+	@BeforeAll
+	static void start() throws Exception {
+		System.setProperty("rdserver.conf", new File("conf").getAbsolutePath());
+		System.setProperty("rdserver.dir", Files.createTempDirectory("rdlog").toString());
+		jetty = new Server(new InetSocketAddress("127.0.0.1", 0));
+		WebAppContext app = new WebAppContext("src/main/webapp", "/RDServer");
+		app.setParentLoaderPriority(true);
+		app.setThrowUnavailableOnStartupException(true);
+		jetty.setHandler(app);
+		jetty.start();
+		base = "http://127.0.0.1:" + ((ServerConnector) jetty.getConnectors()[0]).getLocalPort() + "/RDServer/";
+		RDAgentServletTest.url = base + "rdagent.jsp";
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		jetty.stop();
+	}
+
+	static String page(String path) throws IOException {
+		return RDAgentServletTest.text((HttpURLConnection) new URL(base + path).openConnection());
+	}
+
+	@Test
+	void reportLogPageHoldsTheSearchedRecords() throws Exception {
+		RDAgentServletTest.agent(new String[] { "RDID", "77", "RDFile", "report/emp.mrd", "Action", "print" }, "180");
+		AgentProcess.getMasterBase().getReportLogManager().getReportLogWriter().select("emp");
+		String html = page("m2soft/LogManager_View.jsp");
+		assertTrue(html.contains("Rdviewer.setRData(\"77^^report/emp.mrd^print^"), html);
+		assertTrue(html.contains("/RDServer/download.jsp?filename=/RDServer/manager/mrd/LogManager.mrd"), html);
+	}
+
+	@Test
+	void scheduleLogPageShowsTheLogAndBacksItUp() throws Exception {
+		File log = new File(RdLogManager.getInstance().getScheduleLog().getLogPath());
+		RdLogManager.getInstance().getScheduleLog().log("schedule s1 done");
+		String html = page("m2soft/JLogScheduleview.jsp");
+		assertTrue(html.contains("Backup(File size: 1 KB)") && html.contains("filename=" + log.getPath() + "]"), html);
+		HttpURLConnection c = (HttpURLConnection) new URL(base + "m2soft/JLogScheduleview.jsp").openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write("opcode=backup".getBytes());
+		html = RDAgentServletTest.text(c);
+		assertTrue(html.contains("alert('Backup Success !!')") && html.contains("Backup(File size: 0 KB)"), html);
+		File[] copies = log.getParentFile().listFiles((d, n) -> n.startsWith(log.getName() + "."));
+		assertEquals(1, copies.length);
+		assertTrue(new String(Files.readAllBytes(copies[0].toPath())).contains("schedule s1 done"));
+	}
+}
