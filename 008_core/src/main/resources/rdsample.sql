@@ -29,3 +29,8 @@ java.sql.ResultSet deptEmp(java.sql.Connection conn, int deptno) throws java.sql
     ps.setInt(1, deptno);
     return ps.executeQuery();
 } $$;
+
+-- The remote report (RDON) log that RemoteDBLogger writes (remote.properties remote.log.db=true): its five
+-- fixed columns, then those of remote.log.tablefield (default rdonip(20),mrd(50),mrdparams(200)).
+CREATE TABLE IF NOT EXISTS RDREMOTELOG (RDID VARCHAR(40), START_TIME VARCHAR(14), FINISH_TIME VARCHAR(14),
+  STATUS VARCHAR(1), ERROR_MSG VARCHAR(200), RDONIP VARCHAR(20), MRD VARCHAR(50), MRDPARAMS VARCHAR(200));

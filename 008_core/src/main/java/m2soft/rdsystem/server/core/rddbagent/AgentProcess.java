@@ -16,6 +16,9 @@ import m2soft.rdsystem.server.core.rddbagent.util.RdPropertyManager;
 import m2soft.rdsystem.server.core.rdscheduler.RDScheduleMan;
 import m2soft.rdsystem.server.log.l.RdLog;
 import m2soft.rdsystem.server.log.report.ReportLogManager;
+import m2soft.rdsystem.server.rdon.RDRemoteAgent;
+import m2soft.rdsystem.server.rdon.RDRemoteRepeater;
+import m2soft.rdsystem.server.rdon.RemotePropertyManager;
 
 /**
  * The running report server as its parts see it: the connection pools, the master, the schedule
@@ -43,6 +46,13 @@ public class AgentProcess {
 		connectionManager = RDDBConManager.getInstance();
 		UserStatusManagerImpl users = new UserStatusManagerImpl();
 		UC.setUserStatusManager(users);
+		// remote reports (RDON): their users show in the monitor; held requests are resent (remote.properties)
+		RDRemoteAgent.setUserStatusManager(users);
+		if (RemotePropertyManager.getInstance().getBoolean("remote.retransmission")) {
+			Thread repeater = new Thread(new RDRemoteRepeater(), "RDServer RemoteRepeater");
+			repeater.setDaemon(true);
+			repeater.start();
+		}
 		LogPropertyManager lp = LogPropertyManager.getInstance();
 		ReportLogManager reportLog = null;
 		if (lp.getBoolean("log.writereportlog"))
