@@ -6,12 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.io.IOException;
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -31,16 +29,8 @@ public class LogPagesTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		System.setProperty("rdserver.conf", new File("conf").getAbsolutePath());
-		System.setProperty("rdserver.dir", Files.createTempDirectory("rdlog").toString());
-		jetty = new Server(new InetSocketAddress("127.0.0.1", 0));
-		WebAppContext app = new WebAppContext("src/main/webapp", "/RDServer");
-		app.setParentLoaderPriority(true);
-		app.setThrowUnavailableOnStartupException(true);
-		jetty.setHandler(app);
-		jetty.start();
-		base = "http://127.0.0.1:" + ((ServerConnector) jetty.getConnectors()[0]).getLocalPort() + "/RDServer/";
-		RDAgentServletTest.url = base + "rdagent.jsp";
+		jetty = RDAgentServletTest.startWebApp(Files.createTempDirectory("rdlog").toString(), new WebAppContext("src/main/webapp", "/RDServer"));
+		base = RDAgentServletTest.url.replace("rdagent.jsp", "");
 	}
 
 	@AfterAll

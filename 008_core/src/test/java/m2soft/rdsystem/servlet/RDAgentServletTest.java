@@ -36,15 +36,23 @@ public class RDAgentServletTest {
 
 	@BeforeAll
 	static void start() throws Exception {
+		jetty = startWebApp("target/rdserver-test", new WebAppContext("src/main/webapp", "/RDServer"));
+	}
+
+	/**
+	 * Starts the web application in an embedded Jetty on a free loopback port with the sample settings
+	 * and the server folder dir; url names its agent.
+	 */
+	static Server startWebApp(String dir, WebAppContext app) throws Exception {
 		System.setProperty("rdserver.conf", new File("conf").getAbsolutePath());
-		System.setProperty("rdserver.dir", new File("target/rdserver-test").getAbsolutePath());
-		jetty = new Server(new InetSocketAddress("127.0.0.1", 0));
-		WebAppContext app = new WebAppContext("src/main/webapp", "/RDServer");
+		System.setProperty("rdserver.dir", new File(dir).getAbsolutePath());
+		Server jetty = new Server(new InetSocketAddress("127.0.0.1", 0));
 		app.setParentLoaderPriority(true);
 		app.setThrowUnavailableOnStartupException(true);
 		jetty.setHandler(app);
 		jetty.start();
 		url = "http://127.0.0.1:" + ((ServerConnector) jetty.getConnectors()[0]).getLocalPort() + "/RDServer/rdagent.jsp";
+		return jetty;
 	}
 
 	@AfterAll

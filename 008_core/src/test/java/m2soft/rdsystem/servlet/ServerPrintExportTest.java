@@ -5,8 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Properties;
@@ -15,7 +15,6 @@ import javax.mail.Session;
 import javax.mail.internet.MimeMessage;
 
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletHolder;
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.jupiter.api.AfterAll;
@@ -61,19 +60,11 @@ public class ServerPrintExportTest {
 	@BeforeAll
 	static void start() throws Exception {
 		dir = new File("target/rdserver-export").getAbsoluteFile();
-		dir.mkdirs();
-		System.setProperty("rdserver.conf", new File("conf").getAbsolutePath());
-		System.setProperty("rdserver.dir", dir.getPath());
-		RdPropertyManager.getInstance().setProperty("file.viewerexepath", new File("../stubs/src/main/sh/rdviewer").getCanonicalPath());
-		jetty = new Server(new InetSocketAddress("127.0.0.1", 0));
 		WebAppContext app = new WebAppContext("src/main/webapp", "/RDServer");
-		app.setParentLoaderPriority(true);
-		app.setThrowUnavailableOnStartupException(true);
 		app.addServlet(new ServletHolder(new LicensedExport()), "/licensed.jsp");
-		jetty.setHandler(app);
-		jetty.start();
-		port = ((ServerConnector) jetty.getConnectors()[0]).getLocalPort();
-		RDAgentServletTest.url = "http://127.0.0.1:" + port + "/RDServer/rdagent.jsp";
+		jetty = RDAgentServletTest.startWebApp(dir.getPath(), app);
+		port = new URL(RDAgentServletTest.url).getPort();
+		RdPropertyManager.getInstance().setProperty("file.viewerexepath", new File("../stubs/src/main/sh/rdviewer").getCanonicalPath());
 	}
 
 	@AfterAll
