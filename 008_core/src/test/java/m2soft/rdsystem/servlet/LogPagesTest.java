@@ -4,13 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.FilenameFilter;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
 
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -24,18 +24,17 @@ import m2soft.rdsystem.server.logger.RdLogManager;
  */
 public class LogPagesTest {
 
-	static Server jetty;
 	static String base;
 
 	@BeforeAll
 	static void start() throws Exception {
-		jetty = RDAgentServletTest.startWebApp(Files.createTempDirectory("rdlog").toString(), new WebAppContext("src/main/webapp", "/RDServer"));
+		RDAgentServletTest.start(new File("conf"), null);
 		base = RDAgentServletTest.url.replace("rdagent.jsp", "");
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
-		jetty.stop();
+		RDAgentServletTest.stop();
 	}
 
 	static String page(String path) throws IOException {
@@ -54,6 +53,8 @@ public class LogPagesTest {
 	@Test
 	void scheduleLogPageShowsTheLogAndBacksItUp() throws Exception {
 		File log = new File(RdLogManager.getInstance().getScheduleLog().getLogPath());
+		FilenameFilter copy = (d, n) -> n.startsWith(log.getName() + ".");
+		int before = log.getParentFile().list(copy).length;
 		RdLogManager.getInstance().getScheduleLog().log("schedule s1 done");
 		String html = page("m2soft/JLogScheduleview.jsp");
 		assertTrue(html.contains("Backup(File size: 1 KB)") && html.contains("filename=" + log.getPath() + "]"), html);
@@ -62,8 +63,9 @@ public class LogPagesTest {
 		c.getOutputStream().write("opcode=backup".getBytes());
 		html = RDAgentServletTest.text(c);
 		assertTrue(html.contains("alert('Backup Success !!')") && html.contains("Backup(File size: 0 KB)"), html);
-		File[] copies = log.getParentFile().listFiles((d, n) -> n.startsWith(log.getName() + "."));
-		assertEquals(1, copies.length);
-		assertTrue(new String(Files.readAllBytes(copies[0].toPath())).contains("schedule s1 done"));
+		File[] copies = log.getParentFile().listFiles(copy);
+		assertEquals(before + 1, copies.length);
+		Arrays.sort(copies);
+		assertTrue(new String(Files.readAllBytes(copies[before].toPath())).contains("schedule s1 done"));
 	}
 }

@@ -14,7 +14,6 @@ import java.util.Properties;
 import javax.mail.Session;
 import javax.mail.internet.MimeMessage;
 
-import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.servlet.ServletHolder;
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.jupiter.api.AfterAll;
@@ -40,7 +39,6 @@ import m2soft.rdsystem.server.core.rddbagent.util.serverexport.ServerExportExcep
  */
 public class ServerPrintExportTest {
 
-	static Server jetty;
 	static int port;
 	static File dir;
 
@@ -59,17 +57,16 @@ public class ServerPrintExportTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		dir = new File("target/rdserver-export").getAbsoluteFile();
-		WebAppContext app = new WebAppContext("src/main/webapp", "/RDServer");
-		app.addServlet(new ServletHolder(new LicensedExport()), "/licensed.jsp");
-		jetty = RDAgentServletTest.startWebApp(dir.getPath(), app);
+		RDAgentServletTest.start(new File("conf"), null);
+		((WebAppContext) RDAgentServletTest.jetty.getHandler()).addServlet(new ServletHolder(new LicensedExport()), "/licensed.jsp");
 		port = new URL(RDAgentServletTest.url).getPort();
+		dir = new File("target/rdserver-test").getAbsoluteFile();
 		RdPropertyManager.getInstance().setProperty("file.viewerexepath", new File("../stubs/src/main/sh/rdviewer").getCanonicalPath());
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
-		jetty.stop();
+		RDAgentServletTest.stop();
 	}
 
 	@Test
