@@ -1,5 +1,6 @@
 package m2soft.rdsystem.server.core.rddbagent;
 
+import java.io.IOException;
 import java.util.Properties;
 import java.util.StringTokenizer;
 
@@ -16,6 +17,10 @@ import m2soft.rdsystem.server.core.rddbagent.util.RdPropertyManager;
 import m2soft.rdsystem.server.core.rdscheduler.RDScheduleMan;
 import m2soft.rdsystem.server.log.l.RdLog;
 import m2soft.rdsystem.server.log.report.ReportLogManager;
+import m2soft.rdsystem.server.session.SessionServerManager;
+import m2soft.rdsystem.server.rdon.RDRemoteAgent;
+import m2soft.rdsystem.server.rdon.RDRemoteRepeater;
+import m2soft.rdsystem.server.rdon.RemotePropertyManager;
 
 /**
  * The running report server as its parts see it: the connection pools, the master, the schedule
@@ -43,6 +48,13 @@ public class AgentProcess {
 		connectionManager = RDDBConManager.getInstance();
 		UserStatusManagerImpl users = new UserStatusManagerImpl();
 		UC.setUserStatusManager(users);
+		// remote reports (RDON): their users show in the monitor; held requests are resent (remote.properties)
+		RDRemoteAgent.setUserStatusManager(users);
+		if (RemotePropertyManager.getInstance().getBoolean("remote.retransmission")) {
+			Thread repeater = new Thread(new RDRemoteRepeater(), "RDServer RemoteRepeater");
+			repeater.setDaemon(true);
+			repeater.start();
+		}
 		LogPropertyManager lp = LogPropertyManager.getInstance();
 		ReportLogManager reportLog = null;
 		if (lp.getBoolean("log.writereportlog"))
@@ -52,6 +64,16 @@ public class AgentProcess {
 		if (RdPropertyManager.getInstance().getBoolean("server.useschedule")) {
 			scheduleServer = new RDScheduleMan();
 			scheduleServer.start();
+		}
+		// the session server: rd.properties server.sessionport, off when unset
+		int sessionPort = RdPropertyManager.getInstance().getInt("server.sessionport");
+		try {
+			if (sessionPort > 0) {
+				SessionServerManager.start(sessionPort);
+				sessionServer = true;
+			}
+		} catch (IOException e) {
+			RdLog.Log("AgentProcess", "start", "session port " + sessionPort + ": " + e, 2);
 		}
 		new RDDBAgent(connectionManager);
 	}
