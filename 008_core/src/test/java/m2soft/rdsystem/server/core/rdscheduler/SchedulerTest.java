@@ -61,6 +61,7 @@ class SchedulerTest {
 	static MasterProxy proxy;
 	static int port;
 	static ScheduleManager schedules;
+	static ScheduleFileManager files;
 	static BlockingQueue<String> heard = new ArrayBlockingQueue<String>(100);
 
 	static int freePort() throws Exception {
@@ -96,6 +97,7 @@ class SchedulerTest {
 		AgentProcess.start(false);
 		proxy = new MasterProxy("test", "127.0.0.1", managerPort, "admin", "admin");
 		schedules = proxy.getScheduleManager();
+		files = proxy.getScheduleFileManager();
 		proxy.addScheduleStatusListener(new ScheduleStatusListener() {
 			public void scheduleStarted(ScheduleStatusEvent e) {
 				heard.add("started " + e.getScid() + " " + e.getScheduleName() + " " + e.getScheduleTargetFile() + " " + e.getUser() + " " + e.getLaunchType());
@@ -261,7 +263,6 @@ class SchedulerTest {
 	@Test
 	@Order(3)
 	void reportFilesAreUploadedIntoDirectoriesListedAndDeleted() throws Exception {
-		ScheduleFileManager files = proxy.getScheduleFileManager();
 		assertTrue(files.makeDirectory(params("daily", "", "", "", "")).isOK());
 		assertTrue(files.makeDirectory(params("monthly", "/", "", "", "")).isOK());
 		assertTrue(files.uploadFile(params("/daily/a.mrd", "", "", "", "")).isOK());
@@ -286,10 +287,9 @@ class SchedulerTest {
 	@Test
 	@Order(4)
 	void directoriesAreRenamedDeletedAndGivenToUsers() throws Exception {
-		ScheduleFileManager files = proxy.getScheduleFileManager();
-		assertTrue(files.makeDirectory(params("old", "", "", "", "")).isOK());
-		assertTrue(files.uploadFile(params("/old/x.mrd", "", "", "", "")).isOK());
-		assertTrue(files.renameDirectory(params("", "/old", "/team", "", "")).isOK());
+		for (SyncResult r : new SyncResult[] { files.makeDirectory(params("old", "", "", "", "")),
+				files.uploadFile(params("/old/x.mrd", "", "", "", "")), files.renameDirectory(params("", "/old", "/team", "", "")) })
+			assertTrue(r.isOK());
 		assertTrue(new File(web, "mrd/team/x.mrd").isFile());
 		assertFalse(files.renameDirectory(params("", "/old", "/other", "", "")).isOK());
 
