@@ -18,6 +18,7 @@ import java.io.StringReader;
 import javax.swing.JComponent;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
+import javax.swing.SwingUtilities;
 
 import m2soft.rdsystem.manager4.resources.ResourceMessages;
 
@@ -261,13 +262,13 @@ public class ScheduleCanvas extends JComponent implements MouseListener, MouseMo
 	}
 
 	private void showTaskPopup(MouseEvent e) {
-		if (e.isPopupTrigger()) {
+		if (e.isPopupTrigger() || SwingUtilities.isRightMouseButton(e)) {
 			taskPopup.show(e.getComponent(), e.getX(), e.getY());
 		}
 	}
 
 	private void showSpeciesPopup(MouseEvent e) {
-		if (e.isPopupTrigger()) {
+		if (e.isPopupTrigger() || SwingUtilities.isRightMouseButton(e)) {
 			speciesPopup.show(e.getComponent(), e.getX(), e.getY());
 		}
 	}
@@ -626,8 +627,8 @@ public class ScheduleCanvas extends JComponent implements MouseListener, MouseMo
 	}
 
 	public void mouseReleased(MouseEvent e) {
-		// A drag ends without a popup. A popup shows only if this release is the platform's popup
-		// trigger.
+		// A drag ends without a popup. A popup shows on the release of the right button (the popup
+		// trigger of some platforms; X11's is the press, which reaches no popup here).
 		mouse_point2 = null;
 
 		// drag되었다면 그대로 끝냄
