@@ -53,3 +53,6 @@ INSERT INTO TR_BLOCK_ITEM SELECT * FROM (VALUES ('INT0001', 'INT0001_IN', 1, 'PR
 -- fixed columns, then those of remote.log.tablefield (default rdonip(20),mrd(50),mrdparams(200)).
 CREATE TABLE IF NOT EXISTS RDREMOTELOG (RDID VARCHAR(40), START_TIME VARCHAR(14), FINISH_TIME VARCHAR(14),
   STATUS VARCHAR(1), ERROR_MSG VARCHAR(200), RDONIP VARCHAR(20), MRD VARCHAR(50), MRDPARAMS VARCHAR(200));
+
+-- The scheduler's tables.
+RUNSCRIPT FROM 'classpath:/rdschedule.sql';

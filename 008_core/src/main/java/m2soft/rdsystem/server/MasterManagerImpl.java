@@ -24,7 +24,9 @@ import m2soft.rdsystem.server.core.rddbagent.util.RDUtil;
 import m2soft.rdsystem.server.core.rddbagent.util.RdProperties;
 import m2soft.rdsystem.server.core.rddbagent.util.RdPropertyManager;
 import m2soft.rdsystem.server.core.rdscheduler.MailerStatusManagerImpl;
+import m2soft.rdsystem.server.core.rdscheduler.ScheduleFileManagerImpl;
 import m2soft.rdsystem.server.core.rdscheduler.ScheduleManagerImpl;
+import m2soft.rdsystem.server.core.rdscheduler.ScheduleTables;
 import m2soft.rdsystem.server.log.report.ReportLogManager;
 import m2soft.rdsystem.server.repository.doc.DocumentManagerImpl;
 import m2soft.rdsystem.server.master.event.ConnectionPoolListener;
@@ -109,6 +111,7 @@ public class MasterManagerImpl implements MasterManager {
 	/** The batch mail job tells its mails here (ScheduleManagerImpl.executeBatchSendMail). */
 	private MailerStatusManager mailerStatusManager = new MailerStatusManagerImpl();
 	private ScheduleManager scheduleManager = null;
+	private ScheduleFileManager scheduleFileManager = null;
 	private LogManager logManager = new LogManagerImpl();
 	private Vector memoryListeners = new Vector();
 	private ReportSecurity reportSecurity = new ReportSecurity();
@@ -277,11 +280,12 @@ public class MasterManagerImpl implements MasterManager {
 		return log == null ? null : log.getReportLogWriter();
 	}
 
-	// The server holds no schedule file, job or EJB manager (a session manager only with its session
-	// server on): the manager is told so when it asks one.
+	// The server holds no job or EJB manager (a session manager only with its session server on):
+	// the manager is told so when it asks one.
 
-	public ScheduleFileManager getScheduleFileManager() {
-		return null;
+	public synchronized ScheduleFileManager getScheduleFileManager() {
+		if (scheduleFileManager == null) scheduleFileManager = new ScheduleFileManagerImpl(this);
+		return scheduleFileManager;
 	}
 
 	public LogManager getLogManager() {
@@ -555,7 +559,7 @@ public class MasterManagerImpl implements MasterManager {
 	}
 
 	public CommandResult clearScheduleTable(int kind) throws Exception {
-		return onScheduleTables("DELETE FROM ");
+		return ScheduleTables.recreate();
 	}
 
 	// report users and groups (ReportSecurity, in the settings folder)
@@ -674,10 +678,12 @@ public class MasterManagerImpl implements MasterManager {
 		if (RDDBConManager.listener == listener) RDDBConManager.setConnectionPoolListener(null);
 	}
 
-	/** The scheduler tells no schedule's start or stop: nothing to hear. */
+	/** The scheduler tells each run's start and stop (when the server runs one, server.useschedule). */
 	public void startScheduleStatusMonitoring(ScheduleStatusListener listener) throws Exception {
+		if (AgentProcess.getScheduleServer() != null) AgentProcess.getScheduleServer().addScheduleStatusListener(listener);
 	}
 
 	public void stopScheduleStatusMonitoring(ScheduleStatusListener listener) throws Exception {
+		if (AgentProcess.getScheduleServer() != null) AgentProcess.getScheduleServer().removeScheduleStatusListener(listener);
 	}
 }

@@ -61,6 +61,10 @@ public class AgentProcess {
 			reportLog = new ReportLogManager(lp.getProperty("log.reportlogdir", RDUtil.getRDSERVER_LOG_DIR() + "/report"));
 		masterBase = new MasterBase(new MasterManagerImpl(users), reportLog);
 		MasterServer.start(masterBase);
+		if (RdPropertyManager.getInstance().getBoolean("server.useschedule")) {
+			scheduleServer = new RDScheduleMan();
+			scheduleServer.start();
+		}
 		// the session server: rd.properties server.sessionport, off when unset
 		int sessionPort = RdPropertyManager.getInstance().getInt("server.sessionport");
 		try {

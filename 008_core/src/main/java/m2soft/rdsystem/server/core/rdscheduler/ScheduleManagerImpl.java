@@ -416,6 +416,9 @@ public class ScheduleManagerImpl implements ScheduleManager {
 			refmaillist = schelper.getString("refto");
 			if (refmaillist == null)
 				refmaillist = "";
+			owner = schelper.getString("owner");
+			if (owner == null)
+				owner = "";
 		} catch (Exception e) {
 			if (debug)
 				e.printStackTrace();
@@ -520,6 +523,8 @@ public class ScheduleManagerImpl implements ScheduleManager {
 			if (scid != null) {
 				Delschedule scdel = new Delschedule(servicename, scid);
 				scdel.DelList();
+				if (AgentProcess.getScheduleServer() != null)
+					AgentProcess.getScheduleServer().scheduleDeleted(scid);
 			}
 		} catch (Exception e) {
 			if (debug)
@@ -680,6 +685,8 @@ public class ScheduleManagerImpl implements ScheduleManager {
 			if (scman != null) {
 				scman.stopSchedule();
 				ret = RDScheduleMan.getServerStatus();
+			} else {
+				ret = "Not Running Scheduler";
 			}
 		} catch (Exception e) {
 			errLogger.log(this.getClass().getName(), "getScheduleStatuses", e,
