@@ -30,8 +30,6 @@ java.sql.ResultSet deptEmp(java.sql.Connection conn, int deptno) throws java.sql
     return ps.executeQuery();
 } $$;
 
--- The scheduler's tables.
-RUNSCRIPT FROM 'classpath:/rdschedule.sql';
 -- Banking TR definitions (opcodes 310-312, BankingAgent): the TR codes of the MCI host, their in (I) and out (O)
 -- blocks, single (S) or repeated (A), and the blocks' fixed-width items in order (C text, N digits).
 CREATE TABLE IF NOT EXISTS TR (TR_CODE VARCHAR(15) PRIMARY KEY, TR_NM VARCHAR(50));
@@ -50,3 +48,11 @@ INSERT INTO TR_BLOCK_ITEM SELECT * FROM (VALUES ('INT0001', 'INT0001_IN', 1, 'PR
   ('SCH0001', 'SCH0001_IN', 2, 'MONTHS', 'N', 3), ('SCH0001', 'SCH0001_OUT', 3, 'SEQ', 'N', 3),
   ('SCH0001', 'SCH0001_OUT', 4, 'PAYMENT', 'N', 15), ('SCH0001', 'SCH0001_OUT', 5, 'BALANCE', 'N', 15))
   WHERE NOT EXISTS (SELECT 1 FROM TR_BLOCK_ITEM);
+
+-- The remote report (RDON) log that RemoteDBLogger writes (remote.properties remote.log.db=true): its five
+-- fixed columns, then those of remote.log.tablefield (default rdonip(20),mrd(50),mrdparams(200)).
+CREATE TABLE IF NOT EXISTS RDREMOTELOG (RDID VARCHAR(40), START_TIME VARCHAR(14), FINISH_TIME VARCHAR(14),
+  STATUS VARCHAR(1), ERROR_MSG VARCHAR(200), RDONIP VARCHAR(20), MRD VARCHAR(50), MRDPARAMS VARCHAR(200));
+
+-- The scheduler's tables.
+RUNSCRIPT FROM 'classpath:/rdschedule.sql';

@@ -18,6 +18,9 @@ import m2soft.rdsystem.server.core.rdscheduler.RDScheduleMan;
 import m2soft.rdsystem.server.log.l.RdLog;
 import m2soft.rdsystem.server.log.report.ReportLogManager;
 import m2soft.rdsystem.server.session.SessionServerManager;
+import m2soft.rdsystem.server.rdon.RDRemoteAgent;
+import m2soft.rdsystem.server.rdon.RDRemoteRepeater;
+import m2soft.rdsystem.server.rdon.RemotePropertyManager;
 
 /**
  * The running report server as its parts see it: the connection pools, the master, the schedule
@@ -45,12 +48,23 @@ public class AgentProcess {
 		connectionManager = RDDBConManager.getInstance();
 		UserStatusManagerImpl users = new UserStatusManagerImpl();
 		UC.setUserStatusManager(users);
+		// remote reports (RDON): their users show in the monitor; held requests are resent (remote.properties)
+		RDRemoteAgent.setUserStatusManager(users);
+		if (RemotePropertyManager.getInstance().getBoolean("remote.retransmission")) {
+			Thread repeater = new Thread(new RDRemoteRepeater(), "RDServer RemoteRepeater");
+			repeater.setDaemon(true);
+			repeater.start();
+		}
 		LogPropertyManager lp = LogPropertyManager.getInstance();
 		ReportLogManager reportLog = null;
 		if (lp.getBoolean("log.writereportlog"))
 			reportLog = new ReportLogManager(lp.getProperty("log.reportlogdir", RDUtil.getRDSERVER_LOG_DIR() + "/report"));
 		masterBase = new MasterBase(new MasterManagerImpl(users), reportLog);
 		MasterServer.start(masterBase);
+		if (RdPropertyManager.getInstance().getBoolean("server.useschedule")) {
+			scheduleServer = new RDScheduleMan();
+			scheduleServer.start();
+		}
 		// the session server: rd.properties server.sessionport, off when unset
 		int sessionPort = RdPropertyManager.getInstance().getInt("server.sessionport");
 		try {
@@ -60,10 +74,6 @@ public class AgentProcess {
 			}
 		} catch (IOException e) {
 			RdLog.Log("AgentProcess", "start", "session port " + sessionPort + ": " + e, 2);
-		}
-		if (RdPropertyManager.getInstance().getBoolean("server.useschedule")) {
-			scheduleServer = new RDScheduleMan();
-			scheduleServer.start();
 		}
 		new RDDBAgent(connectionManager);
 	}
