@@ -280,8 +280,7 @@ public class MasterManagerImpl implements MasterManager {
 		return log == null ? null : log.getReportLogWriter();
 	}
 
-	// The server holds no job or EJB manager (a session manager only with its session server on):
-	// the manager is told so when it asks one.
+	// The session manager only with the session server on: else the manager is told so when it asks it.
 
 	public synchronized ScheduleFileManager getScheduleFileManager() {
 		if (scheduleFileManager == null) scheduleFileManager = new ScheduleFileManagerImpl(this);
@@ -297,7 +296,7 @@ public class MasterManagerImpl implements MasterManager {
 	}
 
 	public JobManager getJobManager() {
-		return null;
+		return new JobManagerImpl();
 	}
 
 	/** The document repository's folders, documents, groups and check-outs. */
@@ -306,7 +305,7 @@ public class MasterManagerImpl implements MasterManager {
 	}
 
 	public EjbManager getEjbManager() {
-		return null;
+		return new EjbManagerImpl();
 	}
 
 	// settings
