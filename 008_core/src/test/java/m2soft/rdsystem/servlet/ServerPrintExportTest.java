@@ -93,6 +93,12 @@ public class ServerPrintExportTest {
 		ServerExportException refused = assertThrows(ServerExportException.class, agent::doExport);
 		assertEquals(RDExportAgent.ERROR_LICENSE, refused.getErrorCode());
 		assertEquals("PDF exporting is not premitted by license", refused.getErrorMessage());
+		RdPropertyManager.getInstance().setProperty("server.useSSEmanager", "true"); // the SSE engine is under the licence too
+		try {
+			assertEquals(5, assertThrows(ServerExportException.class, agent::doExport).getErrorCode());
+		} finally {
+			RdPropertyManager.getInstance().setProperty("server.useSSEmanager", "false");
+		}
 
 		ServerSocket free = new ServerSocket(0);
 		int smtp = free.getLocalPort();
