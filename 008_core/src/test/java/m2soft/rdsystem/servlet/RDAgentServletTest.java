@@ -355,6 +355,7 @@ public class RDAgentServletTest {
 			assertEquals(OK, agent("196", "path", "/sales/a.mrd", "user", "lee", "data", b64("new")));
 			assertEquals(OK + "new", agent("191", "path", "/sales/a.mrd"));
 			assertFalse(dm.getDocumentFileInfo(info)[0].isCheckout());
+			assertEquals("0|Invalid path: ../repository.properties\n", agent("191", "path", "../repository.properties"));
 		} finally {
 			proxy.close();
 			server[0].shutdown();

@@ -61,7 +61,7 @@ public class DocumentManagerImpl implements DocumentManager {
 	/** The path of a file of the repository as the records name it ("/a/b.mrd"). */
 	static String key(File f) throws IOException {
 		String root = root().getPath(), path = f.getCanonicalPath();
-		if (!path.startsWith(root)) throw new IOException("Invalid path: " + f);
+		if (!path.equals(root) && !path.startsWith(root + File.separator)) throw new IOException("Invalid path: " + f);
 		return path.substring(root.length()).replace(File.separatorChar, '/');
 	}
 

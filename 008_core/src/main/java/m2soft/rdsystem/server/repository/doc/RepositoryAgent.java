@@ -35,7 +35,7 @@ public class RepositoryAgent {
 		File root = DocumentManagerImpl.root();
 		String path = request.getParameter("path");
 		File f = new File(root, path == null ? "" : path).getCanonicalFile();
-		if (!f.getPath().startsWith(root.getPath())) {
+		if (!f.equals(root) && !f.getPath().startsWith(root.getPath() + File.separator)) {
 			out.println("0|Invalid path: " + path);
 			return;
 		}
