@@ -185,13 +185,15 @@ public class MasterManagerImpl implements MasterManager {
 		return p;
 	}
 
-	static void store(Properties p, String path, String comment) throws Exception {
-		FileOutputStream out = new FileOutputStream(path);
+	/** Writes the file whole or not at all: to a file beside it, then moved over it. */
+	public static void store(Properties p, String path, String comment) throws java.io.IOException {
+		FileOutputStream out = new FileOutputStream(path + ".tmp");
 		try {
 			p.store(out, comment);
 		} finally {
 			out.close();
 		}
+		java.nio.file.Files.move(java.nio.file.Paths.get(path + ".tmp"), java.nio.file.Paths.get(path), java.nio.file.StandardCopyOption.ATOMIC_MOVE);
 	}
 
 	UserTableRecord findUser(String id) {

@@ -9,6 +9,7 @@ import java.util.Iterator;
 import java.util.TreeSet;
 import java.util.Vector;
 
+import m2soft.rdsystem.server.MasterManagerImpl;
 import m2soft.rdsystem.server.core.rddbagent.util.RDUtil;
 import m2soft.rdsystem.server.core.rddbagent.util.RdProperties;
 import m2soft.rdsystem.server.core.rddbagent.util.RdPropertyManager;
@@ -41,12 +42,7 @@ public class CacheTableManager {
 
 	static void store(RdProperties p) throws Exception {
 		RDUtil.checkingMakeDirectory(new File(file()).getParent());
-		java.io.FileOutputStream out = new java.io.FileOutputStream(file());
-		try {
-			p.store(out, COMMENT);
-		} finally {
-			out.close();
-		}
+		MasterManagerImpl.store(p, file(), COMMENT);
 	}
 
 	static String stamp(Date d) {

@@ -1,7 +1,6 @@
 package m2soft.rdsystem.server.repository.doc;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -12,6 +11,7 @@ import java.util.Vector;
 
 import javax.swing.tree.DefaultMutableTreeNode;
 
+import m2soft.rdsystem.server.MasterManagerImpl;
 import m2soft.rdsystem.server.core.rddbagent.util.RDUtil;
 import m2soft.rdsystem.server.core.rddbagent.util.RdProperties;
 import m2soft.rdsystem.server.core.rddbagent.util.RdPropertyManager;
@@ -50,12 +50,7 @@ public class DocumentManagerImpl implements DocumentManager {
 	}
 
 	static void store(RdProperties p) throws IOException {
-		FileOutputStream out = new FileOutputStream(recordFile());
-		try {
-			p.store(out, COMMENT);
-		} finally {
-			out.close();
-		}
+		MasterManagerImpl.store(p, recordFile().getPath(), COMMENT);
 	}
 
 	/** The path of a file of the repository as the records name it ("/a/b.mrd"). */
