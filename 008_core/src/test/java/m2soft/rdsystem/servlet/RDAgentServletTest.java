@@ -354,6 +354,8 @@ public class RDAgentServletTest {
 			assertEquals("0|Not checked out by kim: /sales/a.mrd\n", agent("196", "path", "/sales/a.mrd", "user", "kim", "data", b64("x")));
 			assertEquals(OK, agent("196", "path", "/sales/a.mrd", "user", "lee", "data", b64("new")));
 			assertEquals(OK + "new", agent("191", "path", "/sales/a.mrd"));
+			agent("192", "path", "/sales/a.mrd", "data", "a");
+			assertEquals(OK + "new", agent("191", "path", "/sales/a.mrd"));
 			assertFalse(dm.getDocumentFileInfo(info)[0].isCheckout());
 			assertEquals("0|Invalid path: ../repository.properties\n", agent("191", "path", "../repository.properties"));
 		} finally {

@@ -98,10 +98,11 @@ public class RepositoryAgent {
 				out.println("0|Not found request parameter [data]");
 				return;
 			}
+			byte[] bytes = Base64.getMimeDecoder().decode(data);
 			f.getParentFile().mkdirs();
 			OutputStream fout = new FileOutputStream(f);
 			try {
-				fout.write(Base64.getMimeDecoder().decode(data));
+				fout.write(bytes);
 			} finally {
 				fout.close();
 			}
