@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.StringReader;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -34,7 +35,7 @@ public class RdonAgent extends Thread {
 		super("RDON agent stand-in");
 		server = new ServerSocket();
 		server.setReuseAddress(true);
-		server.bind(new InetSocketAddress(port));
+		server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
 		this.dir = dir;
 		setDaemon(true);
 	}
