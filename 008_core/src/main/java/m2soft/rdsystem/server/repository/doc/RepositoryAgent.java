@@ -35,7 +35,7 @@ public class RepositoryAgent {
 		File root = DocumentManagerImpl.root();
 		String path = request.getParameter("path");
 		File f = new File(root, path == null ? "" : path).getCanonicalFile();
-		if (!f.getPath().startsWith(root.getPath())) {
+		if (!f.equals(root) && !f.getPath().startsWith(root.getPath() + File.separator)) {
 			out.println("0|Invalid path: " + path);
 			return;
 		}
@@ -98,10 +98,11 @@ public class RepositoryAgent {
 				out.println("0|Not found request parameter [data]");
 				return;
 			}
+			byte[] bytes = Base64.getMimeDecoder().decode(data);
 			f.getParentFile().mkdirs();
 			OutputStream fout = new FileOutputStream(f);
 			try {
-				fout.write(Base64.getMimeDecoder().decode(data));
+				fout.write(bytes);
 			} finally {
 				fout.close();
 			}
