@@ -46,14 +46,16 @@ public class RDScheduleMan implements Runnable {
 		while (true) {
 			try {
 				if (running) startDueSchedules(Calendar.getInstance());
+			} catch (Throwable e) {	// a failed read still waits for the next minute
+				writeLog("RDScheduleMan", e);
+			}
+			try {
 				synchronized (this) {
 					if (!reread) wait(60000 - System.currentTimeMillis() % 60000);
 					reread = false;
 				}
 			} catch (InterruptedException e) {
 				return;
-			} catch (Throwable e) {
-				writeLog("RDScheduleMan", e);
 			}
 		}
 	}
