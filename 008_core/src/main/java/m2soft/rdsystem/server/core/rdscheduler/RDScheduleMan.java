@@ -138,6 +138,12 @@ public class RDScheduleMan implements Runnable {
 		taskManager.remove(scid);
 	}
 
+	/** The schedule table was made again: every schedule's runs are forgotten. */
+	void tablesRecreated() {
+		lastRun.clear();
+		taskManager.clear();
+	}
+
 	/** Resumes, or after a change of the schedule table re-reads at once. */
 	public synchronized void startSchedule() {
 		running = true;

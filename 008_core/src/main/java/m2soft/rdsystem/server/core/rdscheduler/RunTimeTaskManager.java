@@ -33,6 +33,10 @@ public class RunTimeTaskManager {
 		tasks.remove(scid);
 	}
 
+	synchronized void clear() {
+		tasks.clear();
+	}
+
 	/** The recent runs of a schedule and their states. */
 	public synchronized ScheduleStatus[] getTaskes(String scid) {
 		Vector v = (Vector) tasks.get(scid);

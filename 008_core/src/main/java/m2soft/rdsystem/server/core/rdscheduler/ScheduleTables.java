@@ -46,6 +46,7 @@ public class ScheduleTables {
 				msg.append("CREATE TABLE ").append(table).append(": ").append(e.getMessage()).append('|');
 			}
 		}
+		if (AgentProcess.getScheduleServer() != null) AgentProcess.getScheduleServer().tablesRecreated();	// the ids are given again
 		return new CommandResult(ok, msg.toString());
 	}
 

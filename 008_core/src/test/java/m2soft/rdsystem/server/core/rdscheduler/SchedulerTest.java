@@ -2,7 +2,6 @@ package m2soft.rdsystem.server.core.rdscheduler;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -311,14 +310,17 @@ class SchedulerTest {
 	@Order(9)	// last: the schedule ids start again from 1
 	void recreateMakesTheTablesAgainEmpty() throws Exception {
 		assertEquals("1", schedules.addScheduleInfo(everyMinute("kept", "false")));
+		String kept = scidOf("kept");
+		assertTrue(hears("started " + kept + " kept sample.mrd admin everytime"));
 		CommandResult r = proxy.clearScheduleTable(0);
 		assertTrue(r.isOK(), r.getMessage());
 		for (String t : new String[] { "SCDIRECTORY", "SCFILEDESC", "SCHEDULE", "SCHEDULELIST", "SCUSER" })
 			assertTrue(r.getMessage().indexOf("CREATE TABLE " + t + ": OK") != -1);
 		assertEquals(5, proxy.getScheduleTableInfos().length);
 		assertEquals(0, schedules.getScheduleSimpleInfos().length);
+		assertEquals(0, schedules.getScheduleStatuses(kept).length);	// its id is given again: its runs are gone
 		assertEquals("1", schedules.addScheduleInfo(everyMinute("again", "false")));
-		assertNotNull(scidOf("again"));
+		assertTrue(hears("started " + scidOf("again") + " again sample.mrd admin everytime"));
 	}
 
 	@Test
