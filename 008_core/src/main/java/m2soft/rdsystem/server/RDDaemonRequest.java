@@ -36,6 +36,7 @@ public class RDDaemonRequest implements RDHttpRequest {
 	private Hashtable headers = new Hashtable();
 	private String remoteAddr;
 	private Response res;
+	private DaemonSession session;
 
 	/** Reads the request line, the headers and the body of Content-Length bytes. */
 	public RDDaemonRequest(InputStream in, Socket s, Response res) throws IOException {
@@ -139,6 +140,9 @@ public class RDDaemonRequest implements RDHttpRequest {
 
 	/** The session of the RDSESSIONID cookie; a new one is told to the client in Set-Cookie. */
 	public RDHttpSession getSession(boolean create) {
+		// one request, one session: the one made here before the headers went out stays the agent's
+		if (session != null)
+			return session;
 		Cookie[] cookies = getCookies();
 		for (int i = 0; cookies != null && i < cookies.length; i++) {
 			DaemonSession s = cookies[i].getName().equals(COOKIE) ? (DaemonSession) sessions.get(cookies[i].getValue()) : null;
@@ -156,7 +160,7 @@ public class RDDaemonRequest implements RDHttpRequest {
 			DaemonSession s = new DaemonSession(UUID.randomUUID().toString());
 			sessions.put(s.id, s);
 			res.setHeader("Set-Cookie", COOKIE + "=" + s.id + "; Path=/RDServer");
-			return s;
+			return session = s;
 		}
 	}
 

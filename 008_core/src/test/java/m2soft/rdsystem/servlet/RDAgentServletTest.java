@@ -193,6 +193,19 @@ public class RDAgentServletTest {
 	}
 
 	@Test
+	void theSessionKeepsTheRdidOfItsFirstRequest() throws IOException {
+		HttpURLConnection first = post(new String[] { "RDClient", "RD.Viewer" }, "pwkey", RDDBAgent.PWKEY_AGENT, "service", "rdsample", "opcode", "100");
+		assertEquals(OK, text(first));
+		int inUse = AgentProcess.getConnectionManager().getPoolInfo("rdsample").get7;
+		// only the session's cookie: the PL/SQL statement is kept for the session's RDID until its logout
+		String[] cookie = { "Cookie", first.getHeaderField("Set-Cookie").split(";")[0] };
+		assertEquals(OK + "KING|\n", agent(cookie, "121", "plsqlblock", "{? = call EMP_NAME(7839)}", "nHostVar", "1"));
+		assertEquals(inUse + 1, AgentProcess.getConnectionManager().getPoolInfo("rdsample").get7);
+		assertEquals(OK, agent(new String[] { "RDClient", "RD.Viewer", "RDID", "-" + first.getHeaderField("RDID") }, "99"));
+		assertEquals(inUse, AgentProcess.getConnectionManager().getPoolInfo("rdsample").get7);
+	}
+
+	@Test
 	void aThrowingRequestAnswersItsMessage() throws IOException {
 		String reply = agent(new String[] { "encsql", "1" }, "106", "selectquery", "not base64 ***");
 		assertTrue(reply.startsWith("0|") && reply.length() > 3, reply);
