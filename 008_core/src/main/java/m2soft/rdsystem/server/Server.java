@@ -71,9 +71,10 @@ public class Server {
 			RDDaemonRequest req = new RDDaemonRequest(new BufferedInputStream(s.getInputStream()), s, res);
 			String path = req.getRequestURI();
 			RDOutputStream o = new RDOutputStream(body);
+			// as the servlet fronts: every page reads its parameters in the server charset
+			String charset = Message.get("RDUtil_CharSet");
+			req.setCharacterEncoding(charset);
 			if (path.equals("/RDServer/rdagent.jsp")) {
-				String charset = Message.get("RDUtil_CharSet");
-				req.setCharacterEncoding(charset);
 				res.setContentType("text/plain; charset=" + charset);
 				req.getSession(true);
 				try {
@@ -85,6 +86,7 @@ public class Server {
 				}
 			} else if (path.equals("/RDServer/rdserverexport.jsp")) {
 				RdPropertyManager rp = RdPropertyManager.getInstance();
+				res.setContentType("text/html; charset=" + charset);
 				new RDServerExport(rp.getProperty("file.viewerexepath"), rp.getProperty("server.cabpath", ""))
 						.execute_exportFile(o, res, req);
 			} else if (path.equals("/RDServer/m2soft/JLogScheduleview.jsp")) {
