@@ -42,7 +42,8 @@ public class ProFrameServicePlugin extends Plugin implements DesignMetaInfoSourc
 
 	/**
 	 * These lists are filled by getFields and reset at the start of each lookup, so a result is
-	 * only valid until the next lookup on this instance.
+	 * only valid until the next lookup on this instance; the lookups are synchronized, as one
+	 * instance serves the server's requests (PluginMiddleWare).
 	 */
 	ArrayList in_paramlist, out_paramlist;
 
@@ -194,7 +195,7 @@ public class ProFrameServicePlugin extends Plugin implements DesignMetaInfoSourc
 	}
 
 	
-	public DesignParamInfo getDesignParamInfo(String serviceName) throws Exception {
+	public synchronized DesignParamInfo getDesignParamInfo(String serviceName) throws Exception {
 		// The list is reset before collecting because getFields only appends to it.
 		in_paramlist = new ArrayList();
 		String input_mapName;
@@ -246,7 +247,7 @@ public class ProFrameServicePlugin extends Plugin implements DesignMetaInfoSourc
 	
 
 	
-	public DesignMetaInfo getDesignMetaInfo(String serviceName) throws Exception {
+	public synchronized DesignMetaInfo getDesignMetaInfo(String serviceName) throws Exception {
 		DesignMetaInfo returninfo = null;
 		// The list is reset before collecting because getFields only appends to it.
 		out_paramlist = new ArrayList();
