@@ -1019,7 +1019,7 @@ public class RDDBAgent {
 				
 				
 				if (ret == 1) {
-					// a server-made id: nothing of this call is kept for a client session
+					// a server-made id: no client can come back for it, so a PL/SQL call (121) keeps nothing
 					if (this.id==0) { this.id=getNextNumber(); sessionless=true; }
 					try {
 						switch(reqService) {
