@@ -235,13 +235,16 @@ public class MasterManagerImpl implements MasterManager {
 		return new CommandResult(true, "User " + id + " deleted");
 	}
 
-	/** The report user's group (the Report Security screens), else the manager user's. */
+	/**
+	 * The manager user's group (the manager's administrator checks), else the report user's (the
+	 * Report Security screens).
+	 */
 	public String getUserGroup(String id) throws Exception {
-		String group = reportSecurity.getUserGroup(id);
-		if (group != null) return group;
 		UserTableRecord r = findUser(id);
-		if (r == null) throw new Exception("Unknown user " + id);
-		return r.getGroup();
+		if (r != null) return r.getGroup();
+		String group = reportSecurity.getUserGroup(id);
+		if (group == null) throw new Exception("Unknown user " + id);
+		return group;
 	}
 
 	// the managers
