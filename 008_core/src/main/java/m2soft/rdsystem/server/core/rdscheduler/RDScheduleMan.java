@@ -1,8 +1,8 @@
 package m2soft.rdsystem.server.core.rdscheduler;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Calendar;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -225,16 +225,7 @@ public class RDScheduleMan implements Runnable {
 
 	private static void copy(File from, File dir) throws Exception {
 		if (from == null || !from.isFile()) return;
-		FileInputStream in = new FileInputStream(from);
-		FileOutputStream out = new FileOutputStream(new File(dir, from.getName()));
-		try {
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
-		} finally {
-			in.close();
-			out.close();
-		}
+		Files.copy(from.toPath(), new File(dir, from.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
 	}
 
 	public static boolean isRunning() {

@@ -1,10 +1,9 @@
 package m2soft.rdsystem.server.repository.doc;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Base64;
 
@@ -75,15 +74,7 @@ public class RepositoryAgent {
 			}
 			out.println(success);
 			out.flush();
-			InputStream in = new FileInputStream(f);
-			try {
-				byte[] buf = new byte[4096];
-				int n;
-				while ((n = in.read(buf)) != -1)
-					o.write(buf, 0, n);
-			} finally {
-				in.close();
-			}
+			Files.copy(f.toPath(), o);
 			o.flush();
 			break;
 		case 196:

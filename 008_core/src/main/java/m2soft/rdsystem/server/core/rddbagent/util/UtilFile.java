@@ -1,11 +1,11 @@
 package m2soft.rdsystem.server.core.rddbagent.util;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 
 /**
  * File helpers of the log pages.
@@ -20,17 +20,7 @@ public class UtilFile {
 		File src = new File(path);
 		if (!src.exists())
 			return false;
-		InputStream in = new FileInputStream(src);
-		OutputStream out = new FileOutputStream(path + "." + RDUtil.getTimeString("yyyyMMddHHmmss"));
-		try {
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) != -1)
-				out.write(buf, 0, n);
-		} finally {
-			in.close();
-			out.close();
-		}
+		Files.copy(src.toPath(), Paths.get(path + "." + RDUtil.getTimeString("yyyyMMddHHmmss")), StandardCopyOption.REPLACE_EXISTING);
 		if (backup)
 			new FileOutputStream(src).close();
 		return true;
