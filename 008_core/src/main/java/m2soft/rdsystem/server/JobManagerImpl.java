@@ -6,6 +6,8 @@ import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.lang.reflect.InvocationTargetException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
@@ -53,13 +55,16 @@ public class JobManagerImpl implements JobManager {
 		}
 	}
 
+	/** Written whole, as MasterManagerImpl.store writes the settings: a temporary file, then a move. */
 	static void save(ArrayList jobs) throws Exception {
-		ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(store()));
+		File tmp = new File(store().getPath() + ".tmp");
+		ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(tmp));
 		try {
 			out.writeObject(jobs);
 		} finally {
 			out.close();
 		}
+		Files.move(tmp.toPath(), store().toPath(), StandardCopyOption.ATOMIC_MOVE);
 	}
 
 	static int indexOf(ArrayList jobs, String name) {
