@@ -277,6 +277,10 @@ public class RDServerExport {
         return mrdname;
     }
     public String getExportType(){
+        return getExportType(export_type);
+    }
+    /** The extension of an export type code ("5": PDF); "" for an unknown code. */
+    public static String getExportType(String export_type){
         String ret="";
         if      (export_type.equals("1")) return "MRR";
         else if (export_type.equals("2")) return "XLS";
@@ -297,7 +301,19 @@ public class RDServerExport {
         else                              return ret;
     }
     protected boolean checkExportLicense(){
-        String extention = getExportType();
+        int export_license_type = exportLicenseType(getExportType());
+        
+        boolean ret=false;
+        try {
+            ret = L.isSupportedExportLicense(export_license_type);
+        } catch (Exception ex) {
+            lastErrMsg = ex.toString();
+            if (debug) ex.printStackTrace();
+        }
+        return ret;
+    }
+    /** The export licence type (L.isSupportedExportLicense) of an extension; -1 for none. */
+    public static int exportLicenseType(String extention){
         int export_license_type = -1;
         if        (extention.equals("MRR")) {  
             export_license_type = 0;
@@ -324,15 +340,7 @@ public class RDServerExport {
         } else if (extention.equals("XML")) {
             export_license_type = 9;
         }
-        
-        boolean ret=false;
-        try {
-            ret = L.isSupportedExportLicense(export_license_type);
-        } catch (Exception ex) {
-            lastErrMsg = ex.toString();
-            if (debug) ex.printStackTrace();
-        }
-        return ret;
+        return export_license_type;
     }
     
     protected String getLastErrMsg(){

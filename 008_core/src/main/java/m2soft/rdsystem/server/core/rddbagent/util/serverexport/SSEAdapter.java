@@ -3,6 +3,7 @@ package m2soft.rdsystem.server.core.rddbagent.util.serverexport;
 import java.io.File;
 import java.io.InputStream;
 
+import m2soft.rdsystem.server.core.rddbagent.rdfile.RDServerExport;
 import m2soft.rdsystem.server.core.rddbagent.rdfile.RDServerPrint;
 import m2soft.rdsystem.server.core.rddbagent.util.RDUtil;
 import m2soft.rdsystem.server.core.rddbagent.util.RdPropertyManager;
@@ -10,14 +11,11 @@ import m2soft.rdsystem.server.core.rddbagent.util.RdPropertyManager;
 /**
  * The server-side export on this machine (server.useSSEmanager=true): the report viewer
  * (rd.properties file.viewerexepath) exports the report into the file without showing itself.
- * The export licence of the server (L) covers each type as RDServerExport checks it. Replies
- * "0|<file>" when the file was made, else "1|<code>|<message>" (2 report not found, 4 viewer failed,
+ * The export licence of the server (L) covers each type, through RDServerExport's mapping of types to
+ * licences. Replies "0|<file>" when the file was made, else "1|<code>|<message>" (2 report not found, 4 viewer failed,
  * 5 not permitted by license).
  */
 public class SSEAdapter {
-
-	/** The export licence type of each export type code 1-16, as RDServerExport maps them; -1: none. */
-	static final int[] LICENSE_TYPE = { -1, 0, 1, 7, 8, 2, 3, 3, 3, 3, 9, 4, -1, 3, -1, 5, 6 };
 
 	/** The first three arguments (server, port, url) only name who asks; they are not needed here. */
 	public String S_Export(String serverip, String port, String url, String mrdPath, String params,
@@ -33,7 +31,7 @@ public class SSEAdapter {
 	private String export(String mrdPath, String params, String data, String exportType, String exportFile) {
 		try {
 			L.li();
-			if (!L.isSupportedExportLicense(LICENSE_TYPE[Integer.parseInt(exportType)]))
+			if (!L.isSupportedExportLicense(RDServerExport.exportLicenseType(RDServerExport.getExportType(exportType))))
 				return "1|5|" + exportType + " exporting is not permitted by license";
 		} catch (Exception e) {
 			return "1|5|" + e;
