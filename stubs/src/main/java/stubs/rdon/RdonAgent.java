@@ -44,8 +44,17 @@ public class RdonAgent extends Thread {
 		return server.getLocalPort();
 	}
 
+	/**
+	 * Stops listening; returns once the accept under way has ended, as until then the socket can
+	 * still take a connection.
+	 */
 	public void close() throws IOException {
 		server.close();
+		try {
+			join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	public void run() {
