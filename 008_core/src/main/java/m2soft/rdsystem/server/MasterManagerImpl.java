@@ -180,9 +180,7 @@ public class MasterManagerImpl implements MasterManager {
 	}
 
 	static synchronized RdProperties loadUsers() {
-		RdProperties p = new RdProperties();
-		p.loadFromFile(userFile());
-		return p;
+		return new RdProperties(userFile());
 	}
 
 	/** Writes the file whole or not at all: to a file beside it, then moved over it. */
@@ -433,8 +431,7 @@ public class MasterManagerImpl implements MasterManager {
 	}
 
 	public SapProperties getSapProperties() throws Exception {
-		RdProperties p = new RdProperties();
-		p.loadFromFile(sapFile());
+		RdProperties p = new RdProperties(sapFile());
 		SapProperties sp = new SapProperties();
 		RdProperties.Pair[] pairs = p.getPairs();
 		for (int i = 0; i < pairs.length; i++) {
@@ -446,8 +443,7 @@ public class MasterManagerImpl implements MasterManager {
 	}
 
 	public SyncResult updateSapProperties(SapProperties sp) throws Exception {
-		RdProperties p = new RdProperties();
-		p.loadFromFile(sapFile());
+		RdProperties p = new RdProperties(sapFile());
 		for (int i = 0; sp.getDeletedSapName() != null && i < SAP_KEYS.length; i++)
 			p.remove(sp.getDeletedSapName() + SAP_KEYS[i][1]);
 		SapUnitProperties[] units = sp.getSapUnits();

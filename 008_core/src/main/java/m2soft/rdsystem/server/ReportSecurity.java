@@ -24,12 +24,6 @@ public class ReportSecurity {
 		return RDUtil.getPropDir() + "/reportuser.properties";
 	}
 
-	static RdProperties load(String path) {
-		RdProperties p = new RdProperties();
-		p.loadFromFile(path);
-		return p;
-	}
-
 	/** The field of a "a|b|c" line, "" when missing. */
 	static String field(String line, int i) {
 		String[] f = (line == null ? "" : line).split("\\|", -1);
@@ -54,12 +48,12 @@ public class ReportSecurity {
 	// groups
 
 	public String[] getGroupNames() {
-		return keys(load(groupFile()));
+		return keys(new RdProperties(groupFile()));
 	}
 
 	/** Sets the group's DB services (field 0) or SAP services (field 1), making the group if new. */
 	synchronized void setServices(String group, String[] services, int kind) throws Exception {
-		RdProperties p = load(groupFile());
+		RdProperties p = new RdProperties(groupFile());
 		String line = p.getProperty(group);
 		String db = kind == 0 ? join(services) : field(line, 0);
 		String sap = kind == 1 ? join(services) : field(line, 1);
@@ -76,27 +70,27 @@ public class ReportSecurity {
 	}
 
 	public synchronized void deleteGroup(String group) throws Exception {
-		RdProperties p = load(groupFile());
+		RdProperties p = new RdProperties(groupFile());
 		if (p.remove(group) == null) throw new Exception("Group " + group + " not found");
 		MasterManagerImpl.store(p, groupFile(), "RDServer report groups: group=db service,...|sap service,...");
 	}
 
 	public String[] getServiceList(String group) {
-		return list(field(load(groupFile()).getProperty(group), 0));
+		return list(field(new RdProperties(groupFile()).getProperty(group), 0));
 	}
 
 	public String[] getSapServiceList(String group) {
-		return list(field(load(groupFile()).getProperty(group), 1));
+		return list(field(new RdProperties(groupFile()).getProperty(group), 1));
 	}
 
 	// users
 
 	public String[] getUserIds() {
-		return keys(load(userFile()));
+		return keys(new RdProperties(userFile()));
 	}
 
 	public String[] getUserIds(String[] groups) {
-		RdProperties p = load(userFile());
+		RdProperties p = new RdProperties(userFile());
 		String[] ids = keys(p);
 		Vector v = new Vector();
 		for (int i = 0; i < ids.length; i++)
@@ -107,13 +101,13 @@ public class ReportSecurity {
 
 	/** The report user's group, null for an id that is no report user. */
 	public String getUserGroup(String id) {
-		String line = id == null ? null : load(userFile()).getProperty(id);
+		String line = id == null ? null : new RdProperties(userFile()).getProperty(id);
 		return line == null ? null : field(line, 1);
 	}
 
 	/** Adds the user, or changes an existing user's password, group and note. */
 	public synchronized void addUser(String id, String password, String group, String etc) throws Exception {
-		RdProperties p = load(userFile());
+		RdProperties p = new RdProperties(userFile());
 		p.setProperty(id, password + "|" + group + "|" + (etc == null ? "" : etc));
 		MasterManagerImpl.store(p, userFile(), "RDServer report users: id=password|group|note");
 	}
@@ -124,7 +118,7 @@ public class ReportSecurity {
 	 */
 	public synchronized void addUserForUrl(String url, String group) throws Exception {
 		BufferedReader in = new BufferedReader(new InputStreamReader(new URL(url).openStream(), "UTF-8"));
-		RdProperties p = load(userFile());
+		RdProperties p = new RdProperties(userFile());
 		try {
 			for (String id; (id = in.readLine()) != null;) {
 				id = id.trim();
@@ -139,7 +133,7 @@ public class ReportSecurity {
 	}
 
 	public synchronized void deleteUsers(String[] ids) throws Exception {
-		RdProperties p = load(userFile());
+		RdProperties p = new RdProperties(userFile());
 		for (int i = 0; i < ids.length; i++)
 			p.remove(ids[i]);
 		MasterManagerImpl.store(p, userFile(), "RDServer report users: id=password|group|note");

@@ -35,9 +35,7 @@ public class CacheTableManager {
 	}
 
 	static RdProperties load() {
-		RdProperties p = new RdProperties();
-		p.loadFromFile(file());
-		return p;
+		return new RdProperties(file());
 	}
 
 	static void store(RdProperties p) throws Exception {

@@ -44,9 +44,7 @@ public class DocumentManagerImpl implements DocumentManager {
 	}
 
 	static RdProperties records() throws IOException {
-		RdProperties p = new RdProperties();
-		p.loadFromFile(recordFile().getPath());
-		return p;
+		return new RdProperties(recordFile().getPath());
 	}
 
 	static void store(RdProperties p) throws IOException {

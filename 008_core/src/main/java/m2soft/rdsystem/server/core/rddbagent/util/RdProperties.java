@@ -33,6 +33,14 @@ public class RdProperties extends Properties {
 
 	private String path = null;
 
+	public RdProperties() {
+	}
+
+	/** The settings of the file, as loadFromFile reads them. */
+	public RdProperties(String path) {
+		loadFromFile(path);
+	}
+
 	/** Replaces the settings with those of the file; a missing file leaves them empty. */
 	public synchronized void loadFromFile(String path) {
 		this.path = path;
