@@ -78,9 +78,8 @@ public class FpsServer implements Runnable {
             byte[] h = new byte[in.readInt()];
             in.readFully(h);
             Request r = Request.parse(h);
-            // a header it can't read is answered in its client's format too: MaMakeCode's headers are
-            // at most 1050 bytes, fps.MaFpsMake2DCode's longer (the AI variant's are read from the end)
-            String[] codes = r != null ? (r.width == 5 ? CODES5 : CODES4) : h.length > 1050 ? CODES4 : CODES5;
+            // the reply is in its client's format, told by the header's layout, also when the header can't be read
+            String[] codes = Request.maMakeCode(h) || Request.ai(h) ? CODES5 : CODES4;
             byte[] body = new byte[0];
             String code = codes[2];
             if (sig == REQ_SIG && r != null) {
@@ -150,38 +149,48 @@ public class FpsServer implements Runnable {
 
     /** The fields of a request header, by its layout. */
     static class Request {
-        int width = 5, cells, rows, dataLength, signLength = -1;
+        int cells, rows, dataLength, signLength = -1;
         boolean single;
 
         static Request parse(byte[] h) {
             try {
                 Request r = new Request();
                 int n = h.length;
-                if (n == 1048 || n == 1050) {
+                if (maMakeCode(h)) {
                     // MaMakeCode: cells 3, rows 3, command 4, type 4, in path 512, out path 512, length 10[, multi flag 2]
+                    if (n != 1048 && n != 1050) return null;
                     r.dataLength = num(h, 1038, 10);
                     r.single = n == 1050 && "0".equals(field(h, 1048, 2));
-                } else if (n >= 2969 && field(h, 0, 256).isEmpty() && (h[n - 1] == '0' || h[n - 11] == '1')) {
-                    // MaFpsMake2DCodeAI: config 256 (blank), cells 3, rows 3, KR, EN (these two widen with
-                    // longer values, so the rest is read from the end), hash 128, sign 2560, length 10, flag 1[, sign length 10]
-                    boolean signed = h[n - 1] != '0';
-                    r.dataLength = num(h, n - (signed ? 21 : 11), 10);
-                    if (signed) r.signLength = num(h, n - 10, 10);
+                } else if (ai(h)) {
+                    // MaFpsMake2DCodeAI: config 256 (blank), cells 3, rows 3, KR 4, EN 4, hash 128, sign 2560, length 10, flag 1[, sign length 10]
+                    if (n != (h[2968] == '1' ? 2979 : 2969)) return null;
+                    r.dataLength = num(h, 2958, 10);
+                    if (n == 2979) r.signLength = num(h, 2969, 10);
                 } else if (n == 2969 || n == 2979) {
                     // MaFpsMake2DCode: config 256, cells 3, rows 3, KR 4, EN 4, length 10, mode 1, hash 128, sign 2560[, sign length 10]
-                    r.width = 4;
                     r.dataLength = num(h, 270, 10);
                     if (h[280] == '2') r.signLength = num(h, 2969, 10);
                 } else {
                     return null;
                 }
-                int base = n > 1050 ? 256 : 0;
+                int base = maMakeCode(h) ? 0 : 256;
                 r.cells = num(h, base, 3);
                 r.rows = num(h, base + 3, 3);
                 return r;
             } catch (NumberFormatException | IndexOutOfBoundsException e) {
                 return null;
             }
+        }
+
+        /** MaMakeCode's header: its command INIT after cells and rows. */
+        static boolean maMakeCode(byte[] h) {
+            return h.length >= 10 && "INIT".equals(new String(h, 6, 4, HEADER_CHARSET));
+        }
+
+        /** fps.MaFpsMake2DCodeAI's header: a blank config and at its end the flag 0, or the flag 1 and the sign length. */
+        static boolean ai(byte[] h) {
+            int n = h.length;
+            return n >= 2969 && field(h, 0, 256).isEmpty() && (h[n - 1] == '0' || h[n - 11] == '1');
         }
 
         static String field(byte[] h, int off, int len) {
