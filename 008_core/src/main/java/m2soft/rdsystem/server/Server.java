@@ -96,6 +96,8 @@ public class Server {
 			} else if (path.equals("/RDServer/m2soft/LogManager_View.jsp")) {
 				res.setContentType("text/html; charset=" + Message.get("RDUtil_CharSet"));
 				new WebLogManagerJsp(req, body).process();
+			} else if (path.equals("/RDServer/download.jsp") && new WebDownloadJsp(req, res).process()) {
+				// the file's bytes are sent; a missing one gets the 404 below
 			} else {
 				s.getOutputStream().write(("HTTP/1.0 404 Not Found\r\n\r\n" + path + " not found\n").getBytes("ISO-8859-1"));
 				return;

@@ -7,6 +7,7 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import m2soft.rdsystem.server.WebDownloadJsp;
 import m2soft.rdsystem.server.WebLogManagerJsp;
 import m2soft.rdsystem.server.WebScheduleLogJsp;
 import m2soft.rdsystem.server.core.install.Message;
@@ -14,7 +15,8 @@ import m2soft.rdsystem.server.core.install.Message;
 /**
  * The log pages the manager's buttons open: m2soft/LogManager_View.jsp (the report log the manager
  * searched, WebLogManagerJsp) and m2soft/JLogScheduleview.jsp (the schedule log and its backup,
- * WebScheduleLogJsp).
+ * WebScheduleLogJsp), and download.jsp, where both point the viewer for its report and data
+ * (WebDownloadJsp).
  */
 public class RDLogPageServlet extends HttpServlet {
 
@@ -25,6 +27,9 @@ public class RDLogPageServlet extends HttpServlet {
 		req.setCharacterEncoding(charset);
 		if (req.getServletPath().endsWith("JLogScheduleview.jsp")) {
 			new WebScheduleLogJsp(new RDServletRequest(req), new RDServletResponse(res), res.getOutputStream()).process();
+		} else if (req.getServletPath().endsWith("download.jsp")) {
+			if (!new WebDownloadJsp(new RDServletRequest(req), new RDServletResponse(res)).process())
+				res.sendError(HttpServletResponse.SC_NOT_FOUND);
 		} else {
 			res.setContentType("text/html; charset=" + charset);
 			new WebLogManagerJsp(new RDServletRequest(req), res.getOutputStream()).process();

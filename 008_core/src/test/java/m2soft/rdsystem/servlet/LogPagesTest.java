@@ -68,4 +68,14 @@ public class LogPagesTest {
 		Arrays.sort(copies);
 		assertTrue(new String(Files.readAllBytes(copies[before].toPath())).contains("schedule s1 done"));
 	}
+
+	@Test
+	void downloadPageSendsTheLogTheScheduleLogPageNames() throws Exception {
+		RdLogManager.getInstance().getScheduleLog().log("schedule s2 done");
+		String html = page("m2soft/JLogScheduleview.jsp");
+		int at = html.indexOf("/rfn [") + 6;
+		URL data = new URL(new URL(base), html.substring(at, html.indexOf(']', at)));
+		assertTrue(RDAgentServletTest.text((HttpURLConnection) data.openConnection()).contains("schedule s2 done"), data.toString());
+		assertEquals(404, ((HttpURLConnection) new URL(base + "download.jsp?filename=RDServer/manager/mrd/none.mrd").openConnection()).getResponseCode());
+	}
 }
