@@ -471,7 +471,7 @@ public class MasterManagerImpl implements MasterManager {
 		return saveRd();
 	}
 
-	/** The InnoRules server of innorules.url (http://ip:port/...) and innorules.encoding, read as InnoRulesConnect reads them. */
+	/** The InnoRules server of innorules.url (http://ip:port/...), innorules.encoding and innorules.charset, read as InnoRulesConnect reads them. */
 	public InnorulesProperties getInnorulesProperties() throws Exception {
 		RdPropertyManager p = RdPropertyManager.getInstance();
 		InnorulesProperties ip = new InnorulesProperties();
@@ -482,6 +482,7 @@ public class MasterManagerImpl implements MasterManager {
 			ip.setServerPort(u.getPort() == -1 ? u.getDefaultPort() : u.getPort());
 		}
 		ip.setEncodingFlag(new InnoRulesConnect().getInnoRulesEncodingFlag());
+		ip.setCharset(p.getProperty("innorules.charset", ""));
 		return ip;
 	}
 
@@ -491,18 +492,23 @@ public class MasterManagerImpl implements MasterManager {
 		String path = url.length() == 0 ? "/" : new URL(url).getFile();
 		p.setProperty("innorules.url", "http://" + ip.getServerIp() + ":" + ip.getServerPort() + path);
 		p.setProperty("innorules.encoding", String.valueOf(ip.isEncodingFlag()));
+		p.setProperty("innorules.charset", ip.getCharset());
 		return saveRd();
 	}
 
-	/** The other servers of the cluster (rd.properties server.clusterservers, host:port by commas). */
+	/**
+	 * The other servers of the cluster (rd.properties server.clusterservers, host:port by commas), each
+	 * with the socket timeout of server.clustersockettimeout.
+	 */
 	public ClusterProperties getClusterProperties() throws Exception {
 		ClusterProperties cp = new ClusterProperties();
 		StringTokenizer st = new StringTokenizer(RdPropertyManager.getInstance().getProperty("server.clusterservers", ""), ", ");
+		String timeout = RdPropertyManager.getInstance().getProperty("server.clustersockettimeout", "");
 		while (st.hasMoreTokens()) {
 			String s = st.nextToken();
 			int i = s.indexOf(':');
-			cp.addClusterServer(i == -1 ? new ClusterUnitProperties(s, 80, "")
-					: new ClusterUnitProperties(s.substring(0, i), Integer.parseInt(s.substring(i + 1)), ""));
+			cp.addClusterServer(i == -1 ? new ClusterUnitProperties(s, 80, timeout)
+					: new ClusterUnitProperties(s.substring(0, i), Integer.parseInt(s.substring(i + 1)), timeout));
 		}
 		return cp;
 	}
@@ -514,6 +520,8 @@ public class MasterManagerImpl implements MasterManager {
 			sb.append(i == 0 ? "" : ",").append(servers[i].getHost()).append(':')
 					.append(servers[i].getPort() == -1 ? 80 : servers[i].getPort());
 		RdPropertyManager.getInstance().setProperty("server.clusterservers", sb.toString());
+		if (servers.length > 0)
+			RdPropertyManager.getInstance().setProperty("server.clustersockettimeout", servers[0].getSocketTimeOut().trim());
 		return saveRd();
 	}
 

@@ -376,4 +376,14 @@ public class RDAgentServletTest {
 			server[0].shutdown();
 		}
 	}
+
+	@Test
+	void aFailedCheckInKeepsTheCheckOut() throws IOException {
+		new File(System.getProperty("rdserver.dir"), "repository.properties").delete();
+		assertEquals(OK, agent("192", "path", "/kept.mrd", "data", b64("old")));
+		assertEquals(OK + "old", agent("195", "path", "/kept.mrd", "user", "kim"));
+		assertTrue(agent("196", "path", "/kept.mrd", "user", "kim", "data", "not base64!").startsWith("0|"));
+		assertEquals("0|Checked out by kim: /kept.mrd\n", agent("195", "path", "/kept.mrd", "user", "lee"));
+		assertEquals(OK + "old", agent("191", "path", "/kept.mrd"));
+	}
 }

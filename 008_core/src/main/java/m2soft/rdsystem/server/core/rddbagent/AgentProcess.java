@@ -112,10 +112,12 @@ public class AgentProcess {
 
 	/**
 	 * Posts the opcode for the RDID, as a cluster client, to each server of rd.properties
-	 * server.clusterservers ("host:port" separated by commas), in the background.
+	 * server.clusterservers ("host:port" separated by commas), in the background, with the socket
+	 * timeout (ms) of server.clustersockettimeout when it is set.
 	 */
 	private static void sendToCluster(final String requestURI, final String opcode, final String rdid) {
 		String servers = RdPropertyManager.getInstance().getProperty("server.clusterservers", "");
+		final String timeout = RdPropertyManager.getInstance().getProperty("server.clustersockettimeout", "").trim();
 		StringTokenizer st = new StringTokenizer(servers, ", ");
 		while (st.hasMoreTokens()) {
 			final String server = st.nextToken();
@@ -132,6 +134,8 @@ public class AgentProcess {
 						http = new HttpResource(i == -1 ? server : server.substring(0, i),
 								i == -1 ? 80 : Integer.parseInt(server.substring(i + 1)), "POST", requestURI, p);
 						http.setUserAgent("ReportDesigner");
+						if (timeout.length() > 0)
+							http.setSocketTimeout(Integer.parseInt(timeout));
 						http.getHttpResult().getResponseCode();
 					} catch (Exception e) {
 						RdLog.Log("AgentProcess", "sendToCluster", server + ": " + e, 1);

@@ -118,9 +118,10 @@ public class DocumentManagerImpl implements DocumentManager {
 		}
 	}
 
-	/** The documents of the folder; of every folder for "/" (the manager's "All files"). */
+	/** The documents of the folder; of every folder for "/" (the manager's "All files"), the repository made if missing. */
 	public DocumentFileInfo[] getDocumentFileInfo(DocumentCommandInfo info) throws Exception {
 		Vector v = new Vector();
+		root().mkdirs();
 		addDocuments(v, file(info.getCurrentDir(), ""), records(), "/".equals(info.getCurrentDir()));
 		return (DocumentFileInfo[]) v.toArray(new DocumentFileInfo[0]);
 	}

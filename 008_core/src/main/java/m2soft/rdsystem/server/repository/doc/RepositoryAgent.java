@@ -78,11 +78,7 @@ public class RepositoryAgent {
 			o.flush();
 			break;
 		case 196:
-			if (request.getParameter("data") != null && !DocumentManagerImpl.checkIn(f, request.getParameter("user"))) {
-				out.println("0|Not checked out by " + request.getParameter("user") + ": " + path);
-				return;
-			}
-			// the new content is stored as 192 stores it
+			// the new content is stored as 192 stores it, its data decoded before the check-out is freed
 		case 192:
 			String data = request.getParameter("data");
 			if (data == null) {
@@ -90,6 +86,10 @@ public class RepositoryAgent {
 				return;
 			}
 			byte[] bytes = Base64.getMimeDecoder().decode(data);
+			if (opcode == 196 && !DocumentManagerImpl.checkIn(f, request.getParameter("user"))) {
+				out.println("0|Not checked out by " + request.getParameter("user") + ": " + path);
+				return;
+			}
 			f.getParentFile().mkdirs();
 			OutputStream fout = new FileOutputStream(f);
 			try {

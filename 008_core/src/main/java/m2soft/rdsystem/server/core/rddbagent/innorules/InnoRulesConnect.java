@@ -12,7 +12,8 @@ import m2soft.rdsystem.server.core.rddbagent.util.RdPropertyManager;
 
 /**
  * Client of the InnoRules rule service, at the URL rd.properties names under "innorules.url".
- * Each call is an HTTP POST of "cmd" and "arg" (UTF-8 form fields); the reply body holds one item a
+ * Each call is an HTTP POST of "cmd" and "arg" (form fields in the charset of "innorules.charset",
+ * UTF-8 when it is not set), its reply read in the same charset; the reply body holds one item a
  * line, or a first line "ERROR" followed by the message. Commands: "list" (rule names), "items"
  * (items a rule uses), "fields" (result field names of a call), "call" (result values of a call).
  * A call is the rule name, then "name\rvalue" pairs, separated by "\n", as InnoRulesAgent parses it.
@@ -21,11 +22,14 @@ public class InnoRulesConnect {
 
 	private String url;
 	private boolean encodingFlag;
+	private String charset;
 
 	public InnoRulesConnect() {
 		RdPropertyManager rp = RdPropertyManager.getInstance();
 		url = rp.getProperty("innorules.url", "");
 		encodingFlag = "true".equalsIgnoreCase(rp.getProperty("innorules.encoding", "false"));
+		charset = rp.getProperty("innorules.charset", "").trim();
+		if (charset.length() == 0) charset = "UTF-8";
 	}
 
 	/** Whether names and values are sent back in the client's legacy Hangul encoding. */
@@ -60,13 +64,13 @@ public class InnoRulesConnect {
 		try {
 			con.setDoOutput(true);
 			con.setRequestMethod("POST");
-			con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+			con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=" + charset);
 			OutputStream os = con.getOutputStream();
-			os.write(("cmd=" + URLEncoder.encode(cmd, "UTF-8") + "&arg=" + URLEncoder.encode(arg, "UTF-8")).getBytes("UTF-8"));
+			os.write(("cmd=" + URLEncoder.encode(cmd, charset) + "&arg=" + URLEncoder.encode(arg, charset)).getBytes(charset));
 			os.close();
 			if (con.getResponseCode() != HttpURLConnection.HTTP_OK)
 				throw new Exception("InnoRules " + cmd + ": HTTP " + con.getResponseCode());
-			BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream(), "UTF-8"));
+			BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream(), charset));
 			Vector lines = new Vector();
 			try {
 				String line;

@@ -19,6 +19,7 @@ public class HttpResource {
 	private String path;
 	private Properties params;
 	private String userAgent = null;
+	private int socketTimeout = 0;
 	private HttpURLConnection con = null;
 
 	public HttpResource(String host, int port, String method, String path, Properties params) {
@@ -31,6 +32,11 @@ public class HttpResource {
 
 	public void setUserAgent(String userAgent) {
 		this.userAgent = userAgent;
+	}
+
+	/** The time (ms) the call may wait to connect and for each read; 0 (the default) waits without end. */
+	public void setSocketTimeout(int socketTimeout) {
+		this.socketTimeout = socketTimeout;
 	}
 
 	public HttpResult getHttpResult() throws IOException {
@@ -46,6 +52,8 @@ public class HttpResource {
 		URL url = new URL("http", host, port, post ? path : path + "?" + form);
 		con = (HttpURLConnection) url.openConnection();
 		con.setRequestMethod(method.toUpperCase());
+		con.setConnectTimeout(socketTimeout);
+		con.setReadTimeout(socketTimeout);
 		if (userAgent != null)
 			con.setRequestProperty("User-Agent", userAgent);
 		if (post) {
