@@ -29,7 +29,7 @@ class ScheduleDesc {
 	public String getMemo() {
 		return  new StringBuffer().append(resource.getString("ScheduleList.msg1")).append(getScheduleFileName()).append("\n")
     .append(resource.getString("ScheduleList.msg2")).append(getScheduleType()).append("\n")
-    .append(resource.getString("ScheduleList.msg2")).append(getSendMailType()).toString();
+    .append(resource.getString("batchjob.mrd.optmail")).append(": ").append(getSendMailType()).toString();
 	}
 	
 	public String getScheduleName() {
