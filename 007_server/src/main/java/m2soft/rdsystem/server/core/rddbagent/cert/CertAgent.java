@@ -408,7 +408,7 @@ public abstract class CertAgent {
 		}
 	}
 
-	private static boolean isInsideDir(String baseDir, String path) throws IOException{
+	protected static boolean isInsideDir(String baseDir, String path) throws IOException{
 		String base = new File(baseDir).getCanonicalPath();
 		String target = new File(path).getCanonicalPath();
 		if(target.equals(base)) return true;

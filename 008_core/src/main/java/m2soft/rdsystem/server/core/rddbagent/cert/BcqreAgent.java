@@ -79,7 +79,7 @@ public class BcqreAgent extends CertAgent {
 		String docPath = rp.getProperty("bcqre.docpath", "");
 		if (docPath.equals("")) return;
 		File mrd = new File(docPath, docNo + ".mrd");
-		if (!mrd.getCanonicalPath().startsWith(new File(docPath).getCanonicalPath() + File.separator)) return;
+		if (!isInsideDir(docPath, mrd.getPath())) return;
 		write(mrd.getPath(), mrdData);
 		if (data != null) write(new File(docPath, docNo + ".txt").getPath(), data);
 	}
