@@ -20,7 +20,8 @@ import m2soft.rdsystem.server.master.properties.ScheduleInfo;
 /**
  * Schedule form: every field of one schedule as an editable row. With a schedule id it edits
  * that schedule (ScheduleManager.modifyScheduleInfo); with none it registers a new one
- * (addScheduleInfo), owned by the login user. Saving goes back to the schedule list.
+ * (addScheduleInfo), owned by the login user. Saving goes back to the schedule list;
+ * a new schedule the server refuses ("0|<message>") shows the message and keeps the form.
  */
 public class ScheduleMod extends JPanel implements ActionListener
 {
@@ -111,9 +112,14 @@ public class ScheduleMod extends JPanel implements ActionListener
 				v[23], v[24], v[25], v[26], v[27], v[28], v[29], v[30], v[31], v[32], v[33], v[34], v[35],
 				v[36], v[37], v[38], v[39], v[40], v[41], v[42], v[43], v[44], v[45], v[46], v[47], v[48]);
 		try {
-			if (scid == null)
-				rootframe.addStatus("New schedule " + scheduleManager().addScheduleInfo(info) + "\n");
-			else
+			if (scid == null) {
+				String ret = scheduleManager().addScheduleInfo(info);
+				if (!"1".equals(ret)) {
+					rootframe.showDlgMessage(ret.startsWith("0|") ? ret.substring(2) : ret);
+					return;
+				}
+				rootframe.addStatus("Schedule saved\n");
+			} else
 				scheduleManager().modifyScheduleInfo(info);
 		} catch (Exception ex) {
 			rootframe.showDlgMessage(ex.toString());

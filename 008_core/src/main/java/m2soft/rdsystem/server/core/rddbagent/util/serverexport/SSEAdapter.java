@@ -32,7 +32,7 @@ public class SSEAdapter {
 		try {
 			L.li();
 			if (!L.isSupportedExportLicense(RDServerExport.exportLicenseType(RDServerExport.getExportType(exportType))))
-				return "1|5|" + exportType + " exporting is not permitted by license";
+				return "1|5|" + RDServerExport.getExportType(exportType) + " exporting is not permitted by license";
 		} catch (Exception e) {
 			return "1|5|" + e;
 		}
