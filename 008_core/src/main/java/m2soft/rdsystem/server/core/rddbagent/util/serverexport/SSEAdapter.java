@@ -31,8 +31,9 @@ public class SSEAdapter {
 	private String export(String mrdPath, String params, String data, String exportType, String exportFile) {
 		try {
 			L.li();
-			if (!L.isSupportedExportLicense(RDServerExport.exportLicenseType(RDServerExport.getExportType(exportType))))
-				return "1|5|" + RDServerExport.getExportType(exportType) + " exporting is not permitted by license";
+			String type = RDServerExport.getExportType(exportType);
+			if (!L.isSupportedExportLicense(RDServerExport.exportLicenseType(type)))
+				return "1|5|" + type + " exporting is not permitted by license";
 		} catch (Exception e) {
 			return "1|5|" + e;
 		}
