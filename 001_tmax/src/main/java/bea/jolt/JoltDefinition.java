@@ -16,7 +16,7 @@ public class JoltDefinition {
 
     {
         this.serviceName = serviceName;
-        this.typeName = serviceName;
+        this.typeName = type;
     }
 
     /**
