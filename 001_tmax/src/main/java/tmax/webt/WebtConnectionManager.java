@@ -151,6 +151,8 @@ public class WebtConnectionManager
      */
     public synchronized void end()
     {
+        synchronized( WebtConnectionManager.class )
+        {
         if( _inited == false ) return;
 
         // Destroys with a close wait time of 0.
@@ -158,6 +160,7 @@ public class WebtConnectionManager
 
         // Clearing the flag lets a later constructor initialize a new group.
         _inited = false;
+        }
 
         if (WebtLogger.enableDebug) WebtLogger.debug("","conmngr.end()");
     }
