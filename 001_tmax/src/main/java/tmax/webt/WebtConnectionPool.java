@@ -29,12 +29,12 @@ public class WebtConnectionPool
     /**
      * cachedGroup and count support the single-group fast path in getConnection and putConnection.
      */
-    private static WebtConnectionGroup cachedGroup;
+    private static volatile WebtConnectionGroup cachedGroup;
     /**
      * Incremented by the create methods and adjusted by replaceGroup. count() reports
      * groupList.size() instead.
      */
-    private static int count = 0;
+    private static volatile int count = 0;
     private static WebtConnectionPoolMonitor mon = null;
     /**
      * Filled only by createOwnedGroup, with the same object also stored in groupList.
@@ -380,6 +380,7 @@ public class WebtConnectionPool
                                                   backupHostAddress, backupHostPort, minConnections, maxConnections,
                                                   incrementRate, maxIdleTime);
         WebtConnectionGroup tmpGroup = (WebtConnectionGroup )groupList.put(groupName,conns);
+        ownedGroupList.remove(groupName);
         if( count == 0 ) cachedGroup = conns;
 
         count++;
@@ -436,13 +437,14 @@ public class WebtConnectionPool
 
         // Fast path only when exactly one group exists and the name matches. With a null name
         // equals() is false, so the call falls through to the null check below.
-        if (count == 1 && cachedGroup != null && cachedGroup.getName().equals(groupName))
+        WebtConnectionGroup cached = cachedGroup;
+        if (count == 1 && cached != null && cached.getName().equals(groupName))
         {
-            conn = cachedGroup.getConnection(timeOut);
+            conn = cached.getConnection(timeOut);
 
             // apply the group's timeouts
-            if (cachedGroup.tpTimeout > 0) conn.getConnection().setTptimeout(cachedGroup.tpTimeout);
-            if (cachedGroup.txTimeout > 0) conn.getConnection().setTxtimeout(cachedGroup.txTimeout);
+            if (cached.tpTimeout > 0) conn.getConnection().setTptimeout(cached.tpTimeout);
+            if (cached.txTimeout > 0) conn.getConnection().setTxtimeout(cached.txTimeout);
             return conn;
          }
 
@@ -498,12 +500,13 @@ public class WebtConnectionPool
         }
 
         // With a single group, the connection goes to cachedGroup whatever its group name.
-        if (count == 1 && cachedGroup != null)
+        WebtConnectionGroup cached = cachedGroup;
+        if (count == 1 && cached != null)
         {
             // Resets the TP timeout so a per-group value does not linger; getConnection sets it
             // again when positive. The tx timeout is not reset here.
             conn.setTPtimeout(-1);
-            cachedGroup.putConnection(conn);
+            cached.putConnection(conn);
             return;
         }
         
@@ -523,11 +526,13 @@ public class WebtConnectionPool
      */
     public synchronized static void destroyGroup(String groupName)
     {
-        // Removes the group from groupList only; count, cachedGroup and ownedGroupList are not
-        // changed.
+        // Removes the group from groupList and ownedGroupList, and updates count and cachedGroup.
         WebtConnectionGroup group = (WebtConnectionGroup )groupList.remove(groupName);
+        ownedGroupList.remove(groupName);
         if( group != null )
         {
+            count--;
+            cachedGroup = null;
             group.destroy();
         }
     }
@@ -538,10 +543,13 @@ public class WebtConnectionPool
      */
     public synchronized static void destroy()
     {
-        // Each group is destroyed before the table is cleared. count and cachedGroup are not
+        // Each group is destroyed before the table is cleared. count and cachedGroup are
         // reset.
         for(Enumeration enu = groupList.elements(); enu.hasMoreElements();) ((WebtConnectionGroup) enu.nextElement()).destroy();
         groupList.clear();
+        ownedGroupList.clear();
+        count = 0;
+        cachedGroup = null;
         inited = false;
     }
 
