@@ -125,6 +125,8 @@ public class WebtFDLKeyTable {
 			}
 		} catch (IOException e) {
 			throw e;
+		} finally {
+			is.close();
 		}
 
 		loaded = true ;
@@ -220,7 +222,7 @@ public class WebtFDLKeyTable {
 		if(fkey < 0)
 			return -1 ;
 		else 
-			return fkey >> 24 ;	
+			return fkey >> 26 ;	
 	}
 	
 	/**
