@@ -1,6 +1,7 @@
 package tmax.webt;
 
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -370,14 +371,15 @@ public abstract class WebtField implements Serializable {
 				case FB_CHAR :
 					buf.append("[" + elem.byteValue() + "]") ; break ;
 				case FB_INT :
-				case FB_LONG :
 					buf.append("[" + elem.intValue() + "]") ; break ;
+				case FB_LONG :
+					buf.append("[" + elem.longValue() + "]") ; break ;
 			    case FB_FLOAT :
 			        buf.append("[" + elem.floatValue() + "]") ; break ;
 				case FB_DOUBLE :
 					buf.append("[" + elem.doubleValue() + "]") ; break ;
 				case FB_CARRAY :
-					buf.append("[" + elem.bytesValue() + "]") ; break ;					
+					buf.append("[" + Arrays.toString(elem.bytesValue()) + "]") ; break ;					
 				default :
 					break ;
 			}
