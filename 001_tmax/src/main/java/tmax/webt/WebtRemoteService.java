@@ -311,8 +311,8 @@ public class WebtRemoteService {
     // unchanged. A null response always counts as not the same type.
     if (!isSameType && ((flags & 0x100) != 0)) {
       throw new WebtServiceException(connectionId,
-          18, MessageUtil.getText("2603", response
-              .toString(), connectionId, 18, -1));
+          18, MessageUtil.getText("2603", String
+              .valueOf(response), connectionId, 18, -1));
     }
 
     if (WebtLogger.enableDebug) {
