@@ -80,6 +80,7 @@ public class WebtService
             }
             // Stored without checking against the BT_ constants.
             receiveBufferType = nRcvBufType;
+            connectionId = connection.getConnection().getConnectionId();
         } catch (Exception ex) {
             if (ex instanceof WebtException)
                 tperrno = ((WebtException)ex).getTPError();
