@@ -256,7 +256,7 @@ public class WebtTransaction {
 	public synchronized int getState() {
 		// Expiry is checked lazily on each read. A timeout of 0 disables it. With a 30000 ms
 		// timeout, a read at or after 30000 ms past begin sticks at TX_TIMEOUT_ROLLBACK_ONLY.
-		if (txState != TX_TIMEOUT_ROLLBACK_ONLY) {
+		if ((txState != TX_TIMEOUT_ROLLBACK_ONLY) && (txState != TX_NOT_ACTIVE)) {
 			if ((txTimeoutValue > 0) && ((System.currentTimeMillis() - txStartTime) >= txTimeoutValue)) {
 				txState = TX_TIMEOUT_ROLLBACK_ONLY;
 			}

@@ -98,6 +98,20 @@ class WebtServicesTest {
 	}
 
 	@Test
+	void noTimeoutBeforeTheFirstBegin() {
+		WebtConnection conn = new WebtConnection(Gateway.HOST, port);
+		try {
+			conn.getConnection().setTxtimeout(30);
+			WebtTransaction tx = new WebtTransaction(conn);
+			assertEquals(WebtTransaction.TX_NOT_ACTIVE, tx.getState());
+			WebtRemoteService svc = new WebtRemoteService("ECHO", conn);
+			assertEquals("a", svc.tpcall(string(svc, "a")).getString());
+		} finally {
+			conn.close();
+		}
+	}
+
+	@Test
 	void conversationHandsControlBackAndForth() {
 		WebtConnection conn = new WebtConnection(Gateway.HOST, port);
 		try {
