@@ -117,4 +117,14 @@ class WebtClientTest {
 		// a group neither created nor listed in the settings
 		assertThrows(WebtException.class, () -> WebtConnectionPool.getConnection("unlisted", 100));
 	}
+
+	@Test
+	void poolGrowsNoFurtherThanItsMaximum() {
+		WebtConnectionPool.createGroup("capped", Gateway.HOST, port, 1, 2, 5);
+		WebtConnection first = WebtConnectionPool.getConnection("capped", 1000);
+		WebtConnection second = WebtConnectionPool.getConnection("capped", 1000);
+		assertEquals(2, WebtConnectionPool.getGroup("capped").size());
+		WebtConnectionPool.putConnection(first);
+		WebtConnectionPool.putConnection(second);
+	}
 }

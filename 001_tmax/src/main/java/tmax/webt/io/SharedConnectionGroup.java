@@ -87,7 +87,7 @@ public class SharedConnectionGroup extends WebtConnectionGroup {
 
         // createConnection tops the count up to minConnections. A WebtIOException on the very
         // first connection propagates, so construction fails when no connection can be made.
-        createConnection(timeout);
+        createConnection(minConnections);
 
         active = true;
 
@@ -133,6 +133,7 @@ public class SharedConnectionGroup extends WebtConnectionGroup {
                             new String[] { groupName, tmpWI.getConnectionId() }));
                     // Ids advance only on success, so created connections get consecutive ids.
                     currentId++;
+                    currentCount++;
                 } catch (WebtIOException ex1) {
                     WebtLogger.log(groupName2, MessageUtil.getText("3103",
                             new String[] { groupName,
@@ -181,7 +182,9 @@ public class SharedConnectionGroup extends WebtConnectionGroup {
             while (true) {
                 synchronized (lockSync) {
                     try {
-                        if (wait) {
+                        if (freeConnections.size() > 0) {
+                            // A connection came back before this lock was taken; take it below.
+                        } else if (wait) {
                             // An interrupt ends the wait with an error only once the pool is
                             // inactive; otherwise the loop retries.
                             lockSync.wait();
