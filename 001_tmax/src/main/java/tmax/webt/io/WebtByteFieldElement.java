@@ -64,8 +64,8 @@ public class WebtByteFieldElement extends WebtFieldElementImpl {
         switch(type) {
             case 1:
                 byteValue = new byte[1];
-                // Type 1 keeps only the first byte of data, whatever the offset.
-                byteValue[0] = data[0];
+                // Type 1 keeps only the byte at offset.
+                byteValue[0] = data[offset];
                 break;
             case 7:
             case 8:
