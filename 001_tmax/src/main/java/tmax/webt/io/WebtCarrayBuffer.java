@@ -182,6 +182,9 @@ public class WebtCarrayBuffer extends WebtBufferImpl {
 
     public String toString() {
         String result = null;
+        if (carrayData == null) {
+            return "[Carray Type Buffer] length[" + getDataLength() + "] data[]";
+        }
         
         try {
             if (defaultCharset == null) {
