@@ -55,13 +55,14 @@ class WebtConnector implements Runnable {
 			long startTime = System.currentTimeMillis();
 
 			while (true) {
-				if (socket != null)
+				if (socket != null || connector == null)
 					return socket;
 				try {
 					// The wait can end early on notify or spuriously, so the remaining time is
 					// recomputed. For example, a 5000 ms timeout woken at 2000 ms waits 3000 more.
 					wait(remainTime);
 				} catch (InterruptedException e) {
+					connector = null;
 					errorCode = 15;
 					errorMessage = MessageUtil.getText("4204");
 					return null;
@@ -70,9 +71,10 @@ class WebtConnector implements Runnable {
 				elapsedTime = System.currentTimeMillis() - startTime;
 				remainTime = timeout - elapsedTime;
 
-				if (socket != null || remainTime > 0L)
+				if (socket != null || connector == null || remainTime > 0L)
 					continue;
 
+				connector = null;
 				errorCode = 13;
 				errorMessage = MessageUtil.getText("4205");
 
@@ -82,7 +84,18 @@ class WebtConnector implements Runnable {
 	}
 
 	private synchronized void setSocket(Socket socket) {
+		if (Thread.currentThread() != connector) {
+			// The caller has stopped waiting, so a late socket is closed.
+			if (socket != null) {
+				try {
+					socket.close();
+				} catch (IOException e) {
+				}
+			}
+			return;
+		}
 		this.socket = socket;
+		connector = null;
 		// Wakes the getSocket wait even when the connect failed and socket is null.
 		notifyAll();
 	}
