@@ -90,7 +90,8 @@ class WebtEventWorker implements Runnable {
 		// Cleared before the interrupt so the loop treats the resulting error as shutdown, not as
 		// a failure.
 		running = false;
-		eventWorker.interrupt();
+		if (eventWorker != null)
+			eventWorker.interrupt();
 		
 		// Destroying the queue unblocks a get that is waiting on it.
 		if(eventQueue != null)
