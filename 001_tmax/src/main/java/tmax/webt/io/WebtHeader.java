@@ -297,18 +297,18 @@ public class WebtHeader implements Webt, Serializable {
     }
 
     /**
-     * Only trailing zeros are trimmed, so bytes after an earlier terminator survive. Example:
-     * setSvciName("ABCDEF") then setSvciName("AB") leaves A B 0 D E F, which reads back as "AB", a
-     * zero char, then "DEF". Bytes decode with the platform default charset, and all zeros give
+     * The name ends at the first zero byte, so bytes after it are ignored. Example:
+     * setSvciName("ABCDEF") then setSvciName("AB") leaves A B 0 D E F, which reads back as "AB".
+     * Bytes decode with the platform default charset, and a leading zero gives
      * "".
      */
     public String getSvciNameString() {
         int lastIndex = -1;
-        for (int i=svciName.length-1; i >= 0; i--) {
-            if (svciName[i] != 0) {
-                lastIndex = i;
+        for (int i=0; i < svciName.length; i++) {
+            if (svciName[i] == 0) {
                 break;
             }
+            lastIndex = i;
         }
 
         if (lastIndex<0) return "";
