@@ -158,6 +158,18 @@ class WebtServicesTest {
 	}
 
 	@Test
+	void reliableQueueBeforeTheFirstConnect() {
+		WebtConnection lazy = new WebtConnection(Gateway.HOST, port, false);
+		try {
+			WebtRQService rq = new WebtRQService("RQ1", "TOUPPER", lazy);
+			assertEquals(0, rq.tpenq(string(rq, "queued")));
+			assertEquals("QUEUED", rq.tpdeq().getString());
+		} finally {
+			lazy.close();
+		}
+	}
+
+	@Test
 	void topEndDialogue() throws Exception {
 		TEService te = new TEService(new WebtConnection(Gateway.HOST, port));
 		te.init(null, null, 0);

@@ -1249,6 +1249,7 @@ public class WebtInnerConnection {
 			flags = flags | 0x800;
 		}
 		
+		checkConnection();
 		DialogueTable dTable = transceiver.getDialogueTable();
 		
 		// The dialogue is reserved before anything can fail; both catch blocks unregister it so a
@@ -1448,6 +1449,7 @@ public class WebtInnerConnection {
 	throws WebtServiceException, WebtServiceFailException, WebtIOException, WebtTXException {
 		lastAccessTime = System.currentTimeMillis();
 		
+		checkConnection();
 		// RQ names are known only from the last tpstart reply.
 		Integer rqIdInt = (Integer) rqNameTable.get(rqName);
 		if(rqIdInt == null) {
@@ -1491,6 +1493,7 @@ public class WebtInnerConnection {
 	public WebtBufferImpl tpdeq(String rqName, String svcName, int flags, WebtTransaction transaction) 
 	throws WebtServiceException, WebtServiceFailException, WebtIOException, WebtTXException {
 		lastAccessTime = System.currentTimeMillis();
+		checkConnection();
 
 		
 		// With flag 0x4000 the dequeue is a direct request to the server and rqName is required.
@@ -1562,6 +1565,7 @@ public class WebtInnerConnection {
 	public int tpqstat(String rqName, String svcName, WebtTransaction transaction) 
 	throws WebtServiceException, WebtServiceFailException, WebtIOException, WebtTXException {
 		lastAccessTime = System.currentTimeMillis();
+		checkConnection();
 
 		Integer rqIdInt = (Integer) rqNameTable.get(rqName);
 		if(rqIdInt == null) {
@@ -1593,6 +1597,7 @@ public class WebtInnerConnection {
 	public int tpqsvcstat(String rqName, String svcName, String mode, int infoCode, WebtTransaction transaction) 
 	throws WebtServiceException, WebtServiceFailException, WebtIOException, WebtTXException {
 		lastAccessTime = System.currentTimeMillis();
+		checkConnection();
 		
 		Integer rqIdInt = (Integer) rqNameTable.get(rqName);
 		if(rqIdInt == null) {
