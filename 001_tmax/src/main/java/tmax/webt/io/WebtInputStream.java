@@ -180,9 +180,11 @@ public class WebtInputStream {
       WebtHeader.HEADER_SIZE = WebtHeader.DEFAULT_HEADER_SIZE;
     }
     initCmpr = false;
-    WebtBufferImpl data = readBuffer();
-    this.in = orgin;
-    return data;
+    try {
+      return readBuffer();
+    } finally {
+      this.in = orgin;
+    }
   }
 
   /**
@@ -362,7 +364,7 @@ public class WebtInputStream {
       return;
     }
     int maxlength = dataLength - (totalPos - WebtHeader.HEADER_SIZE);
-    if (size > maxlength) {
+    if (size - (pos - count) > maxlength) {
       throw new IllegalStateException();
     }
     while (pos - count < size) {
@@ -589,6 +591,7 @@ public class WebtInputStream {
         }
       }
     } catch (DataFormatException e) {
+      throw new IllegalStateException(e);
     } finally {
       decompresser.end();
     }
