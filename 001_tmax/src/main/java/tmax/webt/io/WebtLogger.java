@@ -32,6 +32,7 @@ public class WebtLogger {
 	private static String logfile = null;
 	private static String logFileNamePrefix = null;
 	private static PrintWriter logout = new PrintWriter(System.out, true);
+	private static PrintWriter fileLogout = null;
 
 	private static int logValidDays = -1;
 	private static int logBufferSize = 0;
@@ -229,12 +230,14 @@ public class WebtLogger {
 			bout = new BufferedOutputStream(out);
 		else
 			bout = new BufferedOutputStream(out, bufferSize);
-		logout = new PrintWriter(bout, true);
+		if (fileLogout != null)
+			fileLogout.close();
+		fileLogout = logout = new PrintWriter(bout, true);
 	}
 
 	/**
 	 * Returns true once the day gap reaches logValidDays. Across a year end the gap is computed
-	 * with 365, e.g. last 360 and today 3 gives 5 + 3 = 8.
+	 * with the previous year's length, e.g. last 360 of 365 and today 3 gives 5 + 3 = 8.
 	 */
 	private static boolean invalidLogFile() {
 
@@ -251,7 +254,8 @@ public class WebtLogger {
 				return false;
 		}
 
-		if (((365 - lastCreatedDay) + today) >= logValidDays)
+		cal.add(Calendar.YEAR, -1);
+		if (((cal.getActualMaximum(Calendar.DAY_OF_YEAR) - lastCreatedDay) + today) >= logValidDays)
 			return true;
 
 		return false;
