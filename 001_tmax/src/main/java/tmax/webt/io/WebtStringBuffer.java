@@ -388,9 +388,9 @@ public class WebtStringBuffer extends WebtBufferImpl {
 			return 0;
 		}
 			
-		// Without copy, and with the range covering the whole array, the caller's array is kept,
+		// Without copy, and with the kept bytes covering the whole array, the caller's array is kept,
 		// so later changes to it show through.
-		if( copy || length < data.length) {
+		if( copy || (cnt - offset) < data.length) {
 			this.stringData = new byte[cnt - offset];
 			System.arraycopy(data, offset, this.stringData, 0, cnt - offset);
 		} else {
