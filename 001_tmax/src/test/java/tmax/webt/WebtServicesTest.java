@@ -2,6 +2,7 @@ package tmax.webt;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.time.Duration;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -73,6 +74,34 @@ class WebtServicesTest {
 			for (Object e; (e = got.poll(500, TimeUnit.MILLISECONDS)) != null;)
 				list.add(e);
 			return list.toString();
+		} finally {
+			poster.close();
+			listener.close();
+		}
+	}
+
+	@Test
+	void eventConnectionAfterTheAcallReplyBitFlips() throws Exception {
+		final BlockingQueue got = new ArrayBlockingQueue(4);
+		WebtEventConnection listener = new WebtEventConnection(Gateway.HOST, port);
+		WebtConnection poster = new WebtConnection(Gateway.HOST, port);
+		try {
+			listener.setEventHandler(new WebtEventHandler() {
+				public void handleEvent(int type, WebtBuffer buf, int len, int flags) {
+					got.add(buf.getString());
+				}
+
+				public void handleError(WebtException e) {
+				}
+			}, WebtEventConnection.EVENT_POST);
+			listener.setEventMask(WebtEventConnection.EVENT_POST | WebtEventConnection.EVENT_ACALLREPLY);
+			listener.tpsubscribe("NEWS");
+			WebtRQService rq = new WebtRQService("RQ1", "TOUPPER", listener); // replies pass the reader thread
+			assertTimeoutPreemptively(Duration.ofSeconds(5), () -> rq.tpenq(string(rq, "queued")));
+			assertEquals("QUEUED", rq.tpdeq().getString());
+			WebtRemoteService post = new WebtRemoteService("POST", poster);
+			post.tpcall(string(post, "NEWS:posted"));
+			assertEquals("posted", got.poll(2, TimeUnit.SECONDS));
 		} finally {
 			poster.close();
 			listener.close();

@@ -93,9 +93,10 @@ class WebtEventWorker implements Runnable {
 		if (eventWorker != null)
 			eventWorker.interrupt();
 		
-		// Destroying the queue unblocks a get that is waiting on it.
+		// Clearing the queue wakes a get that is waiting on it and keeps the queue open for the
+		// worker that setEventMask starts next.
 		if(eventQueue != null)
-			eventQueue.destroy();
+			eventQueue.clear();
 	}
 
 	public void run() {

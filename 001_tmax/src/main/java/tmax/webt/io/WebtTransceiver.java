@@ -33,7 +33,7 @@ public class WebtTransceiver implements Runnable {
 	private Thread receiver=null;
 	private int eventMask=0;
 
-	private boolean readerThreadActive=false;
+	private volatile boolean readerThreadActive=false;
 
 	private WebtSocket socket=null;
 	private WebtInputStream in=null;
@@ -72,7 +72,9 @@ public class WebtTransceiver implements Runnable {
 			// The timeout is cast to int, so values above Integer.MAX_VALUE do not carry over as
 			// given.
 			socket.setSoTimeout((int)timeout);
-			out.writeBuffer(buffer);
+			synchronized (out) {
+				out.writeBuffer(buffer);
+			}
 			
 			if(WebtLogger.enableDebug)
 				WebtLogger.debug(connectionId, "[TRXSVR-002] transmit end.");
@@ -214,8 +216,10 @@ public class WebtTransceiver implements Runnable {
 					h.setReturnCode(0);
 					h.setSvciCd(h.getClientIndex());
 					try {
-						out.writeHeader(h);
-						out.writeEnd();
+						synchronized (out) {
+							out.writeHeader(h);
+							out.writeEnd();
+						}
 					}
 					catch(IOException e)
 					{   
@@ -248,8 +252,10 @@ public class WebtTransceiver implements Runnable {
 				teQueue.put(buffer);
 				break;
 	
-			// Unlisted types are dropped.
+			// Other sync types go to the sync queue; remaining unlisted types are dropped.
 			default :
+				if(isSyncMessage(msgtype))
+					syncQueue.put(buffer);
 				break;
 		}
 	}
@@ -321,6 +327,7 @@ public class WebtTransceiver implements Runnable {
 			eventQueue.setNetworkException(null);
 			syncQueue.setNetworkException(null);
 			teQueue.setNetworkException(null);
+			dialTable.setNetworkException(null);
 			receiver = new Thread(this);
 			receiver.setDaemon(true);
 			receiver.setName("WebtReceiver" + connectionId);
@@ -346,6 +353,7 @@ public class WebtTransceiver implements Runnable {
 			eventQueue.setNetworkException(null);
 			syncQueue.setNetworkException(null);
 			teQueue.setNetworkException(null);
+			dialTable.setNetworkException(null);
 			receiver = new Thread(this);
 			receiver.setDaemon(true);
 			receiver.setName("WebtReceiver" + connectionId);
@@ -393,6 +401,7 @@ public class WebtTransceiver implements Runnable {
 		}
 		if(eventWorker != null && oldh!=newh) {
 			eventWorker = new WebtEventWorker(connectionId, eventQueue, eventWorker);
+			eventWorker.start();
 		}
 	}
 	
@@ -528,11 +537,12 @@ public class WebtTransceiver implements Runnable {
 				if(bh.getSvciFlags()!=0){
 					if(ret!=0) {
 						acallQueue.cancel(ret);
+						ret = 0;
 					}
 					throw new WebtServiceException(connectionId, bh.getSvciFlags(), MessageUtil.getText("4408", connectionId, bh.getSvciFlags(), -1), b);
 				}
 			}
-			catch(WebtIOException e) {
+			catch(WebtException e) {
 				if(ret != 0) {
 					acallQueue.cancel(ret);
 				}
@@ -749,7 +759,12 @@ public class WebtTransceiver implements Runnable {
 				WebtLogger.debug(connectionId, "[TRXSVR-011] (thread) buffer received Throwable");
 				t.printStackTrace();	
 				
-				// Any other failure only ends the loop.
+				// Any other failure also fails the waiters and ends the loop.
+				WebtIOException e3 = new WebtIOException(connectionId, 28, MessageUtil.getText("4409"), new Exception(t));
+				eventQueue.setNetworkException(e3);
+				syncQueue.setNetworkException(e3);
+				teQueue.setNetworkException(e3);
+				dialTable.setNetworkException(e3);
 				readerThreadActive = false;
 			}
 		}
