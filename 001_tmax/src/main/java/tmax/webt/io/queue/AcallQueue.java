@@ -88,8 +88,8 @@ public class AcallQueue extends Queue {
 
                 // Only elements with a request are call replies. After EventQueue.export the list
                 // is shared with event messages, which have a null request and are skipped.
-                if (info == null) {
-                    // No specific descriptor: take the first reply in the queue.
+                if (info == null || (getAny == true && info.received == null)) {
+                    // No specific descriptor, or no exact reply yet with getAny: take the first reply in the queue.
                     for (e = head.next(); e != tail; e = e.next()) {
                         if (e.getRequest() != null) {
                             WebtBufferImpl rcvBuf = e.remove().getReply();
@@ -223,8 +223,8 @@ public class AcallQueue extends Queue {
         eventQueue.clear();
 
         // Moves every element that is not a call reply to the event queue.
-        QueueElement e = head.next();
         synchronized (head) {
+            QueueElement e = head.next();
             while (e != tail) {
                 QueueElement next = e.next();
                 // A null request marks an event message. Call replies stay in this queue.
