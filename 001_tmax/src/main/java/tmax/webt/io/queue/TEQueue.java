@@ -47,6 +47,7 @@ public class TEQueue
 			if (active == false) return;
 
 			queue.put(svciCd, buf);
+			queue.notifyAll();
 		}
 	}
 
@@ -94,11 +95,14 @@ public class TEQueue
 	{
 		// The table's keys must be Integer dialogue ids; any other key type throws
 		// ClassCastException.
-		Enumeration keys = disconnectedUsers.keys();
-		while (keys.hasMoreElements())
+		synchronized (queue)
 		{
-			Integer key = (Integer)keys.nextElement();
-			queue.remove(key);
+			Enumeration keys = disconnectedUsers.keys();
+			while (keys.hasMoreElements())
+			{
+				Integer key = (Integer)keys.nextElement();
+				queue.remove(key);
+			}
 		}
 	}
 
