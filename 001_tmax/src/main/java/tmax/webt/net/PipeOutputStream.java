@@ -51,7 +51,16 @@ class PipeOutputStream extends OutputStream	{
 	    return;
 	}
 
-	pipeWrite(b, off, len, fd);
+	while (len > 0)	{
+	    int	result	= pipeWrite(b, off, len, fd);
+
+	    if (result < 0)	{
+		eof	= true;
+		throw new EOFException("EOF on " + toString());
+	    }
+	    off	+= result;
+	    len	-= result;
+	}
     }
 
     /**
