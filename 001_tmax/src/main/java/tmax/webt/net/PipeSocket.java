@@ -117,7 +117,7 @@ public class PipeSocket extends Socket  {
 	address = null;
 
 	/* pipe path ==> impl */
-	impl = new PipeSocketImpl(name);
+	impl = new PipeSocketImpl(path);
     }
 
     /**
