@@ -80,7 +80,10 @@ public class TmaxSocket	{
 
     public static Socket getCLHSocket(int clhpid) throws UnknownHostException, IOException, WebtIOException {
 	// The path starts with a separator and is appended to TMAXDIR by PipeSocket.
-	String path= File.separator + "path" + File.separator + tmaxPathFormat.format(clhpid);
+	String path;
+	synchronized (tmaxPathFormat) {
+	    path= File.separator + "path" + File.separator + tmaxPathFormat.format(clhpid);
+	}
 
 	return new PipeSocket(path);
     }
