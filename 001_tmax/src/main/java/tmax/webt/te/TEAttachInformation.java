@@ -72,8 +72,11 @@ public class TEAttachInformation {
         // 첨부 데이터를 message에 담는다.
         try {
             DataInputStream dis = new DataInputStream(new BufferedInputStream(new FileInputStream(attachFile)));
-            dis.readFully(message, off, (int)attachFile.length());
-            dis.close();
+            try {
+                dis.readFully(message, off, (int)attachFile.length());
+            } finally {
+                dis.close();
+            }
         }catch (Exception e){
             throw new TEException(TEException.TP_SYSTEM, e);
         }
@@ -97,9 +100,12 @@ public class TEAttachInformation {
             int offset = header.getSvciLen() - bufferSize;
             byte[] tempBuf = buf.getBytes();
             BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(attachFile));
-            bos.write(tempBuf, offset, bufferSize);
-            bos.flush();
-            bos.close();
+            try {
+                bos.write(tempBuf, offset, bufferSize);
+                bos.flush();
+            } finally {
+                bos.close();
+            }
         }catch (Exception e){
             throw new TEException(TEException.TP_ATTACH_FAILED, e);
         }
