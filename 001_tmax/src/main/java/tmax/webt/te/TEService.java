@@ -216,7 +216,8 @@ public class TEService {
   public void terminate() throws TEException {
     // Cleared first so that calls made after terminate fail with -9 even if close throws.
     inited = false;
-    dialTable.clear();
+    if (dialTable != null)
+      dialTable.clear();
     dialTable = null;
 
     try {
@@ -279,10 +280,11 @@ public class TEService {
         -18);
     }
     try {
-      // The dialogue is already registered here, so it stays in the table if connect raises -10.
+      // The dialogue is already registered here, so it is removed again if connect raises -10.
       connection.connect();
 
     } catch (WebtException e) {
+      dialTable.remove(new Integer(dialogueId));
       throw new TEException(-10, e);
     }
     // Without a service the dialogue waits in DIAL_SIGNON; the next receive on it returns an empty
@@ -514,6 +516,8 @@ public class TEService {
       byte[] sendBufferData = null;
       // Example: replyLength 10 with a 4-byte request sends 4 bytes; replyLength 3 sends the first
       // 3.
+      if(request == null)
+        request = new byte[0];
       if(attachLength == 0) {
         //if attach data is not existed
         if(replyLength != request.length) {
@@ -632,6 +636,7 @@ public class TEService {
             attachinfo.writeAttachData(attachBuffer, attachActionFlag);
             // Drops the reference to the whole received buffer once the attachment is written.
             attachBuffer = null;
+            attachmentFlag = ATTACH_CLEAR;
             return replysize;
         }
     }      
@@ -692,8 +697,8 @@ public class TEService {
             dialogue,
             flag,
             connection.getTransaction());
-      // Kept on the dialogue so the any-dialogue search can prefer dialogues already holding data.
-      dialogue.buffer = esBuffer;
+      // Cleared once consumed; only a receive raising -15 keeps the buffer on the dialogue.
+      dialogue.buffer = null;
     } catch (WebtException we) {
         throw new TEException(we);
     }
@@ -735,8 +740,9 @@ public class TEService {
         contextBuffer.setLength(data_size);
     }
     
-    // Output flags restart from zero; only the conversation and signon bits below are reported.
-    information.setFlags(0);
+    // Output flags restart from zero apart from the truncation mark; the conversation and signon
+    // bits below are added.
+    information.setFlags(contextBuffer.getLength() < data_size ? TP_MSGTRUNC : 0);
 
     int eventCode = 0;
 
