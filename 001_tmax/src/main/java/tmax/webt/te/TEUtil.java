@@ -54,7 +54,7 @@ public class TEUtil {
     }
 
     public static String makeServiceName(int prodId, byte[] funcName) {
-        String prodName = svcnameFormat.format(prodId);
+        String prodName = ((DecimalFormat) svcnameFormat.clone()).format(prodId);
         String funcname = new String(funcName);
         return prodName + funcname;
     }
