@@ -47,6 +47,7 @@ class CalendarDate
         millisecond = times % (60*60*1000);
         minute = millisecond / (60*1000);
         millisecond = millisecond % (60*1000);
+        second = 0;
         if (millisecond != 0) {
             second = millisecond / 1000;
             millisecond = millisecond % 1000;
