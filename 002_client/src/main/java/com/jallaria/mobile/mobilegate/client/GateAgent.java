@@ -15,7 +15,7 @@ public class GateAgent implements Runnable {
   DataInputStream in = null;
   DataOutputStream out = null;
   Thread thread = null;
-  boolean stop = false;
+  volatile boolean stop = false;
   GateListener listener = null;
   boolean debug = false;
   String id = null;
@@ -99,6 +99,11 @@ public class GateAgent implements Runnable {
   private void login(String id, String password) throws IOException {
     if(debug) {
       System.out.println(getTimeString() + " RDServer : try login to MobileGate server");
+    }
+    if(socket != null) {
+      try {
+        socket.close();
+      } catch(Exception exception) {}
     }
     socket = new Socket(gateServer, port);
     in = new DataInputStream(socket.getInputStream());
