@@ -78,6 +78,8 @@ public class CHBNetManager implements NetManagerIF {
 				
 		PropertyConfigurator.configure(prop);	
 		
+		serverCert         = null;
+		privateKey         = null;
 		serverCertPath     = prop.getProperty("ServerCertFile");
 		privateKeyPath     = prop.getProperty("PrivateKeyFile");
 		privateKeyPassword = prop.getProperty("PrivateKeyPassword");
@@ -240,6 +242,9 @@ public class CHBNetManager implements NetManagerIF {
 		}
 		
 		logger.debug("\n Hex Data encData \n[" + Hex.prettyDump(encData, 100, ':') + "]");
+		if((encDataLen + 8) > 0xFFFF){
+			throw new INISAFENetException("It cannot encrypt a data longer than the length field allows", "201");
+		}
 		temp = new byte[encDataLen + 8 + 2];
 		System.arraycopy(encData, 0, temp, 0, encDataLen);
 		
