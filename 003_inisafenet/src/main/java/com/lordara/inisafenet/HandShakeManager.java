@@ -264,7 +264,12 @@ public class HandShakeManager implements NetManagerIF {
 	        privateKeyPath = privateKeyPath.trim();
 	        
 	        // 패스워드 암호화 여부
-	        privateKeyPasswordEnc = ((String)prop.get("privateKeyPasswordEnc")).toUpperCase().trim();
+	        privateKeyPasswordEnc = (String)prop.get("privateKeyPasswordEnc");
+	        if(privateKeyPasswordEnc==null) {
+	        	logger.debug("privateKeyPasswordEnc:" + privateKeyPasswordEnc);
+	        	privateKeyPasswordEnc = "FALSE";
+	        }
+	        privateKeyPasswordEnc = privateKeyPasswordEnc.toUpperCase().trim();
 	        
 	        privateKeyPassword = (String)prop.get("PrivateKeyPassword");
 	        if(privateKeyPassword==null) {
@@ -279,7 +284,8 @@ public class HandShakeManager implements NetManagerIF {
 	        	try {
 					privateKeyPassword = pe.Decrypt(privateKeyPassword);
 				} catch (BadPaddingException e) {
-					e.printStackTrace();
+					logger.error("HandShakeManager :: init :: " + e.getMessage(), e);
+					throw new INISAFENetException("It cannot decrypt private key password", "2545");
 				}
 	        }
 	        
@@ -926,6 +932,11 @@ public class HandShakeManager implements NetManagerIF {
 			logger.debug("HandShakeManager :: updateHandShake :: " + e.getMessage(), e);
 			throw new INISAFENetException("It cannot dcrypt with random", "2516");
 		}
+
+		if (memcmp(randomByte, this.server_rand) != 0) {
+			logger.error("HandShakeManager :: updateHandShake :: memcmp(randomByte, this.server_rand) != 0");
+			throw new INISAFENetException("memcmp(randomByte, this.server_rand) != 0", "2516");
+		}
 		
 		logger.debug("NET_UpdateHandShake client_rand = ["+Hex.dumpHex(this.client_rand)+"]");
 		logger.debug("NET_UpdateHandShake server_rand = ["+Hex.dumpHex(this.server_rand)+"]");
@@ -1415,6 +1426,9 @@ public class HandShakeManager implements NetManagerIF {
 			
 			int randomLen = 16;
 			byte[] randomByte = new byte[randomLen];
+			if(sRandom == null) {
+				sRandom = new SecureRandom();
+			}
 			sRandom.nextBytes(randomByte);
 			
 			nonce = randomByte;
@@ -1496,7 +1510,11 @@ public class HandShakeManager implements NetManagerIF {
 			if(serverPrivateKey==null) {
 				logger.debug("load private key start");
 			}
-			serverPrivateKey = loadPrivateKey(privateKeyPath, privateKeyPassword);			
+			if(privateKeyType == null || privateKeyType.equals("DER")) {
+				serverPrivateKey = loadPrivateKey(privateKeyPath, privateKeyPassword);
+			} else {
+				serverPrivateKey = loadPrivateKeyOfPEM(privateKeyPath, privateKeyPassword);
+			}
 			logger.debug("load private key end");
 
 		} catch (INISAFENetException ie) {

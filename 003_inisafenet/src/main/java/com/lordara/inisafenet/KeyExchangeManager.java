@@ -208,7 +208,13 @@ public class KeyExchangeManager implements NetManagerIF {
 			}
 			privateKeyType = privateKeyType.trim();
 
-			privateKeyPasswordEnc = ((String)prop.get("privateKeyPasswordEnc")).toUpperCase().trim();
+			privateKeyPasswordEnc = (String)prop.get("privateKeyPasswordEnc");
+
+			if( privateKeyPasswordEnc == null ) {
+				logger.debug("privateKeyPasswordEnc:"+privateKeyPasswordEnc);
+				privateKeyPasswordEnc = "FALSE";
+			}
+			privateKeyPasswordEnc = privateKeyPasswordEnc.toUpperCase().trim();
 
 			privateKeyPassword = (String)prop.get("PrivateKeyPassword");
 
@@ -224,7 +230,8 @@ public class KeyExchangeManager implements NetManagerIF {
 					privateKeyPassword = pe.Decrypt(privateKeyPassword);
 
 				} catch (BadPaddingException e) {
-					e.printStackTrace();
+					logger.error("KeyExchangeManager :: init :: " + e.getMessage(), e);
+					throw new INISAFENetException("It cannot decrypt private key password", "2545");
 				}
 			}
 
