@@ -64,11 +64,11 @@ public class HandShakeManager implements NetManagerIF {
 	
 	protected X509Certificate serverCert;
 	
-	static String serverCertPath = null;
-	static String privateKeyPath = null;
-	static String privateKeyPassword = null;
-	static String privateKeyType = null;
-	static String privateKeyPasswordEnc = null;
+	String serverCertPath = null;
+	String privateKeyPath = null;
+	String privateKeyPassword = null;
+	String privateKeyType = null;
+	String privateKeyPasswordEnc = null;
 	
 
 	
@@ -607,6 +607,7 @@ public class HandShakeManager implements NetManagerIF {
 
             logger.debug("NET_UpdateHandShake loadCertificate start");
             serverCert = (X509Certificate) INISAFENetCertUtil.loadCertificate(rawCert);
+            if (prop != null) INISAFENetCertUtil.validate(serverCert, prop);
             logger.debug("NET_UpdateHandShake received server cert : " + serverCert);
             logger.debug("NET_UpdateHandShake loadCertificate end");     
             
@@ -1560,6 +1561,10 @@ public class HandShakeManager implements NetManagerIF {
 			int encNonceLen = dis.readInt();			
 			byte[] encNonce = new byte[encNonceLen];
 			dis.read(encNonce);			
+			decNonce = new INISAFENetSession(sessionKey).decrypt(encNonce);
+			if (memcmp(decNonce, nonce) != 0) {
+				throw new INISAFENetException("It cannot data read", "2536");
+			}
 			
 			
 		} catch (Exception e) {

@@ -39,9 +39,9 @@ public class HandShakeManager_HSM implements NetManagerIF{
 	protected X509Certificate serverCert;
 	
 	
-	static String serverCertPath = null;
-	static String privateKeyPath = null;
-	static String privateKeyPassword = null;
+	String serverCertPath = null;
+	String privateKeyPath = null;
+	String privateKeyPassword = null;
 	protected SecureRandom sRandom;
 	protected SecretKey sessionKey;
 	protected PrivateKey serverPrivateKey;
@@ -51,9 +51,9 @@ public class HandShakeManager_HSM implements NetManagerIF{
 	protected byte[] server_rand;
 	
 	 
-	private static  String sessionKeyEncryptAlg = "RSA";
-	private static String keyGenAlg = "SEED";
-	private static String dataEncryptAlg = "SEED/CBC/PKCS5Padding";
+	private String sessionKeyEncryptAlg = "RSA";
+	private String keyGenAlg = "SEED";
+	private String dataEncryptAlg = "SEED/CBC/PKCS5Padding";
 	static final String IV_SPEC = "INISAFE NETWORK.";
 	IvParameterSpec ips = null;
 	
@@ -432,6 +432,7 @@ public class HandShakeManager_HSM implements NetManagerIF{
 				
 			logger.debug("NET_UpdateHandShake loadCertificate start");			
 			serverCert = INISAFENetCertUtil.loadCertificate(rawCert);
+			if (prop != null) INISAFENetCertUtil.validate(serverCert, prop);
 			logger.debug("NET_UpdateHandShake received server cert : "+serverCert);
 			logger.debug("NET_UpdateHandShake loadCertificate end");
 
@@ -716,6 +717,9 @@ public class HandShakeManager_HSM implements NetManagerIF{
 		
 			
 			logger.debug("random decrypt end");
+			if(memcmp(randomByte, server_rand) != 0){
+				throw new INISAFENetException("random verify error", "203");
+			}
 		}catch(Exception e){
 			e.printStackTrace();
 			throw new INISAFENetException("random decrypt error", "203");
@@ -1223,6 +1227,10 @@ public class HandShakeManager_HSM implements NetManagerIF{
 			int encNonceLen = dis.readInt();
 			byte[] encNonce = new byte[encNonceLen];
 			dis.read(encNonce); // read encrypted nonce value
+			decNonce = new INISAFENetSession(sessionKey).decrypt(encNonce);
+			if (memcmp(decNonce, nonce) != 0) {
+				throw new INISAFENetException("endHandSahke Exception", "204");
+			}
 		} catch (Exception e) {
 			logger.error("decrypt nonce:"+ decNonce, e);
 			throw new INISAFENetException("endHandSahke Exception", "204", e);
