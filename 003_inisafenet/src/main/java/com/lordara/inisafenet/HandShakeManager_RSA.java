@@ -187,6 +187,9 @@ public class HandShakeManager_RSA extends HandShakeManager {
 
 			verLen = dis.readInt();
 			debug("verLen = [" + verLen + "]");
+			if (verLen < 0 || verLen > dis.available()) {
+				throw new IOException("invalid version length");
+			}
 
 			verByte = new byte[verLen];
 			dis.readFully(verByte);
