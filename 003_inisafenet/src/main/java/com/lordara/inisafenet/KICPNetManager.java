@@ -33,7 +33,7 @@ public class KICPNetManager {
 			sHBNetManager.setPubCert(cerName);
 			
 			encStr = URLEncoder.encode(encStr); 
-			String result = URLDecoder.decode(sHBNetManager.decrypt(encStr));
+			String result = sHBNetManager.decrypt(encStr);
 			
 			StringTokenizer st = new StringTokenizer(result, "&");
 			hashMap = new HashMap();
@@ -48,9 +48,9 @@ public class KICPNetManager {
 				String value = "";
 				while(st2.hasMoreTokens()){				
 					if(i == 0)
-						name = st2.nextToken();
+						name = URLDecoder.decode(st2.nextToken());
 					else
-						value = st2.nextToken();
+						value = URLDecoder.decode(st2.nextToken("").substring(1));
 						
 					i++;
 				}

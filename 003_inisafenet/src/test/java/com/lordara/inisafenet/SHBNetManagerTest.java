@@ -71,4 +71,14 @@ class SHBNetManagerTest {
         assertEquals("20240101", kicp.getParameter("D"));
         assertEquals("", kicp.getParameter("B"));
     }
+
+    @Test
+    void kicpKeepsEqualsSignsAndEncodedAmpersandsInValues() throws Exception {
+        SHBNetManager shb = new SHBNetManager(Keys.PROPS);
+        shb.setPubCert(Keys.MP);
+        KICPNetManager kicp = new KICPNetManager();
+        kicp.decrypt(URLDecoder.decode(shb.encrypt("K=YWI=&N=a%26b")), Keys.PROPS, Keys.MP);
+        assertEquals("YWI=", kicp.getParameter("K"));
+        assertEquals("a&b", kicp.getParameter("N"));
+    }
 }
