@@ -237,7 +237,7 @@ public class CHBNetManager implements NetManagerIF {
 			logger.debug("encrypt plain text=" + Hex.dumpHex(encData));
 		} catch(Exception e) {
 			e.printStackTrace();
-			logger.error("plain data:" + new String(plainText) + ", encrypt data:" + Hex.dumpHex(encData), e);
+			logger.error("encrypt data:" + Hex.dumpHex(encData), e);
 			throw new INISAFENetException("It cannot encrypt a data with session key", "201");	
 		}
 		

@@ -283,8 +283,7 @@ public class KeyExchangeManager implements NetManagerIF {
 			logger.debug("encrypt plain text="+Hex.dumpHex(encData));
 			logger.debug("encrypt plain text end");
 		} catch (Exception e) {
-			logger.error("KeyExchangeManager :: encrypt(byte[] plainText) :: plain data:"+new String(plainText)
-					+", encrypt data:"+Hex.dumpHex(encData), e);
+			logger.error("KeyExchangeManager :: encrypt(byte[] plainText) :: encrypt data:"+Hex.dumpHex(encData), e);
 			throw new INISAFENetException("It cannot encrypt a data with session key", "2604");
 		}
 
@@ -297,7 +296,7 @@ public class KeyExchangeManager implements NetManagerIF {
 			if( serverCert == null ) serverCert = INISAFENetCertUtil.loadX509( serverCertPath );
 
 		} catch(Exception e) {
-			logger.error("KeyExchangeManager :: encrypt(byte[] plainText) :: plain data:"+new String(plainText)+", serverCert:"+serverCert, e);
+			logger.error("KeyExchangeManager :: encrypt(byte[] plainText) :: serverCert:"+serverCert, e);
 			throw new INISAFENetException("It cannot load Cert From File "+serverCertPath, "2605");
 		}
 
@@ -332,7 +331,7 @@ public class KeyExchangeManager implements NetManagerIF {
 			tTime = System.currentTimeMillis();
 			logger.debug("encrypt time="+(double)(tTime -sTime));
 		} catch (Exception e) {
-			logger.error("KeyExchangeManager :: encrypt(byte[] plainText) :: plain data:"+new String(plainText)+", serverCert:"+serverCert, e);
+			logger.error("KeyExchangeManager :: encrypt(byte[] plainText) :: serverCert:"+serverCert, e);
 			throw new INISAFENetException("It cannot encrypt stream", "2606");
 		} finally {
 			try { if (dos	!= null) dos.close();  } catch(Exception e) { }
@@ -396,7 +395,7 @@ public class KeyExchangeManager implements NetManagerIF {
 			logger.debug("encrypt plain text="+Hex.dumpHex(encData));
 			logger.debug("encrypt plain text end");
 		} catch (Exception e) {
-			logger.error("KeyExchangeManager :: encrypt(byte[] plainText,String certKey) ::plain data:"+new String(plainText)+", encrypt data:"+Hex.dumpHex(encData), e);
+			logger.error("KeyExchangeManager :: encrypt(byte[] plainText,String certKey) :: encrypt data:"+Hex.dumpHex(encData), e);
 			throw new INISAFENetException("It cannot encrypt a data with session key", "2608");
 		}
 
@@ -409,7 +408,7 @@ public class KeyExchangeManager implements NetManagerIF {
 			serverCert = INISAFENetCertUtil.loadX509( serverCertPath );
 
 		} catch(Exception e) {
-			logger.error("KeyExchangeManager :: encrypt(byte[] plainText,String certKey) :: plain data:"+new String(plainText)+", serverCert:"+serverCert, e);
+			logger.error("KeyExchangeManager :: encrypt(byte[] plainText,String certKey) :: serverCert:"+serverCert, e);
 			throw new INISAFENetException("It cannot load Cer tFrom File "+serverCertPath, "2609");
 		}
 
@@ -443,7 +442,7 @@ public class KeyExchangeManager implements NetManagerIF {
 			tTime = System.currentTimeMillis();
 			logger.debug("encrypt time="+(double)(tTime -sTime));
 		} catch (Exception e) {
-			logger.error("KeyExchangeManager :: encrypt(byte[] plainText,String certKey) ::plain data:"+new String(plainText)+", serverCert:"+serverCert, e);
+			logger.error("KeyExchangeManager :: encrypt(byte[] plainText,String certKey) :: serverCert:"+serverCert, e);
 			throw new INISAFENetException("It cannot encrypt stream", "2610");
 		} finally {
 			try { if (dos	!= null) dos.close();  } catch(Exception e) { }

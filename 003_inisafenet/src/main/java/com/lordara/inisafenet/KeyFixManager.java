@@ -264,8 +264,7 @@ public class KeyFixManager implements NetManagerIF
         catch (Exception e) 
         {
             e.printStackTrace();
-            logger.error( "plain data:" + new String(msg)
-            			+ ", encrypt data:" + Hex.dumpHex(encData), e);
+            logger.error( "encrypt data:" + Hex.dumpHex(encData), e);
             throw new INISAFENetException("It cannot encrypt a data with session key", "202");
         }
         return encData;
