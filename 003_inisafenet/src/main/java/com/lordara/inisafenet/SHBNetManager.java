@@ -546,8 +546,11 @@ public class SHBNetManager implements NetManagerIF {
 	public static void writeFile(byte[] data, String fileName) throws Exception
     {
         FileOutputStream fos = new FileOutputStream(fileName);
-        fos.write(data);
-        fos.close();
+        try {
+            fos.write(data);
+        } finally {
+            fos.close();
+        }
     }
 	
 
@@ -724,7 +727,11 @@ public class SHBNetManager implements NetManagerIF {
 		File file = new File(fileName);
 		
 		FileOutputStream out = new FileOutputStream(file);
-		out.write(data);
+		try {
+			out.write(data);
+		} finally {
+			out.close();
+		}
 	}
 	
 	public String loadServerCertByName_windowTest() throws INISAFENetException {

@@ -300,8 +300,11 @@ public class INISAFENetCertUtil {
 	 */
 	public static void writeFile(byte[] data, String fileName) throws Exception {
 		FileOutputStream fos = new FileOutputStream(fileName);
-		fos.write(data);
-		fos.close();
+		try {
+			fos.write(data);
+		} finally {
+			fos.close();
+		}
 	}
 	
 	/**
