@@ -20,7 +20,7 @@ public class Base128Util {
         
 		enc_size 			= (inl/7)*8 + ((inl%7 != 0) ? 8 : 0) ;
         
-		if(msg_len < enc_size) {
+		if(msg_len <= enc_size) {
             enc_size += 2;
         } else {
 			enc_size = msg_len;

@@ -72,6 +72,11 @@ class UtilTest {
     }
 
     @Test
+    void base128EncodesEmptyData() {
+        assertEquals(0, Base128Util.decode(Base128Util.encode(new byte[0])).length);
+    }
+
+    @Test
     void convUtilChainsFormatSteps() throws Exception {
         byte[] b64 = ConvUtil.cnv("ZIP_ENCBASE64", TEXT);
         assertArrayEquals(TEXT, ConvUtil.cnv("DECBASE64_UNZIP", b64));
