@@ -138,6 +138,9 @@ public class ConvUtil {
                 ret = Base64Util.decode(data);
             } catch (IOException e) {
                 e.printStackTrace();
+                INISAFENetException nex = new INISAFENetException();
+                nex.setErrorCode("NE_9999");
+                throw nex;
             }
         } else if(format.equals("ENCURL")) {
             ret = URLEncoder.encode(new String(data)).getBytes();
@@ -172,6 +175,9 @@ public class ConvUtil {
                 ret = Base64Util.decode(base64encoded);
             } catch(IOException e) {
                 e.printStackTrace();
+                INISAFENetException nex = new INISAFENetException();
+                nex.setErrorCode("NE_9999");
+                throw nex;
             }
         } else {
             INISAFENetException nex = new INISAFENetException();
