@@ -86,12 +86,14 @@ public class INISAFENetCertUtil {
 		ByteArrayOutputStream bout = new ByteArrayOutputStream();
 		byte buf[] = new byte[4096];
 		int len;
-		while ((len = in.read(buf)) != -1) {
-			bout.write(buf, 0, len);
+		try {
+			while ((len = in.read(buf)) != -1) {
+				bout.write(buf, 0, len);
+			}
+		} finally {
+			in.close();
 		}
 		byte certB[] = bout.toByteArray();
-
-		in.close();
 
 		try
 		{
@@ -181,10 +183,13 @@ public class INISAFENetCertUtil {
 			
 			try {
 				FileInputStream fis = new FileInputStream(crlFile);
-				CertificateFactory cf = CertificateFactory.getInstance("X.509", "Lordara");
-				X509CRL crl = (X509CRL)cf.generateCRL(fis);
-
-				fis.close();
+				X509CRL crl;
+				try {
+					CertificateFactory cf = CertificateFactory.getInstance("X.509", "Lordara");
+					crl = (X509CRL)cf.generateCRL(fis);
+				} finally {
+					fis.close();
+				}
 				return crl;
 			}
 			catch(Exception e)
@@ -325,9 +330,11 @@ public class INISAFENetCertUtil {
                 size = fis.available();
                 data = new byte[size];
                 fis.read(data);
-                fis.close();
             } catch (Exception e)
-            { e.printStackTrace(); }
+            { e.printStackTrace(); throw e; }
+            finally {
+                if (fis != null) fis.close();
+            }
             return data;
          }
        public static String x509CertificateToPem(X509Certificate cert)
