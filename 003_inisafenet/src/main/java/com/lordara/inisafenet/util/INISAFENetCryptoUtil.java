@@ -21,9 +21,13 @@ public class INISAFENetCryptoUtil {
 	public static String loadLocalCert(String localCertFile) throws Exception
 	{
 		FileInputStream fis = new FileInputStream(localCertFile);
+		try {
 		byte ccByte[] = new byte[fis.available()];
 		fis.read(ccByte);
 		return new String(ccByte);
+		} finally {
+			fis.close();
+		}
 	}
 
 	public static PrivateKey loadPrivateKey(String filename, char password[], String alg) throws Exception
@@ -36,6 +40,7 @@ public class INISAFENetCryptoUtil {
 			}
 
 			FileInputStream fis = new FileInputStream(filename);
+			try {
 			DataInputStream dis = new DataInputStream(fis);
 			byte encryptedkey[] = new byte[dis.available()];
 			dis.readFully(encryptedkey);
@@ -46,6 +51,9 @@ public class INISAFENetCryptoUtil {
 			fis.close();
 
 			return privateKey;
+			} finally {
+				fis.close();
+			}
 
 		}
 		catch(Exception e)
