@@ -52,7 +52,7 @@ public class PasswordEncrypt {
 
         }catch(Exception e){
             e.printStackTrace();
-            return null;
+            throw new IllegalStateException("Password encryption failed", e);
         }
 
     }
