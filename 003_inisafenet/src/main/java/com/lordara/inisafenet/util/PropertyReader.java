@@ -47,14 +47,19 @@ public class PropertyReader
 		FileInputStream fis = null;
 		BufferedInputStream bis = null;
 
-		file = new File(path);
-		fis = new FileInputStream(file);
-		bis = new BufferedInputStream(fis);
-		props	= new Properties();
-		props.load(bis);
-
-		bis.close();
-		fis.close();
+		try
+		{
+			file = new File(path);
+			fis = new FileInputStream(file);
+			bis = new BufferedInputStream(fis);
+			props	= new Properties();
+			props.load(bis);
+		}
+		finally
+		{
+			try { bis.close(); } catch (Exception e2) { }
+			try { fis.close(); } catch (Exception e3) { }
+		}
 		return props;
 	}
 
