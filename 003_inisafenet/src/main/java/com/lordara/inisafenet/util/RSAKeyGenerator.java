@@ -75,7 +75,7 @@ public class RSAKeyGenerator
 		throws NoSuchAlgorithmException, NoSuchProviderException
 	{
 		KeyPairGenerator kg = KeyPairGenerator.getInstance("RSA", "Lordara");
-		kg.initialize(1024);
+		kg.initialize(2048);
 
 		KeyPair kp = kg.generateKeyPair();
 		PublicKey publicKey = kp.getPublic();
