@@ -698,7 +698,7 @@ public class ZipUtil
   int i=0;
   
   for( i=0; i<size; i++ ) {
-      if ( data[i] >= 0x80  && data[i] <= 0xff && check[i]=='0') {
+      if ( (data[i] & 0xff) >= 0x80  && (data[i] & 0xff) <= 0xff && check[i]=='0') {
             if ( chk == 0 ) {
                 chk= 1;
                 cnt2 = 1;             // count for binary pattern
