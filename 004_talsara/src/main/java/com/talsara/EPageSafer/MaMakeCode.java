@@ -165,6 +165,7 @@ public class MaMakeCode {
 	        	BufferedReader buffReader = new BufferedReader(new InputStreamReader(fin));
 	        	// '#' 주석 줄을 제외하고 포트, 기본 IP, IP 목록 순으로 읽음
 	        	while((openStr = buffReader.readLine()) != null) {
+		        	if (openStr.length() == 0) continue;
 		        	chkChar = openStr.charAt(0)+"";
 		        	chkChar1 = new String("#");
 		        	if(chkChar.compareTo(chkChar1) == 0) {
@@ -187,7 +188,13 @@ public class MaMakeCode {
 		        }
 	        }
 	        catch(Exception e) {
+	        	return E_PARAMETER;
 	       	}	
+	        finally {
+	        	if (fin != null) {
+	        		try { fin.close(); } catch (IOException e) {}
+	        	}
+	        }
 		}
 		else {
 	   		ip 	= isCompanyName;	
@@ -263,7 +270,10 @@ public class MaMakeCode {
     		Long l1 = new Long(inputFile.length());
     		long fileSize = l1.longValue();
     			    		    	
-	        if (fileSize <= 0) return E_PARAMETER;
+	        if (fileSize <= 0) {
+	        	server_disconnection();
+	        	return E_PARAMETER;
+	        }
 
 	        String inLength = String.valueOf(fileSize);
 /**************** CLIENT 소켓 관련 BUFFER 선언 ****************/
@@ -282,8 +292,9 @@ public class MaMakeCode {
 
      		int totalReadLen = 0;
 	        int readFilelen = 0;
+	        BufferedInputStream inputReader = null;
     		try {
-    				BufferedInputStream inputReader = 	new BufferedInputStream  ( new FileInputStream ( (File)inputFile ) );
+    				inputReader = 	new BufferedInputStream  ( new FileInputStream ( (File)inputFile ) );
     				while ((readFilelen =  inputReader.read( data , 0 , nLen ))!= -1) {
     					czSocket.sendPacketBinary(data);
      		        	totalReadLen += readFilelen;
@@ -292,6 +303,7 @@ public class MaMakeCode {
    					inputReader.close();
    			}
    	        catch(Exception e) {
+   	        	if (inputReader != null) try { inputReader.close(); } catch (IOException ex) {}
    	        	server_disconnection();
 	 		    return E_READ_FILE;
    	        }
@@ -307,15 +319,14 @@ public class MaMakeCode {
         	}
 		
     	    try {
-    			sData = header.trim();
+    			sData = header;
+	        	sendiRetCode = sData.substring(iRetCodeStartIdx,iRetCodeEndIdx);	
+	        	sLength = sData.substring(iRetCodeEndIdx,(iRetCodeEndIdx+MAX_RET_LENGTH_SIZE)).trim();
 	        }
     	    catch (StringIndexOutOfBoundsException e) {
     			server_disconnection();
     			return E_PACKET;
     		}
-
-	        sendiRetCode = sData.substring(iRetCodeStartIdx,iRetCodeEndIdx);	
-	        sLength = sData.substring(iRetCodeEndIdx,(iRetCodeEndIdx+MAX_RET_LENGTH_SIZE));
 
 	        int iLength = Integer.parseInt(sLength);
 
@@ -398,6 +409,7 @@ public class MaMakeCode {
 	
 	        	// '#' 주석 줄을 제외하고 포트, 기본 IP, IP 목록 순으로 읽음
 	        	while((s = buffReader.readLine()) != null) {
+		        	if (s.length() == 0) continue;
 		        	chkChar = s.charAt(0)+"";
 		        	chkChar1 = new String("#");
 		        	if(chkChar.compareTo(chkChar1) == 0) {
@@ -421,7 +433,13 @@ public class MaMakeCode {
 		        }
 	        }
 	        catch(Exception e) {
+	        	return E_PARAMETER;
 	       	}	
+	        finally {
+	        	if (fin != null) {
+	        		try { fin.close(); } catch (IOException e) {}
+	        	}
+	        }
 		}
 		else {
 	   		ip 	= isCompanyName;	
@@ -512,7 +530,7 @@ public class MaMakeCode {
         	}
 		
     	    try {
-    			sData = header.trim();
+    			sData = header;
 	        }
     	    catch (StringIndexOutOfBoundsException e) {
     			server_disconnection();
@@ -520,7 +538,7 @@ public class MaMakeCode {
     		}
 
 	        sendiRetCode = sData.substring(iRetCodeStartIdx,iRetCodeEndIdx);	
-	        sLength = sData.substring(iRetCodeEndIdx,(iRetCodeEndIdx+MAX_RET_LENGTH_SIZE));
+	        sLength = sData.substring(iRetCodeEndIdx,(iRetCodeEndIdx+MAX_RET_LENGTH_SIZE)).trim();
 
 	        int iLength = Integer.parseInt(sLength);
 
