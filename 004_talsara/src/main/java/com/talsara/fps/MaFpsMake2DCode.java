@@ -329,8 +329,8 @@ public class MaFpsMake2DCode {
 		    }
 		}
 		
-		// Reached only when every listed server refused the connection.
-		if(iSocketErrorRet == -1) {
+		// Reached when no listed server accepted the connection.
+		if(nFlagConnect == 0) {
 		    return(E_CONNECT_SOCKET);
 		}        
 		
@@ -371,6 +371,9 @@ public class MaFpsMake2DCode {
 		new String();
 		// Only the first 14 characters of the reply header are used: a 4-character code and a
 		// 10-character data length.
+		String strRetCode;
+		String     strReturnValueData = new String();
+		try {
 		strResultPacket = new String(czSocket.receivePacketHeader(receivePacketSig), 0 ,14);
 
 		// Any reply signal other than PrefpsapistreamHtml_GetToDRep_Sig is treated as a tampered
@@ -381,24 +384,27 @@ public class MaFpsMake2DCode {
 		    return(E_PACKET);
 		}
 		
-		// 수신한 Packet 앞뒤 공백 제거
+		// 수신한 Packet 길이 필드 앞뒤 공백 제거
+		String strReturnValueLength;
 		try {
-		    strResultPacket = strResultPacket.trim();
+		    strReturnValueLength = strResultPacket.substring(MAX_RET_CODE,MAX_RET_CODE + MAX_RET_LENGTH_SIZE).trim();
 		} catch(StringIndexOutOfBoundsException e) {
 		    iSocketErrorRet = -1;
 		    server_disconnection();
 		    return (E_PACKET);
 		}
-		String strRetCode           = strResultPacket.substring(0,MAX_RET_CODE);
-		String strReturnValueLength = strResultPacket.substring(MAX_RET_CODE,MAX_RET_CODE + MAX_RET_LENGTH_SIZE);
+		strRetCode           = strResultPacket.substring(0,MAX_RET_CODE);
 		
-		String     strReturnValueData = new String();
 		// A length field that is not a plain decimal number throws NumberFormatException to the
 		// caller.
 		int iLength = Integer.parseInt(strReturnValueLength);
 		if(iLength > 0) {
 		    // A length of 0 skips the read, so the result is the return code alone.
 		    strReturnValueData = czSocket.iReadBase64Stream(iLength);
+		}
+		} catch (RuntimeException e) {
+		    server_disconnection();
+		    throw e;
 		}
 		
 		// 서버 연결을 끊는다.
