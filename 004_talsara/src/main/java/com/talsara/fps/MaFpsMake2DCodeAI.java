@@ -122,8 +122,7 @@ public class MaFpsMake2DCodeAI {
 
 		try 
 		{	
-				// Any read error is swallowed and leaves strFileData as read so far, possibly
-				// empty.
+				// Any read error returns E_PARAMETER before the native call.
 				BufferedInputStream infile = new BufferedInputStream(new FileInputStream(binaryFile));
 				
 				while ((readCount = infile.read(datauBuf,0,readLength)) != -1 ) 
@@ -138,7 +137,9 @@ public class MaFpsMake2DCodeAI {
 				}	
 				infile.close();
 		
-		}catch (Exception e){}
+		}catch (Exception e){
+			return (E_PARAMETER);
+		}
 
 		// Sample 파일의 ConfValue, copyfile:FileName 치환
 		String strInput = strMaReplaceAll(strMaReplaceAll(strFileData, KEY_CONFVALUE_AI, strConvertData), KEY_DATAFILEVALUE_AI, strCopyFile);
@@ -221,7 +222,9 @@ public class MaFpsMake2DCodeAI {
 				}	
 				infile.close();
 		
-		}catch (Exception e){}		
+		}catch (Exception e){
+			return (E_PARAMETER);
+		}
 		
 		String strRetValue1;
 		String strRet1;
@@ -475,7 +478,12 @@ public class MaFpsMake2DCodeAI {
 		new String();
 		// Only the first 15 characters are used: a 5-character code plus a 10-character data
 		// length.
-		strResultPacket = new String(czSocket.receivePacketHeader(receivePacketSig), 0 ,15);
+		try {
+		    strResultPacket = new String(czSocket.receivePacketHeader(receivePacketSig), 0 ,15);
+		} catch (Exception e) {
+		    server_disconnection();
+		    return (E_READ_SOCKET);
+		}
 
 		// Any other reply signal is treated as a tampered packet.
 		if(receivePacketSig[0] != PrefpsapistreamHtml_GetToDRep_Sig) {
@@ -492,15 +500,27 @@ public class MaFpsMake2DCodeAI {
 		    server_disconnection();
 		    return (E_PACKET);
 		}
-		String strRetCode           = strResultPacket.substring(0,MAX_RET_CODE);
-		String strReturnValueLength = strResultPacket.substring(MAX_RET_CODE,MAX_RET_CODE + MAX_RET_LENGTH_SIZE);
+		String strRetCode;
+		int iLength;
+		try {
+		    strRetCode                  = strResultPacket.substring(0,MAX_RET_CODE);
+		    String strReturnValueLength = strResultPacket.substring(MAX_RET_CODE,MAX_RET_CODE + MAX_RET_LENGTH_SIZE);
+		    iLength = Integer.parseInt(strReturnValueLength);
+		} catch (Exception e) {
+		    server_disconnection();
+		    return (E_PACKET);
+		}
 		
 		String     strReturnValueData = new String();
-		// A non-numeric length throws NumberFormatException to the caller. A length of 0 skips the
+		// A short header or non-numeric length returns E_PACKET. A length of 0 skips the
 		// read.
-		int iLength = Integer.parseInt(strReturnValueLength);
 		if(iLength > 0) {
-		    strReturnValueData = czSocket.iReadBase64Stream(iLength);
+		    try {
+		        strReturnValueData = czSocket.iReadBase64Stream(iLength);
+		    } catch (Exception e) {
+		        server_disconnection();
+		        return (E_READ_SOCKET);
+		    }
 		}
 		
 		// 서버 연결을 끊는다.
