@@ -1,5 +1,7 @@
 package fenbeFen;
 
+import java.io.EOFException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
@@ -97,6 +99,27 @@ public class EPSJava4 {
 		bufRecvTatalData = null;
 		intBufRecvTatalLen = 0;
 		m_strRecvData = null;
+	}
+	
+	// 버퍼 크기만큼 모두 읽음, 스트림이 먼저 끝나면 -1
+	private int readFull(byte[] buf) throws IOException
+	{
+		int n = 0;
+		while (n < buf.length)
+		{
+			int r = m_inStream.read(buf, n, buf.length - n);
+			if (r < 0) return -1;
+			n += r;
+		}
+		return n;
+	}
+	
+	// 한 바이트 수신, 스트림이 끝나면 예외
+	private int readByte() throws IOException
+	{
+		int b = m_inStream.read();
+		if (b < 0) throw new EOFException();
+		return b;
 	}
 	
 	
@@ -200,7 +223,7 @@ public class EPSJava4 {
 			bufRecv = new byte[intBufReqTatalLen];
 
 			// 수신 버퍼 길이 부분 읽음
-			recvLen = m_inStream.read(bufRecvLen);
+			recvLen = readFull(bufRecvLen);
 			
 			totalRecvLen += recvLen;
 			// A result of -1 means the stream ended before a header arrived; the length value
@@ -211,7 +234,7 @@ public class EPSJava4 {
 			}
 			
 			// 수신 버퍼 전문 구분 수신
-			recvLen = m_inStream.read(bufRecvCodeType);
+			recvLen = readFull(bufRecvCodeType);
 			totalRecvLen += recvLen;
 			
 			// At this point it holds only the header bytes read; each branch below adds the body
@@ -232,7 +255,7 @@ public class EPSJava4 {
 				// string holds the raw bytes. E2K later turns them back into bytes and decodes
 				// them as KSC5601. The zero byte ends the body and is not kept. The length field
 				// read above is not used to size this read.
-				while((int)(c = (char)m_inStream.read()) != 0)
+				while((int)(c = (char)readByte()) != 0)
 				{
 					t.append(c);
 				}
@@ -256,7 +279,7 @@ public class EPSJava4 {
 				StringBuffer t = new StringBuffer();
 				int i = 0;
 				char c;
-				while((int)(c = (char)m_inStream.read()) != 0)
+				while((int)(c = (char)readByte()) != 0)
 				{
 					t.append(c);
 					i++;
@@ -281,16 +304,16 @@ public class EPSJava4 {
 				StringBuffer t = new StringBuffer();
 				int i = 0;
 				char c;
-				while((int)(c = (char)m_inStream.read()) != 0)
+				while((int)(c = (char)readByte()) != 0)
 				{
 					t.append(c);
+					i++;
 				}
 				
 				// 읽은 글자가 없을 때
 				if (i == 0) t.append(c);
 				
-				// i is never incremented in this branch, so the terminating zero char was always
-				// appended above, after any text.
+				// A body that was empty on the wire now holds the one zero char appended above.
 				bufRecvData = new byte[t.length()];
 				bufRecvData = E2K(t.toString()).getBytes();
 				
@@ -304,7 +327,7 @@ public class EPSJava4 {
 				int i = 0;
 				char c;
 				byte[] dummy = new byte[2048];
-				while((int)(c = (char)m_inStream.read()) != 0)
+				while((int)(c = (char)readByte()) != 0)
 				{
 					t.append(c);
 					i++;
@@ -326,7 +349,7 @@ public class EPSJava4 {
 				StringBuffer t = new StringBuffer();
 				int i = 0;
 				char c;
-				while((int)(c = (char)m_inStream.read()) != 0)
+				while((int)(c = (char)readByte()) != 0)
 				{
 					t.append(c);
 					i++;
@@ -348,7 +371,7 @@ public class EPSJava4 {
 				StringBuffer t = new StringBuffer();
 				int i = 0;
 				char c;
-				while((int)(c = (char)m_inStream.read()) != 0)
+				while((int)(c = (char)readByte()) != 0)
 				{
 					t.append(c);
 					i++;
@@ -371,7 +394,7 @@ public class EPSJava4 {
 				StringBuffer t = new StringBuffer();
 				int i = 0;
 				char c;
-				while((int)(c = (char)m_inStream.read()) != 0)
+				while((int)(c = (char)readByte()) != 0)
 				{
 					t.append(c);
 					i++;
@@ -391,7 +414,7 @@ public class EPSJava4 {
 				StringBuffer t = new StringBuffer();
 				int i = 0;
 				char c;
-				while((int)(c = (char)m_inStream.read()) != 0)
+				while((int)(c = (char)readByte()) != 0)
 				{
 					t.append(c);
 					i++;
@@ -411,7 +434,7 @@ public class EPSJava4 {
 				StringBuffer t = new StringBuffer();
 				int i = 0;
 				char c;
-				while((int)(c = (char)m_inStream.read()) != 0)
+				while((int)(c = (char)readByte()) != 0)
 				{
 					t.append(c);
 					i++;
@@ -432,7 +455,7 @@ public class EPSJava4 {
 				StringBuffer t = new StringBuffer();
 				int i = 0;
 				char c;
-				while((int)(c = (char)m_inStream.read()) != 0)
+				while((int)(c = (char)readByte()) != 0)
 				{
 					t.append(c);
 					i++;
@@ -452,7 +475,7 @@ public class EPSJava4 {
 				StringBuffer t = new StringBuffer();
 				int i = 0;
 				char c;
-				while((int)(c = (char)m_inStream.read()) != 0)
+				while((int)(c = (char)readByte()) != 0)
 				{
 					t.append(c);
 					i++;
@@ -475,7 +498,7 @@ public class EPSJava4 {
 				StringBuffer t = new StringBuffer();
 				int i = 0;
 				char c;
-				while((int)(c = (char)m_inStream.read()) != 0)
+				while((int)(c = (char)readByte()) != 0)
 				{
 					t.append(c);
 					i++;
@@ -500,7 +523,8 @@ public class EPSJava4 {
 		{
 			System.out.println(ex.getMessage());
 			ex.printStackTrace();
-			// Any exception becomes false, and the connection is left open.
+			// Any exception becomes false, and the connection is closed so the next request reconnects.
+			endSockClose();
 			return false;
 		}
 		

@@ -141,6 +141,14 @@ class EPSJava4Test {
     assertEquals("FAIL to Connect to Server", down.CQILoadProfile(missing));
   }
 
+  @Test
+  void errorNumberHasNoTrailingZeroChar() throws Exception {
+    EPSJava4 eps = client();
+    eps.CQILoadProfile(dir.resolve("missing.xml").toString());
+    eps.CQCHash("abc", "nick");
+    assertEquals("101", eps.CQCGetErrorNum());
+  }
+
   static byte[] unhex(String s) {
     byte[] b = new byte[s.length() / 2];
     for (int i = 0; i < b.length; i++) b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
