@@ -159,7 +159,7 @@ final class HostManager {
     
     /**
      * Overwrites "hosts" with the whole table. If the file can't be opened, it creates an empty
-     * file and retries once. Other IO errors are dropped, so callers see no exception for them.
+     * file and retries once. Other IO errors are passed on to the caller.
      */
     void saveToFile() throws Exception {
         
@@ -181,7 +181,7 @@ final class HostManager {
                 DebugPrint.print(fnfe.getMessage() + ": can't create file hosts");
             }
         } catch (IOException ioe) {
-            // ignore
+            throw ioe;
         } finally {
             if ( fileOut != null ) {
                 try {
