@@ -21,6 +21,7 @@ class ImagePanel extends JPanel {
 	 * arrives later.
 	 */
 	public void paintComponent(Graphics g) {
+		super.paintComponent(g);
 		if( image != null )
 			g.drawImage(image, 1, 1, this);
 	}
