@@ -322,22 +322,34 @@ public class Login implements ActionListener, ServerShutdownListener, KeyListene
                         waitingModalDialog.setVisible(false);
                     }
                 };
+                HttpURLConnection huc = null;
+                InputStream is = null;
                 try {
                     String url = host.getAgentUrl() + "?opcode=150&pwkey=PWKEY_PLACEHOLDER";
                     int tmp = 0;
                     URL noCompress = new URL(url);
-                    HttpURLConnection huc = (HttpURLConnection) noCompress.openConnection();
+                    huc = (HttpURLConnection) noCompress.openConnection();
                     huc.setRequestMethod("POST");
                     huc.setRequestProperty("User-Agent", "ReportDesigner");
                     huc.setRequestProperty("content-length", "0");
                     huc.connect();
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                    InputStream is = huc.getInputStream();
+                    is = huc.getInputStream();
                     while ((tmp = is.read()) != -1) {
                         baos.write(tmp);
                     }
                     is.close();
                 } catch (Exception ex) {
+                } finally {
+                    if (is != null) {
+                        try {
+                            is.close();
+                        } catch (Exception ex) {
+                        }
+                    }
+                    if (huc != null) {
+                        huc.disconnect();
+                    }
                 }
 
                 Thread threadTimeOut = new Thread() {
@@ -425,6 +437,9 @@ public class Login implements ActionListener, ServerShutdownListener, KeyListene
                                         Thread.sleep(500);
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                    }
+                                    if (errorMessage) {
+                                        break;
                                     }
                                     if (timeOut) {
                                         if (!errorMessage) {
@@ -549,7 +564,8 @@ public class Login implements ActionListener, ServerShutdownListener, KeyListene
                                 rootframe.showDlgMessage(fe.getMessage());
                             }
                         } catch (KeyNotFoundException ke) {
-
+                            rootframe.showDlgMessage(resource.getString("Login_10") + ke.toString());
+                            rootframe.setEnableToolBarButton(false);
                         } catch (Exception ee) {
                             ee.printStackTrace();
                             rootframe.showDlgMessage(resource.getString("Login_10") + ee.toString());
