@@ -65,6 +65,7 @@ public class EnvSetupReportJDBCThread extends Thread{
     rootframe.showJobCard("envSetupReportJDBC");
      
     dialog.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+    dialog.dispose();
    
     // The tab is selected only on a reload, and only after the card is shown.
     if(setTab){
