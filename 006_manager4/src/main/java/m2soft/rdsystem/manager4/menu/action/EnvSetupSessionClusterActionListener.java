@@ -17,7 +17,7 @@ public final class EnvSetupSessionClusterActionListener implements ActionListene
 {
     RDMainFrame frame;
     EnvSetupSessionClusterPanel sapPanel;
-    ModalDialog waitingModalDialog = null;
+    volatile ModalDialog waitingModalDialog = null;
 
     ResourceMessages resource = ResourceMessages.getInstance();
 
@@ -36,13 +36,14 @@ public final class EnvSetupSessionClusterActionListener implements ActionListene
     public void run()
     {
 
-          waitingModalDialog = new ModalDialog(frame, "IP checking" , resource.getString("SysManagerMNGT_22"));
-          waitingModalDialog.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+          final ModalDialog dialog = new ModalDialog(frame, "IP checking" , resource.getString("SysManagerMNGT_22"));
+          waitingModalDialog = dialog;
+          dialog.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
           // The dialog is shown from its own thread so a blocking setVisible cannot stall the
           // panel load below.
-          Thread waitingThread = new Thread(){
+          final Thread waitingThread = new Thread(){
               public void run(){
-                  waitingModalDialog.setVisible(true);
+                  dialog.setVisible(true);
               }
           };
           waitingThread.start();
@@ -74,9 +75,12 @@ public final class EnvSetupSessionClusterActionListener implements ActionListene
 
           // Hidden before the field is cleared. The mark thread stops at its next check, so it
           // adds at most one more mark.
-          waitingModalDialog.setVisible(false);
-          waitingModalDialog.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+          while (waitingThread.isAlive() && !dialog.isShowing())
+              Thread.yield();
+          dialog.setVisible(false);
+          dialog.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 
-          waitingModalDialog = null;
+          if (waitingModalDialog == dialog)
+              waitingModalDialog = null;
     }
 }
