@@ -65,7 +65,15 @@ public final class SystemManagerMNGTNewActionListener implements ActionListener 
                     modalDialog.setVisible(true);
                 }};
                 t.start();
-                userTableRecord = frame.getCurrentLogin().getMasterProxy().getUserTableRecords();
+                try {
+                    userTableRecord = frame.getCurrentLogin().getMasterProxy().getUserTableRecords();
+                } finally {
+                    // Waits until the waiting dialog is up, then hides it.
+                    while (t.isAlive() && !modalDialog.isShowing()) {
+                        Thread.yield();
+                    }
+                    modalDialog.setVisible(false);
+                }
                 try{
                     while(userTableRecord == null){}
                     // Hides the waiting dialog once the records are in hand.
