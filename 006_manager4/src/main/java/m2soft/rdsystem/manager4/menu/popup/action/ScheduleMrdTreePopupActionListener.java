@@ -103,6 +103,7 @@ public class ScheduleMrdTreePopupActionListener implements ActionListener
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			rootframe.showDlgMessage("Create Directory Failed!! >> " + e);
 		}
 		finally
 		{
@@ -136,6 +137,7 @@ public class ScheduleMrdTreePopupActionListener implements ActionListener
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			rootframe.showDlgMessage("Delete Directory Failed!! >> " + e);
 		}
 		finally
 		{
@@ -194,6 +196,7 @@ public class ScheduleMrdTreePopupActionListener implements ActionListener
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			rootframe.showDlgMessage("Rename Directory Failed!! >> " + e);
 		}
 		finally
 		{
