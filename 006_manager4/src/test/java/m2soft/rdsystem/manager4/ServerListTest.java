@@ -116,6 +116,24 @@ class ServerListTest {
 	}
 
 	@Test
+	void aServerIsNotRenamedToTheNameOfAnother() {
+		RDMainFrame frame = open();
+		frame.addHost("srv1", new Host("srv1", "127.0.0.1", "admin", "", "9000", "80", ""));
+		frame.addHost("srv2", new Host("srv2", "127.0.0.2", "admin", "", "9000", "80", ""));
+		frame = open();
+		Gui.popup(tree(frame), 2);
+		Gui.later(Gui.menuItem("Modify Server")::doClick);
+		JDialog mod = Gui.dialog("Edit Server");
+		fill(mod, "srv1");
+		Gui.later(Gui.button(mod, "Modify")::doClick);
+		Gui.answer(Gui.message("already exist name"), "OK");
+		Gui.edt(Gui.button(mod, "Cancel")::doClick);
+		frame = open();
+		assertEquals("127.0.0.1", frame.getHost("srv1").getIp());
+		assertEquals("127.0.0.2", frame.getHost("srv2").getIp());
+	}
+
+	@Test
 	void theServerDialogRefusesMissingFieldsAndNonNumericPorts() {
 		RDMainFrame frame = open();
 		JDialog add = addDialog(frame);

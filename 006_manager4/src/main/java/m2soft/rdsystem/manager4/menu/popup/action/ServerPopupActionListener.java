@@ -75,7 +75,7 @@ public class ServerPopupActionListener extends KeyAdapter
 		else if(e.getActionCommand().equals(serverTreecommand[1]))
 			addNewServer();
 		else if(e.getActionCommand().equals(serverTreecommand[2]))
-			{dlg.setVisible(false); dlg = null;}
+			{dlg.dispose(); dlg = null;}
 		else if(e.getActionCommand().equals(serverTreecommand[3]))
 			deleteServer();
 		else if(e.getActionCommand().equals(serverTreecommand[4]))
@@ -328,7 +328,7 @@ public class ServerPopupActionListener extends KeyAdapter
 			}
 			
 			if(rdagent_url == null || rdagent_url.equals(""))
-				rdagent_url = "http://" + gip + ":" + gservice_port + "/RDServer/rdagent.jsp";
+				rdagent_url = "http://" + gip.trim() + ":" + gservice_port.trim() + "/RDServer/rdagent.jsp";
 			gip = gip.trim();
 			gmanager_port = gmanager_port.trim();
 			gservice_port = gservice_port.trim();
@@ -352,7 +352,7 @@ public class ServerPopupActionListener extends KeyAdapter
 			
 			// The dialog closes only on success. Every error path above returns with it still
 			// open, so the input can be corrected.
-			dlg.setVisible(false);
+			dlg.dispose();
 			dlg = null;
 			
 		} catch(Exception e) {
@@ -389,7 +389,7 @@ public class ServerPopupActionListener extends KeyAdapter
 //	======================================================
 	
 	private void modifyServer() {
-		// Same checks as adding, except there is no duplicate-name test.
+		// Same checks as adding; the duplicate-name test lets the server keep its current name.
 		String ghostname = ihostname.getText();
 		String gip = iip.getText();
 		String gmanager_port = imanager_port.getText();
@@ -420,12 +420,17 @@ public class ServerPopupActionListener extends KeyAdapter
 			}
 			
 			if(rdagent_url == null || rdagent_url.equals(""))
-				rdagent_url = "http://" + gip + ":" + gservice_port + "/RDServer/rdagent.jsp";
+				rdagent_url = "http://" + gip.trim() + ":" + gservice_port.trim() + "/RDServer/rdagent.jsp";
 		
 			TreePath path = tree.getSelectionPath();
 			if (path == null) return;
 			DefaultMutableTreeNode treeNode = (DefaultMutableTreeNode)path.getLastPathComponent();
 			String hostname = treeNode.toString();
+			if(!ghostname.equals(hostname) && rootframe.getHost(ghostname) != null) {
+				JOptionPane.showMessageDialog(null, "Error Message : already exist name");
+				ihostname.requestFocus();
+				return;
+			}
 			// The old key is removed before the new host is registered, so a renamed server does
 			// not stay under its old name.
 			rootframe.deleteHost(hostname);
@@ -437,7 +442,7 @@ public class ServerPopupActionListener extends KeyAdapter
 			rootframe.getDefaultTreeModel().reload(treeNode);
 
 			rootframe.addHost(ghostname,host);
-			dlg.setVisible(false); 
+			dlg.dispose(); 
 			dlg = null;
 		
 		} catch(Exception e) {
