@@ -90,6 +90,7 @@ public class SysDocumentDirPopupActionListener  implements ActionListener{
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			rootframe.showDlgMessage("Create Directory Failed!! >> " + e);
 		} finally {
 			// In finally so the refresh check also runs after an exception, when result is still
 			// null and no refresh happens.
@@ -112,6 +113,7 @@ public class SysDocumentDirPopupActionListener  implements ActionListener{
 			if(!result.isOK()) rootframe.showDlgMessage("Delete Directory Failed!! >> " + result.getObject() + " " + resource.getString("DocumentFileAuthenticationDlg_05"));			
 		} catch(Exception e) {
 			e.printStackTrace();
+			rootframe.showDlgMessage("Delete Directory Failed!! >> " + e);
 		} finally {
 			if(result != null && result.isOK()) sm.refreshTree();
 		}
@@ -157,6 +159,7 @@ public class SysDocumentDirPopupActionListener  implements ActionListener{
 			if(!result.isOK()) rootframe.showDlgMessage("Rename Directory Failed!! >> " + result.getObject() + " " + resource.getString("DocumentFileAuthenticationDlg_05"));			
 		} catch(Exception e) {
 			e.printStackTrace();
+			rootframe.showDlgMessage("Rename Directory Failed!! >> " + e);
 		} finally {
 			if(result != null && result.isOK()) sm.refreshTree();
 		}
