@@ -62,6 +62,7 @@ public class EnvSetupInnoRulesPanel extends JPanel implements ActionListener {
 	Properties prop = new Properties();
 	private String key = null, value = null;
 	private int gap = 20;
+	private boolean updatePending = false;
 	Font font;
 
 	/******************** innorules.properties ********************/
@@ -124,9 +125,13 @@ public class EnvSetupInnoRulesPanel extends JPanel implements ActionListener {
 				}
 			}
 		} catch (NullPointerException ne) {
+			proxy = null;
 			ne.printStackTrace();
+			JOptionPane.showMessageDialog(rootframe, this.innorulesErrorMsg);
 		} catch (Exception e) {
+			proxy = null;
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(rootframe, this.innorulesErrorMsg);
 		}
 	}
 
@@ -364,6 +369,10 @@ public class EnvSetupInnoRulesPanel extends JPanel implements ActionListener {
 					updated = true;
 				}
 
+				if (updatePending) {
+					updated = true;
+				}
+
 				if (debug) {
 					System.out.println("/******************* Current innorules.properties *******************/");
 					Enumeration e = prop.propertyNames();
@@ -398,6 +407,7 @@ public class EnvSetupInnoRulesPanel extends JPanel implements ActionListener {
 
 						showUpdateStatus(update);
 						updated = false;
+						updatePending = false;
 					} else {
 						// With no change nothing is sent, and the user sees the "no update"
 						// message.
@@ -405,7 +415,9 @@ public class EnvSetupInnoRulesPanel extends JPanel implements ActionListener {
 					}
 				} catch (Exception e) {
 					updated = false;
+					updatePending = true;
 					e.printStackTrace();
+					showUpdateStatus(new SyncResult(false));
 				}
 
 			} catch (Exception e) {
