@@ -144,7 +144,7 @@ public class EnvSetupLogPanel extends JPanel implements ActionListener {
 				lp = proxy.getLogProperties();
 				checkBox.setSelected( lp.isCipheredSaveMode() );
 				
-				prop.put("logpath", ""+lp.getLogpath());
+				prop.put("logpath", lp.getLogpath() == null ? "" : lp.getLogpath());
 				prop.put("log.maxfilenum", ""+lp.getMaxFileNum());
 				prop.put("log.intervalofsweeper", ""+lp.getIntervalOfSweeper());
 				// Hashtable rejects null values, so these bare string getters must not return
@@ -158,9 +158,9 @@ public class EnvSetupLogPanel extends JPanel implements ActionListener {
 				prop.put("log.refreshMileTime", ""+lp.getRefreshMileTime());
 				prop.put("log.writereportlog", lp.getWritereportlog());
 				prop.put("log.reportlogmethod", lp.getReportlogmethod());
-				prop.put("log.reportlogdir", lp.getReportlogdir());
-				prop.put("log.ejb_jndiname", ""+lp.getEjbJndiName());
-				prop.put("log.ejb_methodname", ""+lp.getEjbMethodName());
+				prop.put("log.reportlogdir", lp.getReportlogdir() == null ? "" : lp.getReportlogdir());
+				prop.put("log.ejb_jndiname", lp.getEjbJndiName() == null ? "" : lp.getEjbJndiName());
+				prop.put("log.ejb_methodname", lp.getEjbMethodName() == null ? "" : lp.getEjbMethodName());
 				prop.put("log.searchrange", ""+lp.getSearchrange());
 
 				// Holds the direction last loaded or sent. prop holds the radio selection, and a
@@ -579,6 +579,8 @@ public class EnvSetupLogPanel extends JPanel implements ActionListener {
 						if(debug) System.out.println(">>LogProperties sent.");
 						
 						showUpdateStatus( update );
+						prop.put("log.errorlevel", ""+errorlogLevelCombo.getSelectedItem());
+						prop.put("log.moniteringlogServiceName", ""+moniteringServiceCombo.getSelectedItem());
 						updated = false;
 					} else 
 						 showUpdateStatus( new SyncResult(false) );
@@ -586,9 +588,11 @@ public class EnvSetupLogPanel extends JPanel implements ActionListener {
 				} catch (IOException ioe){
 					updated = false;
 					ioe.printStackTrace();
+					JOptionPane.showMessageDialog(rootframe, resource.getString("EnvSetup_02_noUpdate"), "Update Status", JOptionPane.ERROR_MESSAGE);
 				} catch (Exception e) {
 					updated = false;
 					e.printStackTrace();
+					JOptionPane.showMessageDialog(rootframe, resource.getString("EnvSetup_02_noUpdate"), "Update Status", JOptionPane.ERROR_MESSAGE);
 				}
 			}
 		} catch ( Exception e ) {
