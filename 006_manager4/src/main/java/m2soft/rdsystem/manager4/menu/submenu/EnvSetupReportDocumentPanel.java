@@ -252,6 +252,11 @@ public class EnvSetupReportDocumentPanel extends JPanel
 
 			} catch (Exception e){
 					e.printStackTrace();
+					JOptionPane.showMessageDialog(
+							rootframe, 
+							resource.getString("EnvSetup_02_noUpdate"),
+							"Update Status", 
+							JOptionPane.ERROR_MESSAGE);
 			}
 		}
 	}

@@ -642,10 +642,12 @@ public class EnvSetupSAPPanel extends JPanel implements ActionListener {
             catch (IOException ioe) {
                 updated = false;
                 ioe.printStackTrace();
+                showUpdateStatus(new SyncResult(false));
             }
             catch (Exception e) {
                 updated = false;
                 e.printStackTrace();
+                showUpdateStatus(new SyncResult(false));
             }
         }
 
