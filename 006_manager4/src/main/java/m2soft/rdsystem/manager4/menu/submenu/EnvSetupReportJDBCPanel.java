@@ -128,8 +128,10 @@ public class EnvSetupReportJDBCPanel extends JPanel implements ActionListener {
 			}
 		} catch (NullPointerException ne) {
 			ne.printStackTrace();
+			JOptionPane.showMessageDialog(rootframe, ne.toString(), "Alert", JOptionPane.WARNING_MESSAGE);
 		} catch (Exception e) {
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(rootframe, e.toString(), "Alert", JOptionPane.WARNING_MESSAGE);
 
 		}
 	}
@@ -380,7 +382,7 @@ public class EnvSetupReportJDBCPanel extends JPanel implements ActionListener {
 			connectionUrl = service.getProperty("url", "");
 			userName = service.getProperty("user", "");
 			password = service.getProperty("password", "");
-			maxconn = service.getProperty("maxconns", "10");
+			maxconn = service.getProperty("maxConns", "10");
 			charset = service.getProperty("charset", "");
 			timeout = service.getProperty("timeout", "");
 			errorMsg = resource.getString("menv.r.jdbc.newServiceMsg");
@@ -1108,7 +1110,7 @@ public class EnvSetupReportJDBCPanel extends JPanel implements ActionListener {
 					);
 			int lastIndex = tabbedPane.getTabCount() - 1;
 			tabbedPane.setSelectedIndex(lastIndex);
-			tabbedPane.setForeground(failure);
+			tabbedPane.setForegroundAt(lastIndex, failure);
 
 			updateToServer(true,false);
 
@@ -1188,6 +1190,7 @@ public class EnvSetupReportJDBCPanel extends JPanel implements ActionListener {
 				} else {
 					dbp.setImmediatelyReloading(false);
 				}
+				dReload.dispose();
 
 				dbp.setCipheredSaveMode(checkBox.isSelected());
 				SyncResult update = proxy.updateDBProperties(dbp);
@@ -1209,9 +1212,11 @@ public class EnvSetupReportJDBCPanel extends JPanel implements ActionListener {
 		} catch (IOException ioe) {
 			updated = false;
 			ioe.printStackTrace();
+			showUpdateStatus(new SyncResult(false));
 		} catch (Exception e) {
 			updated = false;
 			e.printStackTrace();
+			showUpdateStatus(new SyncResult(false));
 		}		
 
 		if (debug) {
@@ -1279,7 +1284,7 @@ public class EnvSetupReportJDBCPanel extends JPanel implements ActionListener {
 			// This relies on tab i holding both DB unit i and textFields block i. Reordering tabs
 			// or adding them in another order breaks the mapping.
 			tfPointer = tabbedPane.getSelectedIndex() * NUMATTRI;
-			DBUnitProperties dbup = units[tabbedPane.getSelectedIndex()];
+			DBUnitProperties dbup = dbp.getDBUnitProperties(tabbedPane.getTitleAt(tabbedPane.getSelectedIndex()));
 			String current = null;			
 			
 			RAlternativeField field = null;			
@@ -1287,7 +1292,7 @@ public class EnvSetupReportJDBCPanel extends JPanel implements ActionListener {
 			// on their own fields.
 			try {
 				field = (RAlternativeField) textFields.elementAt(tfPointer);
-				String driverClassName = getDriverClassName(dbup.getConnectionUrl());
+				String driverClassName = dbup.getDriverClassName();
 				
 				current = field.getText();
 				if (!driverClassName.equals(current)) {
@@ -1411,8 +1416,11 @@ public class EnvSetupReportJDBCPanel extends JPanel implements ActionListener {
 				updated = true;
 				// The unit is taken from the array fetched before the tab is removed. The deletion
 				// reaches the server through the deleted-service name.
-				DBUnitProperties dbup = units[tabbedPane.getSelectedIndex()];
+				DBUnitProperties dbup = dbp.getDBUnitProperties(tabbedPane.getTitleAt(tabbedPane.getSelectedIndex()));
 				dbp.setDeletedServiceName(dbup.getDBServiceName());
+				for (int k = 0; k < NUMATTRI; k++) {
+					textFields.removeElementAt(tabbedPane.getSelectedIndex() * NUMATTRI);
+				}
 				tabbedPane.removeTabAt(tabbedPane.getSelectedIndex());
 				updateToServer(updated, errorOccured);
 
