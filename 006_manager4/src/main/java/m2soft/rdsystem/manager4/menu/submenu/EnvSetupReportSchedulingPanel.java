@@ -141,6 +141,7 @@ implements ActionListener, KeyListener {
 	RDMainFrame rootframe;
 	MasterProxy proxy;
 	RDProperties rdp;
+	private boolean updatePending = false;
 
 	public EnvSetupReportSchedulingPanel() {
 		super();
@@ -504,6 +505,11 @@ implements ActionListener, KeyListener {
 				if (rdp.isCipheredSaveMode() != this.checkBox.isSelected()) {
 					updated = true;
 				}
+
+				// Values from an earlier Update that did not reach the server are sent again.
+				if (updatePending) {
+					updated = true;
+				}
 				
 				if (!rootframe.getIsLiteVersion() && this.scheduleFileFormat.isUpdated()) {
 					updated = true;
@@ -568,6 +574,7 @@ implements ActionListener, KeyListener {
 						}
 						this.showUpdateStatus(update);
 						updated = false;
+						updatePending = false;
 					} else {
 						// With nothing changed, the "no update" message is still shown.
 						this.showUpdateStatus(new SyncResult(false));
@@ -575,10 +582,14 @@ implements ActionListener, KeyListener {
 
 				} catch (IOException ioe) {
 					updated = false;
+					updatePending = true;
 					ioe.printStackTrace();
+					JOptionPane.showMessageDialog(rootframe, ioe.toString(), "Update Status", JOptionPane.ERROR_MESSAGE);
 				} catch (Exception e) {
 					updated = false;
+					updatePending = true;
 					e.printStackTrace();
+					JOptionPane.showMessageDialog(rootframe, e.toString(), "Update Status", JOptionPane.ERROR_MESSAGE);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -608,12 +619,11 @@ implements ActionListener, KeyListener {
 				}
 
 				if (arrServiceList != null) {
-					// With an empty list, arrServiceList[0] throws, and the empty catch ends the
-					// action without a dialog. A cancelled dialog returns null and changes
-					// nothing.
+					// With an empty list, the dialog shows no choices. A cancelled dialog returns
+					// null and changes nothing.
 					String selectedService = (String)JOptionPane.showInputDialog(this, 
 							resource.getString("mysystem.s.g.selectservicename"), "Service", JOptionPane.QUESTION_MESSAGE, 
-							null, arrServiceList, arrServiceList[0]);
+							null, arrServiceList, arrServiceList.length > 0 ? arrServiceList[0] : null);
 					if (selectedService != null) {
 						JTextField field;
 						if (!rootframe.getIsLiteVersion()) {
@@ -626,7 +636,10 @@ implements ActionListener, KeyListener {
 						field.setText(selectedService);
 					}
 				}
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				e.printStackTrace();
+				JOptionPane.showMessageDialog(this, e.toString(), "Service", JOptionPane.ERROR_MESSAGE);
+			}
 		}
 	}
 
