@@ -48,6 +48,8 @@ public class EnvSetupSysCache extends JPanel implements ActionListener,  FocusLi
 	// value text fields of all groups, in tab order
 	private Vector textFields = new Vector();
 	Properties prop = new Properties();
+	// true while changes kept in prop and cachep have not reached the server yet
+	private boolean pendingUpdate = false;
 	
 	private String key, value;
 	private int gap = 25; // axis start point..
@@ -363,7 +365,7 @@ public class EnvSetupSysCache extends JPanel implements ActionListener,  FocusLi
 				}
 				
 				// Changing only the encryption box still counts as an update.
-				if(cachep.isCipheredSaveMode()!= checkBox.isSelected()){
+				if(cachep.isCipheredSaveMode()!= checkBox.isSelected() || pendingUpdate){
 					updated = true;
 				}
 				
@@ -395,6 +397,7 @@ public class EnvSetupSysCache extends JPanel implements ActionListener,  FocusLi
 				try{
 					if(updated){
 						SyncResult update = this.proxy.updateCacheProperties(cachep);
+						pendingUpdate = false;
 						if(debug) System.out.println("EnvSetupSysCache: CacheProperties sent..");
 						showUpdateStatus(update);
 						updated = false;
@@ -405,11 +408,15 @@ public class EnvSetupSysCache extends JPanel implements ActionListener,  FocusLi
 					}
 				}catch(IOException ioe){
 					updated = false;
+					pendingUpdate = true;
 					ioe.printStackTrace();
+					JOptionPane.showMessageDialog(rootframe, "Unable to update the cache properties: " + ioe.getMessage(), "Update Status", JOptionPane.ERROR_MESSAGE);
 				
 				}catch(Exception e){
 					updated = false;
+					pendingUpdate = true;
 					e.printStackTrace();
+					JOptionPane.showMessageDialog(rootframe, "Unable to update the cache properties: " + e.getMessage(), "Update Status", JOptionPane.ERROR_MESSAGE);
 				}
 			}
 	    } catch(Exception e) {e.printStackTrace();}
