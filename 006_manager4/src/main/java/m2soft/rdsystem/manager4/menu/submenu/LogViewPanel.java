@@ -115,8 +115,9 @@ public class LogViewPanel extends JPanel implements MouseListener{
 			} catch (SocketException se) {
 				rootframe.showDlgMessage("Cannot connect to server "+se.toString());
 			}catch(Exception e){
-				// Exceptions other than these two are reported only in debug mode, and the text
+				// Exceptions other than these two are also shown to the user, and the text
 				// area is still cleared below.
+				rootframe.showDlgMessage(e.toString());
 				if(debug)RDMainFrame.status.append("LogViewPanel >> setCurrentCommand "+e.toString()+"\n");
 			}
 		}else if(command.equals(RDMenuBar.VIEW_ERROR_LOG)){
@@ -129,6 +130,7 @@ public class LogViewPanel extends JPanel implements MouseListener{
 			} catch (SocketException se) {
 				rootframe.showDlgMessage("Cannot connect to server "+se.toString());
 			}catch(Exception e){
+				rootframe.showDlgMessage(e.toString());
 				if(debug)RDMainFrame.status.append("LogViewPanel >> setCurrentCommand "+e.toString()+"\n");
 			}
 		}else if(command.equals(RDMenuBar.VIEW_MOBILE_LOG)){
@@ -145,6 +147,7 @@ public class LogViewPanel extends JPanel implements MouseListener{
 	        } catch (SocketException se) {
 	            rootframe.showDlgMessage("Cannot connect to server "+se.toString());
 	        }catch(Exception e){
+				rootframe.showDlgMessage(e.toString());
 				if(debug)RDMainFrame.status.append("LogViewPanel >> setCurrentCommand "+e.toString()+"\n");
 			}
 		}else if(command.equals(RDMenuBar.VIEW_SCHEDULE_LOG)){
@@ -162,6 +165,7 @@ public class LogViewPanel extends JPanel implements MouseListener{
 	        } catch (SocketException se) {
 	            rootframe.showDlgMessage("Cannot connect to server "+se.toString());
 	        }catch(Exception e){
+				rootframe.showDlgMessage(e.toString());
 				if(debug)RDMainFrame.status.append("LogViewPanel >> setCurrentCommand "+e.toString()+"\n");
 			}
 		}
