@@ -95,10 +95,9 @@ class MyButtonGroup extends ButtonGroup {
 	public void setCurrentStatus(){
 		for(Enumeration e=this.getElements(); e.hasMoreElements();){
 	        JRadioButton r=(JRadioButton)e.nextElement();
-            // The stored value is compared with the selected button's label, not its value,
-            // ignoring case.
+            // The stored value is compared with the selected button's value, ignoring case.
             if (r.getModel() == this.getSelection()) {
-            	if(!getValue().toUpperCase().equals(r.getText().toUpperCase())){
+            	if(!getValue().toUpperCase().equals(this.getCorrespondingValue(r.getText()).toUpperCase())){
             		this.setUpdated(true);
             		this.setUpdatedValue(this.getCorrespondingValue(r.getText()));
             	}else{
