@@ -36,7 +36,7 @@ import stubs.update.UpdateServer;
  */
 class ManagerUpdateTest {
 
-	static final String[] NAMES = { "update-test-1.txt", "update-test-2.txt" };
+	static final String[] NAMES = { "update-test-1.txt", "update-test-2.txt", "update-test-3.txt" };
 
 	@Test
 	void updateBacksUpAndRollsBack() throws Exception {
@@ -79,6 +79,15 @@ class ManagerUpdateTest {
 			});
 			later(button(backups, "Rollback")::doClick);
 			waitFor("rolled back", () -> text(NAMES[0]).equals("old 1") && text(NAMES[1]).equals("old 2"));
+
+			// a listed file the host does not serve (404): the old file is put back
+			Files.write(new File(NAMES[2]).toPath(), "old 3".getBytes());
+			Files.createSymbolicLink(new File(site, "RDServer/" + NAMES[2]).toPath(), File.createTempFile("update", ".txt").toPath());
+			later(item(frame, "Update")::doClick);
+			ServerUpdate failing = waitFor("update card", () -> find(frame, ServerUpdate.class));
+			later(button(failing, "Update Manager")::doClick);
+			answer(waitFor("download failed", () -> message("Cannot reach the update server")));
+			assertEquals("old 3", text(NAMES[2]));
 
 			host.close();
 			later(item(frame, "Update")::doClick);

@@ -88,15 +88,13 @@ public class RdManagerUpgrade extends JPanel implements ActionListener {
 		// 다운로드 및 설치 실행
 		update();
 
-		if (getUpdateComplete() == true) {
-			if (isOnlyManagerUpdate) {
-				onlyManagerModalDialog.hide();
-			} else {
-				modalDialog.hide();
-			}
+		if (isOnlyManagerUpdate) {
+			onlyManagerModalDialog.hide();
+		} else {
+			modalDialog.hide();
 		}
 
-		return true;
+		return getUpdateComplete();
 	}	
 	
 	private void showUrl() throws Exception{		
@@ -108,10 +106,13 @@ public class RdManagerUpgrade extends JPanel implements ActionListener {
 		DataInputStream in = new DataInputStream(dataCon.getInputStream());
 		BufferedReader reader = new BufferedReader(new InputStreamReader(in));
 
-		while((temp = reader.readLine()) != null){
-			retbuf.append(temp.trim());
+		try {
+			while((temp = reader.readLine()) != null){
+				retbuf.append(temp.trim());
+			}
+		} finally {
+			reader.close();
 		}
-		reader.close();
 	}
 
 	/**
@@ -150,6 +151,8 @@ public class RdManagerUpgrade extends JPanel implements ActionListener {
 	 * 
 	 */
 	private void initPathAndFileSize() {
+		this.clientFileList = "";
+		setDownFileSize(0);
 
 		File file = new File("");
 		setAbsolutePath(file.getAbsolutePath().replace('\\', '/'));
@@ -175,8 +178,8 @@ public class RdManagerUpgrade extends JPanel implements ActionListener {
 			e.printStackTrace();
 		} finally {
 			try {
-				if (bufin != null) {
-					bufin.close();
+				if (in != null) {
+					in.close();
 				}
 			} catch (Exception e) {
 			}
@@ -218,8 +221,9 @@ public class RdManagerUpgrade extends JPanel implements ActionListener {
 
 	private void update() {
 		StringTokenizer files = new StringTokenizer(getClientFileList(), "|");
+		boolean copied = true;
 
-		while (files.hasMoreTokens()) {
+		while (copied && files.hasMoreTokens()) {
 			String temp = files.nextToken();
 			temp = temp.substring(temp.lastIndexOf("/RDServer"), temp.length());
 			String sour = SMARTUPDATE_URL + temp;
@@ -236,10 +240,17 @@ public class RdManagerUpgrade extends JPanel implements ActionListener {
 				modalDialog.setTextDownloadFileName(dest);
 			}
 			
-			fileCopy(sour, dest);
+			copied = fileCopy(sour, dest);
+			if (!copied) {
+				File backupFile = new File(dest + ".bak");
+				if (backupFile.exists()) {
+					file.delete();
+					backupFile.renameTo(file);
+				}
+			}
 		}
 
-		setUpdateComplete(true);
+		setUpdateComplete(copied);
 		
 		if (isOnlyManagerUpdate()) {
 			onlyManagerModalDialog.setValueOnlyManagerUpdateProgressBar(100); 
@@ -289,7 +300,7 @@ public class RdManagerUpgrade extends JPanel implements ActionListener {
         			e.printStackTrace();
         		}
 
-				int percent = (int) ((getDownFileSize() + destFile.length()) * 100 / getTotalFileSize()); //진행률 계산
+				int percent = getTotalFileSize() > 0 ? (int) ((getDownFileSize() + destFile.length()) * 100 / getTotalFileSize()) : 0; //진행률 계산
 				if (beforePer != percent) {
 					if (((percent >= 1) && (percent <= 100))) {//진행률 적정성 판단						
 						beforePer = percent;
@@ -401,7 +412,11 @@ public class RdManagerUpgrade extends JPanel implements ActionListener {
 		Object src = e.getSource();
 		
 		if (src == jb) {			
-			managerDownload.startDownload(true);
+			new Thread() {
+				public void run() {
+					managerDownload.startDownload(true);
+				}
+			}.start();
 		}
 	}	
 }
