@@ -73,6 +73,7 @@ public class ScheduleComplete extends JPanel implements ActionListener, MouseLis
 			complteFileNodes = scheduleManager.getCompleteFileNodes(rootframe.getCurrentLogin().getCurrentLoginUser());
 		} catch (Exception e) {
 			if (debug) e.printStackTrace();
+			rootframe.showDlgMessage(e.toString());
 		}
 		
 		if (complteFileNodes == null) {
@@ -193,7 +194,8 @@ public class ScheduleComplete extends JPanel implements ActionListener, MouseLis
 				
 		        if(os.toLowerCase().indexOf("window") != -1) {
 		        	ScheduleCompleteFile obj = (ScheduleCompleteFile) table.getModel().getValueAt(selectRow, 0);
-		        	invokeExplore(obj.getDownLoadURL());
+		        	if (!invokeExplore(obj.getDownLoadURL()))
+		        		rootframe.showDlgMessage("File not opened properly");
 				} else {
 					rootframe.showDlgMessage(resource.getString("ScheduleCompleteFile_07"));
 				}
@@ -231,7 +233,7 @@ public class ScheduleComplete extends JPanel implements ActionListener, MouseLis
 	/*
      * Used to start Internet Explorer
      */
-    public static void invokeExplore(String sPath) {
+    public static boolean invokeExplore(String sPath) {
     	try{
 	    	String default_dir = System.getProperty("user.home");
 			String[] command = new String[2];
@@ -242,6 +244,8 @@ public class ScheduleComplete extends JPanel implements ActionListener, MouseLis
     	}
     	catch(Exception e){
     		System.err.println("File not opened properly\n" + e.toString());
+    		return false;
     	}
+    	return true;
     }
 }
