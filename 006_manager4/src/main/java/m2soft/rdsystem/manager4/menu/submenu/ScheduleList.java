@@ -174,6 +174,7 @@ public class ScheduleList extends JPanel implements ActionListener, MouseListene
 					}
 				}catch(Exception ee){
 					ee.printStackTrace();
+					rootframe.addStatus(ee);
 				}
 			}
 		}
