@@ -137,8 +137,8 @@ public class ScheduleListModel extends AbstractTableModel {
 	
 	
     /**
-     * The list is cleared before the server call. fireTableDataChanged runs only when the server
-     * returns a non-null array, and any exception is only printed.
+     * The list is cleared before the server call. fireTableDataChanged always runs afterwards,
+     * even when the server returns null or fails, and any exception is only printed.
      */
     public void getScheduleData(){     	
     	    	
@@ -166,11 +166,12 @@ public class ScheduleListModel extends AbstractTableModel {
 					        }      	
 					);
 				}
-				// Listeners are notified once, after all rows are added.
-				fireTableDataChanged();
 			}
 		} catch (Exception e){
 			e.printStackTrace();
+		} finally {
+			// Listeners are notified once, after all rows are added.
+			fireTableDataChanged();
 		}
     }
 }
