@@ -19,6 +19,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import m2soft.rdsystem.manager4.Login;
 import m2soft.rdsystem.manager4.RDMainFrame;
@@ -369,6 +370,11 @@ public class ScheduleSendMail extends JPanel implements ActionListener, MailerSt
 
 		ScheduleSendMail parent;
 
+		// Read on the event thread when the batch is created.
+		String pathText = targetPath.getText();
+
+		String subjectText = subject.getText();
+
 		public BatchMailProcessing(ScheduleSendMail parent, RDMainFrame rootframe, MasterProxy proxy, JTextArea contentArea) {
 			this.parent = parent;
 			this.rootframe = rootframe;
@@ -390,12 +396,21 @@ public class ScheduleSendMail extends JPanel implements ActionListener, MailerSt
 			ScheduleManager scm = proxy.getScheduleManager();
 			String retmsg = null;
 			try {
-				// The path and subject are read when the thread runs, not when the button was
-				// clicked.
-				retmsg = scm.batchSendMailStart(targetPath.getText(), subject.getText());
-				contentArea.append(getCurTime() + retmsg + "\n");
+				// The path and subject are those read when the button was clicked.
+				retmsg = scm.batchSendMailStart(pathText, subjectText);
+				final String msg = getCurTime() + retmsg + "\n";
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						contentArea.append(msg);
+					}
+				});
 			} catch (Exception ee) {
-				JOptionPane.showMessageDialog(parent, ee.toString(), "Message", JOptionPane.ERROR_MESSAGE);
+				final String err = ee.toString();
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						JOptionPane.showMessageDialog(parent, err, "Message", JOptionPane.ERROR_MESSAGE);
+					}
+				});
 				if (debug)
 					rootframe.addStatus(ee);
 			}
