@@ -183,6 +183,17 @@ public class SysCache extends JPanel implements ActionListener {
 	 */
 	private void initCacheTableData() throws Exception {
 		isCacheTableNull = false;
+		// On refresh, the lists are fetched from the server again, which discards unsent local
+		// edits. Without a refresh, the edited hashTableStore is shown as it is.
+		if (isRefresh) {
+			isRefresh = false;
+			Vector newQuery = frame.getCurrentLogin().getMasterProxy().getAllQuery();
+			Hashtable newStore = frame.getCurrentLogin().getMasterProxy().getCacheTable();
+			allQuery = newQuery;
+			hashTableStore = newStore;
+			initJComboBox();
+		}
+
 		if (first) {
 			allQuery = frame.getCurrentLogin().getMasterProxy().getAllQuery();
 			hashTableStore = frame.getCurrentLogin().getMasterProxy().getCacheTable();
@@ -192,15 +203,6 @@ public class SysCache extends JPanel implements ActionListener {
 			// are built again.
 			removeAll();
 			initJComboBox();
-		}
-
-		// On refresh, the lists are fetched from the server again, which discards unsent local
-		// edits. Without a refresh, the edited hashTableStore is shown as it is.
-		if (isRefresh) {
-			initJComboBox();
-			allQuery = frame.getCurrentLogin().getMasterProxy().getAllQuery();
-			hashTableStore = frame.getCurrentLogin().getMasterProxy().getCacheTable();
-			isRefresh = false;
 		}
 
 		try {
@@ -353,6 +355,7 @@ public class SysCache extends JPanel implements ActionListener {
 					frame.getCurrentLogin().getMasterProxy().updateCacheOption(hashTableStore);
 				}
 			} catch (Exception ee) {
+				frame.showDlgMessage(ee.toString());
 				if(debug) ee.printStackTrace();
 			}
 		}
@@ -362,6 +365,7 @@ public class SysCache extends JPanel implements ActionListener {
 				isRefresh = true;
 				initCacheTableData();
 			} catch (Exception ee) {
+				frame.showDlgMessage(resource.getString("SysCache_31_errorCacheInfo"));
 				if(debug) ee.printStackTrace();
 			}
 		}
