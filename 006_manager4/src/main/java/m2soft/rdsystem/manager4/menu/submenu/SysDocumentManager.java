@@ -181,6 +181,7 @@ public class SysDocumentManager extends JPanel implements ActionListener, MouseL
 			root = rootframe.getCurrentLogin().getMasterProxy()
 					.getDocumentManager().getAccessTreeModel(new DocumentCommandInfo(sessionUser));
 		} catch (Exception e) {
+			rootframe.addStatus(e);
 			e.printStackTrace();
 		} // end try..catch
 		// If the fetch throws, root keeps its previous value, so the tree shows the last tree it
