@@ -70,6 +70,8 @@ public class SysGroupMNGT extends JPanel
 			listGroup = new JList(arrGroup);
 		} catch (Exception e) {
 			e.printStackTrace();
+			arrGroup = new String[0];
+			listGroup = new JList(arrGroup);
 		}
 
 		listGroup.setFont(resource.getFont());
@@ -112,6 +114,7 @@ public class SysGroupMNGT extends JPanel
 			listService = new JList(arrAllService);
 		} catch (Exception e) {
 			e.printStackTrace();
+			listService = new JList();
 		}
 
 		listService.setFont(resource.getFont());
@@ -220,6 +223,15 @@ public class SysGroupMNGT extends JPanel
 											  "\" group names already exist!!");
 				return;
 			} else {
+				try {
+					rootframe.getCurrentLogin().getMasterProxy().addGroup(
+						strGroup, arrService);
+				} catch (Exception ex) {
+					ex.printStackTrace();
+					JOptionPane.showMessageDialog(this, "ERROR! " + ex.getMessage());
+					return;
+				}
+
 				String[] tmpArr = new String[arrGroup.length + 1];
 
 				for (int i = 0; i < arrGroup.length; i++) {
@@ -238,12 +250,6 @@ public class SysGroupMNGT extends JPanel
 
 				listGroup.setListData(arrGroup);
 
-				try {
-					rootframe.getCurrentLogin().getMasterProxy().addGroup(
-						strGroup, arrService);
-				} catch (Exception ex) {
-					ex.printStackTrace();
-				}
 			}
 		} else if (e.getSource() == delGroup) {
 			if (listGroup.getSelectedIndex() >= 0) {
@@ -258,6 +264,15 @@ public class SysGroupMNGT extends JPanel
 						JOptionPane.showMessageDialog(this,
 							resource.getString("mysystem.s.g.delgroupmsg2"));
 
+						return;
+					}
+
+					try {
+						rootframe.getCurrentLogin().getMasterProxy().
+							deleteGroup(strGroup);
+					} catch (Exception ex) {
+						ex.printStackTrace();
+						JOptionPane.showMessageDialog(this, "ERROR! " + ex.getMessage());
 						return;
 					}
 
@@ -285,12 +300,6 @@ public class SysGroupMNGT extends JPanel
 						listGroup.setSelectedIndex(0);
 					}
 
-					try {
-						rootframe.getCurrentLogin().getMasterProxy().
-							deleteGroup(strGroup);
-					} catch (Exception ex) {
-						ex.printStackTrace();
-					}
 				}
 			}
 		} else if (e.getSource() == addService) {
@@ -390,16 +399,17 @@ public class SysGroupMNGT extends JPanel
 							sapServiceList[i] = (String) selectedSapServiceList.get(i);
 						}
 						
-						listService.setListData(merge(serviceList, sapServiceList));
-	
 						rootframe.getCurrentLogin().getMasterProxy().addGroup((String)
 							listGroup.getSelectedValue(), serviceList);
 						rootframe.getCurrentLogin().getMasterProxy().addSapGroup((String)
 							listGroup.getSelectedValue(), removeTag(sapServiceList));
+	
+						listService.setListData(merge(serviceList, sapServiceList));
 					}
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				JOptionPane.showMessageDialog(this, "ERROR! " + ex.getMessage());
 			}
 		}
 	}
