@@ -233,6 +233,7 @@ public class SysScheduleTable extends JPanel
 					ScheduleTableInfo[] scheduleTableInfo = frame
 							.getCurrentLogin().getMasterProxy()
 							.getScheduleTableInfos();
+					data = new Object[0][0];
 					if (scheduleTableInfo != null) {
 						if (scheduleTableInfo.length == 1) {
 							data = new Object[1][5];
