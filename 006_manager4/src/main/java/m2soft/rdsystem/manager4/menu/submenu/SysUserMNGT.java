@@ -194,6 +194,7 @@ public class SysUserMNGT
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			arrGroup = new String[0];
 		}
 		cboGroup = new JComboBox(arrGroup);
 		cboGroup.setFont(resource.getFont());
@@ -236,6 +237,7 @@ public class SysUserMNGT
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			arrUser = new String[0];
 		}
 		listUser = new JList(arrUser);
 		listUser.setFont(resource.getFont());
@@ -448,13 +450,14 @@ public class SysUserMNGT
 						rootframe,
 						resource.getString("msystem.s.g.msg7"),
 						resource.getString("SysManagerMNGT_22"));
+				final ModalDialog dialog = waitingModalDialog;
 
 				// Shown from its own thread, so that if setVisible blocks until the dialog is
 				// hidden, this handler keeps running.
 				Thread waitingThread = new Thread() {
 					public void run() {
-						waitingModalDialog.setVisible(true);
-						waitingModalDialog.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+						dialog.setVisible(true);
+						dialog.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 					}
 				};
 				waitingThread.start();
@@ -483,15 +486,18 @@ public class SysUserMNGT
 							rootframe.addStatus(ex);
 						}
 
-						waitingModalDialog.setVisible(false);
-						waitingModalDialog.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+						while (!dialog.isVisible()) {
+							Thread.yield();
+						}
+						dialog.setVisible(false);
+						dialog.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 						waitingModalDialog = null;
 					}
 				};
 				t_ext.start();
 
 				// wait until the waiting dialog is shown or has been released
-				while (waitingModalDialog != null && waitingModalDialog.isVisible() != true) {
+				while (waitingModalDialog != null && dialog.isVisible() != true) {
 					try {
 						Thread.sleep(1000);
 
@@ -577,8 +583,8 @@ public class SysUserMNGT
 				setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 				
 				String ret = rootframe.getCurrentLogin().getMasterProxy().renewUser();
-				ret = "[Inzent 사용자 갱신] : "+ ret;
 				if (ret != null) {
+					ret = "[Inzent 사용자 갱신] : "+ ret;
 					JOptionPane.showMessageDialog(this, ret, "Message", JOptionPane.INFORMATION_MESSAGE);
 				}
 				
