@@ -72,6 +72,8 @@ public class UserMailList extends JDialog implements ActionListener {
 		// For a modal dialog this call blocks until the dialog is hidden. The constructor returns
 		// only after OK or Cancel, and the caller then reads getUserMailList.
 		setVisible(true);
+		dispose();
+		getOwner().dispose();
 
 		addWindowListener(new WindowAdapter() {
 			public void windowClosing(WindowEvent e) {
