@@ -15,7 +15,7 @@ public class UserMailListModel extends AbstractTableModel
 	static String col_header[] = new String[]{"", "Name", "E-Mail Address" };
     static int alignment[] = {0,2,2};
 
-	Object data[][] = null;
+	Object data[][] = new Object[0][3];
 
 	RDMainFrame rootframe;
 
