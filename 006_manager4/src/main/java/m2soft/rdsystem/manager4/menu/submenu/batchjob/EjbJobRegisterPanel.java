@@ -332,7 +332,7 @@ public class EjbJobRegisterPanel extends JPanel implements ActionListener {
 
                     // A "DUPLICATION" result asks whether to overwrite. OK (0) updates the stored
                     // job, and anything else returns and keeps the form open. Other failed results
-                    // are not shown, and the list screen still opens.
+                    // are shown, and the form stays open.
                     if (!ret.isOK() && ret.getObject().equals("DUPLICATION")) {
                         int result = JOptionPane.showConfirmDialog(this, resource.getString("batchjob.ejb.msg02"), "Info",
                                 JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
@@ -340,6 +340,9 @@ public class EjbJobRegisterPanel extends JPanel implements ActionListener {
                             return;
 
                         rootframe.getCurrentLogin().getMasterProxy().getJobManager().updateJob(ejbInfo);
+                    } else if (!ret.isOK()) {
+                        JOptionPane.showMessageDialog(this, String.valueOf(ret.getObject()), "Error", JOptionPane.ERROR_MESSAGE);
+                        return;
                     }
                 } catch (NullPointerException ne) {
                     JOptionPane.showMessageDialog(this, "NullPointerException", "Error", JOptionPane.ERROR_MESSAGE);
@@ -396,6 +399,9 @@ public class EjbJobRegisterPanel extends JPanel implements ActionListener {
                         // New values start as null, so relocation shows empty fields.
                         paramValues = new String[params.length];
                         paramNames = new String[params.length];
+                    } else {
+                        paramValues = null;
+                        paramNames = null;
                     }
 
                     for (int i = 0; params != null && i < params.length; i++) {

@@ -396,7 +396,8 @@ public class MrdJobRegisterPanel extends JPanel implements ActionListener
 				{					
 					SyncResult ret = rootframe.getCurrentLogin().getMasterProxy().getJobManager().addJob(mrdInfo);		
 					// A duplicate name is offered as an overwrite, and cancelling stays on this
-					// form. Any other result, including caught errors, continues to the job list.
+					// form. Another failed result is shown and stays on this form; caught errors
+					// continue to the job list.
 					if(!ret.isOK() && ret.getObject().equals("DUPLICATION"))
 					{
 						int result = JOptionPane.showConfirmDialog(this, 
@@ -406,6 +407,11 @@ public class MrdJobRegisterPanel extends JPanel implements ActionListener
 							return;
 						}
 						rootframe.getCurrentLogin().getMasterProxy().getJobManager().updateJob(mrdInfo);
+					}
+					else if(!ret.isOK())
+					{
+						JOptionPane.showMessageDialog( this, String.valueOf(ret.getObject()), "Error", JOptionPane.ERROR_MESSAGE );
+						return;
 					}
 				}
 				catch(NullPointerException ne)
