@@ -44,7 +44,7 @@ public class EjbMethodListModel extends AbstractTableModel {
 	@Override
 	public int getRowCount() {
 		
-		return methodList.length;
+		return methodSet.length;
 	}
 
 	@Override
