@@ -115,11 +115,12 @@ public class JobListModel extends AbstractTableModel {
 							});
 				}
 				
-				fireTableDataChanged();
 			}
 			
 		} catch (Exception e){
 			e.printStackTrace();
+		} finally {
+			fireTableDataChanged();
 		}
 	}
 
