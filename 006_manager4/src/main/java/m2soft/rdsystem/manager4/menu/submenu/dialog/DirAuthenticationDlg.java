@@ -189,16 +189,18 @@ public class DirAuthenticationDlg extends JDialog implements ActionListener {
 							rootframe.showDlgMessage(ex.toString());
 						}
 
-						// Refreshed even after a failed insert, so the list shows what the server
+						// Refreshed even after a failed insert, so the lists show what the server
 						// now holds.
 						try {
 							dirUser = scFileMan.getDirectoryUser(dirPath);
+							scUser = scFileMan.getNoDirectoryUser(dirPath);
 						} catch (Exception ex) {
 							if (debug)
 								ex.printStackTrace();
 							rootframe.showDlgMessage(ex.toString());
 						}
 						listPermitted.setListData(dirUser);
+						listNoPermitted.setListData(scUser);
 					}
 				}
 			} else if (e.getSource() == btnDel) {
@@ -233,12 +235,14 @@ public class DirAuthenticationDlg extends JDialog implements ActionListener {
 
 						try {
 							dirUser = scFileMan.getDirectoryUser(dirPath);
+							scUser = scFileMan.getNoDirectoryUser(dirPath);
 						} catch (Exception ex) {
 							if (debug)
 								ex.printStackTrace();
 							rootframe.showDlgMessage(ex.toString());
 						}
 						listPermitted.setListData(dirUser);
+						listNoPermitted.setListData(scUser);
 					}
 				}
 			} else if (e.getSource() == btnOK) {
