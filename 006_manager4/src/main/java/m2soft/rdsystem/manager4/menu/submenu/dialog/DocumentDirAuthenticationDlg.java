@@ -251,11 +251,13 @@ public class DocumentDirAuthenticationDlg extends JDialog implements ActionListe
 						strUsers+=tmpGroup+",";
 					}
 				}
-				strUsers=strUsers.substring(0, strUsers.length()-1);
-				// The new list is sent only when its comma-joined text still contains
-				// "Administrator" anywhere, even as part of a longer name. Otherwise the delete is
+				if(strUsers.length()>0){
+					strUsers=strUsers.substring(0, strUsers.length()-1);
+				}
+				// The new list is sent only when it still holds an entry named exactly
+				// "Administrator". Otherwise the delete is
 				// refused with a message and nothing is sent.
-				if(strUsers.indexOf("Administrator")!=-1){
+				if((","+strUsers+",").indexOf(",Administrator,")!=-1){
 					Login currentProxy = rootframe.getCurrentLogin();
 					if(currentProxy != null){
 						DocumentCommandInfo param=new DocumentCommandInfo();
