@@ -141,9 +141,9 @@ public class DocumentFileAuthenticationDlg extends JDialog implements MouseListe
         groupList.addMouseListener(this);
         JCheckBox check_gname = null;
         for (int i=0; i < userGroup.length; i++) {
-            // A group is pre-checked when its name occurs anywhere in the group text, not only as
-            // a whole comma-separated entry.
-            if (accessGroupText.indexOf(userGroup[i]) != -1) {
+            // A group is pre-checked when its name occurs in the group text as a whole
+            // comma-separated entry.
+            if (("," + accessGroupText + ",").indexOf("," + userGroup[i] + ",") != -1) {
                 check_gname = new JCheckBox(userGroup[i], true);
             }
             else{
