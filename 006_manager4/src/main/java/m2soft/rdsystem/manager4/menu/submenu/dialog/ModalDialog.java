@@ -287,7 +287,7 @@ public class ModalDialog extends JDialog{
 			// (1030, 460). The clamping keeps x at 110 or more.
 			setLocation(screenSize.width-frameSize.width+110,screenSize.height-frameSize.height+80);
 			if(!defaultSize) {
-				setLocation(screenSize.width,screenSize.height);
+				setLocation((screenSize.width-width)/2,(screenSize.height-height)/2);
 			}
 		} else {				// 위치를 강제 지정한 경우
 			setLocation(xpos,ypos);
