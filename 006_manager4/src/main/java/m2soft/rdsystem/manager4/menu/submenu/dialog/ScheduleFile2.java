@@ -59,12 +59,13 @@ public class ScheduleFile2 extends JDialog
 				- getHeight() / 2);
 		// Modal, so the constructor does not return until the dialog is hidden; getMrdFileName
 		// then returns "" if no row was clicked.
-		setVisible(true);
 		addWindowListener(new WindowAdapter() {
 			public void windowClosing(WindowEvent e) {
 				dispose();
 			}
 		});
+		setVisible(true);
+		getOwner().dispose();
 	}
 
 	/**
@@ -149,6 +150,9 @@ public class ScheduleFile2 extends JDialog
 	public void mouseClicked(MouseEvent e) {
 		if (e.getSource() == table) {
 			int row = table.getSelectedRow();
+			if (row < 0) {
+				return;
+			}
 			// Column 1 must hold String values for this cast.
 			MrdFileName = (String) table.getValueAt(row, 1);
 			setVisible(false);

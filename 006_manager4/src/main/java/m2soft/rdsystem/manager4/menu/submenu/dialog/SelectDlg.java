@@ -86,7 +86,7 @@ public class SelectDlg extends JDialog implements MouseListener {
 	}
 
 	public void mouseClicked(MouseEvent e) {
-		if (e.getSource() == table) {
+		if (e.getSource() == table && table.getSelectedRow() >= 0) {
 			selectedIndex = table.getSelectedRow();
 			setVisible(false);
 		}
