@@ -78,6 +78,8 @@ public class SelectDlg extends JDialog implements MouseListener {
 		setLocation(dim.width / 2 - getWidth() / 2, dim.height / 2
 				- getHeight() / 2);
 		setVisible(true);
+		dispose();
+		getOwner().dispose();
 		addWindowListener(new WindowAdapter() {
 			public void windowClosing(WindowEvent e) {
 				dispose();
