@@ -430,6 +430,8 @@ public class ReportLogManagerPanel extends JPanel implements ActionListener,
 		// Stored so that actionPerformed can tell a repeated search, which continues paging, from
 		// a new one.
 		initialQuery = input;
+		start = null;
+		end = null;
 
 		// Input that is empty or contains the substring "null" anywhere takes the unpaged path at
 		// the bottom. Input must not be null, as indexOf would throw.
@@ -516,6 +518,7 @@ public class ReportLogManagerPanel extends JPanel implements ActionListener,
 							currentDate = null;
 							endDate = null;
 							nextButton.setEnabled(false);
+							break;
 						} else if (currentDate.equals(endDate)) {
 							break;
 						}
@@ -604,6 +607,7 @@ public class ReportLogManagerPanel extends JPanel implements ActionListener,
 							currentDate = null;
 							endDate = null;
 							nextButton.setEnabled(false);
+							break;
 						} else if (currentDate.equals(endDate)) {
 							break;
 						}
@@ -806,6 +810,8 @@ public class ReportLogManagerPanel extends JPanel implements ActionListener,
 
 		String prefix = "<html><body><font size=3>";
 		String suffix = "</font></body></html>";
+		query = query.replaceAll("&", "&amp;").replaceAll("<", "&lt;")
+				.replaceAll(">", "&gt;");
 		query = new StringBuffer().append(prefix).append(query).append(suffix)
 				.toString();
 
@@ -1106,9 +1112,10 @@ public class ReportLogManagerPanel extends JPanel implements ActionListener,
 
 			TableModel tableModel = table.getModel();
 			if (tableModel instanceof TableSorter) {
-				// updateCase runs only for selection events still marked as adjusting, and only
+				// updateCase runs only for settled selection events with a selected row, and only
 				// while the model is a TableSorter.
-				if (sModel.getValueIsAdjusting()) {
+				if (!sModel.getValueIsAdjusting()
+						&& sModel.getMinSelectionIndex() != -1) {
 					updateCase(sModel.getMinSelectionIndex());
 				}
 			}
