@@ -95,15 +95,20 @@ public class ConMonitoringFrame extends JInternalFrame {
     }
     
     public void removeServiceComponent(String serviceName) {
-    	services.remove(serviceName);
+    	int index = getServiceIndex(serviceName);
+    	if(index >= 0){
+    		services.removeElementAt(index);
+    		servicePane.removeTabAt(index);
+    	}
     }
     
     /**
      * While the initial graph exists, only that graph moves. Afterwards every service graph moves.
      */
     public void moveAllGraph(){
-    	if(initConGraph != null){
-    		initConGraph.moveGraph();
+    	DiscreteConnectionGraph initGraph = initConGraph;
+    	if(initGraph != null){
+    		initGraph.moveGraph();
     	} else {
     		RServiceComponent service = null;    		
     		DiscreteConnectionGraph graph = null;
