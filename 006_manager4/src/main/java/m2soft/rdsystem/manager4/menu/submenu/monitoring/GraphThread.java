@@ -7,7 +7,7 @@ import m2soft.rdsystem.manager4.menu.submenu.monitoring.graph.DiscreteGraph;
  */
 public class GraphThread extends Thread
 {
-	protected boolean running = true;
+	protected volatile boolean running = true;
 	DiscreteGraph canvas;
 
 	public GraphThread(DiscreteGraph canvas)
