@@ -84,7 +84,7 @@ public class DiscreteConnectionGraph extends DiscreteGraph {
 		g.setColor(getBlockColor(new Block().getColor()));
 		
 		// stack blocks upwards, each split into two halves
-		for(int i = 0 ; i < total; i++){
+		for(int i = 0 ; i < noOfCurrentUsers; i++){
 			g.fillRect(x, y, firstHalf, blockHeight);
 			g.fillRect(x + firstHalf + margin, y, secondHalf-margin+1, blockHeight);
 			if(i != noOfCurrentUsers-1)
