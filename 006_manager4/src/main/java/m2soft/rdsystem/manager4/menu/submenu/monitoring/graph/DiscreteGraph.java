@@ -229,6 +229,7 @@ public void removeExtraInfo(String infoKey) {
 		ExtraInformation xInfo = (ExtraInformation)extraInfo.elementAt(i);
 		if (xInfo.getInfoKey().equals(infoKey)) {
 			extraInfo.removeElementAt(i);
+			i--;
 		}
 	}
 }
