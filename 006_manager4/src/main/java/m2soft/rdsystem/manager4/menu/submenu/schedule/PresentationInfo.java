@@ -94,8 +94,8 @@ public abstract class PresentationInfo implements Serializable {
 				}
 
 				// A line with an unrecognised key is added to memo whole and untrimmed, after a
-				// space.
-				memo += " " + s;
+				// space when memo already has text.
+				memo = (memo == null) ? s : memo + " " + s;
 			}
 
 			in.close();
