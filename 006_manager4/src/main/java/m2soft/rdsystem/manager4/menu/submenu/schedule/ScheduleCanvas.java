@@ -394,6 +394,7 @@ public class ScheduleCanvas extends JComponent implements MouseListener, MouseMo
 		g.drawString(s, species_x + dx, species_y + 30);
 		// Legend entries sit 100 px apart. With species_w 100, the swatches start at x 190, 290,
 		// 390 and 490, and each label starts 10 px right of its swatch.
+		statuscolor = new Color[] { completeColor, runningColor, readyColor, stopColor };
 		for (int i = 1; i < 5; i++) {
 			g.setColor(statuscolor[i - 1]);
 			g.fillRect(species_w + (100 * i) - 10, 5, 10, 10);
@@ -424,6 +425,7 @@ public class ScheduleCanvas extends JComponent implements MouseListener, MouseMo
 			}
 		}
 
+		g.dispose();
 		gg.drawImage(image, 0, 0, this);
 	}
 
@@ -444,9 +446,9 @@ public class ScheduleCanvas extends JComponent implements MouseListener, MouseMo
 
 			Point p = t.getLocation();
 			g.setColor(tasksLineColor);
-			// Every line starts at the fixed point (50, 20), which lies inside the species box at
-			// its default place and size. Each line ends at the task's top-left corner.
-			g.drawLine(50, 20, (int) p.getX(), (int) p.getY());
+			// Every line starts at the centre of the species box, wherever it is placed and however
+			// it is sized. Each line ends at the task's top-left corner.
+			g.drawLine(species_x + species_w / 2, species_y + species_h / 2, (int) p.getX(), (int) p.getY());
 		}
 	}
 
