@@ -143,6 +143,11 @@ public class ScheduleSimpleViewer extends JFrame implements TaskListener, Specie
             }//end while
         }catch(Exception e){
                 System.out.println(s);
+        }finally{
+            try{
+                in.close();
+            }catch(Exception ex){
+            }
         }//end try catch
 
     }//end config
