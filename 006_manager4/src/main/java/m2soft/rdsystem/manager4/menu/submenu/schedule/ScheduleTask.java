@@ -74,7 +74,7 @@ public class ScheduleTask extends PresentationInfo implements Serializable{
     }
 
     public void addMemo(String memo){
-        this.memo = this.memo+"\r\n"+memo;
+        this.memo = (this.memo == null) ? memo : this.memo+"\r\n"+memo;
     }
 
     public int getHomepageSize(){
