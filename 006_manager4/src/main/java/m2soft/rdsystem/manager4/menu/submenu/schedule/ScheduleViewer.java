@@ -70,10 +70,15 @@ public class ScheduleViewer extends JFrame implements MouseListener, MouseMotion
 		}
 		try{
 			File f = new File("./schedule/location.ser");
-			ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(f));
-			out.writeObject(h);
-			out.flush();
-			out.close();
+			FileOutputStream fos = new FileOutputStream(f);
+			try{
+				ObjectOutputStream out = new ObjectOutputStream(fos);
+				out.writeObject(h);
+				out.flush();
+				out.close();
+			}finally{
+				fos.close();
+			}
 		}catch(Exception e){
 			System.out.println(e);
 		}
@@ -81,9 +86,15 @@ public class ScheduleViewer extends JFrame implements MouseListener, MouseMotion
 	public void loadLocations(){
 		try{
 			File f = new File("./schedule/location.ser");
-			ObjectInputStream in = new ObjectInputStream(new FileInputStream(f));
-			Hashtable h = (Hashtable)in.readObject();
-			in.close();
+			FileInputStream fis = new FileInputStream(f);
+			Hashtable h;
+			try{
+				ObjectInputStream in = new ObjectInputStream(fis);
+				h = (Hashtable)in.readObject();
+				in.close();
+			}finally{
+				fis.close();
+			}
 			Enumeration enu = h.keys();
 			while(enu.hasMoreElements()){
 				String name = (String)enu.nextElement();				
@@ -409,6 +420,7 @@ public class ScheduleViewer extends JFrame implements MouseListener, MouseMotion
 		g.fillRect(20,40,20,20);
 		g.setColor(Color.black);
 		g.drawRect(20,40,20,20);		
+		g.dispose();
 		graphics.drawImage(image,0,0,this);	
 	}
 	/**
@@ -537,7 +549,13 @@ public class ScheduleViewer extends JFrame implements MouseListener, MouseMotion
 		}catch(Exception e){
 			// Any exception stops reading, and the current line is printed.
 			System.out.println(s);
-		} 
+		}finally{
+			try{
+				in.close();
+			}catch(Exception e){
+				System.out.println(e);
+			}
+		}
     }
 	/**
 	 * The named class needs a public static boolean field named debug. Failures are printed, not
