@@ -48,6 +48,7 @@ public class ClusterPanel extends JPanel implements ActionListener {
 	RDMainFrame rootframe;	
 	MasterProxy proxy;
 	ClusterProperties cp;
+	boolean loadFailed = false;
 	JPanel topPanel = new JPanel();
 	JPanel bodyPanel = new JPanel();
 	JPanel pSocket = new JPanel();
@@ -71,8 +72,10 @@ public class ClusterPanel extends JPanel implements ActionListener {
 			 */
 			cp = proxy.getClusterProperties();
 		}catch(NullPointerException ne){
+			loadFailed = true;
 			ne.printStackTrace();
 		}catch(Exception e){
+			loadFailed = true;
 			e.printStackTrace();
 		}
 	}
@@ -177,11 +180,12 @@ public class ClusterPanel extends JPanel implements ActionListener {
 	
 	/**
 	 * Rebuilds ClusterProperties from every check box, so the panel alone decides the list that is
-	 * sent. Returns false when proxy is null, when the update throws, or when the master reports
-	 * failure.
+	 * sent. Returns false when the list could not be loaded from the master, when proxy is null,
+	 * when the update throws, or when the master reports failure.
 	 */
 	private boolean updateClusterProperties(){
 		boolean ret1 = false;
+		if(loadFailed) return false;
 		ClusterProperties cp = new ClusterProperties();
 		int inx;
 		int count = bodyPanel.getComponentCount();
@@ -229,8 +233,14 @@ public class ClusterPanel extends JPanel implements ActionListener {
 				// Drops the placeholder label so it no longer takes a grid cell.
 				if(bodyPanel.getComponentCount() == 1 && bodyPanel.getComponent(0) instanceof JLabel) bodyPanel.remove(0);
 				
-				addClustertoBodyPanel(newcluster);
-				updateClusterProperties();
+				Component added = addClustertoBodyPanel(newcluster);
+				boolean saved = false;
+				try{
+					saved = updateClusterProperties();
+				}catch(NumberFormatException nfe){
+					nfe.printStackTrace();
+				}
+				if(!saved) bodyPanel.remove(added);
 				
 				// recompute grid rows for the new server count
 				int totoal_unit_count = bodyPanel.getComponentCount();
@@ -257,7 +267,11 @@ public class ClusterPanel extends JPanel implements ActionListener {
 			for(int i=0; i<remove_list.size(); i++){
 				bodyPanel.remove((Component)remove_list.get(i));
 			}
-			updateClusterProperties();
+			if(!updateClusterProperties()){
+				for(int i=0; i<remove_list.size(); i++){
+					bodyPanel.add((Component)remove_list.get(i));
+				}
+			}
 			bodyPanel.updateUI();
 		}
 	}
