@@ -84,6 +84,7 @@ public class SessionPanel extends JPanel implements ActionListener {
 	 * create the session table panel
 	 */
 	private void setPanel(){
+		if(session_manager == null && getComponentCount() > 0) return;
 		setLayout(new BorderLayout());
 		setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(),"Session"));
 		try{
