@@ -63,8 +63,8 @@ public class ReportAnalyzer extends StatisticalAnalyzer
 	}
 	
 	/**
-	 * Every year counts as 365 days. Example: day-of-year 360 to day-of-year 5 of the next year
-	 * gives 0*365 + 5 + (365-360) = 10.
+	 * Every year counts its actual number of days. Example: day-of-year 360 of a 365-day year to
+	 * day-of-year 5 of the next year gives 5 + (365-360) = 10.
 	 */
 	public int getDays(Calendar first, Calendar last)
 	{
@@ -72,9 +72,16 @@ public class ReportAnalyzer extends StatisticalAnalyzer
 		
 		if (first.get(Calendar.YEAR) != last.get(Calendar.YEAR)) 
 		{
-			days = (last.get(Calendar.YEAR) - first.get(Calendar.YEAR) - 1) * 365;
+			days = 0;
+			Calendar year = (Calendar) first.clone();
+			year.set(Calendar.DAY_OF_YEAR, 1);
+			for (int y = first.get(Calendar.YEAR) + 1; y < last.get(Calendar.YEAR); y++)
+			{
+				year.set(Calendar.YEAR, y);
+				days += year.getActualMaximum(Calendar.DAY_OF_YEAR);
+			}
 			days += last.get(Calendar.DAY_OF_YEAR);
-			days += 365 - first.get(Calendar.DAY_OF_YEAR);
+			days += first.getActualMaximum(Calendar.DAY_OF_YEAR) - first.get(Calendar.DAY_OF_YEAR);
 		}
 		else
 		{
