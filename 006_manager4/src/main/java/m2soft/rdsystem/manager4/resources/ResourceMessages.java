@@ -239,7 +239,7 @@ public class ResourceMessages
 			font = new Font("굴림", Font.PLAIN, 12);
 		else if (language.equals(ENGLISH))
 			font = new Font("Tahoma", Font.PLAIN, 12);
-		else if (language.equals(""))
+		else if (language.equals(JAPANESE))
 			font = new Font("MS P明朝", Font.PLAIN, 12);
 		else 
 			font = new Font("Default", Font.PLAIN, 12);
