@@ -117,16 +117,19 @@ public class WebLogManagerJsp
             key = keys[j];
             // A missing key yields "", so every row has exactly keys.length fields.
             value = ins.getProperty(key,"");
-            // Line breaks become the two-character text \r or \n, and double quotes become single
-            // quotes, so a value cannot close the JS string it is placed in.
+            // Backslashes are doubled, line breaks become the two-character text \r or \n, and
+            // double quotes become single quotes, so a value cannot close the JS string it is placed in.
+            value = RDUtil.replace(value,"\\","\\\\");
             value = RDUtil.replace(value,"\r","\\r");
             value = RDUtil.replace(value,"\n","\\n");
             value = RDUtil.replace(value,"\"","'");
             // limit the length of the string to be displayed
             if( key.equals("Query") && value.length() > 150 )
                value = value.substring(0,150);
-            if( value.length() > 100 )
+            else if( !key.equals("Query") && value.length() > 100 )
                value = value.substring(0,100);
+            // '<' is written as \x3c so a value cannot end the script block.
+            value = RDUtil.replace(value,"<","\\x3c");
                
             if(debug) System.out.println(key+"="+value+"<br>");
             data.append(value+"^");
@@ -182,9 +185,9 @@ public class WebLogManagerJsp
        htmlValue.append("}\r\n");
        htmlValue.append("</SCRIPT>\r\n");
        
-       // Only "true", ignoring case but not trimmed, picks a Unicode viewer. "japanese" gets the j
+       // The same values that pick LogManager_u.mrd pick a Unicode viewer. "japanese" gets the j
        // cab and every other language the u cab.
-       if(this.unicode != null && unicode.toLowerCase().equals("true"))
+       if(this.unicode != null && !unicode.toLowerCase().trim().equals("false"))
        {
           if(language.toLowerCase().equals("japanese")) //japanese
              htmlValue.append("<OBJECT id=Rdviewer classid=\"clsid:3A5EEA8A-850F-4928-B86D-4F4432FAC2CE\" codebase=\""+

@@ -51,6 +51,15 @@ public class LogPagesTest {
 	}
 
 	@Test
+	void reportLogPageShowsAQueryOfUpTo150Characters() throws Exception {
+		String query = "select empno, ename, job, mgr, hiredate, sal, comm, deptno from emp where deptno in (10, 20, 30) order by ename";
+		RDAgentServletTest.agent(new String[] { "RDID", "78", "RDFile", "report/emp.mrd", "Action", "print", "Query", query }, "180");
+		AgentProcess.getMasterBase().getReportLogManager().getReportLogWriter().select("deptno in");
+		String html = page("m2soft/LogManager_View.jsp");
+		assertTrue(html.contains("^" + query + "^"), html);
+	}
+
+	@Test
 	void scheduleLogPageShowsTheLogAndBacksItUp() throws Exception {
 		File log = new File(RdLogManager.getInstance().getScheduleLog().getLogPath());
 		FilenameFilter copy = (d, n) -> n.startsWith(log.getName() + ".");
