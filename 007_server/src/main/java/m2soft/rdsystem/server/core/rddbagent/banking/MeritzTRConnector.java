@@ -17,8 +17,8 @@ import m2soft.rdsystem.server.core.rddbagent.util.UUID;
 public class MeritzTRConnector extends  TRConnector {
 	/**
 	 * The response header is 440 bytes, so its fields sit at offsets that differ from the 303-byte
-	 * request header. getChainedUserData adds to this field, and the increase stays on this object
-	 * for later packets and later calls.
+	 * request header. getChainedUserData adds to a local copy of this value, so the increase lasts
+	 * only for the packets of one reply.
 	 */
 	private int headerSize = 440;  //응답 데이터의 header size
 	/**
@@ -99,8 +99,10 @@ public class MeritzTRConnector extends  TRConnector {
 
 		out.write(header.getBytes());
 		logger.log("", "", "[Meritz] header.getBytes() : " + header.getBytes().length, 1);
-		logger.log("", "", "[Meritz] inblock : " + new String(inblock.getBytes()), 1);
-		out.write(inblock.getBytes());
+		logger.log("", "", "[Meritz] inblock : " + inblock, 1);
+		if (inblock != null) {
+			out.write(inblock.getBytes());
+		}
 		logger.log("", "", " Transfer data:" + new String(header.getBytes()) + inblock, 1);
 	}
 
@@ -244,7 +246,7 @@ public class MeritzTRConnector extends  TRConnector {
 		byteArrCopy(data, VARIABLE_INFO_03, 387, 3);
 		int nextKey_size = Integer.parseInt(new String(VARIABLE_INFO_03));
 		logger.log("", "", "[Meritz] nextKey_size : " + nextKey_size, 1);
-		headerSize += nextKey_size;
+		int headerSize = this.headerSize + nextKey_size;
 
 		// chainValue is reread from each packet before its body is taken, so the E packet's body
 		// is still kept and the loop stops after it.
