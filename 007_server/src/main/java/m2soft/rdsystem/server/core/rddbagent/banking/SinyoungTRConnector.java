@@ -1,6 +1,7 @@
 package m2soft.rdsystem.server.core.rddbagent.banking;
 
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
@@ -84,18 +85,23 @@ public class SinyoungTRConnector extends TRConnector {
 		while(isChain) {
 			byte[] packetSize = new byte[8];
 			for(int i = 0; i < 8; i++) {
-				byte b = (byte) in.read();						
+				int r = in.read();
+				if(r == -1) throw new EOFException("Unexpected end of stream");
+				byte b = (byte) r;
 				packetSize[i] = b;
 				out.write(b);
 			}
 			int pSize = Integer.parseInt(new String(packetSize));
 			byte[] chainValue = new byte[4];
+			isChain = false;
 			for(int i = 0; i < pSize; i++) {
-				byte b = (byte) in.read();
+				int r = in.read();
+				if(r == -1) throw new EOFException("Unexpected end of stream");
+				byte b = (byte) r;
 				if(i >= 52 && i <= 55) {
 					chainValue[i - 52] = b;
 				}
-				if(i == 56) {
+				if(i == 55) {
 					if(!(new String(chainValue).equals("0000")) && !(new String(chainValue).equals("9999"))) {
 						isChain = true;
 					} else {
