@@ -11,6 +11,10 @@ import java.net.Socket;
 import java.net.URL;
 import java.net.UnknownHostException;
 
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+
 import javax.servlet.http.Cookie;
 
 import m2soft.rdsystem.server.RDDataOutputStream;
@@ -306,9 +310,9 @@ public abstract class CertAgent {
 		else
 			height = 1;
 
-		if(param.toLowerCase().indexOf("/rfaiscript25") >= 0) {
+		if(param != null && param.toLowerCase().indexOf("/rfaiscript25") >= 0) {
 			isAiscript25 = true;
-		} else if(param.toLowerCase().indexOf("/rfaiscript") >= 0) {
+		} else if(param != null && param.toLowerCase().indexOf("/rfaiscript") >= 0) {
 			isAiscript = true;
 		}
 
@@ -365,7 +369,7 @@ public abstract class CertAgent {
 
 				fis = new FileInputStream(tempMrdPath);
 
-				int pos = 0, size = 10;
+				int pos = 0, size = Math.min(10, mrdBytes.length);
 
 				while((size=fis.read(mrdBytes, pos, size)) > 0){
 					pos += size;
@@ -420,7 +424,7 @@ public abstract class CertAgent {
 		String changeDataUrl = rp.getProperty("cert.changedataurl","");
 		String tmpUrl = "";
 
-		if(!changeDataUrl.equals("")) {
+		if(!changeDataUrl.equals("") && dataUrl != null) {
 			if(dataUrl.toLowerCase().indexOf("http:") != -1) {
 				int p = dataUrl.indexOf("/",7);
 				tmpUrl = "http://" + changeDataUrl + dataUrl.substring(p);
@@ -589,7 +593,8 @@ public abstract class CertAgent {
 
 		String host = url.getHost();
 		int port = url.getPort();
-		if(port == -1) port = 80;
+		boolean isHttps = "https".equalsIgnoreCase(url.getProtocol());
+		if(port == -1) port = isHttps ? 443 : 80;
 
 		String path = url.getPath();
 		String query = url.getQuery();
@@ -598,7 +603,15 @@ public abstract class CertAgent {
 
 		try{
 
-			soc = new Socket(host, port);
+			if(isHttps) {
+				SSLSocket sslSoc = (SSLSocket)SSLSocketFactory.getDefault().createSocket(host, port);
+				SSLParameters sp = sslSoc.getSSLParameters();
+				sp.setEndpointIdentificationAlgorithm("HTTPS");
+				sslSoc.setSSLParameters(sp);
+				soc = sslSoc;
+			} else {
+				soc = new Socket(host, port);
+			}
 			soc.setSoTimeout(TRANSFER_TIMEOUT);
 
 			OutputStream out = soc.getOutputStream();
@@ -632,7 +645,7 @@ public abstract class CertAgent {
 			}
 
 			if(isAllowedPost && rpost != null && !rpost.equals("")) {
-				s = "Content-Length:" + rpost.length() + "\r\n";
+				s = "Content-Length:" + rpost.getBytes().length + "\r\n";
 				out.write(s.getBytes());
 
 				s = "Content-Type: application/x-www-form-urlencoded\r\n";
