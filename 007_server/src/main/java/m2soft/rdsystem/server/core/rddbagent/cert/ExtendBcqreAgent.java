@@ -123,7 +123,7 @@ public class ExtendBcqreAgent extends BcqreAgent {
 	matrixBytes = new byte[(int) matrixFile.length()];
 	FileInputStream fis = new FileInputStream(matrixPath);
 	int pos = 0;
-	int size = 10;
+	int size = Math.min(10, matrixBytes.length);
 	while ((size = fis.read(matrixBytes, pos, size)) > 0) {
 	  pos += size;
 	  int temp = matrixBytes.length - pos;

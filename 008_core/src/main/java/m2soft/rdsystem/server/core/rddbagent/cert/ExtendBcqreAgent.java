@@ -114,7 +114,7 @@ public class ExtendBcqreAgent extends BcqreAgent {
             FileInputStream fis = new FileInputStream(this.matrixPath);
 
             int pos = 0;
-            int size = 10;
+            int size = Math.min(10, matrixBytes.length);
             // Each read asks for at most 10 bytes, reusing the previous count cut down to what
             // remains. For a 25-byte file the reads return 10, 10 and 5, then a zero-length read
             // returns 0 and ends the loop.

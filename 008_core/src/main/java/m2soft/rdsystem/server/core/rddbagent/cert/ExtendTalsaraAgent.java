@@ -106,7 +106,7 @@ public class ExtendTalsaraAgent extends TalsaraAgent {
                 FileInputStream fis = new FileInputStream(resultFilePath);
 
                 int pos = 0;
-                int size = 10;
+                int size = Math.min(10, matrixBytes.length);
                 // Reads at most 10 bytes at a time until read returns 0 or -1. A 25-byte file is
                 // read as 10, 10 and 5.
                 while ((size = fis.read(matrixBytes, pos, size)) > 0) {
