@@ -108,7 +108,7 @@ public class ServiceBlobFetch extends AbstractConnectedService implements
 					try {
 						Reader r = rs.getCharacterStream(1);
 						if (r != null) {
-							reader = new BufferedReader(rs.getCharacterStream(1));
+							reader = new BufferedReader(r);
 							int read = -1;
 							char[] buf = new char[4096];
 							while ((read = reader.read(buf)) != -1) {
