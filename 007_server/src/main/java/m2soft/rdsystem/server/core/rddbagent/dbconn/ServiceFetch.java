@@ -193,13 +193,18 @@ public class ServiceFetch extends AbstractConnectedService implements
 
 						//한번의 fetch시 떨어질 레코드에대한 총 size계산
 						int bufferSize = this.getBufferSize(retmt, colCount) / 2;
-						dataTotalBuffer = new StringBuffer(bufferSize
-								* recordSize);
+						dataTotalBuffer = new StringBuffer();
 						while (retsQuery.next()) {
-							dataBuffer = new StringBuffer(bufferSize);
+							dataBuffer = new StringBuffer();
 							for (int i = 1; i <= colCount; i++) {
 								tmpdata = retsQuery.getString(i);
 								if (tmpdata != null) {
+									ColumnDecrypter decrypter = ColumnDecryptManager
+											.getColumnDecrypter(service);
+									if (decrypter != null) {
+										tmpdata = decrypter.decrypt(tmpdata,
+												retmt.getColumnName(i));
+									}
 									tmpdata = RDUtil.replace(tmpdata, "`",
 											"``");
 									tmpdata = RDUtil.replace(tmpdata, "|",
@@ -212,8 +217,7 @@ public class ServiceFetch extends AbstractConnectedService implements
 							if ((count % recordSize) == 0) {
 								writeBufferData(dataTotalBuffer.toString(),
 										service, charset);
-								dataTotalBuffer = new StringBuffer(bufferSize
-										* recordSize);
+								dataTotalBuffer = new StringBuffer();
 							}
 							count++;
 						}
