@@ -2,6 +2,7 @@ package m2soft.rdsystem.server.core.rddbagent.dbconn;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.math.BigDecimal;
 import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.DatabaseMetaData;
@@ -222,12 +223,16 @@ public class ServiceSpFetch extends AbstractConnectedService implements
 
 			if (ret)
 				procColList = proc.getSpParamInfo();
+			else {
+				out.println("0|" + ErrorMessage.get("00027"));
+				return;
+			}
 
 			if (procColList.size() > 0) {
 
 				if ((driverName.indexOf("as/400") != -1 || driverName
 						.indexOf("as400") != -1)
-						&& userName != null) {
+						&& userName != null && !proc.getSpName().startsWith(userName + ".")) {
 					proc.setSpName(userName + "." + proc.getSpName());
 				}
 
@@ -294,7 +299,7 @@ public class ServiceSpFetch extends AbstractConnectedService implements
 							case Types.INTEGER:
 							case Types.SMALLINT:
 								// Parse errors propagate. NUMERIC and DECIMAL go through
-								// Long.parseLong, so a value with a fraction such as "1.5" throws.
+								// BigDecimal, so a value with a fraction such as "1.5" is kept.
 								sphelper.setInt(paraminx, Integer
 										.parseInt(colval[validx]));
 								if (debug)
@@ -305,19 +310,19 @@ public class ServiceSpFetch extends AbstractConnectedService implements
 								break;
 							case Types.NUMERIC:
 							case Types.DECIMAL:
-								sphelper.setLong(paraminx, Long
-										.parseLong(colval[validx]));
+								sphelper.setObject(paraminx, new BigDecimal(
+										colval[validx]));
 								if (debug)
 									RdLog.Log("[DEBUG]", "[SP-Fetch]",
-											"[In-Setting]setLong(" + paraminx
+											"[In-Setting]setObject(" + paraminx
 													+ "," + colval[validx]
 													+ ")", 2);
 								break;
 							case Types.FLOAT:
 							case Types.REAL:
 							case Types.DOUBLE:
-								sphelper.setFloat(paraminx, Float
-										.parseFloat(colval[validx]));
+								sphelper.setObject(paraminx, Double
+										.valueOf(colval[validx]));
 								if (debug)
 									RdLog.Log("[DEBUG]", "[SP-Fetch]",
 											"[In-Setting]setFolat(" + paraminx
@@ -481,10 +486,14 @@ public class ServiceSpFetch extends AbstractConnectedService implements
 						if ((driverName.indexOf("as/400") == -1 && driverName
 								.indexOf("as400") == -1)
 								&& driverName.indexOf("oracle") == -1) {
-							// For drivers other than AS/400 and Oracle only parameter 1 is sent.
-							writeData(sphelper.getReturnObject(1).toString(),
-									service, charset);
-							out.write("|");
+							// For drivers other than AS/400 and Oracle each OUT value is sent as text.
+							for (int i = 0; i < outinx.size(); i++) {
+								tmpobj = sphelper.getReturnObject(((Integer) outinx
+										.get(i)).intValue() + 1);
+								if (tmpobj != null)
+									writeData(tmpobj.toString(), service, charset);
+								out.write("|");
+							}
 						} else {
 							int ii = 0;
 							for (int i = 0; i < outinx.size(); i++) {
@@ -499,16 +508,19 @@ public class ServiceSpFetch extends AbstractConnectedService implements
 									BufferedInputStream reader = new BufferedInputStream(
 											((Blob) tmpobj)
 													.getBinaryStream());
-									RDUtil.oracleCBlobFetch(reader, o);
-
-									if (reader != null)
-										reader.close();
+									try {
+										RDUtil.oracleCBlobFetch(reader, o);
+									} finally {
+										if (reader != null)
+											reader.close();
+									}
 
 								} else if (isBlob
 										&& tmpobj instanceof java.sql.Clob) {
 									BufferedReader reader = new BufferedReader(
 											((Clob) tmpobj)
 													.getCharacterStream());
+									try {
 									int rsize = -1;
 									// A CLOB is sent in 4096-char chunks, re-encoded to the
 									// connection charset when output encoding is on.
@@ -529,8 +541,10 @@ public class ServiceSpFetch extends AbstractConnectedService implements
 										}
 										data = null;
 									}
-									if (reader != null)
-										reader.close();
+									} finally {
+										if (reader != null)
+											reader.close();
+									}
 
 								} else {
 									writeData(tmpobj.toString(), service,
@@ -565,7 +579,7 @@ public class ServiceSpFetch extends AbstractConnectedService implements
 
 				if ((driverName.indexOf("as/400") != -1
 						|| driverName.indexOf("as400") != -1)
-						&& userName != null) {
+						&& userName != null && !proc.getSpName().startsWith(userName + ".")) {
 					proc.setSpName(userName + "." + proc.getSpName());
 				}
 				// No parameters, so the procedure is selected by name only.
