@@ -163,6 +163,8 @@ public class RDDBAgent {
 		} catch (Throwable e) {
 			errlog.log(getClass().getName(), "requestService", e,
 					2);
+			if (out == null)
+				out = new RDOutputStreamWriter(o, Message.get("RDUtil_CharSet"));
 			out.println("0|" + e.getMessage());
 		} finally {
 			endProcess();
@@ -229,8 +231,7 @@ public class RDDBAgent {
 		}
 
 		if(rdeditor_connectip != null && !rdeditor_connectip.equals("*")){
-			String remoteAddr = request.getHeader("NS-CLIENT-IP");//sslvpn
-			if(remoteAddr == null) remoteAddr = request.getRemoteAddr();//general http
+			String remoteAddr = request.getRemoteAddr();//general http
 
 			boolean ret = checkClientIP(remoteAddr, accept_ips);
 
