@@ -548,7 +548,7 @@ public class ServiceFactory {
    * 사용 가능한 JCo 클래스를 찾아 Rfc Call Engine이 3.0 버전인지 확인한다.
    * 2.0 클래스가 있으면 2.0을 우선 사용한다.
    */
-  private static boolean findVersion30() {
+  private static synchronized boolean findVersion30() {
     // 확인이 있는 경우 재확인 하지 않는다.
 
     if (sapClassChecked) {
@@ -559,7 +559,7 @@ public class ServiceFactory {
     // The flag is set before probing. If Class.forName throws something other than
     // ClassNotFoundException, such as a LinkageError, that error escapes this call. Later calls
     // then skip the probe and return isVersion30's initial value, true. Two threads arriving
-    // together may both probe.
+    // together are serialized by the method lock, so only one probes.
     sapClassChecked = true;
 
     // find to class version(to check class list)
