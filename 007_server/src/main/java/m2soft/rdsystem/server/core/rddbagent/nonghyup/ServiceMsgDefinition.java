@@ -7,7 +7,6 @@ import m2soft.rdsystem.server.RDHttpResponse;
 import m2soft.rdsystem.server.RDOutputStream;
 import m2soft.rdsystem.server.RDOutputStreamWriter;
 import m2soft.rdsystem.server.core.rddbagent.AbstractConnectedService;
-import m2soft.rdsystem.server.core.rddbagent.util.RDUtil;
 import m2soft.rdsystem.server.core.rddbagent.util.URLData;
 import m2soft.rdsystem.server.core.rddbagent.util.XmlPropertyManager;
 
@@ -213,13 +212,13 @@ public class ServiceMsgDefinition extends AbstractConnectedService {
 
 			// 응답의 utf-8 표기를 euc-kr로 바꿈
 			if (data1.toLowerCase().indexOf("utf-8") >= 0) {
-				data1 = RDUtil.replace(data1, "utf-8", "euc-kr");
+				data1 = data1.replaceAll("(?i)utf-8", "euc-kr");
 			}
 
 			// This check is separate from data1, since either reply may mention utf-8
 			// independently of the other.
 			if (data2.toLowerCase().indexOf("utf-8") >= 0) {
-				data2 = RDUtil.replace(data2, "utf-8", "euc-kr");
+				data2 = data2.replaceAll("(?i)utf-8", "euc-kr");
 			}
 
 			out.println("1|1008|0");
