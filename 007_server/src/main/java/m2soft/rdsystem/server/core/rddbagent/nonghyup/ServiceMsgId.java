@@ -7,7 +7,6 @@ import m2soft.rdsystem.server.RDHttpResponse;
 import m2soft.rdsystem.server.RDOutputStream;
 import m2soft.rdsystem.server.RDOutputStreamWriter;
 import m2soft.rdsystem.server.core.rddbagent.AbstractConnectedService;
-import m2soft.rdsystem.server.core.rddbagent.util.RDUtil;
 import m2soft.rdsystem.server.core.rddbagent.util.URLData;
 import m2soft.rdsystem.server.core.rddbagent.util.XmlPropertyManager;
 
@@ -67,7 +66,7 @@ public class ServiceMsgId extends AbstractConnectedService {
 
 			// 응답의 utf-8 표기를 euc-kr로 바꿈
 			if (data.toLowerCase().indexOf("utf-8") >= 0) {
-				data = RDUtil.replace(data, "utf-8", "euc-kr");
+				data = data.replaceAll("(?i)utf-8", "euc-kr");
 			}
 
 			out.println("1|1008|0");
