@@ -85,18 +85,20 @@ public class RDSessionManager {
 			}
 
 		else {
-			newRDID = RDIDGenerator.getNextId();
-			response.setHeader("RDID", newRDID);
-			if (CipherManager.getCipherType().equals("4")) {
-				RDSession session = sessionHandler.getSession(newRDID);
-				if ((session == null)
-						&& (request.getParameter("SessionRequestData") != null)) {
-					session = new RDSession(newRDID, makeSessionInfo(newRDID,
-							request), service);
-					sessionHandler.addSession(newRDID, session);
+			synchronized (this) {
+				newRDID = RDIDGenerator.getNextId();
+				response.setHeader("RDID", newRDID);
+				if (CipherManager.getCipherType().equals("4")) {
+					RDSession session = sessionHandler.getSession(newRDID);
+					if ((session == null)
+							&& (request.getParameter("SessionRequestData") != null)) {
+						session = new RDSession(newRDID, makeSessionInfo(newRDID,
+								request), service);
+						sessionHandler.addSession(newRDID, session);
+					}
 				}
+				setResponseHeader(request, response);
 			}
-			setResponseHeader(request, response);
 		}
 	}
 
