@@ -76,6 +76,12 @@ public class ServiceProframeDBIOFetch extends AbstractService implements Limited
 	}
 	
 	DesignParamInfo dinfo = service.getDesignParamInfo(dbioname);
+	if (dinfo == null) {
+	    throw new Exception("Not Found DBIO Module Name [" + dbioname + "]");
+	}
+	if (colval.length < dinfo.getParamCount()) {
+	    throw new Exception ("colvalues not matched count");
+	}
 	ArgumentInfo[] ainfos = new ArgumentInfo[dinfo.getParamCount()];
 
 	for (int i=0;i<dinfo.getParamCount();i++) {
