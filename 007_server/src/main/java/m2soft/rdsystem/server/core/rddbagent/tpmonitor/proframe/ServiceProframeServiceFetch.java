@@ -57,6 +57,10 @@ public class ServiceProframeServiceFetch extends AbstractService implements Limi
 	ProFrameServicePlugin service = new ProFrameServicePlugin();
 
 	DesignParamInfo dinfo = service.getDesignParamInfo(dbioname);
+	if (dinfo == null)
+	{
+	    throw new Exception("Not Found Service Module Name [" + dbioname + "]");
+	}
 	ArgumentInfo[] ainfos = new ArgumentInfo[dinfo.getParamCount()];
 
 	for (int i=0;i<dinfo.getParamCount();i++) {
