@@ -253,8 +253,8 @@ public class SgaAdapter implements M2Cipher {
 
 				/* 암호화된 내용을 암호화 알고리즘을 통해 복호화 */
 				bdecryptData = cip.doFinal(bencryptedData);
-				// Decoded with the platform default charset, as blockEncrypt encodes, so round
-				// trips agree only under one default.
+				// Decoded with the platform default charset, as blockEncrypt encodes when no
+				// charset is given, so round trips agree only under one default.
 				return new String(bdecryptData);
 
 			} catch (Throwable e) {
@@ -285,7 +285,7 @@ public class SgaAdapter implements M2Cipher {
 	 * @param plain
 	 *            String to encrypt
 	 * @param charset
-	 *            not used
+	 *            charset used to encode the string, or null for the platform default
 	 * @return String Base64 encoded encrypted content [Block Cipher]
 	 * @exception CipherException
 	 *                Error when Encrypting
@@ -300,8 +300,8 @@ public class SgaAdapter implements M2Cipher {
 				byte bplainData[] = null;
 				byte bencryptData[] = null;
 
-				// charset is ignored.
-				bplainData = plain.getBytes();
+				// A null charset falls back to the platform default.
+				bplainData = charset != null ? plain.getBytes(charset) : plain.getBytes();
 
 				/* 암호화를 위해 초기화 */
 				cip.init(1, secretKey);
