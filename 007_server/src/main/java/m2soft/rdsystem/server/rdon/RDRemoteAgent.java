@@ -166,10 +166,17 @@ public class RDRemoteAgent
 			out = new ObjectOutputStream(new FileOutputStream(fileName));
 			out.writeObject(info);
 			out.flush();
-			out.close();
 		} catch (IOException ie) {
             // The IOException is only logged, so remoteReport still returns the HOLD response.
             RdLog.Log("RDRemoteAgent", "writeRemoteInfo()", ie, 2);
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException ce) {
+					RdLog.Log("RDRemoteAgent", "writeRemoteInfo()", ce, 2);
+				}
+			}
 		}
 	}
 	
