@@ -96,8 +96,10 @@ public class RDRemoteRepeater
 	
 	private RemoteInfo getRemoteInfo(File file) throws Exception {
 		RemoteInfo ret = null;
+		FileInputStream fis = null;
 		try {
-			ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
+			fis = new FileInputStream(file);
+			ObjectInputStream in = new ObjectInputStream(fis);
 			ret = (RemoteInfo)in.readObject();
 			in.close();
 			
@@ -111,6 +113,11 @@ public class RDRemoteRepeater
                     .append(")").toString(), e, 2);
 			
 			return null;
+		}
+		finally {
+			if (fis != null) {
+				try { fis.close(); } catch (Exception ignore) {}
+			}
 		}
 	}
 	
