@@ -100,7 +100,7 @@ public class RemoteDBLogger {
             // Runs even when getConnection failed, so conn may be null here.
             conManager.freeConnection(serviceName, conn);
         }
-        return false;
+        return true;
     }
 
     public boolean updateLog(String rdid, String status) {
@@ -131,7 +131,7 @@ public class RemoteDBLogger {
             }
             conManager.freeConnection(serviceName, conn);
         }
-        return false;
+        return true;
     }
     
     private boolean createTable() {
