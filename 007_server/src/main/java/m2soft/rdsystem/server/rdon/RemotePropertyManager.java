@@ -9,7 +9,7 @@ extends RdProperties {
 
     static final long serialVersionUID = -2611986965274987564L;
 
-    private static RemotePropertyManager instance=null;
+    private static volatile RemotePropertyManager instance=null;
 
     static Class classCache;
 
@@ -32,9 +32,10 @@ extends RdProperties {
             }
             synchronized( c ){
                 if( instance == null){
-                    instance = new RemotePropertyManager();
-                    instance.loadFromFile( RDUtil.getPropDir() + "/remote.properties");
+                    RemotePropertyManager inst = new RemotePropertyManager();
+                    inst.loadFromFile( RDUtil.getPropDir() + "/remote.properties");
                     Server.debugPrint("Loading \""+ RDUtil.getPropDir() +"/remote.properties"+ "\"");
+                    instance = inst;
                 }
             }
         }
