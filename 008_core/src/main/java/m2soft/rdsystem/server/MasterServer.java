@@ -1,8 +1,10 @@
 package m2soft.rdsystem.server;
 
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.Serializable;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
@@ -95,6 +97,14 @@ public class MasterServer extends Thread {
 		return Thread.currentThread() instanceof Link ? ((Link) Thread.currentThread()).user : null;
 	}
 
+	/** Whether a class named in a manager's command may be read: primitives, java.* and m2soft.* types and their arrays. */
+	private static boolean allowedClass(String name) {
+		int i = 0;
+		while (i < name.length() && name.charAt(i) == '[') i++;
+		if (i > 0) return name.charAt(i) != 'L' || allowedClass(name.substring(i + 1, name.length() - 1));
+		return name.indexOf('.') < 0 || name.startsWith("java.") || name.startsWith("m2soft.");
+	}
+
 	public void run() {
 		while (!serverSocket.isClosed()) {
 			try {
@@ -148,7 +158,12 @@ public class MasterServer extends Thread {
 			try {
 				out = new ObjectOutputStream(socket.getOutputStream());
 				out.flush();
-				ObjectInputStream in = new ObjectInputStream(socket.getInputStream());
+				ObjectInputStream in = new ObjectInputStream(socket.getInputStream()) {
+					protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+						if (!allowedClass(desc.getName())) throw new InvalidClassException(desc.getName(), "not accepted");
+						return super.resolveClass(desc);
+					}
+				};
 				while (true) {
 					SyncResult result = answer((SyncCommand) in.readObject());
 					synchronized (out) {
