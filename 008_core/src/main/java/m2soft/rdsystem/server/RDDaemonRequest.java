@@ -146,7 +146,9 @@ public class RDDaemonRequest implements RDHttpRequest {
 		Cookie[] cookies = getCookies();
 		for (int i = 0; cookies != null && i < cookies.length; i++) {
 			DaemonSession s = cookies[i].getName().equals(COOKIE) ? (DaemonSession) sessions.get(cookies[i].getValue()) : null;
-			if (s != null) {
+			if (s != null && System.currentTimeMillis() - s.last > IDLE)
+				sessions.remove(s.id);
+			else if (s != null) {
 				s.last = System.currentTimeMillis();
 				return s;
 			}
