@@ -1,5 +1,6 @@
 package m2soft.rdsystem.server.core.ejb;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.sql.Types;
@@ -120,6 +121,11 @@ public class EJBMiddleWare {
 		Object result = call(ejbname, method, rdmethod, values);
 		out.println(RDDBAgent.SUCCESS);
 		if (result instanceof Collection) result = ((Collection) result).toArray();
+		if (result != null && result.getClass().isArray() && !(result instanceof Object[])) {
+			Object[] boxed = new Object[Array.getLength(result)];
+			for (int i = 0; i < boxed.length; i++) boxed[i] = Array.get(result, i);
+			result = boxed;
+		}
 		if (result instanceof Object[]) {
 			Object[] rows = (Object[]) result;
 			for (int i = 0; i < rows.length; i++) {
