@@ -88,6 +88,8 @@ public final class UC implements java.lang.Runnable {
 	}
 
 	public UC(ConnectionManager conManager) {
+		if (error_logger == null)
+			error_logger = RdLogManager.getInstance().getErrorLog();
 		try {
 			String tlog_mode = null;
 			String tlog_modeStyle = null;
@@ -538,15 +540,15 @@ public final class UC implements java.lang.Runnable {
 		if (userStatusManager != null) {
 			clientInformation.put("id", String.valueOf(id));
 			clientInformation.put("now", String.valueOf(now));
-			clientInformation.put("ip", info.getip());
-			clientInformation.put("q", info.getq());
-			clientInformation.put("d", info.getd());
-			clientInformation.put("f", info.getf());
-			clientInformation.put("h", info.getHostName());
-			clientInformation.put("desc", info.getDescription());
-			clientInformation.put("param", info.getParam());
+			putOrRemove(clientInformation, "ip", info.getip());
+			putOrRemove(clientInformation, "q", info.getq());
+			putOrRemove(clientInformation, "d", info.getd());
+			putOrRemove(clientInformation, "f", info.getf());
+			putOrRemove(clientInformation, "h", info.getHostName());
+			putOrRemove(clientInformation, "desc", info.getDescription());
+			putOrRemove(clientInformation, "param", info.getParam());
 			clientInformation.put("sid", String.valueOf(info.getsid()));
-			clientInformation.put("rplogparam", info.getRpParam());
+			putOrRemove(clientInformation, "rplogparam", info.getRpParam());
 			userStatusManager.loggedIn(clientInformation);
 		}
 
@@ -606,13 +608,13 @@ public final class UC implements java.lang.Runnable {
 		if (userStatusManager != null && info != null) {
 			clientInfo.put("id", String.valueOf(id));
 			clientInfo.put("now", "" + System.currentTimeMillis());
-			clientInfo.put("ip", info.getip());
-			clientInfo.put("q", info.getq());
-			clientInfo.put("d", info.getd());
-			clientInfo.put("f", info.getf());
-			clientInfo.put("h", info.getHostName());
-			clientInfo.put("desc", info.getDescription());
-			clientInfo.put("param", info.getParam());
+			putOrRemove(clientInfo, "ip", info.getip());
+			putOrRemove(clientInfo, "q", info.getq());
+			putOrRemove(clientInfo, "d", info.getd());
+			putOrRemove(clientInfo, "f", info.getf());
+			putOrRemove(clientInfo, "h", info.getHostName());
+			putOrRemove(clientInfo, "desc", info.getDescription());
+			putOrRemove(clientInfo, "param", info.getParam());
 			clientInfo.put("sid", String.valueOf(info.getsid()));
 			userStatusManager.loggedOut(clientInfo);
 		}
@@ -624,6 +626,13 @@ public final class UC implements java.lang.Runnable {
 			System.out.println("now: " + System.currentTimeMillis());
 			System.out.println("------------------------------");
 		}
+	}
+
+	private static void putOrRemove(Properties props, String key, String value) {
+		if (value == null)
+			props.remove(key);
+		else
+			props.put(key, value);
 	}
 
 	private long getNextId() {
@@ -677,6 +686,12 @@ public final class UC implements java.lang.Runnable {
 				out.flush();
 				try {
 					out.close();
+				} catch (Exception ex) {
+				}
+			}
+			if (context != null) {
+				try {
+					context.close();
 				} catch (Exception ex) {
 				}
 			}
