@@ -252,15 +252,15 @@ public class TalsaraAgent extends CertAgent
 					dos.write(pageDelim.getBytes());
 				}
 				
-				if (isDocNo) {
+				if (isDocNo && doc_dos != null) {
 					for (int i = 0; i < bt.countToken(); i++) {
-						dos.writeByte(mrdKind);
-						dos.writeInt(mrdUrlBytes.length);
-						dos.write(mrdUrlBytes);
-						dos.writeInt(splitDataBytes[i].length + paramInfo.getBytes().length + pageDelim.getBytes().length);
-						dos.write(splitDataBytes[i]);
-						dos.write(paramInfo.getBytes());
-						dos.write(pageDelim.getBytes());
+						doc_dos.writeByte(mrdKind);
+						doc_dos.writeInt(mrdUrlBytes.length);
+						doc_dos.write(mrdUrlBytes);
+						doc_dos.writeInt(splitDataBytes[i].length + paramInfo.getBytes().length + pageDelim.getBytes().length);
+						doc_dos.write(splitDataBytes[i]);
+						doc_dos.write(paramInfo.getBytes());
+						doc_dos.write(pageDelim.getBytes());
 					}					
 				}
 			}
@@ -275,15 +275,15 @@ public class TalsaraAgent extends CertAgent
 					dos.write(pageDelim.getBytes());
 				}
 				
-				if (isDocNo) {
+				if (isDocNo && doc_dos != null) {
 					for (int i = 0; i < bt.countToken(); i++) {
-						dos.writeByte(mrdKind);
-						dos.writeInt(mrdBytes.length);
-						dos.write(mrdBytes);
-						dos.writeInt(splitDataBytes[i].length + paramInfo.getBytes().length + pageDelim.getBytes().length);
-						dos.write(splitDataBytes[i]);
-						dos.write(paramInfo.getBytes());
-						dos.write(pageDelim.getBytes());
+						doc_dos.writeByte(mrdKind);
+						doc_dos.writeInt(mrdBytes.length);
+						doc_dos.write(mrdBytes);
+						doc_dos.writeInt(splitDataBytes[i].length + paramInfo.getBytes().length + pageDelim.getBytes().length);
+						doc_dos.write(splitDataBytes[i]);
+						doc_dos.write(paramInfo.getBytes());
+						doc_dos.write(pageDelim.getBytes());
 					}					
 				}
 			}		
@@ -481,7 +481,7 @@ public class TalsaraAgent extends CertAgent
 			mrdBytes			= new byte[(int)mrdFile.length()];
 			fis = new FileInputStream(mrdPath);
 			int pos		= 0;
-			int size	= 10;
+			int size	= Math.min(10, mrdBytes.length);
 			while ((size = fis.read(mrdBytes, pos, size)) > 0) {
 				pos			+= size;
 				int temp	= mrdBytes.length - pos;
