@@ -17,7 +17,7 @@ public class SqlStatementCheck
     public static boolean debug = false;
 
     /** instance */
-    private static SqlStatementCheck instance = null;
+    private static volatile SqlStatementCheck instance = null;
 
     /** Query 체크를 위한 파일 */
     private String rdSecureFileName = RDUtil.getRDSERVER_DIR() + "/sqlFilter/rd_secure.dat";
