@@ -828,7 +828,7 @@ public class RDDBAgent {
 					SessionServerManager.destroySessionItems(item);
 				}
 				try{
-					if(serverip!=null && port!=null &&!rdClient.equals("RD.ClusterClient")){
+					if(serverip!=null && port!=null &&!"RD.ClusterClient".equals(rdClient)){
 				    	AgentProcess.sendReportDoneSignal(request.getRequestURI(), tid);
 					}
 				}catch(Exception ex){}
@@ -1429,12 +1429,12 @@ public class RDDBAgent {
 			setModName();
 	    	
 			if(ppstno!=null){		
-				if(!SessionConManager.getInstance().isExist(id)){	
+				if(!sessionless && !SessionConManager.getInstance().isExist(id)){	
 					SessionConManager.getInstance().addSessionClient(id,this.rdConmanager,this.rdconn,this.dbName);
 				}
-				if(!SessionConManager.getInstance().wasSetPreparedStatement(id,ppstno)){
+				if(sessionless || !SessionConManager.getInstance().wasSetPreparedStatement(id,ppstno)){
 					pstmt = rdconn.prepareStatement(query);
-					SessionConManager.getInstance().setPreparedStatement(id,ppstno,pstmt);
+					if(!sessionless) SessionConManager.getInstance().setPreparedStatement(id,ppstno,pstmt);
 				}else{					
 					pstmt = SessionConManager.getInstance().getPreparedStatement(id,ppstno);					
 				}
@@ -1482,6 +1482,13 @@ public class RDDBAgent {
 			
 			
 			if (this.getServiceType() == 140) {
+				String checkQuery = query.toUpperCase();
+				if(filterSqlStatement!=null && filterSqlStatement.equals("1") && (checkQuery.indexOf("UPDATE ")!= -1 || checkQuery.indexOf("INSERT INTO") !=-1 || checkQuery.indexOf("DELETE FROM") !=-1 ||
+						checkQuery.indexOf("TRUNCATE ")!=-1 || checkQuery.indexOf("DROP TABLE ")!=-1 || checkQuery.indexOf("ALTER TABLE ") !=-1)
+						&& !SqlStatementCheck.getInstance().CompareSqlStatement(checkQuery)){
+					out.println("0|This document or voucher cannot be printed due to security reasons. If you any have further questions, please contact to IT team.");
+					return 0;
+				}
 				int count = pstmt.executeUpdate();
 				out.println(SUCCESS);
 				out.println(count);
@@ -1724,7 +1731,10 @@ public class RDDBAgent {
 		}	
 		finally {
 			if (retsQuery != null) try {	retsQuery.close();} catch (Exception d) {d.printStackTrace();}
-			if (ppstno==null && pstmt != null) {
+			if (outf != null) try { outf.close(); } catch (Exception d) {}
+			if (inf != null) try { inf.close(); } catch (Exception d) {}
+			if (tempf != null && !debug) tempf.delete();
+			if ((ppstno==null || sessionless) && pstmt != null) {
 				try {
 					pstmt.close();
 					pstmt = null;
@@ -1862,6 +1872,9 @@ public class RDDBAgent {
 		}	
 		finally {
 			if (retsQuery != null) try {retsQuery.close(); retsQuery=null;} catch (Exception d) {} 
+			if (outf != null) try { outf.close(); } catch (Exception d) {}
+			if (inf != null) try { inf.close(); } catch (Exception d) {}
+			if (tempf != null) tempf.delete();
 			if (pstmt != null) try {pstmt.close(); pstmt = null;} catch (Exception dd) {}
 		}
 		}
@@ -1914,7 +1927,7 @@ public class RDDBAgent {
 		} catch (Exception e) {
 			String errmsg =e.getMessage().toLowerCase();
 			if(errmsg.indexOf("connection") != -1 || errmsg.indexOf("broken") != -1 || errmsg.indexOf("scoket") != -1
-			|| errmsg.indexOf("There is no process to read data written to a pipe") !=-1){
+			|| errmsg.indexOf("there is no process to read data written to a pipe") !=-1){
 				try{rdconn.close();} catch (Exception d) {}
 				System.out.println(Message.get("RDDBAgent_spList_01"));
 			}
@@ -2171,12 +2184,12 @@ public class RDDBAgent {
 								case java.sql.Types.BIT	  :	
 								case java.sql.Types.TINYINT :
 								case java.sql.Types.SMALLINT :
-								case java.sql.Types.INTEGER :
+								case java.sql.Types.INTEGER :sphelper.setInt(paraminx, Integer.parseInt(invalues[i]));break;
 								case java.sql.Types.DECIMAL :
-								case java.sql.Types.NUMERIC :sphelper.setInt(paraminx, Integer.parseInt(invalues[i]));break;
+								case java.sql.Types.NUMERIC :sphelper.setObject(paraminx, new java.math.BigDecimal(invalues[i]));break;
 								case java.sql.Types.REAL :
 								case java.sql.Types.FLOAT :
-								case java.sql.Types.DOUBLE :sphelper.setFloat(paraminx, Float.parseFloat(invalues[i]));break;
+								case java.sql.Types.DOUBLE :sphelper.setObject(paraminx, Double.valueOf(invalues[i]));break;
 								case java.sql.Types.CHAR :
 								case java.sql.Types.VARCHAR :sphelper.setString(paraminx, invalues[i].toString());break;
 								case java.sql.Types.DATE :sphelper.setObject(paraminx, Date.valueOf(invalues[i]));break;
@@ -2257,11 +2270,15 @@ public class RDDBAgent {
 									out.write("");
 								}else if (isblob && tmpobj instanceof Blob){
 									BufferedInputStream reader = new BufferedInputStream(((Blob)tmpobj).getBinaryStream());
-									RDUtil.oracleCBlobFetch(reader,this.o);
-									if (reader !=null)
-										reader.close();
+									try {
+										RDUtil.oracleCBlobFetch(reader,this.o);
+									} finally {
+										if (reader !=null)
+											reader.close();
+									}
 								}else if (isblob && tmpobj instanceof Clob){
 									BufferedReader reader = new BufferedReader(((Clob)tmpobj).getCharacterStream());
+									try {
 									int rsize =-1;
 									char[] buff = new char[4096]; 
 									while ((rsize = reader.read(buff))!=-1){
@@ -2272,8 +2289,10 @@ public class RDDBAgent {
 											out.print(data);
 										data =null;
 									}
-									if (reader !=null)
-										reader.close();
+									} finally {
+										if (reader !=null)
+											reader.close();
+									}
 								}else	
 									writeData(tmpobj.toString());
 								
@@ -2282,8 +2301,12 @@ public class RDDBAgent {
 								
 							}
 						}else{
-							writeData(sphelper.getReturnObject(1).toString());
-							out.write("|");
+							for (int ci=0;ci<outinx.size();ci++){
+								tmpobj = sphelper.getReturnObject(((Integer)outinx.get(ci)).intValue()+1);
+								if(tmpobj!=null)
+									writeData(tmpobj.toString());
+								out.write("|");
+							}
 						}
 						
 					
@@ -2442,7 +2465,7 @@ public class RDDBAgent {
 			e.printStackTrace();
 			String errmsg = e.getMessage().toLowerCase();			
 			if( errmsg.indexOf("io") != -1 || errmsg.indexOf("connection") != -1  || errmsg.indexOf("broken") != -1 || 
-					errmsg.indexOf("scoket") != -1  || errmsg.indexOf("There is no process to read data written to a pipe") !=-1){
+					errmsg.indexOf("scoket") != -1  || errmsg.indexOf("there is no process to read data written to a pipe") !=-1){
 				rdconn.close();
 			}
 			
@@ -2484,12 +2507,12 @@ public class RDDBAgent {
 				this.setModName();
 		
 				if(ppstno!=null){				
-					if(!SessionConManager.getInstance().isExist(id)){	
+					if(!sessionless && !SessionConManager.getInstance().isExist(id)){	
 						SessionConManager.getInstance().addSessionClient(id,this.rdConmanager,this.rdconn,this.dbName);
 					}
-					if(!SessionConManager.getInstance().wasSetPreparedStatement(id,ppstno)){
+					if(sessionless || !SessionConManager.getInstance().wasSetPreparedStatement(id,ppstno)){
 						pstmt = rdconn.prepareStatement(query);
-						SessionConManager.getInstance().setPreparedStatement(id,ppstno,pstmt);
+						if(!sessionless) SessionConManager.getInstance().setPreparedStatement(id,ppstno,pstmt);
 					}else{					
 						pstmt = SessionConManager.getInstance().getPreparedStatement(id,ppstno);					
 					}
@@ -2658,7 +2681,7 @@ public class RDDBAgent {
 				if(retsblob != null) try {	retsblob.close();} catch (Exception e) {}
 				if(stmt != null) try { stmt.close(); } catch (Exception e) {}
 				
-				if (ppstno==null && pstmt != null) {
+				if ((ppstno==null || sessionless) && pstmt != null) {
 					try {
 						pstmt.close();
 						pstmt = null;
@@ -3019,6 +3042,7 @@ public class RDDBAgent {
 						stmt = rdconn.createStatement();
 						stmt.executeUpdate(createProcedure);
 						RdLog.Log(getClass().getName(), "setModName", "created stored procedure (setmodule)", 0);
+						try{ if(cstmt != null) cstmt.close(); }catch(Exception ce){}
 						cstmt = rdconn.prepareCall("{call setmodule(?) }");
 						cstmt.setString(1,mName);
 						cstmt.executeUpdate();
@@ -3308,7 +3332,7 @@ public class RDDBAgent {
 			RdLog.Log(getClass().getName(), "execprePLSQL()", e, 0);
 		}finally{
 			// the statement is kept in the session
-			if(ret){
+			if(ret && !sessionless){
 				if(!SessionConManager.getInstance().isExist(id)){	
 					SessionConManager.getInstance().addSessionClient(id,this.rdConmanager,this.rdconn,this.dbName);
 				}
@@ -3328,8 +3352,10 @@ public class RDDBAgent {
 	
 	
 	private long getNextNumber() {
-		if(count>1999999998) count=1;
-		return count++;
+		synchronized (RDDBAgent.class) {
+			if(count>1999999998) count=1;
+			return count++;
+		}
 	}
 	
 	private void endProcess(){
