@@ -66,7 +66,8 @@ public class RDDBConManager implements ConnectionManager {
 					ConnectionPoolEvent event = new ConnectionPoolEvent(this,
 							true, 0, 0, "");
 					try {
-						listener.leased(event);
+						if (listener != null)
+							listener.leased(event);
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					}
