@@ -42,7 +42,12 @@ public class SpListPath {
 						continue;
 					SpColsInfo sp = new SpColsInfo();
 					sp.setSpName(line.substring(0, i).trim());
-					sp.setSpType(Short.parseShort(line.substring(i + 1).trim()));
+					try {
+						sp.setSpType(Short.parseShort(line.substring(i + 1).trim()));
+					} catch (NumberFormatException nfe) {
+						nfe.printStackTrace();
+						continue;
+					}
 					spInfos.addElement(sp);
 				}
 			} finally {
