@@ -2,12 +2,14 @@ package m2soft.rdsystem.servlet;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 import java.util.Properties;
 
@@ -84,6 +86,22 @@ public class ServerPrintExportTest {
 		assertTrue(jobs.get(1).endsWith(" print " + b.getPath() + " /rop /rserverprn"), jobs.get(1));
 		File c = new File(dir, "print/c.mrd");
 		assertEquals("0|" + c.getPath() + " : report file not found\n", RDAgentServletTest.agent("114", "mrd", c.getPath()));
+	}
+
+	@Test
+	void exportEndsWhenTheViewerWritesMuchToItsErrorStream() throws Exception {
+		File viewer = new File(dir, "noisy-viewer");
+		Files.write(viewer.toPath(), "#!/bin/sh\nhead -c 300000 /dev/zero >&2\necho 1\n".getBytes());
+		viewer.setExecutable(true);
+		Files.write(new File(dir, "report.mrd").toPath(), "REPORT".getBytes());
+		RdPropertyManager.getInstance().setProperty("file.viewerexepath", viewer.getPath());
+		try {
+			RDExportAgent agent = new RDExportAgent("127.0.0.1", port, new ExportInfo("0", "report.mrd", "/rp [7]", "5", "out/c.pdf"));
+			agent.setServerUrl("/RDServer/licensed.jsp");
+			assertEquals(RDExportAgent.SUCCESS, (int) assertTimeoutPreemptively(Duration.ofSeconds(30), agent::doExport));
+		} finally {
+			RdPropertyManager.getInstance().setProperty("file.viewerexepath", new File("../stubs/src/main/sh/rdviewer").getCanonicalPath());
+		}
 	}
 
 	@Test

@@ -189,10 +189,14 @@ public class RDServerExport {
         }          
         boolean ret = false;
         
+        String keep_delete_file = delete_file;
+        if (!"ReportDesignerExportAgent".equals(user_agent)&&!debug) delete_file = "";
         try{
             ret = execute(mrdname,exportname,export_type,params);
         }catch(Throwable ex){
             throw ex;
+        }finally{
+            delete_file = keep_delete_file;
         }
         
         if(!ret) {
@@ -201,13 +205,13 @@ public class RDServerExport {
 
         }else{
             if (exportname.startsWith("/")) {
-                if(user_agent.equals("ReportDesignerExportAgent")) {
+                if("ReportDesignerExportAgent".equals(user_agent)) {
                     out.println("0|"+linkUrlForApp+exportname);
                 } else {
                     if (debug) {
                         out.println("export ok");
                     } else {
-                        File file = new File(exportname);
+                        File file = new File(getExportAbsPath());
                         response.setContentType("application/octet-stream");
                         response.setHeader("Content-Disposition", "filename="+file.getName()+";");
                         response.setHeader("Content-Length", ""+file.length());
@@ -220,13 +224,13 @@ public class RDServerExport {
                     }
                 } 
             }else{
-                if(user_agent.equals("ReportDesignerExportAgent")) {
+                if("ReportDesignerExportAgent".equals(user_agent)) {
                     out.println("0|"+linkUrlForApp+"/"+exportname);
                 } else {
                     if (debug) {
                         out.println("export ok");
                     } else {
-                        File file = new File(exportname);
+                        File file = new File(getExportAbsPath());
                         response.setContentType("application/octet-stream");
                         response.setHeader("Content-Disposition", "filename="+file.getName()+";");
                         response.setHeader("Content-Length", ""+file.length());
@@ -370,7 +374,7 @@ public class RDServerExport {
              **************************************************************************/    
             //<SSE>
             //Exportname = output_path/export_filename
-            if (exportname.charAt(1)==':') {
+            if (exportname.length()>1&&exportname.charAt(1)==':') {
                 export_file_abspath = exportname;
             } else {
                 export_file_abspath = RDUtil.getRDSERVER_DIR()+"/"+exportname;
@@ -441,7 +445,7 @@ public class RDServerExport {
              }
  
              //Exportname = output_path/export_filename
-             if (exportname.charAt(1)==':') {
+             if (exportname.length()>1&&exportname.charAt(1)==':') {
                  export_file_abspath = exportname;
              } else {
                  export_file_abspath = RDUtil.getRDSERVER_DIR()+"/"+exportname;
@@ -486,6 +490,19 @@ public class RDServerExport {
                  Runtime rt = Runtime.getRuntime();            
                  process = rt.exec(cmd);        
                  
+                 err = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+                 final BufferedReader errIn = err;
+                 final StringBuffer errBuf = new StringBuffer();
+                 Thread errReader = new Thread() {
+                     public void run() {
+                         try {
+                             String line;
+                             while ((line = errIn.readLine()) != null) errBuf.append(line);
+                         } catch (IOException e) {}
+                     }
+                 };
+                 errReader.start();
+                 
                  // read messages from viewer
                  in = new BufferedReader(new InputStreamReader(process.getInputStream())) ;
                  String currentLine = null;
@@ -494,12 +511,8 @@ public class RDServerExport {
                  }
                  retValues = retValues.trim();    
                  
-                 err = new BufferedReader(new InputStreamReader(process.getErrorStream()));
-                 currentLine = "";
-                 while ((currentLine = err.readLine()) != null) {
-                     retErrors += currentLine;
-                 }
-                 retErrors = retErrors.trim();
+                 errReader.join();
+                 retErrors = errBuf.toString().trim();
                  if (debug)  System.out.println("Standard Output >> "+retValues);
                  if (debug)  System.out.println("Standard Error >> "+retErrors);
                 
