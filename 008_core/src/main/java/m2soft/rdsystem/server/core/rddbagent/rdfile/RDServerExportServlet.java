@@ -23,6 +23,19 @@ public class RDServerExportServlet extends RDServerExport {
 		errlogger = RdLogManager.getInstance().getErrorLog();
 	}
 
+	private static String jsEscape(String s) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (c == '\\' || c == '\'' || c == '"' || c == '<' || c == '>'
+					|| c == '&' || c < 0x20 || c == 0x2028 || c == 0x2029)
+				sb.append(String.format("\\u%04x", (int) c));
+			else
+				sb.append(c);
+		}
+		return sb.toString();
+	}
+
 	public void execute_exportFile(JspWriter out, RDHttpResponse response,
 			RDHttpRequest request) throws Throwable {
 
@@ -139,10 +152,10 @@ public class RDServerExportServlet extends RDServerExport {
 						int tmp_inx = exportname.indexOf("RDServer");
 						if (tmp_inx != -1)
 							out.println("'" + linkUrl
-									+ exportname.substring(tmp_inx + 8)
+									+ jsEscape(exportname.substring(tmp_inx + 8))
 									+ "';</script>");
 						else
-							out.println("'" + linkUrl + exportname
+							out.println("'" + linkUrl + jsEscape(exportname)
 									+ "';</script>");
 					}
 				}
@@ -156,10 +169,10 @@ public class RDServerExportServlet extends RDServerExport {
 						int tmp_inx = exportname.indexOf("RDServer");
 						if (tmp_inx != -1)
 							out.println("'" + linkUrl + "/"
-									+ exportname.substring(tmp_inx + 8)
+									+ jsEscape(exportname.substring(tmp_inx + 8))
 									+ "';</script>");
 						else
-							out.println("'" + linkUrl + "/" + exportname
+							out.println("'" + linkUrl + "/" + jsEscape(exportname)
 									+ "';</script>");
 					}
 				}
