@@ -41,7 +41,7 @@ public class RDServerPrint {
 			return;
 		}
 
-		if (rdpath != null)
+		if (rdpath != null && new File(rdpath).getCanonicalFile().equals(viewerf.getCanonicalFile()))
 			rdexepath = rdpath;
 		if (mrdpath != null)
 			exemrdpath = mrdpath;
@@ -93,6 +93,13 @@ public class RDServerPrint {
 					standardError.close();
 				} catch (Exception e) {
 				}
+			}
+			if (process != null) {
+				try {
+					process.getOutputStream().close();
+				} catch (Exception e) {
+				}
+				process.destroy();
 			}
 
 			if (retchar == '0') {
