@@ -35,7 +35,7 @@ public class RDSAPAgent {
     static final String TABLE_COLUMN_DELIMETER = "|";
 	public static final String TABLE_DATA_DELIMETER = "~|~";
 		
-	static String lasterrmsg  = "";     //Last Error Message 
+	String lasterrmsg  = "";     //Last Error Message 
 	
 	static RDSAPConManager rdConmanager = RDSAPConManager.getInstance();
 	
@@ -239,6 +239,10 @@ public class RDSAPAgent {
 						
 						case 306:
 							ftemplete = getFunctionInstance(funcname);
+							if(ftemplete == null){
+								out.println("0|Does not exist function (" + funcname + ")");
+								return;
+							}
 							break;
 						default:
 							out.println("0" + "|Does not yet support service");				
@@ -417,9 +421,9 @@ public class RDSAPAgent {
 									                	paramtbl2.setValue(fielddata[j].getBytes(), cols[j].getColName());
 									                    break;
 									                case 'u' : //structure
-									                	v = ft.getImportParameterList().getStructure(cols[j].getColName());
+									                	v = paramtbl2.getStructure(cols[j].getColName());
 									                	v.setValue(fielddata[j],0);
-									                	ft.getImportParameterList().setValue(v,cols[j].getColName());
+									                	paramtbl2.setValue(v,cols[j].getColName());
 									                    break;
 									                default :
 									                	throw new Exception("Not Supported fieldType-->" + cols[j].getColType() + "," + cols[j].getColName());
@@ -561,13 +565,14 @@ public class RDSAPAgent {
 			String tmp_tblname = getTableName(itables[i],'|');
 			
 			int j = 0;
-			for(j = 0 ;j < importTCount;j++){
-				if(getTableName(idatas[j],'{').equals(tmp_tblname)){// sap_tablename + "{"
+			for(j = 0 ;j < idatas.length;j++){
+				if(tmp_tblname != null && tmp_tblname.equals(getTableName(idatas[j],'{'))){// sap_tablename + "{"
 					break;
 				}
 			}
 			
-			ret.put(tmp_tblname, new TableParam(tmp_tblname,itables[i],idatas[j]));
+			if(j < idatas.length)
+				ret.put(tmp_tblname, new TableParam(tmp_tblname,itables[i],idatas[j]));
 		}
 		
 		return ret;
@@ -714,7 +719,8 @@ private int  printRfcFetchColumnInfo(JCO.Table table) throws Exception{
 		out.println(colCount);
 		       	
 		for (int i = 0; i < colCount; i++) {
-			table.setRow(i);
+			if(i < table.getNumRows())
+				table.setRow(i);
 			retColinfo.append(retmt.getName(i));
 			retColinfo.append('|');
 			char coltype = getDataTypeToChar(retmt.getType(i));
