@@ -138,9 +138,9 @@ public class ServiceRfcFetch extends SapService implements ISapService {
                                             paramtbl2.setValue(fielddata[j].getBytes(), cols[j].getColName());
                                             break;
                                         case 'u':   //Space
-                                            JCO.Structure structure = function.getImportParameterList().getStructure(cols[j].getColName());
+                                            JCO.Structure structure = paramtbl2.getStructure(cols[j].getColName());
                                             structure.setValue(fielddata[j], 0);
-                                            function.getImportParameterList().setValue(structure, cols[j].getColName());
+                                            paramtbl2.setValue(structure, cols[j].getColName());
                                             break;
                                         default:
                                             throw (new Exception("Not Supported fieldType-->" + cols[j].getColType() + "," + cols[j].getColName()));
@@ -214,6 +214,9 @@ public class ServiceRfcFetch extends SapService implements ISapService {
             StringTokenizer tokens = new StringTokenizer(importParams[i], TABLE_COLUMN_DELIMETER);
 
             String f = tokens.nextToken();    // Per Colum Name
+            if (!tokens.hasMoreTokens()) {
+                throw new IllegalArgumentException("Not found type of import parameter (" + f + ")");
+            }
             char t = ((tokens.nextToken()).charAt(0));    // t type
             String v;
             if (tokens.hasMoreTokens()) {
@@ -285,10 +288,13 @@ public class ServiceRfcFetch extends SapService implements ISapService {
         for (int i = 0; i < importTCount; i++) {
             tmp_tblname = getTableName(itables[i], '|');
             int j = 0;
-            for (j = 0; j < importTCount; j++) {
+            for (j = 0; j < idatas.length; j++) {
                 if (getTableName(idatas[j], '{').equals(tmp_tblname)) {
                     break;
                 }
+            }
+            if (j == idatas.length) {
+                throw new IllegalArgumentException("Not found request parameter [idata] for table (" + tmp_tblname + ")");
             }
             ret.put(tmp_tblname, new TableParam(tmp_tblname, itables[i], idatas[j]));
         }
@@ -377,7 +383,9 @@ public class ServiceRfcFetch extends SapService implements ISapService {
             //Step2. 총 컬럼의 카운트를 클라이언트로 보냄
             out.println(colCount);
             for (int i = 0; i < colCount; i++) {
-                table.setRow(i);
+                if (i < table.getNumRows()) {
+                    table.setRow(i);
+                }
                 retColinfo.append(retmt.getName(i));                    //3.1 - return columnName
                 retColinfo.append('|');
                 char coltype = getDataTypeToChar(retmt.getType(i));    //3.2 - return columnDataType
