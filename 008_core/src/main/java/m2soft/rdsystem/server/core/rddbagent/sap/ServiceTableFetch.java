@@ -110,7 +110,12 @@ public class ServiceTableFetch extends SapService implements ISapService{
 			ByteArrayInputStream instream = new ByteArrayInputStream(datas);
 			for(int j = 0; j < columns_Lengths.length ; j++){
 				field_data = new byte[columns_Lengths[j]];
-				instream.read(field_data);
+				int readlen = instream.read(field_data);
+				if(readlen < field_data.length){
+					byte[] tmp = new byte[Math.max(readlen, 0)];
+					System.arraycopy(field_data, 0, tmp, 0, tmp.length);
+					field_data = tmp;
+				}
 				out.print(field_data);
 				//데이터의 구분자 처리...다른방법?
 				out.print("~|~");
