@@ -79,6 +79,7 @@ public class ServiceTableJoinFetch extends SapService implements ISapService{
 		groupby = request.getParameter("groupby");
 		having = request.getParameter("having");
 		tabcollist = request.getParameter("tabcollist");
+		if(tabcollist == null) throw new Exception("Not found request parameter [tabcollist]");
 		aliaslist = request.getParameter("aliaslist");
 
 		if(request.getParameter("lines") != null 	&&
