@@ -220,6 +220,7 @@ public class ProFrameDBIOPlugin extends Plugin implements DesignMetaInfoSource {
 			}
 		} else {
 			out.println("0|Not Found DBIO Module Name(" + serviceName + ")");
+			return;
 		}
 		
 		List list = info.execute(serviceName, input);
