@@ -162,6 +162,14 @@ public class ProFrameDBIOService {
 			return;
 		}
 		DesignParamInfo dinfo = service.getDesignParamInfo(dbioname);
+		if (dinfo == null) {
+			out.println("0|Not Found DBIO Module Name(" + dbioname + ")");
+			return;
+		}
+		if (dinfo.getParamCount() > values.length) {
+			out.println("0|colvalues not matched count");
+			return;
+		}
 		ArgumentInfo[] ainfos = new ArgumentInfo[dinfo.getParamCount()];
 		for (int i=0;i<dinfo.getParamCount();i++) {
 			// Values are paired with parameters by position, and vcount plays no part past the
