@@ -158,6 +158,7 @@ public class DataSourcesTest {
 			assertEquals("0|Not Found Service Module Name(NOPE)\n", agent("406", "dbioname", "NOPE"));
 			assertEquals("0|Not Found DBIO Module Name(NOPE)\n", agent("403", "dbioname", "NOPE", "vcount", "1", "colval", "x"));
 			assertEquals("0|colvalues not matched count\n", agent("403", "dbioname", "ACCOUNT_LIST", "vcount", "0", "colval", "C001"));
+			assertEquals("0|Not Found Service Module Name(NOPE)\n", agent("407", "dbioname", "NOPE", "fncode", "01", "vcount", "0"));
 		}
 	}
 

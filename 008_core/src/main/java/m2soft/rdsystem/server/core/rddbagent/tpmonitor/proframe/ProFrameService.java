@@ -231,6 +231,10 @@ public class ProFrameService {
 			tmp_count_str = "0";
 		}
 		DesignParamInfo dinfo = service.getDesignParamInfo(txcode);
+		if (dinfo == null) {
+			out.println("0|Not Found Service Module Name(" + txcode + ")");
+			return;
+		}
 
 		ArgumentInfo[] ainfos = new ArgumentInfo[dinfo.getParamCount()];
 
