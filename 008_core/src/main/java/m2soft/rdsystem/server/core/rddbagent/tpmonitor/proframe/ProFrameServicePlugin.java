@@ -95,9 +95,7 @@ public class ProFrameServicePlugin extends Plugin implements DesignMetaInfoSourc
 
 					
 					ptype = dobj.getType();
-					// Only these four type names are mapped. tmpType lives outside the loop, so
-					// any other type name keeps the code of the previous mapped field (1 if there
-					// was none).
+					// Only these four type names are mapped. Any other type name gives code 1.
 					if(ptype.equals("Integer"))
 						tmpType = 2;
 					else if(ptype.equals("String"))
@@ -106,6 +104,8 @@ public class ProFrameServicePlugin extends Plugin implements DesignMetaInfoSourc
 						tmpType = 7;
 					else if(ptype.equals("Container"))
 						tmpType = 14;
+					else
+						tmpType = 1;
 					
 					plength = dobj.getLength();
 					try {
@@ -343,6 +343,10 @@ public class ProFrameServicePlugin extends Plugin implements DesignMetaInfoSourc
 			// List형태 리턴의 경우
 			// First Out Params 수신
 					
+			if (rinfo.getColumnCount() == 0) {
+				out.println(SUCCESS);
+				return;
+			}
 			String first_out_column_name =  rinfo.getColumnInfo(0).getColumnName();
 			
 			List list = res.getArrayType(first_out_column_name);
