@@ -43,11 +43,16 @@ public class WebTPlugin extends Plugin implements DesignMetaInfoSource{
     
 	/**
 	 * init() runs only while the static parser is still null, so only the first instance loads the
-	 * meta settings.
+	 * meta settings. Later instances take pools and webtinfos from that parser.
 	 */
 	public WebTPlugin() throws Exception {			        
         // 메타 설정 (webt.properties of the server's settings folder)
         if( webTparser == null ) init();
+        else
+        {
+            pools = webTparser.getWebTMetaInfo();
+            webtinfos = webTparser.getMetaInfos();
+        }
 	}
     
     /**
@@ -244,10 +249,10 @@ public class WebTPlugin extends Plugin implements DesignMetaInfoSource{
                         else if( type ==Types.BIGINT ) sndFieldset.add(columnName, Long.parseLong(columnValue));
                         else sndFieldset.add(columnName, columnValue);
                     }
-                // Only a return value of 1 leads to reading the reply. Every other value gets the
+                // Only a positive return value leads to reading the reply. Every other value gets the
                 // failure line below.
                 int cd = service.tpacall(sndFieldset.getFieldBuffer()); // Non-blocking call, asynchronous call
-                if (cd == 1) 
+                if (cd > 0) 
                 {    
                   WebtBuffer rcvbuf; 
                   rcvbuf = service.tpgetrply(cd);
