@@ -62,14 +62,15 @@ public class RDExportAgent
     public static final int ERROR_RDSERVER_INTERNAL           = 11;
 
     /**
-     * This flag is static, so every agent shares it. Each constructor overwrites it, so the most
-     * recently built agent decides whether all agents call SSEAdapter directly or post over HTTP.
+     * This flag is static, so every agent shares it. Each constructor overwrites it, but doExport
+     * uses the mode each agent recorded when it was built.
      */
     public static boolean enable_local_mode = true;
+    private boolean local_mode = true;
     private boolean delete_exportfile_after_mailsend = true;
 
     /**
-     * Any constructor that takes a server address switches every agent to HTTP mode.
+     * Any constructor that takes a server address puts this agent in HTTP mode.
      */
     public RDExportAgent( String serverip, int port, ExportInfo exportinfo )
     {
@@ -78,6 +79,7 @@ public class RDExportAgent
         this.exportinfo = exportinfo;
         L.li();
         setDisableLocalMode();
+        this.local_mode = false;
 
     }
 
@@ -89,10 +91,11 @@ public class RDExportAgent
         this.mailinfo = emailinfo;
         L.li();
         setDisableLocalMode();
+        this.local_mode = false;
     }
 
     /**
-     * Switches every agent back to local mode, including ones already built with a server address.
+     * Puts this agent in local mode.
      */
     public RDExportAgent(  ExportInfo exportinfo )
     {
@@ -276,7 +279,7 @@ public class RDExportAgent
         int ret = FAILD;
         // Local mode ignores mailinfo and delete_exportfile_after_mailsend. Those are only sent as
         // form fields on the HTTP path.
-        if( enable_local_mode )
+        if( local_mode )
         {
             SSEAdapter sadapater = new SSEAdapter();
             String retString = "";
