@@ -196,7 +196,8 @@ class GenOcxTemplete {
 				// Cuts the URL to start at the datapath segment. For example, "/web/rddata/x.mrd"
 				// with datapath "rddata" becomes "rddata/x.mrd".
 				int inx = mrd_download_url.lastIndexOf(datapath);
-				mrd_download_url = mrd_download_url.substring(inx);
+				if (inx != -1)
+					mrd_download_url = mrd_download_url.substring(inx);
 
 				// With wasencoding the file name is URL-encoded in the platform default charset
 				// before going into the query.
