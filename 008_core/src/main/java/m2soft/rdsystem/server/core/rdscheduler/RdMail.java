@@ -144,6 +144,7 @@ public class RdMail {
     			// Otherwise path names an HTML file. It is read in the platform default charset
     			// and sent as the body, with lines rejoined by "\n".
     			BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(path)));
+    			try {
     			StringBuffer sb = new StringBuffer();
     			String line;
     			while((line = in.readLine()) != null) {
@@ -152,7 +153,9 @@ public class RdMail {
     			}    	
     			// setContentSubType(subtype) 은 변경할 필요 없다.    		
     			msg.setContent(sb.toString(), "text/html; charset=" + locale.getLanguage());
+    			} finally {
     			in.close();
+    			}
        		}
 		}
 	}
