@@ -78,6 +78,7 @@ class RdScheduleTask implements Runnable {
 			else {
 				error = new java.io.FileNotFoundException("report file not found: " + source);
 				man.log("RdScheduleTask: scid=" + scid + " report file not found: " + source);
+				return;
 			}
 
 			ScheduleParam p = new ScheduleParam();
