@@ -264,12 +264,7 @@ public class HandShakeManager implements NetManagerIF {
 	        privateKeyPath = privateKeyPath.trim();
 	        
 	        // 패스워드 암호화 여부
-	        privateKeyPasswordEnc = (String)prop.get("privateKeyPasswordEnc");
-	        if(privateKeyPasswordEnc==null) {
-	        	logger.debug("privateKeyPasswordEnc:" + privateKeyPasswordEnc);
-	        	privateKeyPasswordEnc = "FALSE";
-	        }
-	        privateKeyPasswordEnc = privateKeyPasswordEnc.toUpperCase().trim();
+	        privateKeyPasswordEnc = prop.getProperty("privateKeyPasswordEnc", "FALSE").toUpperCase().trim();
 	        
 	        privateKeyPassword = (String)prop.get("PrivateKeyPassword");
 	        if(privateKeyPassword==null) {

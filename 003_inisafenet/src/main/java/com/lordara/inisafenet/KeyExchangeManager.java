@@ -208,13 +208,7 @@ public class KeyExchangeManager implements NetManagerIF {
 			}
 			privateKeyType = privateKeyType.trim();
 
-			privateKeyPasswordEnc = (String)prop.get("privateKeyPasswordEnc");
-
-			if( privateKeyPasswordEnc == null ) {
-				logger.debug("privateKeyPasswordEnc:"+privateKeyPasswordEnc);
-				privateKeyPasswordEnc = "FALSE";
-			}
-			privateKeyPasswordEnc = privateKeyPasswordEnc.toUpperCase().trim();
+			privateKeyPasswordEnc = prop.getProperty("privateKeyPasswordEnc", "FALSE").toUpperCase().trim();
 
 			privateKeyPassword = (String)prop.get("PrivateKeyPassword");
 

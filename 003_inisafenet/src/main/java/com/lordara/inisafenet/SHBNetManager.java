@@ -5,6 +5,7 @@ import com.lordara.common.logger.PropertyConfigurator;
 import com.lordara.cryptox.spec.PBEKeySpec;
 import com.lordara.inisafenet.exception.INISAFENetException;
 import com.lordara.inisafenet.util.ConvUtil;
+import com.lordara.inisafenet.util.INISAFENetCertUtil;
 import com.lordara.jenga.util.pki.CertificateUtil;
 import com.lordara.plugin.protocol.IniPluginProtocol;
 import com.lordara.plugin.useful.CertAndPrivateKey;
@@ -15,7 +16,6 @@ import com.lordara.util.OpenSSLPEM;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.security.PrivateKey;
 import java.security.Security;
@@ -545,12 +545,7 @@ public class SHBNetManager implements NetManagerIF {
 	
 	public static void writeFile(byte[] data, String fileName) throws Exception
     {
-        FileOutputStream fos = new FileOutputStream(fileName);
-        try {
-            fos.write(data);
-        } finally {
-            fos.close();
-        }
+        INISAFENetCertUtil.writeFile(data, fileName);
     }
 	
 
@@ -724,14 +719,7 @@ public class SHBNetManager implements NetManagerIF {
 	}
 	
 	public void fileSave(String fileName, byte[] data) throws Exception {
-		File file = new File(fileName);
-		
-		FileOutputStream out = new FileOutputStream(file);
-		try {
-			out.write(data);
-		} finally {
-			out.close();
-		}
+		INISAFENetCertUtil.writeFile(data, fileName);
 	}
 	
 	public String loadServerCertByName_windowTest() throws INISAFENetException {
