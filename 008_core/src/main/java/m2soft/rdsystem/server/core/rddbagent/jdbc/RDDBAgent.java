@@ -1329,8 +1329,7 @@ public class RDDBAgent {
 				boolean sqlTempCheck = false;
 				if(filterSqlStatement!=null && filterSqlStatement.equals("1")){
 					String checkQuery = query.toUpperCase();
-					if(checkQuery.indexOf("UPDATE ")!= -1 || checkQuery.indexOf("INSERT INTO") !=-1 || checkQuery.indexOf("DELETE FROM") !=-1 ||
-							checkQuery.indexOf("TRUNCATE ")!=-1 || checkQuery.indexOf("DROP TABLE ")!=-1 || checkQuery.indexOf("ALTER TABLE ") !=-1 ) {
+					if(changesData(checkQuery)) {
 						SqlStatementCheck sqlStatementCheckInstance  = SqlStatementCheck.getInstance();
 						sqlTempCheck = sqlStatementCheckInstance.CompareSqlStatement(checkQuery);
 						if(debug){
@@ -1339,8 +1338,7 @@ public class RDDBAgent {
 						}
 	  										
   						if(sqlTempCheck!=true){
-  							if(checkQuery.indexOf("UPDATE ")!= -1 || checkQuery.indexOf("INSERT INTO") !=-1 || checkQuery.indexOf("DELETE FROM") !=-1 ||
-	  										checkQuery.indexOf("TRUNCATE ")!=-1 || checkQuery.indexOf("DROP TABLE ")!=-1 || checkQuery.indexOf("ALTER TABLE ") !=-1 ){
+  							if(changesData(checkQuery)){
   								out.println("0|This document or voucher cannot be printed due to security reasons. If you any have further questions, please contact to IT team.");
 	  							tempCheck = true;
 	  							sqlTempCheck = true;
@@ -1483,8 +1481,7 @@ public class RDDBAgent {
 			
 			if (this.getServiceType() == 140) {
 				String checkQuery = query.toUpperCase();
-				if(filterSqlStatement!=null && filterSqlStatement.equals("1") && (checkQuery.indexOf("UPDATE ")!= -1 || checkQuery.indexOf("INSERT INTO") !=-1 || checkQuery.indexOf("DELETE FROM") !=-1 ||
-						checkQuery.indexOf("TRUNCATE ")!=-1 || checkQuery.indexOf("DROP TABLE ")!=-1 || checkQuery.indexOf("ALTER TABLE ") !=-1)
+				if(filterSqlStatement!=null && filterSqlStatement.equals("1") && changesData(checkQuery)
 						&& !SqlStatementCheck.getInstance().CompareSqlStatement(checkQuery)){
 					out.println("0|This document or voucher cannot be printed due to security reasons. If you any have further questions, please contact to IT team.");
 					return 0;
@@ -1499,8 +1496,7 @@ public class RDDBAgent {
 				if(filterSqlStatement!=null && filterSqlStatement.equals("1")){
 					String checkQuery = query.toUpperCase();
   					
-					if(checkQuery.indexOf("UPDATE ")!= -1 || checkQuery.indexOf("INSERT INTO") !=-1 || checkQuery.indexOf("DELETE FROM") !=-1 ||
-  						checkQuery.indexOf("TRUNCATE ")!=-1 || checkQuery.indexOf("DROP TABLE ")!=-1 || checkQuery.indexOf("ALTER TABLE ") !=-1 ) {
+					if(changesData(checkQuery)) {
   						
   						SqlStatementCheck sqlStatementCheckInstance  = SqlStatementCheck.getInstance();
   						sqlCheck = sqlStatementCheckInstance.CompareSqlStatement(checkQuery);
@@ -1511,8 +1507,7 @@ public class RDDBAgent {
   						
   						//sqlCheck = false: the statement must not run
   						if(sqlCheck!=true){
-  							if(checkQuery.indexOf("UPDATE ")!= -1 || checkQuery.indexOf("INSERT INTO") !=-1 || checkQuery.indexOf("DELETE FROM") !=-1 ||
-  	  									checkQuery.indexOf("TRUNCATE ")!=-1 || checkQuery.indexOf("DROP TABLE ")!=-1 || checkQuery.indexOf("ALTER TABLE ") !=-1 ){
+  							if(changesData(checkQuery)){
   								out.println("0|This document or voucher cannot be printed due to security reasons. If you any have further questions, please contact to IT team.");
   								tempCheck = true;
   								sqlCheck = true;
@@ -3351,6 +3346,12 @@ public class RDDBAgent {
 	}
 	
 	
+	/** Whether the upper-cased query updates, inserts, deletes, truncates, drops or alters: what the SQL statement filter checks. */
+	private static boolean changesData(String checkQuery) {
+		return checkQuery.indexOf("UPDATE ")!= -1 || checkQuery.indexOf("INSERT INTO") !=-1 || checkQuery.indexOf("DELETE FROM") !=-1 ||
+				checkQuery.indexOf("TRUNCATE ")!=-1 || checkQuery.indexOf("DROP TABLE ")!=-1 || checkQuery.indexOf("ALTER TABLE ") !=-1;
+	}
+
 	private long getNextNumber() {
 		synchronized (RDDBAgent.class) {
 			if(count>1999999998) count=1;
