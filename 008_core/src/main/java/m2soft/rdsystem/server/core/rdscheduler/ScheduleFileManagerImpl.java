@@ -29,16 +29,23 @@ public class ScheduleFileManagerImpl implements ScheduleFileManager {
 
 	static SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd a hh:mm:ss", Locale.ENGLISH);
 
+	private static String formatDate(Date d) {
+		synchronized (format) {
+			return format.format(d);
+		}
+	}
+
 	MasterManager master;
 
 	public ScheduleFileManagerImpl(MasterManager master) {
 		this.master = master;
 	}
 
-	/** "/a//b" or "a/b" as "/a/b"; a directory ends with '/'. */
+	/** "/a//b" or "a/b" as "/a/b", "." and ".." dropped; a directory ends with '/'. */
 	static String path(String p, boolean dir) {
 		String s = ("/" + (p == null ? "" : p.trim()) + (dir ? "/" : "")).replace('\\', '/');
-		while (s.indexOf("//") != -1) s = s.replace("//", "/");
+		while (s.indexOf("//") != -1 || s.indexOf("/./") != -1 || s.indexOf("/../") != -1 || s.endsWith("/.") || s.endsWith("/.."))
+			s = (s.endsWith("/.") || s.endsWith("/..") ? s.substring(0, s.lastIndexOf('/') + 1) : s).replace("//", "/").replace("/./", "/").replace("/../", "/");
 		return s;
 	}
 
@@ -63,7 +70,7 @@ public class ScheduleFileManagerImpl implements ScheduleFileManager {
 			boolean may = mine == null;
 			for (int j = 0; !may && j < mine.size(); j++) may = name.startsWith((String) mine.get(j));
 			File f = file(name);
-			if (may) list.put(name, new ScheduleFileInfo(name, format.format(new Date(f.lastModified())), f.isFile() ? f.length() : 0));
+			if (may) list.put(name, new ScheduleFileInfo(name, formatDate(new Date(f.lastModified())), f.isFile() ? f.length() : 0));
 		}
 		return (ScheduleFileInfo[]) list.values().toArray(new ScheduleFileInfo[list.size()]);
 	}
@@ -82,7 +89,7 @@ public class ScheduleFileManagerImpl implements ScheduleFileManager {
 			out.close();
 		}
 		ScheduleTables.sql("insert into SCFILEDESC (filepath, description, regdate) values (?, ?, ?)",
-				new String[] { name, params.getDescription(), format.format(new Date()) });
+				new String[] { name, params.getDescription(), formatDate(new Date()) });
 		return new SyncResult(true, name);
 	}
 
@@ -100,7 +107,7 @@ public class ScheduleFileManagerImpl implements ScheduleFileManager {
 		if (!parent.equals("/") && !exists("SCDIRECTORY", "dirpath", parent)) return new SyncResult(false, "Directory " + parent + " does not exist");
 		if (exists("SCDIRECTORY", "dirpath", dir)) return new SyncResult(false, "Directory " + dir + " already exists");
 		file(dir).mkdirs();
-		ScheduleTables.sql("insert into SCDIRECTORY (dirpath, regdate) values (?, ?)", new String[] { dir, format.format(new Date()) });
+		ScheduleTables.sql("insert into SCDIRECTORY (dirpath, regdate) values (?, ?)", new String[] { dir, formatDate(new Date()) });
 		return new SyncResult(true, dir);
 	}
 
