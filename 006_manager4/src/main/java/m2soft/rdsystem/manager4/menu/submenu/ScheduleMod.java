@@ -58,7 +58,11 @@ public class ScheduleMod extends JPanel implements ActionListener
 		String[] values = new String[FIELDS.length];
 		try {
 			if (scid != null) {
-				values = toValues(scheduleManager().getScheduleInfo(scid));
+				ScheduleInfo info = scheduleManager().getScheduleInfo(scid);
+				if (info == null)
+					rootframe.showDlgMessage("Schedule " + scid + " can't be read");
+				else
+					values = toValues(info);
 			} else {
 				values[0] = "";
 				values[FIELDS.length - 1] = rootframe.getCurrentLogin().getCurrentLoginUser();

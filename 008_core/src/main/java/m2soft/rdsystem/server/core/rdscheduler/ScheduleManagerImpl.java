@@ -12,6 +12,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 import java.util.StringTokenizer;
@@ -152,16 +153,16 @@ public class ScheduleManagerImpl implements ScheduleManager {
 					oracle = "selected";
 				} else if (url.indexOf("sqlserver") != -1) {
 					driver = "sqlserver";
-					oracle = "selected";
+					sqlserver = "selected";
 				} else if (url.indexOf("mysql") != -1) {
 					driver = "mysql";
-					oracle = "selected";
+					mysql = "selected";
 				} else if (url.indexOf("db2") != -1) {
 					driver = "db2";
-					oracle = "selected";
+					db2 = "selected";
 				} else if (url.indexOf("as400") != -1) {
 					driver = "as400";
-					oracle = "selected";
+					as400 = "selected";
 				} else if (url.indexOf("sybase") != -1) {
 					driver = "sybase";
 					sybase = "selected";
@@ -204,6 +205,8 @@ public class ScheduleManagerImpl implements ScheduleManager {
 			rs = databaseMetaData.getTables("", "%", "%", type);
 
 			while (rs.next()) {
+				if (tableNnumber == tableName.length)
+					tableName = Arrays.copyOf(tableName, tableNnumber * 2);
 				tableName[tableNnumber] = rs.getString(3).toString();
 
 				if (tableName[tableNnumber].equals(SCHEDULETABLENAME1)
@@ -422,6 +425,8 @@ public class ScheduleManagerImpl implements ScheduleManager {
 		} catch (Exception e) {
 			if (debug)
 				e.printStackTrace();
+			errLogger.log(this.getClass().getName(), "getScheduleInfo", e, 0);
+			return null;
 		} finally {
 			if (schelper != null) {
 				try {
@@ -458,6 +463,11 @@ public class ScheduleManagerImpl implements ScheduleManager {
 		return new BigDecimal(value.trim()).toPlainString();
 	}
 
+	private static boolean hasParentSegment(String name) {
+		String s = "/" + RDUtil.replace(name, "\\", "/") + "/";
+		return s.indexOf("/../") != -1;
+	}
+
 	public void modifyScheduleInfo(ScheduleInfo info) {
 		RDScheduleMan scman = null;
 		try {
@@ -479,6 +489,8 @@ public class ScheduleManagerImpl implements ScheduleManager {
 				e.printStackTrace();
 			if (scman != null) {
 				scman.writeLog(e.toString(), e);
+			} else {
+				errLogger.log(this.getClass().getName(), "modifyScheduleInfo", e, 0);
 			}
 		}
 	}
@@ -529,6 +541,7 @@ public class ScheduleManagerImpl implements ScheduleManager {
 		} catch (Exception e) {
 			if (debug)
 				e.printStackTrace();
+			errLogger.log(this.getClass().getName(), "deleteScheduleInfo", e, 0);
 		}
 	}
 
@@ -736,7 +749,9 @@ public class ScheduleManagerImpl implements ScheduleManager {
 		String date = "";
 		String dirPath = "";
 		try {
-			date = format.format(new Date(f.lastModified()));
+			synchronized (format) {
+				date = format.format(new Date(f.lastModified()));
+			}
 			dirPath = f.getParentFile().getCanonicalPath().toString();
 			dirPath = RDUtil.replace(dirPath, "\\", "/");
 		} catch (IOException e) {
@@ -776,6 +791,8 @@ public class ScheduleManagerImpl implements ScheduleManager {
 		try {
 			File tmpFile = null;
 			for (int i = 0; i < list.length; i++) {
+				if (hasParentSegment(list[i]))
+					continue;
 				list[i] = webpath + "/" + list[i];
 				tmpFile = new File(list[i]);
 				tmpFile.delete(); // html
@@ -830,12 +847,24 @@ public class ScheduleManagerImpl implements ScheduleManager {
 			url.get(targetFile, resultpath); // 화일 다운로드
 		}
 
+		final File delf = tempf;
 		try {
-			breader = new BufferedReader(new FileReader(new File(resultpath)));
+			breader = new BufferedReader(new FileReader(new File(resultpath))) {
+				public void close() throws IOException {
+					try {
+						super.close();
+					} finally {
+						if (delf != null)
+							delf.delete();
+					}
+				}
+			};
 		} catch (Exception ex) {
 			if (logger != null) {
 				logger.log(ex, "batch job sendmail - " + ex.toString());
 			}
+			if (delf != null)
+				delf.delete();
 			throw ex;
 		}
 		return breader;
@@ -924,7 +953,7 @@ public class ScheduleManagerImpl implements ScheduleManager {
 	class BatchSendMail implements Runnable {
 		RdFileLogger logger = null;
 		BufferedReader breader;
-		boolean batchSendMailAbort = false;
+		volatile boolean batchSendMailAbort = false;
 		String tmpocxhtmurl;
 		String msubject;
 		String dnsname;

@@ -2,6 +2,7 @@ package m2soft.rdsystem.server.core.rdscheduler;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -239,6 +240,7 @@ class SchedulerTest {
 		next.add(Calendar.MINUTE, 1);
 		scheduler.startDueSchedules(next);
 		assertEquals(0, schedules.getScheduleStatuses(scid).length);
+		assertNull(schedules.getScheduleInfo(scid));
 	}
 
 	static ScheduleFileParams params(String fileName, String filePath, String filePathNew, String dirPath, String users) {
