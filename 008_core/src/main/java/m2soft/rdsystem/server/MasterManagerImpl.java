@@ -213,7 +213,7 @@ public class MasterManagerImpl implements MasterManager {
 		RdProperties p = loadUsers();
 		if ((p.getProperty(r.getId()) != null) != exists)
 			return new CommandResult(false, "User " + r.getId() + (exists ? " not found" : " already exists"));
-		p.setProperty(r.getId(), r.getName() + "|" + r.getEmail() + "|" + r.getPassword() + "|" + r.getGroup());
+		p.setProperty(r.getId(), r.getName().replace('|', ' ') + "|" + r.getEmail().replace('|', ' ') + "|" + r.getPassword() + "|" + r.getGroup());
 		store(p, userFile(), "RDServer manager users: id=name|mail|password|group");
 		return new CommandResult(true, "User " + r.getId() + " saved");
 	}

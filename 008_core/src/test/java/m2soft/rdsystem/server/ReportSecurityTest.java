@@ -85,6 +85,7 @@ class ReportSecurityTest {
 		p.deleteUsers(new String[] { "lee" });
 		p.deleteGroup("Dev");
 		assertTrue(p.addUserTableRecord(new UserTableRecord("park", "Park", "park@localhost", "secret", "Users")).isOK());
+		assertTrue(p.addUserTableRecord(new UserTableRecord("ahn", "Ahn | Dev", "ahn@localhost", "pw", "Users")).isOK());
 
 		MasterProxy q = restart("park", "secret");
 		assertFalse(q.hasLoginException());
@@ -96,5 +97,6 @@ class ReportSecurityTest {
 		assertThrows(Exception.class, q::renewUser);
 		assertTrue(q.deleteUserTableRecord("park").isOK());
 		assertTrue(restart("park", "secret").getLoginException().getPropertiesException() instanceof AuthException);
+		assertFalse(restart("ahn", "pw").hasLoginException());
 	}
 }

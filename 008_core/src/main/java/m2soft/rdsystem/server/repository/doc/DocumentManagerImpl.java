@@ -70,7 +70,7 @@ public class DocumentManagerImpl implements DocumentManager {
 
 	static void set(RdProperties p, String key, int i, String value) {
 		String[] f = (p.getProperty(key, "") + "||").split("\\|", -1);
-		f[i] = value == null ? "" : value;
+		f[i] = value == null ? "" : value.replace('|', ' ');
 		p.setProperty(key, f[0] + "|" + f[1] + "|" + f[2]);
 	}
 
