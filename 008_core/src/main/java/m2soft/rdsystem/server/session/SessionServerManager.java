@@ -103,6 +103,7 @@ public class SessionServerManager implements Runnable {
 			Socket s = null;
 			try {
 				s = ss.accept();
+				s.setSoTimeout((int) Math.min(timeout(), Integer.MAX_VALUE));
 				handle(new BufferedInputStream(s.getInputStream()), s.getOutputStream());
 			} catch (Exception e) {
 				if (!ss.isClosed())
