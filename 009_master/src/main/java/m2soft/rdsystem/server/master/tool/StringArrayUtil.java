@@ -195,7 +195,7 @@ public class StringArrayUtil
 		idx = 0;
 		for(int i=0; i<s.length; i++)
 		{
-			if(s[i].indexOf(" (SAP)") < 0)			
+			if(s[i].indexOf(" (SAP)") <= 0)			
 			{
 				ret[idx] = s[i];
 				idx++;
