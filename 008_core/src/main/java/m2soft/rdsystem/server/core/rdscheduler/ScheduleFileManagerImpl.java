@@ -2,9 +2,7 @@ package m2soft.rdsystem.server.core.rdscheduler;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Locale;
 import java.util.StringTokenizer;
 import java.util.TreeMap;
 import java.util.Vector;
@@ -26,14 +24,6 @@ import m2soft.rdsystem.server.master.properties.UserTableRecord;
  * its reason.
  */
 public class ScheduleFileManagerImpl implements ScheduleFileManager {
-
-	static SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd a hh:mm:ss", Locale.ENGLISH);
-
-	private static String formatDate(Date d) {
-		synchronized (format) {
-			return format.format(d);
-		}
-	}
 
 	MasterManager master;
 
@@ -70,7 +60,7 @@ public class ScheduleFileManagerImpl implements ScheduleFileManager {
 			boolean may = mine == null;
 			for (int j = 0; !may && j < mine.size(); j++) may = name.startsWith((String) mine.get(j));
 			File f = file(name);
-			if (may) list.put(name, new ScheduleFileInfo(name, formatDate(new Date(f.lastModified())), f.isFile() ? f.length() : 0));
+			if (may) list.put(name, new ScheduleFileInfo(name, ScheduleManagerImpl.formatDate(new Date(f.lastModified())), f.isFile() ? f.length() : 0));
 		}
 		return (ScheduleFileInfo[]) list.values().toArray(new ScheduleFileInfo[list.size()]);
 	}
@@ -89,7 +79,7 @@ public class ScheduleFileManagerImpl implements ScheduleFileManager {
 			out.close();
 		}
 		ScheduleTables.sql("insert into SCFILEDESC (filepath, description, regdate) values (?, ?, ?)",
-				new String[] { name, params.getDescription(), formatDate(new Date()) });
+				new String[] { name, params.getDescription(), ScheduleManagerImpl.formatDate(new Date()) });
 		return new SyncResult(true, name);
 	}
 
@@ -107,7 +97,7 @@ public class ScheduleFileManagerImpl implements ScheduleFileManager {
 		if (!parent.equals("/") && !exists("SCDIRECTORY", "dirpath", parent)) return new SyncResult(false, "Directory " + parent + " does not exist");
 		if (exists("SCDIRECTORY", "dirpath", dir)) return new SyncResult(false, "Directory " + dir + " already exists");
 		file(dir).mkdirs();
-		ScheduleTables.sql("insert into SCDIRECTORY (dirpath, regdate) values (?, ?)", new String[] { dir, formatDate(new Date()) });
+		ScheduleTables.sql("insert into SCDIRECTORY (dirpath, regdate) values (?, ?)", new String[] { dir, ScheduleManagerImpl.formatDate(new Date()) });
 		return new SyncResult(true, dir);
 	}
 

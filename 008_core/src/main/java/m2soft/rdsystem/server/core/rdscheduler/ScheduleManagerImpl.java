@@ -463,6 +463,13 @@ public class ScheduleManagerImpl implements ScheduleManager {
 		return new BigDecimal(value.trim()).toPlainString();
 	}
 
+	/** The shared format is not thread-safe: every use goes through here, under its lock. */
+	static String formatDate(Date d) {
+		synchronized (format) {
+			return format.format(d);
+		}
+	}
+
 	private static boolean hasParentSegment(String name) {
 		String s = "/" + RDUtil.replace(name, "\\", "/") + "/";
 		return s.indexOf("/../") != -1;
@@ -749,9 +756,7 @@ public class ScheduleManagerImpl implements ScheduleManager {
 		String date = "";
 		String dirPath = "";
 		try {
-			synchronized (format) {
-				date = format.format(new Date(f.lastModified()));
-			}
+			date = formatDate(new Date(f.lastModified()));
 			dirPath = f.getParentFile().getCanonicalPath().toString();
 			dirPath = RDUtil.replace(dirPath, "\\", "/");
 		} catch (IOException e) {
