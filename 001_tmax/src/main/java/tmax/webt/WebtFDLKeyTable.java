@@ -189,14 +189,14 @@ public class WebtFDLKeyTable {
 		if (littleEndian) {
 			// Masking with 0xff stops sign extension of Java bytes. Bytes 01 00 00 00 give 1 here
 			// and 16777216 in the big-endian branch.
-			return (int)
+			return
 				(((b[offset + 0] & 0xff))
 					+ ((b[offset + 1] & 0xff) << 8)
 					+ ((b[offset + 2] & 0xff) << 16)
 					+ ((b[offset + 3] & 0xff) << 24)
 				);
 		} else
-			return (int)
+			return
 					(((b[offset + 0] & 0xff) << 24)
 						+ ((b[offset + 1] & 0xff) << 16)
 						+ ((b[offset + 2] & 0xff) << 8)

@@ -491,7 +491,7 @@ public class WebtService
      */
     public boolean deleteItem(int fn) {
         try {
-            WebtField fd = (WebtField) sndbuf.getField(fn);
+            WebtField fd = sndbuf.getField(fn);
             if (fd != null) {
                 fd.remove();
                 return true;
@@ -510,7 +510,7 @@ public class WebtService
      */
     public boolean deleteItem(int fn, int oc) {
         try {
-            WebtField fd = (WebtField) sndbuf.getField(fn);
+            WebtField fd = sndbuf.getField(fn);
             if (fd != null) {
                 fd.remove(oc);
                 return true;
@@ -536,7 +536,7 @@ public class WebtService
             if (rcvbuf == null)
                 return null;
 
-            WebtField fd = (WebtField) rcvbuf.getField(fn);
+            WebtField fd = rcvbuf.getField(fn);
             if (fd == null) {
                 return null;
             } else {
@@ -562,7 +562,7 @@ public class WebtService
             if (rcvbuf == null)
                 return null;
 
-            WebtField fd = (WebtField) rcvbuf.getField(fn);
+            WebtField fd = rcvbuf.getField(fn);
             if (fd == null) {
                 return null;
             } else {
@@ -588,7 +588,7 @@ public class WebtService
             if (rcvbuf == null)
                 return null;
 
-            WebtField fd = (WebtField) rcvbuf.getField(fn);
+            WebtField fd = rcvbuf.getField(fn);
             if (fd == null) {
                 return null;
             } else {
@@ -614,7 +614,7 @@ public class WebtService
             if (rcvbuf == null)
                 return null;
 
-            WebtField fd = (WebtField) rcvbuf.getField(fn);
+            WebtField fd = rcvbuf.getField(fn);
 
             if (fd == null) {
                 return null;
@@ -641,7 +641,7 @@ public class WebtService
             if (rcvbuf == null)
                 return null;
 
-            WebtField fd = (WebtField) rcvbuf.getField(fn);
+            WebtField fd = rcvbuf.getField(fn);
             if (fd == null) {
                 return null;
             } else {
@@ -667,7 +667,7 @@ public class WebtService
             if (rcvbuf == null)
                 return null;
 
-            WebtField fd = (WebtField) rcvbuf.getField(fn);
+            WebtField fd = rcvbuf.getField(fn);
             if (fd == null) {
                 return null;
             } else {
@@ -693,7 +693,7 @@ public class WebtService
             if (rcvbuf == null)
                 return null;
 
-            WebtField fd = (WebtField) rcvbuf.getField(fn);
+            WebtField fd = rcvbuf.getField(fn);
             if (fd == null) {
                 return null;
             } else {
@@ -719,7 +719,7 @@ public class WebtService
             if (rcvbuf == null)
                 return null;
 
-            WebtField fd = (WebtField) rcvbuf.getField(fn);
+            WebtField fd = rcvbuf.getField(fn);
             if (fd == null) {
                 return null;
             } else {
@@ -745,7 +745,7 @@ public class WebtService
             if (rcvbuf == null)
                 return null;
 
-            WebtField fd = (WebtField) rcvbuf.getField(fn);
+            WebtField fd = rcvbuf.getField(fn);
 
             if (fd == null) {
                 return null;
@@ -775,7 +775,7 @@ public class WebtService
             if (rcvbuf == null)
                 return null;
 
-            WebtField fd = (WebtField) rcvbuf.getField(fn);
+            WebtField fd = rcvbuf.getField(fn);
             if (fd == null) {
                 return null;
             } else {
@@ -797,7 +797,7 @@ public class WebtService
             if (rcvbuf == null)
                 return null;
 
-            WebtField fd = (WebtField) rcvbuf.getField(fn);
+            WebtField fd = rcvbuf.getField(fn);
             if (fd == null) {
                 return null;
             } else {
@@ -819,7 +819,7 @@ public class WebtService
             if (rcvbuf == null)
                 return null;
 
-            WebtField fd = (WebtField) rcvbuf.getField(fn);
+            WebtField fd = rcvbuf.getField(fn);
             if (fd == null) {
                 return null;
             } else {
@@ -841,7 +841,7 @@ public class WebtService
             if (rcvbuf == null)
                 return null;
 
-            WebtField fd = (WebtField) rcvbuf.getField(fn);
+            WebtField fd = rcvbuf.getField(fn);
 
             if (fd == null) {
                 return null;
@@ -864,7 +864,7 @@ public class WebtService
             if (rcvbuf == null)
                 return null;
 
-            WebtField fd = (WebtField) rcvbuf.getField(fn);
+            WebtField fd = rcvbuf.getField(fn);
             if (fd == null) {
                 return null;
             } else {
@@ -886,7 +886,7 @@ public class WebtService
             if (rcvbuf == null)
                 return null;
 
-            WebtField fd = (WebtField) rcvbuf.getField(fn);
+            WebtField fd = rcvbuf.getField(fn);
             if (fd == null) {
                 return null;
             } else {
@@ -908,7 +908,7 @@ public class WebtService
             if (rcvbuf == null)
                 return null;
 
-            WebtField fd = (WebtField) rcvbuf.getField(fn);
+            WebtField fd = rcvbuf.getField(fn);
             if (fd == null) {
                 return null;
             } else {
@@ -930,7 +930,7 @@ public class WebtService
             if (rcvbuf == null)
                 return null;
 
-            WebtField fd = (WebtField) rcvbuf.getField(fn);
+            WebtField fd = rcvbuf.getField(fn);
             if (fd == null) {
                 return null;
             } else {
@@ -952,7 +952,7 @@ public class WebtService
             if (rcvbuf == null)
                 return null;
 
-            WebtField fd = (WebtField) rcvbuf.getField(fn);
+            WebtField fd = rcvbuf.getField(fn);
 
             if (fd == null) {
                 return null;
@@ -976,7 +976,7 @@ public class WebtService
     public int getRxNumItems(int fn) {
         try {
             if (rcvbuf != null) {
-                WebtField fd = (WebtField) rcvbuf.getField(fn);
+                WebtField fd = rcvbuf.getField(fn);
                 if (fd != null)
                     return fd.size();
                 else
@@ -998,7 +998,7 @@ public class WebtService
     public int getTxNumItems(int fn) {
         try {
             if (sndbuf != null) {
-                WebtField fd = (WebtField) sndbuf.getField(fn);
+                WebtField fd = sndbuf.getField(fn);
                 if (fd != null)
                     return fd.size();
                 else

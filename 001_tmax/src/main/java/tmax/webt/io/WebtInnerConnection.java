@@ -403,7 +403,7 @@ public class WebtInnerConnection {
 		WebtStartBuffer buffer = new WebtStartBuffer(username, userpwd, domainname, domainpwd, 0);
 		// Before any timeout is set, getTPtimeout returns sysTPtimeout 0, so the start exchange is
 		// given 0 ms.
-		WebtBufferImpl rmsg = (WebtBufferImpl) transceiver.transceive(buffer, getTPtimeout() * 1000);
+		WebtBufferImpl rmsg = transceiver.transceive(buffer, getTPtimeout() * 1000);
 		WebtHeader header = rmsg.getHeader();
 		if (header.getMessageType() == 1001) {
 			
@@ -664,7 +664,7 @@ public class WebtInnerConnection {
 		WebtControlBuffer buffer = new WebtControlBuffer(2);
 		WebtBufferImpl rmsg = null;
 		try {
-			rmsg = (WebtBufferImpl) transceiver.transceive(buffer, getTPtimeout() * 1000); 
+			rmsg = transceiver.transceive(buffer, getTPtimeout() * 1000); 
 		} catch (WebtIOException e) {
 			WebtLogger.log(connectionId, e);
 			
@@ -773,7 +773,7 @@ public class WebtInnerConnection {
 		long timeoutMillis = getTpcallTimeout(flags, transaction) * 1000;
 		
 		try {
-			rbuf = (WebtBufferImpl) transceiver.transceive(inBuffer, timeoutMillis);
+			rbuf = transceiver.transceive(inBuffer, timeoutMillis);
 		} catch (WebtIOException e) {
 			
 			// On failure, a begun transaction is set to state 2 unless flag 8 is set.
@@ -1011,7 +1011,7 @@ public class WebtInnerConnection {
 		
 		this.transceiver.setEtc2(this.etc2_flag);
 		
-		return (WebtBufferImpl) transceiver.transceive(request, timeout);
+		return transceiver.transceive(request, timeout);
 	}
 	
 	public void tpsubscribe(String eventName, int flags) 
@@ -1289,7 +1289,7 @@ public class WebtInnerConnection {
 			WebtBufferImpl rbuf = null;
 			
 			try {
-				rbuf = (WebtBufferImpl) transceiver.transceive(inb, timeoutMillis);
+				rbuf = transceiver.transceive(inb, timeoutMillis);
 			} catch (WebtException e) {
 				
 				
@@ -1475,7 +1475,7 @@ public class WebtInnerConnection {
 		
 		long timeoutMillis = getTpcallTimeout(flags, transaction) * 1000;
 		
-		rbuf = (WebtBufferImpl) transceiver.transceive(inBuffer, timeoutMillis);
+		rbuf = transceiver.transceive(inBuffer, timeoutMillis);
 		WebtHeader rheader = rbuf.getHeader();
 		int errorCode = rheader.getReturnCode();
 
@@ -1520,7 +1520,7 @@ public class WebtInnerConnection {
 
 			long timeoutMillis = getTpcallTimeout(flags, transaction) * 1000;
 
-			WebtBufferImpl rbuf = (WebtBufferImpl) transceiver.transceive(inBuffer, timeoutMillis);
+			WebtBufferImpl rbuf = transceiver.transceive(inBuffer, timeoutMillis);
 			WebtHeader rheader = rbuf.getHeader();
 			int errorCode = rheader.getReturnCode();
 			
@@ -1584,7 +1584,7 @@ public class WebtInnerConnection {
 		// No flags are passed, so only the transaction and user or server timeout decide the wait.
 		long timeoutMillis = getTpcallTimeout(0, transaction) * 1000;
 		
-		rbuf = (WebtBufferImpl) transceiver.transceive(inBuffer, timeoutMillis);
+		rbuf = transceiver.transceive(inBuffer, timeoutMillis);
 		WebtHeader rheader = rbuf.getHeader();
 		int errorCode = rheader.getReturnCode();
 		
@@ -1618,7 +1618,7 @@ public class WebtInnerConnection {
 		
 		long timeoutMillis = getTpcallTimeout(0, transaction) * 1000;
 		
-		rbuf = (WebtBufferImpl) transceiver.transceive(inBuffer, timeoutMillis);
+		rbuf = transceiver.transceive(inBuffer, timeoutMillis);
 		WebtHeader rheader = rbuf.getHeader();
 		int errorCode = rheader.getReturnCode();
 		
@@ -1863,7 +1863,7 @@ public class WebtInnerConnection {
         header.setSequenceNumber(++sequenceNumber);
 
         try {
-            rbuf = (WebtBufferImpl) transceiver
+            rbuf = transceiver
                     .transceive(inBuffer, timeoutMillis);
         } catch (WebtIOException e) {
 

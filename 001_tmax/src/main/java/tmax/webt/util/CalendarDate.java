@@ -123,7 +123,7 @@ class CalendarDate
         // Pads with leading zeros up to the run length. Longer values are never cut, so "yyy"
         // prints a four-digit year in full.
         for(int i=ziutl.length(); i<bcount; i++){
-            ziutl.insert(0, (int)0);
+            ziutl.insert(0, 0);
         }
 
         return ziutl.toString();

@@ -14,13 +14,13 @@ public final class DialogueQueue extends Queue {
     /**
      * 1 << 11 = 2048.
      */
-    public static final int TPSENDONLY = (int) 1 << 11;
+    public static final int TPSENDONLY = 1 << 11;
     /**
      * 1 << 12 = 4096, the same bit that validate tests as 0x1000.
      */
-    public static final int TPRECVONLY = (int) 1 << 12;
+    public static final int TPRECVONLY = 1 << 12;
 
-    public static final int TPEV_SENDONLY = (int) 1 << 5;
+    public static final int TPEV_SENDONLY = 1 << 5;
 
     // Table that owns this dialogue.
     private DialogueTable table;
