@@ -380,7 +380,7 @@ public class CHBNetManager implements NetManagerIF {
 
 		try {
 			keyGen = KeyGenerator.getInstance(keyGenAlg, "Lordara");
-			sKey = (SecretKey) keyGen.generateKey();
+			sKey = keyGen.generateKey();
 		} catch(Exception e) {
 			logger.error("make SessionKey failed", e);
 			throw new INISAFENetException("It cannot make a session key", "403");

@@ -405,7 +405,7 @@ public class HandShakeManager implements NetManagerIF {
 	
 		try {
 			if(serverCert == null) {
-				serverCert = (X509Certificate)INISAFENetCertUtil.loadX509(serverCertPath);
+				serverCert = INISAFENetCertUtil.loadX509(serverCertPath);
 			}
 		} catch (Exception e) {
 			logger.error("HandShakeManager :: initHandShake :: " + e.getMessage(), e);
@@ -446,7 +446,7 @@ public class HandShakeManager implements NetManagerIF {
             
             certLen = rawCert.length;
 			
-            serverCert = (X509Certificate) INISAFENetCertUtil.loadCertificate(rawCert);
+            serverCert = INISAFENetCertUtil.loadCertificate(rawCert);
             logger.debug("loadCertificate end");
 			
 			randomName = new byte[4];
@@ -466,16 +466,16 @@ public class HandShakeManager implements NetManagerIF {
 			 
 			String algStr = ConvUtil.toCompatibleCipherName(dataEncryptAlg);
 			if(algStr==null) {
-				algByte = (byte[])keyGenAlg.getBytes();
+				algByte = keyGenAlg.getBytes();
 				logger.debug("NET_InitHandShake failed convert compatible cipher name (default:"+keyGenAlg+")");
 			} else {
-				algByte = (byte[])algStr.getBytes();				
+				algByte = algStr.getBytes();				
 			}
    			algLen = algByte.length;
 			
 			flagName = "enc\0".getBytes();
 			
-			flagByte = (byte[])getEncodingFlag().getBytes();
+			flagByte = getEncodingFlag().getBytes();
 			flagLen = flagByte.length;
 			
 			if (dis.available() > 0) {
@@ -601,7 +601,7 @@ public class HandShakeManager implements NetManagerIF {
                     + Hex.dumpHex(rawCert) + "]");
 
             logger.debug("NET_UpdateHandShake loadCertificate start");
-            serverCert = (X509Certificate) INISAFENetCertUtil.loadCertificate(rawCert);
+            serverCert = INISAFENetCertUtil.loadCertificate(rawCert);
             if (prop != null) INISAFENetCertUtil.validate(serverCert, prop);
             logger.debug("NET_UpdateHandShake received server cert : " + serverCert);
             logger.debug("NET_UpdateHandShake loadCertificate end");     
@@ -775,7 +775,7 @@ public class HandShakeManager implements NetManagerIF {
 
 		try {
 			KeyGenerator keyGen = KeyGenerator.getInstance(keyGenAlg, "Lordara");
-			sessionKey = (SecretKey) keyGen.generateKey();
+			sessionKey = keyGen.generateKey();
 		}catch(Exception e){
 			logger.error("HandShakeManager :: makeSessionKey :: "
 			         + e.getMessage(), e);
@@ -1408,7 +1408,7 @@ public class HandShakeManager implements NetManagerIF {
 		logger.debug("startHandShake start");
 		try{
 			if(serverCert == null) {
-				serverCert = (X509Certificate) INISAFENetCertUtil.loadCertFromFile(serverCertPath);
+				serverCert = INISAFENetCertUtil.loadCertFromFile(serverCertPath);
 			}
 		} catch (Exception e) {
 			logger.error("HandShakeManager :: startHandSahke :: serverCert:"+ serverCert , e);

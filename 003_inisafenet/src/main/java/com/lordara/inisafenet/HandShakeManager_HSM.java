@@ -591,7 +591,7 @@ public class HandShakeManager_HSM implements NetManagerIF{
 	private SecretKey makeSessionKey() throws INISAFENetException {
 		try {
 			KeyGenerator keyGen = KeyGenerator.getInstance(keyGenAlg, "Lordara");
-			sessionKey = (SecretKey) keyGen.generateKey();			
+			sessionKey = keyGen.generateKey();			
 		} catch (Exception e) {			
 			logger.error("make SessionKey", e);
 			throw new INISAFENetException("It cannot make a session key");

@@ -512,7 +512,7 @@ public class HandShakeManager_RSA extends HandShakeManager {
 		KeyGenerator keyGen = null;
 		try {
 			keyGen = KeyGenerator.getInstance(keyGenAlg, "Lordara");
-			sessionKey = (SecretKey) keyGen.generateKey();
+			sessionKey = keyGen.generateKey();
 		} catch(Exception e) {
 			logger.error("HandShakeManager :: makeSessionKey :: " 
 						+ e.getMessage(), e);

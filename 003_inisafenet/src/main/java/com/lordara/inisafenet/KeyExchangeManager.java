@@ -623,7 +623,7 @@ public class KeyExchangeManager implements NetManagerIF {
 
 		try {
 			keyGen = KeyGenerator.getInstance(keyGenAlg, "Lordara");
-			sKey = (SecretKey)keyGen.generateKey();
+			sKey = keyGen.generateKey();
 
 		}catch(Exception e)
 		{

@@ -47,7 +47,7 @@ public class AESKeyGenerator
         SecretKeyFactory skf = SecretKeyFactory.getInstance(algorithm, "Lordara");
         SecretKeySpec secretKeySpec = new SecretKeySpec(key, algorithm);
 
-        secretKey = (SecretKey)skf.generateSecret(secretKeySpec);
+        secretKey = skf.generateSecret(secretKeySpec);
 
         return secretKey;
     }

@@ -1116,7 +1116,7 @@ public class ZipUtil
                     zipdata[pos] = (byte) ( 0x60 + (end-start) );   // 7bit 단위
                     pos++;
                     for( j=start; j<=end; j++ ) {
-                        byte t = (byte) (data[j]);
+                        byte t = data[j];
                         
                         if ( (cnt%8) == 0 ) {
                             zipdata[pos] = (byte) ( t << 1);
@@ -1187,7 +1187,7 @@ public class ZipUtil
                     zipdata[pos] = (byte) ( 0x70 + (end-start) );   // 6bit 단위
                     pos++;
                     for( j=start; j<=end; j++ ) {
-                        byte t = (byte) (data[j]);
+                        byte t = data[j];
                         
                         
                         
@@ -1501,7 +1501,7 @@ public class ZipUtil
                         if (idx % 8 == 0) i++;
                         idx++;
                     }
-                    unzipdata[pos] = (byte) cdata[idx2];
+                    unzipdata[pos] = cdata[idx2];
                     // Codes 10..15 map back to ' ', '-', '=', '#', '\n', '\r', the reverse of the
                     // table in zip().
                     if (unzipdata[pos] >= 0 && unzipdata[pos] <= 9 ) {  // 0~9 까지는 범위 
@@ -1555,7 +1555,7 @@ public class ZipUtil
                         if (idx % 8 == 0) i++;
                         idx++;
                     }
-                    unzipdata[pos] = (byte)cdata[idx2];
+                    unzipdata[pos] = cdata[idx2];
                     // Codes 0..25 are 'A'..'Z', 26..51 are 'a'..'z', 52..61 are digits, 62 is ' '
                     // and 63 is '-', mirroring zip().
                     if ( unzipdata[pos] >= 0 && unzipdata[pos] <26 )     // upper alaphabet
@@ -1616,7 +1616,7 @@ public class ZipUtil
                         if (idx % 8 == 0) i++;
                         idx++;
                     }
-                    unzipdata[pos] = (byte) cdata[idx2];
+                    unzipdata[pos] = cdata[idx2];
 
                     // Codes 0..25 are 'a'..'z', and 26..31 are ' ', '\t', '\n', '\r', '-', '='.
                     if ( unzipdata[pos] >= 0 && unzipdata[pos] <= 25 )        // lower alphabet
@@ -1670,7 +1670,7 @@ public class ZipUtil
                           if (idx % 8 == 0) i++;
                         idx++;
                     }
-                    unzipdata[pos] = (byte) cdata[idx2];
+                    unzipdata[pos] = cdata[idx2];
                     
                     if ( unzipdata[pos] >= 0 && unzipdata[pos] <= 25 )        // upper alphabet
                         unzipdata[pos] = (byte) (unzipdata[pos] + 'A');
@@ -1722,7 +1722,7 @@ public class ZipUtil
                             idx++;
                     }
                     // The 7-bit code is the byte itself.
-                    unzipdata[pos] = (byte)cdata[idx2];
+                    unzipdata[pos] = cdata[idx2];
                     idx2++;
                     pos++;
                 }
@@ -1758,7 +1758,7 @@ public class ZipUtil
                         idx++;
                     }
                     // The 6-bit code is the byte itself (0x00..0x3f).
-                    unzipdata[pos] = (byte)cdata[idx2];
+                    unzipdata[pos] = cdata[idx2];
                     idx2++;
                     pos++;
                 }
@@ -1959,7 +1959,7 @@ public class ZipUtil
                         idx++;
                     }
                     
-                    unzipdata[pos] = (byte)cdata[idx2];
+                    unzipdata[pos] = cdata[idx2];
                     
                     idx2++;
                     pos++;
