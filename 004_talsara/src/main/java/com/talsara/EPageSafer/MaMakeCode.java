@@ -280,7 +280,7 @@ public class MaMakeCode {
 	        strPacketDataBuffer.append(strRightTrim(inLength, MAX_RET_LENGTH_SIZE));
 	    	strPacketDataBuffer.append(strRightTrim(isMultiflag, MAX_MULTI_FLAG_SIZE));
 /**************** output 스트림 쓰기 ****************/
-    		boolean bsendPacketHeader = czSocket.sendPacketHeader((int)(PrefpsapistreamHtml_GetToDReq_Sig), strPacketDataBuffer.toString());
+    		boolean bsendPacketHeader = czSocket.sendPacketHeader(PrefpsapistreamHtml_GetToDReq_Sig, strPacketDataBuffer.toString());
 
 	        if (!bsendPacketHeader) {
 	         	server_disconnection();
@@ -294,7 +294,7 @@ public class MaMakeCode {
 	        int readFilelen = 0;
 	        BufferedInputStream inputReader = null;
     		try {
-    				inputReader = 	new BufferedInputStream  ( new FileInputStream ( (File)inputFile ) );
+    				inputReader = 	new BufferedInputStream  ( new FileInputStream ( inputFile ) );
     				while ((readFilelen =  inputReader.read( data , 0 , nLen ))!= -1) {
     					czSocket.sendPacketBinary(data);
      		        	totalReadLen += readFilelen;
@@ -341,7 +341,7 @@ public class MaMakeCode {
 	    		if (sendiRetCode.equals(ISUCCESS))
 	    		{
 		    			try {
-    						FileOutputStream outputWriter = 	new FileOutputStream ( (File)outputFile );
+    						FileOutputStream outputWriter = 	new FileOutputStream ( outputFile );
 	 						BufferedOutputStream br = 	new BufferedOutputStream(outputWriter);
 							byte [] isbyte = htmlStream.getBytes();
 
@@ -508,7 +508,7 @@ public class MaMakeCode {
         strPacketDataBuffer.append(strRightTrim(inLength, MAX_RET_LENGTH_SIZE));
 
 /**************** output 스트림 쓰기 ****************/
-    	boolean bsendPacketHeader = czSocket.sendPacketHeader((int)(PrefpsapistreamHtml_GetToDReq_Sig), strPacketDataBuffer.toString());
+    	boolean bsendPacketHeader = czSocket.sendPacketHeader(PrefpsapistreamHtml_GetToDReq_Sig, strPacketDataBuffer.toString());
 
         if (!bsendPacketHeader) 
         {

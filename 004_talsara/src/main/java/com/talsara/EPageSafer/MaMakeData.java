@@ -180,7 +180,7 @@ public class MaMakeData {
 		    File outputFile = null;
     		outputFile = new File(strOrgNoWmFile);
 
-     	    try (BufferedOutputStream outputWriter = 	new BufferedOutputStream( new FileOutputStream ( (File)outputFile ) )) {
+     	    try (BufferedOutputStream outputWriter = 	new BufferedOutputStream( new FileOutputStream ( outputFile ) )) {
 				
 				outputWriter.write(ba1, 0, ba1.length);
 				outputWriter.write(byteNoWmData, 0, iNoWmDataLen);
