@@ -206,13 +206,13 @@ public class EnvSetupInnoRulesPanel extends JPanel implements ActionListener {
 
 			for (int i = 0; i < curGroup.length; i++) {
 				this.key = curGroup[i];
-				this.value = (String) prop.getProperty(curGroup[i]);
+				this.value = prop.getProperty(curGroup[i]);
 
 				label = labelGroup[i]; // innorulesKeysL
 
 				JLabel jKey = new JLabel(label);
 				jKey.setIcon(resource.getIcon("bullet/type3.gif"));
-				JTextField jValue = new JTextField((String) value);
+				JTextField jValue = new JTextField(value);
 				// every key gets a text field so indices line up with the key list on update
 				textFields.addElement(jValue);
 

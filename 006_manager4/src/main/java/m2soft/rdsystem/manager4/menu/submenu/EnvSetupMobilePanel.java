@@ -266,7 +266,7 @@ public class EnvSetupMobilePanel extends JPanel
 				int cumTFindex = 0;
 				// groupRef must list key arrays in the same order as groups, or the wrong keys are
 				// read.
-				String [] DBKeys = (String [])((String [])groupRef[tabbedPane.getSelectedIndex()]);
+				String [] DBKeys = (String [])groupRef[tabbedPane.getSelectedIndex()];
 
 				if (selectedTab == 0){
 					cumTFindex = 0;
@@ -307,7 +307,7 @@ public class EnvSetupMobilePanel extends JPanel
 					
 					Enumeration e = prop.propertyNames();
 					while(e.hasMoreElements()){
-						String cur = (String)e.nextElement().toString();
+						String cur = e.nextElement().toString();
 						System.out.println(cur + "=" + prop.getProperty(cur));
 					}
 					

@@ -454,14 +454,14 @@ implements ActionListener, KeyListener {
 
 				String[] objKeys;
 				if (rootframe.getIsLiteVersion()) {
-					objKeys = (String[])((String[])this.groupRef[LITE_VERSION_INX]);
+					objKeys = (String[])this.groupRef[LITE_VERSION_INX];
 				} else {
 					// Tab indexes below LITE_VERSION_INX equal group indexes; from there on the
 					// group index is one higher. Example: tab 4 is the report group, groupRef[5].
 					if (this.tabbedPane.getSelectedIndex() < LITE_VERSION_INX) {
-						objKeys = (String[])((String[])this.groupRef[this.tabbedPane.getSelectedIndex()]);
+						objKeys = (String[])this.groupRef[this.tabbedPane.getSelectedIndex()];
 					} else {
-						objKeys = (String[])((String[])this.groupRef[this.tabbedPane.getSelectedIndex()+1]);
+						objKeys = (String[])this.groupRef[this.tabbedPane.getSelectedIndex()+1];
 					}
 				}
 
@@ -474,7 +474,7 @@ implements ActionListener, KeyListener {
 					// starts at 8 + 4 + 1 + 4 = 17. The lite version has one tab, so it starts at
 					// 0.
 					for (int h = 1; h <= selectedTab; h++) {
-						cumTFindex = cumTFindex + ((String[])((String[])this.groupRef[h-1])).length;
+						cumTFindex = cumTFindex + ((String[])this.groupRef[h-1]).length;
 					}
 				}
 

@@ -474,7 +474,7 @@ public class ReportLogManagerPanel extends JPanel implements ActionListener,
 					currentDate = startDate;
 					tempResult = rs.select();
 					for (int j = 0; j < tempResult.length; j++) {
-						totalResult.addElement((Properties) tempResult[j]);
+						totalResult.addElement(tempResult[j]);
 					}
 
 					// getNumberOfDays subtracts endDate from startDate, so this is positive only
@@ -493,7 +493,7 @@ public class ReportLogManagerPanel extends JPanel implements ActionListener,
 						String finalDate = rs.finalDate();
 
 						for (int j = 0; j < tempResult.length; j++) {
-							totalResult.addElement((Properties) tempResult[j]);
+							totalResult.addElement(tempResult[j]);
 						}
 
 						// When both currentDate and endDate equal the final date, one more select
@@ -506,7 +506,7 @@ public class ReportLogManagerPanel extends JPanel implements ActionListener,
 
 							for (int j = 0; j < tempResult.length; j++) {
 								totalResult
-										.addElement((Properties) tempResult[j]);
+										.addElement(tempResult[j]);
 							}
 							end = new StringBuffer()
 									.append(endDate.substring(0, 4))
@@ -573,7 +573,7 @@ public class ReportLogManagerPanel extends JPanel implements ActionListener,
 					currentDate = startDate;
 					tempResult = rs.select();
 					for (int j = 0; j < tempResult.length; j++) {
-						totalResult.addElement((Properties) tempResult[j]);
+						totalResult.addElement(tempResult[j]);
 					}
 
 					long day = getNumberOfDays(startDate, endDate);
@@ -587,7 +587,7 @@ public class ReportLogManagerPanel extends JPanel implements ActionListener,
 						tempResult = rs.select();
 						String finalDate = rs.finalDate();
 						for (int j = 0; j < tempResult.length; j++) {
-							totalResult.addElement((Properties) tempResult[j]);
+							totalResult.addElement(tempResult[j]);
 						}
 
 						if (currentDate.equals(finalDate)
@@ -596,7 +596,7 @@ public class ReportLogManagerPanel extends JPanel implements ActionListener,
 							tempResult = rs.select();
 							for (int j = 0; j < tempResult.length; j++) {
 								totalResult
-										.addElement((Properties) tempResult[j]);
+										.addElement(tempResult[j]);
 							}
 							end = new StringBuffer()
 									.append(endDate.substring(0, 4))

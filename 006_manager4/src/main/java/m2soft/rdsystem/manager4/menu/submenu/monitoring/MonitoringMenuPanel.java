@@ -689,7 +689,7 @@ public class MonitoringMenuPanel extends JPanel implements ActionListener, Memor
 						String SelectedTab;
 						// No selected tab yields an empty title, which matches no monitor.
 						if(tabbedPane.getSelectedIndex()>=0){
-							SelectedTab = (String)tabbedPane.getTitleAt(tabbedPane.getSelectedIndex());
+							SelectedTab = tabbedPane.getTitleAt(tabbedPane.getSelectedIndex());
 						} else {
 							SelectedTab = "";
 						}
@@ -900,7 +900,7 @@ public class MonitoringMenuPanel extends JPanel implements ActionListener, Memor
 			
 			String SelectedTab;
 			if(tabbedPane.getSelectedIndex()>=0){
-				SelectedTab = (String)tabbedPane.getTitleAt(tabbedPane.getSelectedIndex());		
+				SelectedTab = tabbedPane.getTitleAt(tabbedPane.getSelectedIndex());		
 			} else {
 				SelectedTab = "";
 			}			

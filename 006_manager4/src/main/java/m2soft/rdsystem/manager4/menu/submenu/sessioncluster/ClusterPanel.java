@@ -207,8 +207,8 @@ public class ClusterPanel extends JPanel implements ActionListener {
 		if(proxy != null){
 			try{
 				SyncResult ret = proxy.updateClusterProperties(cp);
-				ret1 = ((SyncResult)ret).isOK();
-				if(!ret1) JOptionPane.showMessageDialog(rootframe, ((SyncResult)ret).getObject());
+				ret1 = ret.isOK();
+				if(!ret1) JOptionPane.showMessageDialog(rootframe, ret.getObject());
 			}catch(Exception ex){
 				ex.printStackTrace();
 			}

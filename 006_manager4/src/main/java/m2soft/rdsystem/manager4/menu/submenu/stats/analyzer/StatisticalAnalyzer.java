@@ -140,7 +140,7 @@ public abstract class StatisticalAnalyzer
 		
 		// Averages over every cell, empty ones included. Example: 24 rows by 6 columns with a
 		// total of 72 gives 0.5.
-		average = (double) (total*1.0 / ((double) (analyzedData.length * analyzedData[0].length*1.0)));
+		average = total*1.0 / (analyzedData.length * analyzedData[0].length*1.0);
 	}
 	
 	/**
