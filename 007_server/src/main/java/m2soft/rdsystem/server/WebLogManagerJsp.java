@@ -53,11 +53,11 @@ public class WebLogManagerJsp
    {
       try
       {
-         rp = (RdPropertyManager) RdPropertyManager.getInstance();
+         rp = RdPropertyManager.getInstance();
          if( rp.getProperty("server.webpath") == null )
          {
             RdPropertyManager.decodeInstance();
-            rp = (RdPropertyManager) RdPropertyManager.getInstance();
+            rp = RdPropertyManager.getInstance();
          }
       }
       catch( Exception e )

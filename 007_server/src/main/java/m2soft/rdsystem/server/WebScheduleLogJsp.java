@@ -38,10 +38,10 @@ public class WebScheduleLogJsp {
   static RdPropertyManager rp;
   static {
     try {
-      rp = (RdPropertyManager) RdPropertyManager.getInstance();
+      rp = RdPropertyManager.getInstance();
       if(rp.getProperty("server.webpath") == null ) {
         RdPropertyManager.decodeInstance();
-        rp = (RdPropertyManager) RdPropertyManager.getInstance();
+        rp = RdPropertyManager.getInstance();
       }
       cabpath = rp.getProperty("server.cabpath","");
       serverip = rp.getProperty("server.serverip","localhost");

@@ -76,7 +76,7 @@ public class ServiceTrFetch extends AbstractService implements LimitedService {
 		out.println("1|1008|0");
 		for(int i = 0; i<outblocks.size(); i++) {
 			out.write(format(tr_codes[i], 15));
-			byte[] outblock = (byte [])(byte[])outblocks.get(i);
+			byte[] outblock = (byte[])outblocks.get(i);
 			MessageFormat mf = new MessageFormat("{0, number,0000000000}");
 			Object[] obj = {new Integer(outblock.length)};
 			out.write(mf.format(obj).getBytes());

@@ -289,24 +289,24 @@ public class RDDBConManager implements ConnectionManager {
 
 			if (name.endsWith(".url")) {
 				String poolName = name.substring(0, name.lastIndexOf("."));
-				String url = (String) props.getProperty(poolName + ".url");
+				String url = props.getProperty(poolName + ".url");
 				if (url == null) {
 					logger.log(Message.get("RDDBConManager_createPools_01") 												
 							+ poolName);
 					continue;
 				}
-				String user = (String) props.getProperty(poolName + ".user");
-				String password = (String) props.getProperty(poolName + ".password");
+				String user = props.getProperty(poolName + ".user");
+				String password = props.getProperty(poolName + ".password");
 				// With no maxconn key the value is "-1". Only 0 lifts the cap in DBConnectionPool;
 				// any other value is compared against checkedOut.
-				String maxconn = (String) props.getProperty(poolName + ".maxconn", "-1");
+				String maxconn = props.getProperty(poolName + ".maxconn", "-1");
 				// The charset is also sent as the "encoding" property when the URL names altibase.
-				String charset = (String) props.getProperty(poolName + ".charset","EUC_KR");
+				String charset = props.getProperty(poolName + ".charset","EUC_KR");
 
-				String timeout = (String) props.getProperty(poolName + ".timeout", "60");
+				String timeout = props.getProperty(poolName + ".timeout", "60");
 
-				String spmetainfo = (String) props.getProperty(poolName + ".SearchAllSpMetaInfo", "0");
-				String autocommitProp = (String) props.getProperty(poolName + ".autocommit","true");
+				String spmetainfo = props.getProperty(poolName + ".SearchAllSpMetaInfo", "0");
+				String autocommitProp = props.getProperty(poolName + ".autocommit","true");
 
 				//
 				//============================================================

@@ -389,7 +389,7 @@ public class RDSAPAgent {
 									for (int i = 0; i < tblparam.getNumRows(); i++) {				
 										paramtbl2.appendRow();
 										SapColInfo[] cols = tblparam.getColumnInfos();
-										String[] fielddata  = (String[])(String[])datas.get(i);
+										String[] fielddata  = (String[])datas.get(i);
 										
 										for(int j = 0;j < tblparam.getNumFields();j++){
 									
