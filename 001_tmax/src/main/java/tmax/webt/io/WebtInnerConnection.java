@@ -1029,7 +1029,7 @@ public class WebtInnerConnection {
 		
 		WebtBufferImpl sendBuffer = null;
 		
-		sendBuffer = (WebtBufferImpl) new WebtControlBuffer(15);
+		sendBuffer = new WebtControlBuffer(15);
 		
 		
 		WebtHeader header = sendBuffer.getHeader();
@@ -1073,7 +1073,7 @@ public class WebtInnerConnection {
 		
 		WebtBufferImpl sendBuffer = null;
 		
-		sendBuffer = (WebtBufferImpl) new WebtControlBuffer(16);
+		sendBuffer = new WebtControlBuffer(16);
 		
 		
 		WebtHeader header = sendBuffer.getHeader();
@@ -1260,7 +1260,7 @@ public class WebtInnerConnection {
 		if (in != null) {
 			inb = (WebtBufferImpl) in;
 		} else {
-			inb = (WebtBufferImpl) new WebtControlBuffer(5);
+			inb = new WebtControlBuffer(5);
 		}
 		try {
 			
@@ -1435,7 +1435,7 @@ public class WebtInnerConnection {
 			transaction.setState(2);
 		}
 		
-		WebtBufferImpl java2ConnectBuffer = (WebtBufferImpl) new WebtControlBuffer(8);
+		WebtBufferImpl java2ConnectBuffer = new WebtControlBuffer(8);
 		WebtHeader java2Header = java2ConnectBuffer.getHeader();
 		java2Header.setSvciCd(handle);
 		
@@ -1508,7 +1508,7 @@ public class WebtInnerConnection {
 			if(rqIdInt == null) {
 				throw new WebtServiceException(connectionId, 6, MessageUtil.getText("3927", rqName));
 			}
-			WebtBufferImpl inBuffer = (WebtBufferImpl) new WebtControlBuffer(18);
+			WebtBufferImpl inBuffer = new WebtControlBuffer(18);
 			WebtHeader header = inBuffer.getHeader();
 			if(svcName != null) {
 				header.setSvciName(svcName);
@@ -1575,7 +1575,7 @@ public class WebtInnerConnection {
 		checkConnection();
 		
 		WebtBufferImpl rbuf = null;
-		WebtBufferImpl inBuffer = (WebtBufferImpl) new WebtControlBuffer(27);
+		WebtBufferImpl inBuffer = new WebtControlBuffer(27);
 		WebtHeader header = inBuffer.getHeader();
 		header.setSvciName(svcName);
 		header.setSvciCd(rqIdInt);
@@ -1607,7 +1607,7 @@ public class WebtInnerConnection {
 		checkConnection();
 		
 		WebtBufferImpl rbuf = null;
-		WebtBufferImpl inBuffer = (WebtBufferImpl) new WebtControlBuffer(27);
+		WebtBufferImpl inBuffer = new WebtControlBuffer(27);
 		WebtHeader header = inBuffer.getHeader();
 		if(svcName != null) {
 			header.setSvciName(svcName);
