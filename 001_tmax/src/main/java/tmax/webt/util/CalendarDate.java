@@ -88,22 +88,22 @@ class CalendarDate
 
     private final String sprintf(char basechar, int bcount){
 
-        StringBuffer ziutl=null;
+        StringBuffer digits=null;
         switch (basechar) {
             case 'y':
-                ziutl = new StringBuffer(Integer.toString(year));
+                digits = new StringBuffer(Integer.toString(year));
                 break;
             case 'M':
-                ziutl = new StringBuffer(Integer.toString(month));
+                digits = new StringBuffer(Integer.toString(month));
                 break;
             case 'm':
-                ziutl = new StringBuffer(Integer.toString(minute));
+                digits = new StringBuffer(Integer.toString(minute));
                 break;
             case 's':
-                ziutl = new StringBuffer(Integer.toString(second));
+                digits = new StringBuffer(Integer.toString(second));
                 break;
             case 'S':
-                ziutl = new StringBuffer(Integer.toString(millisecond));
+                digits = new StringBuffer(Integer.toString(millisecond));
                 break;
             // Falls through to 'H' after 13 to 23 become 1 to 11; 0 and 12 print unchanged.
             case 'h':
@@ -111,21 +111,21 @@ class CalendarDate
                     hour -= 12;
                 }
             case 'H':
-                ziutl = new StringBuffer(Integer.toString(hour));
+                digits = new StringBuffer(Integer.toString(hour));
                 break;
             case 'd':
-                ziutl = new StringBuffer(Integer.toString(mday));
+                digits = new StringBuffer(Integer.toString(mday));
                 break;
             default:
-                ziutl = new StringBuffer();
+                digits = new StringBuffer();
         }
 
         // Pads with leading zeros up to the run length. Longer values are never cut, so "yyy"
         // prints a four-digit year in full.
-        for(int i=ziutl.length(); i<bcount; i++){
-            ziutl.insert(0, 0);
+        for(int i=digits.length(); i<bcount; i++){
+            digits.insert(0, 0);
         }
 
-        return ziutl.toString();
+        return digits.toString();
     }
 }
