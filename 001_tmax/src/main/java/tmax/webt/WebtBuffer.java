@@ -238,67 +238,67 @@ public abstract class WebtBuffer implements Serializable {
 
 
     /**
-     * 필드 버퍼에서 jndx에게 할당된 필드를 반환한다<br>
+     * 필드 버퍼에서 key에게 할당된 필드를 반환한다<br>
      * 
      * 현재 그 값이 할당된 필드가 없는 경우, 빈 필드를 생성한다
      *
-     * @param jndx 필드의 jndx
+     * @param key 필드의 key
      */			
-	public abstract WebtField createField(int jndx) throws WebtBufferException ;
+	public abstract WebtField createField(int key) throws WebtBufferException ;
 
     /** 
-     * 필드 버퍼에서 jndx에 할당되었던 필드를 반환한다<br>
+     * 필드 버퍼에서 key에 할당되었던 필드를 반환한다<br>
      * 
      * 현재 그 값이 할당된 필드가 없는 경우, 빈 필드를 생성한다
      *
-     * <p>string protocol 형태의 jndx에 대한 정보는 
+     * <p>string protocol 형태의 key에 대한 정보는 
      * {@link tmax.webt.util.FieldToBytesConverter}의 설명을 참고한다
      *
-     * @param jndx 필드의 jndx
+     * @param key 필드의 key
      */			
-	public abstract WebtField createField(String jndx) throws WebtBufferException ;
+	public abstract WebtField createField(String key) throws WebtBufferException ;
 	
 	/**
-	 * 필드 버퍼에서 해당 jndx에 할당되었던 필드 값을 반환한다<br>
+	 * 필드 버퍼에서 해당 key에 할당되었던 필드 값을 반환한다<br>
 	 * 
 	 * 할당된 값이 없는 경우 null을 반환한다
 	 *
-	 * @param jndx 필드의 jndx
+	 * @param key 필드의 key
 	 */			
-	public abstract WebtField getField(int jndx) throws WebtBufferException ;
+	public abstract WebtField getField(int key) throws WebtBufferException ;
 
 	/**
-	 * 필드 버퍼에서 해당 jndx에 할당되었던 필드 값을 반환한다<br>
+	 * 필드 버퍼에서 해당 key에 할당되었던 필드 값을 반환한다<br>
 	 * 
 	 * 할당된 값이 없는 경우 null을 반환한다
 	 *
-	 * <p>string protocol 형태의 jndx에 대한 정보는 
+	 * <p>string protocol 형태의 key에 대한 정보는 
 	 * {@link tmax.webt.util.FieldToBytesConverter}의 설명을 참고한다
 	 *
-	 * @param jndx 필드의 jndx
+	 * @param key 필드의 key
 	 */			
-	public abstract WebtField getField(String jndx) throws WebtBufferException ;
+	public abstract WebtField getField(String key) throws WebtBufferException ;
 
 	/**
-	 * 필드 버퍼에서 해당 jndx에 할당되었던 필드를  구성 벡터에서 분리해 반환한다<br>
+	 * 필드 버퍼에서 해당 key에 할당되었던 필드를  구성 벡터에서 분리해 반환한다<br>
 	 * 
 	 * 할당된 값이 없는 경우 null을 반환한다
 	 *
-	 * @param jndx 필드의 jndx
+	 * @param key 필드의 key
 	 */			
-	public abstract WebtField removeField(int jndx) throws WebtBufferException ;
+	public abstract WebtField removeField(int key) throws WebtBufferException ;
 
 	/**
-	 * 필드 버퍼에서 해당 jndx에 할당되었던 필드를  구성 벡터에서 분리해 반환한다<br>
+	 * 필드 버퍼에서 해당 key에 할당되었던 필드를  구성 벡터에서 분리해 반환한다<br>
 	 * 
 	 * 할당된 값이 없는 경우 null을 반환한다
 	 *
-	 * <p>string protocol 형태의 jndx에 대한 정보는 
+	 * <p>string protocol 형태의 key에 대한 정보는 
 	 * {@link tmax.webt.util.FieldToBytesConverter}의 설명을 참고한다
 	 *
-	 * @param jndx 필드의 jndx
+	 * @param key 필드의 key
 	 */			
-	public abstract WebtField removeField(String jndx) throws WebtBufferException ;
+	public abstract WebtField removeField(String key) throws WebtBufferException ;
     
     /**
      * 버퍼 내 필드들의 벡터를 반환한다<br>
