@@ -1386,9 +1386,9 @@ public class WebtInnerConnection {
 
                checkConnection();
 
-               WebtBufferImpl biffer = (WebtBufferImpl) buf;
+               WebtBufferImpl buffer = (WebtBufferImpl) buf;
                
-               WebtHeader header = biffer.getHeader();
+               WebtHeader header = buffer.getHeader();
                header.setMessageType(6);
                header.setSvciName(queue.getServiceName());
                header.setSvciFlags(taggedFlags);
@@ -1400,7 +1400,7 @@ public class WebtInnerConnection {
                long timeoutMillis = getTpcallTimeout(taggedFlags, transaction) * 1000;
                
                try {
-                    transceiver.transmit(biffer, timeoutMillis);
+                    transceiver.transmit(buffer, timeoutMillis);
                } catch (WebtException e) {
                     
                     this.checkTransaction(taggedFlags, transaction);
