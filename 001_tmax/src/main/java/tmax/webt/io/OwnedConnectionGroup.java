@@ -120,7 +120,7 @@ public class OwnedConnectionGroup extends WebtConnectionGroup {
 	protected void destroy(long timeout) {
 	}
 
-	protected void checkConnections(boolean all, boolean tellme) {
+	protected void checkConnections(boolean checkAlive, boolean checkIdle) {
 	}
 
 	public WebtConnectionPoolInfo getConnectionPoolInfo() {
