@@ -227,7 +227,7 @@ public class CHBNetManager implements NetManagerIF {
 		
 		try {						
 			cipher = Cipher.getInstance(dataEncryptAlg, "Lordara");
-			cipher.init(1, sessionKey, ips);
+			cipher.init(Cipher.ENCRYPT_MODE, sessionKey, ips);
 			
 			encData = cipher.doFinal(zipData);
 			encDataLen = encData.length;
@@ -299,7 +299,7 @@ public class CHBNetManager implements NetManagerIF {
 		
 		try {			
 			cipher = Cipher.getInstance(dataEncryptAlg, "Lordara");
-			cipher.init(2, sessionKey, ips);
+			cipher.init(Cipher.DECRYPT_MODE, sessionKey, ips);
 						
 			decData = cipher.doFinal(encData);
 			logger.debug("decrypt data=" + new String(decData));
@@ -399,7 +399,7 @@ public class CHBNetManager implements NetManagerIF {
 
 		try {
 			cipher = Cipher.getInstance(sessionKeyEncryptAlg, "Lordara");
-			cipher.init(1, serverCert.getPublicKey());
+			cipher.init(Cipher.ENCRYPT_MODE, serverCert.getPublicKey());
 		
 			encSessionKey = cipher.doFinal(sessionKey.getEncoded());			
 		} catch(Exception e) {
@@ -435,7 +435,7 @@ public class CHBNetManager implements NetManagerIF {
 		
 		try {
 			cipher = Cipher.getInstance(sessionKeyEncryptAlg, "Lordara");
-			cipher.init(1, serverCert.getPublicKey());
+			cipher.init(Cipher.ENCRYPT_MODE, serverCert.getPublicKey());
 		
 			encRandom = cipher.doFinal(random);			
 		} catch(Exception e) {
@@ -463,7 +463,7 @@ public class CHBNetManager implements NetManagerIF {
 			SeedKey skey = new SeedKey(this.random1);
 			IvParameterSpec ivs = new IvParameterSpec(IV_SPEC);
 			
-			cipher.init(1, skey, ivs);
+			cipher.init(Cipher.ENCRYPT_MODE, skey, ivs);
 			encRandom = cipher.doFinal(random);
 			
 			encDataLen = encRandom.length;
@@ -495,7 +495,7 @@ public class CHBNetManager implements NetManagerIF {
 		
 		try {			
 			cipher = Cipher.getInstance(sessionKeyEncryptAlg, "Lordara");		
-			cipher.init(2, privateKey);		
+			cipher.init(Cipher.DECRYPT_MODE, privateKey);		
 			decRandom = cipher.doFinal(encRandom);			
 		} catch(Exception e) {
 			throw new INISAFENetException("It canonot decrypt a session key with private key", "303");
@@ -520,7 +520,7 @@ public class CHBNetManager implements NetManagerIF {
 			
 			sessionKey_random = makeSessionKey(random1);
 			
-			cipher.init(2, sessionKey_random, ips);
+			cipher.init(Cipher.DECRYPT_MODE, sessionKey_random, ips);
 						
 			decRandom = cipher.doFinal(encRandom);
 		} catch(Exception e) {
@@ -542,7 +542,7 @@ public class CHBNetManager implements NetManagerIF {
 		
 		try {			
 			cipher = Cipher.getInstance(sessionKeyEncryptAlg, "Lordara");		
-			cipher.init(2, privateKey);
+			cipher.init(Cipher.DECRYPT_MODE, privateKey);
 		
 			decSessionKey = cipher.doFinal(encSessionKey);			
 		} catch(Exception e) {

@@ -250,7 +250,7 @@ public class KeyFixManager implements NetManagerIF
             cipher = Cipher.getInstance(dataEncryptAlg, "Lordara");
 
             // Initialize the cipher with a secret key and a iv parameter specification (1 : 암호화 모드)
-            cipher.init(1, sessionKey, ips);
+            cipher.init(Cipher.ENCRYPT_MODE, sessionKey, ips);
 
             // Perform encryption:
              encData = cipher.doFinal(msg);
@@ -312,7 +312,7 @@ public class KeyFixManager implements NetManagerIF
             // Get a cipher object.
             cipher = Cipher.getInstance(dataEncryptAlg, "Lordara");
             // Initialize the cipher with secret key and iv spec (2 : 복호화 모드)
-            cipher.init(2, sessionKey, ips);
+            cipher.init(Cipher.DECRYPT_MODE, sessionKey, ips);
 
             // Peform decryption
             decData = cipher.doFinal(encData);

@@ -50,8 +50,7 @@ public class RSACipher
 		byte[] output = null;
 
 		cipher = Cipher.getInstance(algorithm, "Lordara");
-		// mode 1: encrypt
-		cipher.init(1, key, ivParameterSpec);
+		cipher.init(Cipher.ENCRYPT_MODE, key, ivParameterSpec);
 		output = cipher.doFinal(message);
 		return output;
 	}
@@ -81,8 +80,7 @@ public class RSACipher
 		byte[] output = null;
 
 		cipher = Cipher.getInstance(algorithm, "Lordara");
-		// mode 2: decrypt
-		cipher.init(2, key, ivParameterSpec);
+		cipher.init(Cipher.DECRYPT_MODE, key, ivParameterSpec);
 		output = cipher.doFinal(message);
 		return output;
 	}
