@@ -309,7 +309,7 @@ public class MaMakeCode {
    	        }
 /**************** 데이터 읽기 ****************/
     		int [] brecvPacketHeader = new int[1];
-	        String sData, sendiRetCode,sLength;
+	        String sendiRetCode,sLength;
 
     		String header =  new String(czSocket.receivePacketHeader(brecvPacketHeader),0,(MAX_RET_CODE+MAX_RET_LENGTH_SIZE));
 	        if (brecvPacketHeader[0] !=  PrefpsapistreamHtml_GetToDRep_Sig)
@@ -319,9 +319,8 @@ public class MaMakeCode {
         	}
 		
     	    try {
-    			sData = header;
-	        	sendiRetCode = sData.substring(iRetCodeStartIdx,iRetCodeEndIdx);	
-	        	sLength = sData.substring(iRetCodeEndIdx,(iRetCodeEndIdx+MAX_RET_LENGTH_SIZE)).trim();
+	        	sendiRetCode = header.substring(iRetCodeStartIdx,iRetCodeEndIdx);	
+	        	sLength = header.substring(iRetCodeEndIdx,(iRetCodeEndIdx+MAX_RET_LENGTH_SIZE)).trim();
 	        }
     	    catch (StringIndexOutOfBoundsException e) {
     			server_disconnection();
@@ -520,7 +519,7 @@ public class MaMakeCode {
 
 /**************** 데이터 읽기 ****************/
     		int [] brecvPacketHeader = new int[1];
-	        String sData, sendiRetCode,sLength;
+	        String sendiRetCode,sLength;
 
     		String header =  new String(czSocket.receivePacketHeader(brecvPacketHeader),0,(MAX_RET_CODE+MAX_RET_LENGTH_SIZE));
 	        if (brecvPacketHeader[0] !=  PrefpsapistreamHtml_GetToDRep_Sig)
@@ -529,16 +528,8 @@ public class MaMakeCode {
 	 		    return E_PACKET;
         	}
 		
-    	    try {
-    			sData = header;
-	        }
-    	    catch (StringIndexOutOfBoundsException e) {
-    			server_disconnection();
-    			return E_PACKET;
-    		}
-
-	        sendiRetCode = sData.substring(iRetCodeStartIdx,iRetCodeEndIdx);	
-	        sLength = sData.substring(iRetCodeEndIdx,(iRetCodeEndIdx+MAX_RET_LENGTH_SIZE)).trim();
+	        sendiRetCode = header.substring(iRetCodeStartIdx,iRetCodeEndIdx);	
+	        sLength = header.substring(iRetCodeEndIdx,(iRetCodeEndIdx+MAX_RET_LENGTH_SIZE)).trim();
 
 	        int iLength = Integer.parseInt(sLength);
 
