@@ -280,7 +280,6 @@ public class MaFpsMake2DCode {
 			strPacketDataBuffer.append(strRightTrim(strSignLength, MAX_RET_LENGTH_SIZE));
 		}
 		else if (iCompress == 4){
-			new String();
 			// Mode 4: the hash is Base64-encoded before it is placed in its 128-character field.
 			String strInputHash = MaBase64Utils.base64Encode(strHash.getBytes());
 			
@@ -364,11 +363,7 @@ public class MaFpsMake2DCode {
 	
 		// Return Signal 체크
 		int[] receivePacketSig = new int[1];
-		new String();
 		String strResultPacket = new String();
-		new String();
-		new String();
-		new String();
 		// Only the first 14 characters of the reply header are used: a 4-character code and a
 		// 10-character data length.
 		String strRetCode;

@@ -471,11 +471,7 @@ public class MaFpsMake2DCodeAI {
 	
 		// Return Signal 체크
 		int[] receivePacketSig = new int[1];
-		new String();
 		String strResultPacket = new String();
-		new String();
-		new String();
-		new String();
 		// Only the first 15 characters are used: a 5-character code plus a 10-character data
 		// length.
 		try {
