@@ -233,9 +233,9 @@ public class MaFpsMake2DCodeAI {
 	
 		// Every result of the internal call is at least 5 characters long, because every code it
 		// returns has 5 characters.
-		strRet1 = strRetValue1.substring(0,5);
+		strRet1 = strRetValue1.substring(0,MAX_RET_CODE);
 			
-		strRet2 = strRetValue1.substring(5);
+		strRet2 = strRetValue1.substring(MAX_RET_CODE);
 		File OutputFile = new File(strInputFname);
 		// The output file is created or overwritten only on the success code. On failure it is
 		// left untouched.
