@@ -91,7 +91,7 @@ public class CHBNetManager implements NetManagerIF {
 	 * build a client random and encrypt it with the server public key to be sent to server side
 	 */
 	public byte[] start_client_session() throws INISAFENetException {
-		byte[] encRandom       = (byte[])null;
+		byte[] encRandom       = null;
 		
 		if(random1 == null) {
 			try {
@@ -113,7 +113,7 @@ public class CHBNetManager implements NetManagerIF {
 	 * and return the server random encrypted with the client random as SEED key
 	 */
 	public byte[] make_server_session(byte[] encRandom) throws INISAFENetException{
-		byte[] decRandom    = (byte[])null;
+		byte[] decRandom    = null;
 		logger.debug("encrypt server random\n[" + Hex.prettyDump(encRandom, 100, ':') + "]");
 		
 		decRandom = decryptRandom(encRandom);
@@ -148,7 +148,7 @@ public class CHBNetManager implements NetManagerIF {
 	 * decrypt the server random with the client random as key and build the session key from both randoms
 	 */
 	public byte[] finish_client_session(byte[] encRandom) throws INISAFENetException {
-		byte[] decRandom   = (byte[])null;
+		byte[] decRandom   = null;
 		
 		logger.debug("encrypt server random\n[" + Hex.prettyDump(encRandom, 50, ':') + "]");
 		
@@ -168,7 +168,7 @@ public class CHBNetManager implements NetManagerIF {
 	}
 
 	public byte[] getSessionKey(byte[] sessionKey) throws INISAFENetException{
-		byte[] getKey   		         = (byte[])null;
+		byte[] getKey   		         = null;
 		MessageDigest md 	             = null;
 		try {
 			md 	= MessageDigest.getInstance(hashAlg);
@@ -206,16 +206,16 @@ public class CHBNetManager implements NetManagerIF {
 		logger.debug("\n Hex Data plainText \n[" + Hex.prettyDump(plainText, 50, ':') + "]");
 		
 		
-		byte[] temp = (byte[])null;
-		byte[] zipData = (byte[])null;
+		byte[] temp = null;
+		byte[] zipData = null;
 		zipData = ConvUtil.cnv("ZIP", plainText);
 		
 		logger.debug("\n Hex Data zipData \n[" + Hex.prettyDump(zipData, 50, ':') + "]");
 		
 		
-		byte[] encData    = (byte[])null;
-		byte[] hashData	  = (byte[])null;
-		byte[] ret    	  = (byte[])null;
+		byte[] encData    = null;
+		byte[] hashData	  = null;
+		byte[] ret    	  = null;
 		
 		int encDataLen = 0;
 		byte[] length = new byte[2];
@@ -292,10 +292,10 @@ public class CHBNetManager implements NetManagerIF {
 		String plainText       = null;
 		int encDataLen   = 0;
 		int encSessionKeyLen = 0;
-		byte[] encSessionKey   = (byte[])null;
+		byte[] encSessionKey   = null;
 
-		byte[] decData         = (byte[])null;
-		byte[] hashData        = (byte[])null;
+		byte[] decData         = null;
+		byte[] hashData        = null;
 		
 		try {			
 			cipher = Cipher.getInstance(dataEncryptAlg, "Lordara");
@@ -337,7 +337,7 @@ public class CHBNetManager implements NetManagerIF {
 	 * build a 16 byte secure random used to make the session key
 	 */
 	private byte[] makeSecureRandom() throws Exception {
-		byte[] data  = (byte[])null;
+		byte[] data  = null;
 		
 		try {
 			SecureRandom  rand = SecureRandom.getInstance("X9.17", "Lordara");
@@ -395,7 +395,7 @@ public class CHBNetManager implements NetManagerIF {
 	private byte[] encryptSessionKey(SecretKey sessionKey) throws INISAFENetException {
 		
 		Cipher cipher	           = null;
-		byte[] encSessionKey   = (byte[])null;
+		byte[] encSessionKey   = null;
 
 		try {
 			cipher = Cipher.getInstance(sessionKeyEncryptAlg, "Lordara");
@@ -416,7 +416,7 @@ public class CHBNetManager implements NetManagerIF {
 	private byte[] encryptRandom(byte[] random) throws INISAFENetException {
 		
 		Cipher cipher	        = null;
-		byte[] encRandom  = (byte[])null;
+		byte[] encRandom  = null;
 		
 		try {					
 			logger.debug ("serverCertPath[" + serverCertPath + "]");
@@ -452,7 +452,7 @@ public class CHBNetManager implements NetManagerIF {
 	private byte[] encryptRandom2(byte[] random) throws INISAFENetException {
 		
 		Cipher cipher	        = null;
-		byte[] encRandom  = (byte[])null;
+		byte[] encRandom  = null;
 		
 		int encDataLen = 0;
 		
@@ -482,7 +482,7 @@ public class CHBNetManager implements NetManagerIF {
 	private byte[] decryptRandom(byte[] encRandom) throws INISAFENetException {
 		
 		Cipher cipher      = null;
-		byte[] decRandom  = (byte[])null;
+		byte[] decRandom  = null;
 		
 		if(privateKey == null){ 
 			try {			
@@ -511,7 +511,7 @@ public class CHBNetManager implements NetManagerIF {
 	private byte[] decryptRandom2(byte[] encRandom) throws INISAFENetException {
 		
 		Cipher cipher      = null;
-		byte[] decRandom  = (byte[])null;
+		byte[] decRandom  = null;
 		
 		SecretKey sessionKey_random = null;
 		
@@ -538,7 +538,7 @@ public class CHBNetManager implements NetManagerIF {
 	private byte[] decryptSessionKey(byte[] encSessionKey) throws INISAFENetException {
 
 		Cipher cipher	           = null;
-		byte[] decSessionKey   = (byte[])null;
+		byte[] decSessionKey   = null;
 		
 		try {			
 			cipher = Cipher.getInstance(sessionKeyEncryptAlg, "Lordara");		
@@ -560,8 +560,8 @@ public class CHBNetManager implements NetManagerIF {
 	private PrivateKey loadPrivateKey(String fileName, String pwd) throws INISAFENetException  {
 		
 		int i = 0;
-		byte[] bytes              = (byte[])null;
-		byte[] extra              = (byte[])null;
+		byte[] bytes              = null;
+		byte[] extra              = null;
 		String text               = null;
 		
 		PrivateKey pKey           = null;
@@ -631,7 +631,7 @@ public class CHBNetManager implements NetManagerIF {
 	 * encrypt data and convert the result with the given format
 	 */
 	public byte[] encrypt(String format, byte[] data) throws INISAFENetException {
-		byte[] encData  = (byte[])null;
+		byte[] encData  = null;
 		
 		if(format.equals("ZIP_ENCBASE128")){
 			encData = ConvUtil.cnv("ZIP", data);
@@ -651,7 +651,7 @@ public class CHBNetManager implements NetManagerIF {
 	 * convert data with the given format and decrypt it
 	 */
 	public byte[] decrypt(String format, byte[] data) throws INISAFENetException {
-		byte[] decData  = (byte[])null;
+		byte[] decData  = null;
 		
 		if(format.equals("DECBASE128_UNZIP")){
 			decData = ConvUtil.cnv("DECBASE128", data);

@@ -309,7 +309,7 @@ public class HandShakeManager implements NetManagerIF {
 	 */
 	public byte[] initHandShakeClient(byte[] serverPhase1) throws INISAFENetException{
 
-		byte[] ret = (byte[]) null;
+		byte[] ret = null;
 
 		logger.debug("NET_InitHandShake start");
 
@@ -347,7 +347,7 @@ public class HandShakeManager implements NetManagerIF {
 			logger.debug("NET_InitHandShake Origin Data(encoding x) = [" + new String(Base64Util.encode(ret)) + "]");
 
 			// base64encoding
-			byte[] base64encoded = (byte[]) null;
+			byte[] base64encoded = null;
 
 			base64encoded = Base64Util.encode(ret);
 			ret = URLEncoder.encode(new String(base64encoded)).getBytes();
@@ -369,28 +369,28 @@ public class HandShakeManager implements NetManagerIF {
 	 */	
 	public byte[] initHandShake(byte[] clientPhase1) throws INISAFENetException {
 			
-		byte[] ret = (byte[]) null;
+		byte[] ret = null;
 
-		byte[] certName = (byte[]) null;
+		byte[] certName = null;
 		int certLen = 0;
-		byte[] rawCert	= (byte[]) null;
+		byte[] rawCert	= null;
 		
-		byte[] randomName = (byte[]) null;
+		byte[] randomName = null;
 		int randomLen = 0;
-		byte[] randomByte = (byte[]) null;
+		byte[] randomByte = null;
 
-		byte[] msgType = (byte[]) null;
-		byte[] verName = (byte[]) null;
+		byte[] msgType = null;
+		byte[] verName = null;
 		int verLen = 0;
-		byte[] verByte = (byte[]) null;
+		byte[] verByte = null;
 
-		byte[] algName = (byte[]) null;
+		byte[] algName = null;
 		int algLen = 0; 
-		byte[] algByte = (byte[]) null;
+		byte[] algByte = null;
 		
-		byte[] flagName = (byte[]) null;
+		byte[] flagName = null;
 		int flagLen = 0;
-		byte[] flagByte = (byte[]) null;
+		byte[] flagByte = null;
 
 		randomLen = 20;
 		randomByte = new byte[randomLen];
@@ -417,7 +417,7 @@ public class HandShakeManager implements NetManagerIF {
 			if (serverCert != null) {
 				INISAFENetCertUtil.validate(serverCert,prop);
 			}
-			byte[] base64decoded = (byte[]) null;
+			byte[] base64decoded = null;
 			
 			base64decoded = Base64Util.decode(URLDecoder.decode(new String(clientPhase1)).getBytes());
 	
@@ -533,7 +533,7 @@ public class HandShakeManager implements NetManagerIF {
 			logger.debug("ret = ["+ ret+ "]");
 			
 			// base64encoding
-			byte[] base64encoded = (byte[]) null;
+			byte[] base64encoded = null;
 
 			base64encoded = Base64Util.encode(ret);
 			ret = URLEncoder.encode(new String(base64encoded)).getBytes();
@@ -558,25 +558,25 @@ public class HandShakeManager implements NetManagerIF {
 	public byte[] updateHandShakeClient(byte[] serverPhase2) throws INISAFENetException{
 	
 		
-		byte[] msgType = (byte[]) null;
-		byte[] certName = (byte[]) null;
+		byte[] msgType = null;
+		byte[] certName = null;
 		int certLen = 0;
-		byte[] rawCert = (byte[]) null;		
-		byte[] randomName = (byte[]) null;
+		byte[] rawCert = null;		
+		byte[] randomName = null;
 		int randomLen = 0;
-		byte[] randomByte = (byte[]) null;	
-		byte[] algName = (byte[]) null;
+		byte[] randomByte = null;	
+		byte[] algName = null;
 		int algLen = 0; 
-		byte[] alg = (byte[]) null;	
-		byte[] flagName = (byte[]) null;
+		byte[] alg = null;	
+		byte[] flagName = null;
 		int flagLen = 0;
-		byte[] flag = (byte[]) null;	
+		byte[] flag = null;	
 		
 
         try {
             logger.debug("NET_UpdateHandShake start");
 
-            byte[] base64decoded = (byte[]) null;
+            byte[] base64decoded = null;
             base64decoded = Base64Util.decode(URLDecoder.decode(new String(serverPhase2)).getBytes());
 
             logger.debug("NET_UpdateHandShake Origin Data (encoding x) = ["
@@ -669,8 +669,8 @@ public class HandShakeManager implements NetManagerIF {
         
 
 		//6-1. 세션키 생성 및 서버 공개키로 암호화
-        byte[] ret = (byte[]) null;
-        byte[] encSessionKey = (byte[]) null;
+        byte[] ret = null;
+        byte[] encSessionKey = null;
         int encSessionKeyLen = 0;
 		Cipher cipher = null;		
 
@@ -701,7 +701,7 @@ public class HandShakeManager implements NetManagerIF {
 		
         // 6-2. 서버단에서 보내온 rand2를 세션키로 암호화 한다.
         int encDataLen = 0;
-        byte[] encData = (byte[]) null;
+        byte[] encData = null;
         ByteArrayOutputStream bos = null;
         DataOutputStream dos = null;
         
@@ -742,7 +742,7 @@ public class HandShakeManager implements NetManagerIF {
             
 
             dos.flush();
-            ret = (byte[]) null;
+            ret = null;
             ret = bos.toByteArray();
             
             logger.debug("NET_UpdateHandShake Origin Data ["+Hex.dumpHex(ret)+ "]");
@@ -752,10 +752,10 @@ public class HandShakeManager implements NetManagerIF {
             bos.close();
             dos.close();
 
-            byte[] base64encoded = (byte[]) null;
+            byte[] base64encoded = null;
 
             base64encoded = Base64Util.encode(ret);
-            ret = (byte[]) null;
+            ret = null;
             ret = URLEncoder.encode(new String(base64encoded)).getBytes();
             
 		} catch (Exception e) {
@@ -793,22 +793,22 @@ public class HandShakeManager implements NetManagerIF {
 	 */	
 	public byte[] updateHandShake(byte[] clientPhase2) throws INISAFENetException{
 
-		byte[] ret = (byte[]) null;
+		byte[] ret = null;
 		
-		byte[] msgType = (byte[]) null;
-		byte[] randomName = (byte[]) null;
+		byte[] msgType = null;
+		byte[] randomName = null;
 		int randomLen = 0;
-		byte[] randomByte = (byte[]) null;
+		byte[] randomByte = null;
 
-		byte[] skName = (byte[]) null;
+		byte[] skName = null;
 		int skLen = 0;
-		byte[] skByte = (byte[]) null;
+		byte[] skByte = null;
 
 		byte[] random12 = new byte[40];
-		byte[] enc_rand = (byte[])null;
+		byte[] enc_rand = null;
 		
 		try {
-			byte[] base64decoded = (byte[]) null; 	
+			byte[] base64decoded = null; 	
 
 			base64decoded = Base64Util.decode(URLDecoder.decode(new String(clientPhase2)).getBytes());
 			
@@ -976,7 +976,7 @@ public class HandShakeManager implements NetManagerIF {
 			dos.close();
 
 			logger.debug("ret = ["+ ret+ "]");
-			byte[] base64encoded = (byte[]) null;
+			byte[] base64encoded = null;
 			base64encoded = Base64Util.encode(ret);
 			ret = URLEncoder.encode(new String(base64encoded)).getBytes();
 			
@@ -998,10 +998,10 @@ public class HandShakeManager implements NetManagerIF {
 	public byte[] finalHandShakeClient(byte[] serverPhase3) throws INISAFENetException{
 		
 		// 초기 데이터를 수신후에 데이터 파싱을 위한 변수 선언
-		byte[] msgType = (byte[]) null;
-		byte[] randomName = (byte[]) null;
+		byte[] msgType = null;
+		byte[] randomName = null;
 		int randomLen = 0;
-		byte[] randomByte2 = (byte[]) null;		
+		byte[] randomByte2 = null;		
 		
 		//////////////////////////////////////////////////////////////////////
 		
@@ -1009,7 +1009,7 @@ public class HandShakeManager implements NetManagerIF {
 		try {
 			logger.debug("NET_FinalHandShake start");
 			
-			byte[] base64decoded = (byte[]) null;
+			byte[] base64decoded = null;
 			
 			base64decoded = Base64Util.decode(URLDecoder.decode(new String(serverPhase3)).getBytes());
 			
@@ -1049,7 +1049,7 @@ public class HandShakeManager implements NetManagerIF {
             throw new INISAFENetException("finalHandShakeClient step - 1", "2520");
         }		
 		
-		byte[] data = (byte[]) null;
+		byte[] data = null;
 		//////////////////////////////////////////////////////////////////////
 		
 		// 2. Random 데이터 검증 - 우선 전체 데이터를 복호화 한다.
@@ -1096,8 +1096,8 @@ public class HandShakeManager implements NetManagerIF {
 		
 		// 3. 입력 확인 메시지를 암호화하여 전송한다.
 		int encDataLen = 0;
-		byte[] encData = (byte[]) null;
-		byte[] ret = (byte[]) null;
+		byte[] encData = null;
+		byte[] ret = null;
 		
 		Cipher cipher = null;
 		
@@ -1140,7 +1140,7 @@ public class HandShakeManager implements NetManagerIF {
 			bos.close();
 			dos.close();
 			
-			byte[] base64encoded = (byte[]) null;
+			byte[] base64encoded = null;
 			base64encoded = Base64Util.encode(ret);
 			ret = URLEncoder.encode(new String(base64encoded)).getBytes();
 			
@@ -1161,14 +1161,14 @@ public class HandShakeManager implements NetManagerIF {
 	throws INISAFENetException {
 		
 		int ret = -1;
-		byte[] msgType = (byte[]) null;
-		byte[] resName = (byte[]) null;
+		byte[] msgType = null;
+		byte[] resName = null;
 		int resLen = 0;
-		byte[] resByte = (byte[])null;
-		byte[] enc_resByte = (byte[])null;
+		byte[] resByte = null;
+		byte[] enc_resByte = null;
 		
 		try {
-			byte[] base64decoded = (byte[]) null;
+			byte[] base64decoded = null;
 			base64decoded = Base64Util.decode(URLDecoder.decode(new String(clientPhase3)).getBytes());
 			
 			logger.debug("base64decoded = [" + Hex.dumpHex(base64decoded) + "]");
@@ -1268,7 +1268,7 @@ public class HandShakeManager implements NetManagerIF {
 	public byte[] encrypt(String format, byte[] data) 
 	throws INISAFENetException {
 		
-		byte[] encData = (byte[])null;
+		byte[] encData = null;
 		
 		try {
 			if(format.equals("ZIP_ENCBASE128")) {
@@ -1301,8 +1301,8 @@ public class HandShakeManager implements NetManagerIF {
 		
 		Cipher cipher = null;
 		int encDataLen = 0;
-		byte[] encData = (byte[]) null;
-		byte[] ret = (byte[]) null;
+		byte[] encData = null;
+		byte[] ret = null;
 		
 		try{
 			logger.debug("NET_Encrypt start");
@@ -1344,7 +1344,7 @@ public class HandShakeManager implements NetManagerIF {
 	public byte[] decrypt(String format, byte[] data) 
 	throws INISAFENetException {
 		
-		byte[] decData = (byte[])null;
+		byte[] decData = null;
 		
 		try {
 			if(format.equals("DECBASE128_UNZIP")) {
@@ -1376,7 +1376,7 @@ public class HandShakeManager implements NetManagerIF {
 	public byte[] decrypt(byte[] data) throws INISAFENetException{
 		
 		int decDataLen = 0;
-		byte[] decData = (byte[]) null;
+		byte[] decData = null;
 		Cipher cipher = null; 
 		
 		try {
@@ -1403,7 +1403,7 @@ public class HandShakeManager implements NetManagerIF {
 	 */
 	public byte[] startHandSahke() throws INISAFENetException {
 
-		byte[] ret = (byte[]) null;
+		byte[] ret = null;
 		
 		logger.debug("startHandShake start");
 		try{
@@ -1440,7 +1440,7 @@ public class HandShakeManager implements NetManagerIF {
 			
 			dos.flush();
 								
-			ret = (byte[])null;
+			ret = null;
 			
 			ret = bao.toByteArray();
 			
@@ -1550,7 +1550,7 @@ public class HandShakeManager implements NetManagerIF {
        }
 		
 		
-        byte[] decNonce = (byte[])null;
+        byte[] decNonce = null;
 		try {
 					
 			int encNonceLen = dis.readInt();			
@@ -1576,7 +1576,7 @@ public class HandShakeManager implements NetManagerIF {
                 }
         }
 		
-		byte[] returnValue = (byte[])null; 
+		byte[] returnValue = null; 
 		
 		try {
 			session = new INISAFENetSession(sessionKey);
@@ -1620,8 +1620,8 @@ public class HandShakeManager implements NetManagerIF {
 	throws INISAFENetException {
 		
 		int i = 0;
-		byte[] bytes = (byte[])null;
-		byte[] bytes2 = (byte[])null;
+		byte[] bytes = null;
+		byte[] bytes2 = null;
 		String str = null;
 		PrivateKey privateKey = null;
 		
@@ -1668,7 +1668,7 @@ public class HandShakeManager implements NetManagerIF {
 	
 	public PrivateKey loadPrivateKeyOfPEM(String fileName,String pwd) throws INISAFENetException {
 
-		byte[] bytes = (byte[])null;
+		byte[] bytes = null;
 		File file = null;
 		FileInputStream fis = null;
 		DataInputStream dis = null;

@@ -210,7 +210,7 @@ public class KeyFixManager implements NetManagerIF
     // 데이터를 암호화한 뒤 지정한 포맷으로 변환하는 메소드
     public byte[] encrypt(String format, byte[] msg) throws INISAFENetException
     {
-        byte[] encData = (byte[]) null;
+        byte[] encData = null;
         
         if(format.equals("ZIP_ENCBASE128")) {
 	        encData = ConvUtil.cnv("ZIP",msg);
@@ -226,7 +226,7 @@ public class KeyFixManager implements NetManagerIF
     }
     
     public byte[] encrypt2(byte[] msg) throws INISAFENetException {
-        byte[] encData = (byte[]) null;
+        byte[] encData = null;
         
         encData = encrypt(msg);
         
@@ -236,7 +236,7 @@ public class KeyFixManager implements NetManagerIF
     // 원본 데이터를 암호화 한다.
     public byte[] encrypt(byte[] msg) throws INISAFENetException
     {
-        byte[] encData = (byte[]) null;
+        byte[] encData = null;
         Cipher cipher = null;
         long sTime = 0, tTime = 0;
         
@@ -273,7 +273,7 @@ public class KeyFixManager implements NetManagerIF
     // 지정한 포맷의 데이터를 원래 형태로 변환한 뒤 복호화하는 메소드
     public byte[] decrypt(String format, byte[] msg) throws INISAFENetException
     {
-        byte[] decData = (byte[]) null;
+        byte[] decData = null;
         
         if(format.equals("DECBASE128_UNZIP")) {
 	        decData = ConvUtil.cnv("DECBASE128",msg);
@@ -289,7 +289,7 @@ public class KeyFixManager implements NetManagerIF
     }
 
     public byte[] decrypt2(byte[] msg) throws INISAFENetException {
-        byte[] decData = (byte[]) null;
+        byte[] decData = null;
         
         decData = decrypt(msg);
         
@@ -299,7 +299,7 @@ public class KeyFixManager implements NetManagerIF
     // encData 값 -> decData로 convert
     public byte[] decrypt(byte[] encData) throws INISAFENetException
     {
-        byte[] decData = (byte[]) null;
+        byte[] decData = null;
         Cipher cipher = null;
         long sTime = 0, tTime = 0;
         
@@ -334,7 +334,7 @@ public class KeyFixManager implements NetManagerIF
     
     // 세션키 생성 메소드
     public byte[] getSessionKey(String msg) throws INISAFENetException {
-        byte[] getKey = (byte[]) null;   // 세션 키 
+        byte[] getKey = null;   // 세션 키 
         
         MessageDigest md = null;
         

@@ -237,7 +237,7 @@ public class SHBNetManager implements NetManagerIF {
 	 * 서버에서 다운받은 인증서를 writeFile()메소드로 전달 해주기위한 메소드 (사용자가 경로 지정)
 	 * */
 	public void writeServerCert(String sFile,String sPemCert) throws INISAFENetException {
-		byte[] file = (byte[])null;
+		byte[] file = null;
 		
 		try{
 			// The PEM text is stored as DER bytes, matching the ".der" names the load methods
@@ -259,7 +259,7 @@ public class SHBNetManager implements NetManagerIF {
 	 * @param sFile2 : 날짜가 붙어 저장될 파일 경로 
 	 * */
 	public void writeServerCert_backup(String sFile1,String sFile2,String sPemCert) throws INISAFENetException {
-		byte[] backup_file = (byte[])null;
+		byte[] backup_file = null;
 		try{
 		    // HH is the 24-hour clock, so the suffix sorts by time within a day. Resolution is one
 		    // minute.
@@ -670,7 +670,7 @@ public class SHBNetManager implements NetManagerIF {
 	
 	public PrivateKey loadPrivateKeyOfPEM(String fileName, String pwd) throws INISAFENetException
 	{
-		byte[] bytes = (byte[])null;
+		byte[] bytes = null;
 
 		File file = null;
 		FileInputStream fis = null;

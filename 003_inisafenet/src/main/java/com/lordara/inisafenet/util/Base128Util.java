@@ -3,7 +3,7 @@ package com.lordara.inisafenet.util;
 public class Base128Util {
     public static byte[] encode(byte[] in) {
         byte[] tmp		= new byte[56];	// bit buffer for 7 input bytes
-        byte[] data		= (byte[])null;	// encoded data
+        byte[] data		= null;	// encoded data
         
         int inl          	= in.length;
         int idx			= 0;
@@ -110,7 +110,7 @@ public class Base128Util {
     
     public static byte[] decode(byte[] in) {
         byte[] tmp			= new byte[56];
-        byte[] unzipdata	= (byte[])null;
+        byte[] unzipdata	= null;
 
         int inl			= in.length;
         int idx			= 0;
@@ -224,8 +224,8 @@ public class Base128Util {
     public static void main(String argv[]) {
         String Temp     = "LORDARA test 1234567890 ABCDEFGHI test test sample vv           INISAFENET";
         byte[]  temp     = Temp.getBytes();
-        byte[]  encode   = (byte[])null;
-        byte[]  decode   = (byte[])null;
+        byte[]  encode   = null;
+        byte[]  decode   = null;
         
         for(int i=0;i<=temp.length-1;i++);
         

@@ -93,7 +93,7 @@ public class ConvUtil {
     }
     
     public static byte[] cnv(String format, byte[] data) throws INISAFENetException {
-        byte[] ret = (byte[])null;
+        byte[] ret = null;
         SimpleStringTokenizer st = null;
 
         if(format.equals("0000")) { format = "NONE"; } else 
@@ -122,7 +122,7 @@ public class ConvUtil {
     }
     
     public static byte[] cnvData(String format, byte[] data) throws INISAFENetException {
-        byte[] ret = (byte[])null;
+        byte[] ret = null;
         ZipUtil cp = null;
         
         if(format.equals("NONE")) {
@@ -157,7 +157,7 @@ public class ConvUtil {
             cp = new ZipUtil();
             ret = cp.unZipData(data);
         } else if(format.equals("0011")){
-            byte[] base64encoded = (byte[])null;
+            byte[] base64encoded = null;
             
             try {
                 base64encoded = Base64Util.encode(data);
@@ -167,7 +167,7 @@ public class ConvUtil {
 
             ret = URLEncoder.encode(new String(base64encoded)).getBytes();
         } else if(format.equals("1011")){
-            byte[] base64encoded = (byte[])null;
+            byte[] base64encoded = null;
             
             base64encoded = URLDecoder.decode(new String(data)).getBytes();
             
