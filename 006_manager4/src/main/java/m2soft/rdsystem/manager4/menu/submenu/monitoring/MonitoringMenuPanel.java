@@ -888,8 +888,7 @@ public class MonitoringMenuPanel extends JPanel implements ActionListener, Memor
 	public int getComponentTabIndex() {
 		for (int i = 0; i < tabbedPane.getTabCount(); i++) {
 			if (tabbedPane.getComponentAt(i) != null) {
-				int p = i;					
-				return p;
+				return i;
 			}
 		}
 		return -1;
