@@ -9,6 +9,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.WindowConstants;
 
 import m2soft.rdsystem.manager4.RDMainFrame;
 import m2soft.rdsystem.manager4.menu.submenu.EnvSetupReportJDBCPanel;
@@ -43,8 +44,8 @@ public class EnvSetupReportJDBCThread extends Thread{
     this.tabIndex = tabIndex;
     
     dialog = new JDialog(rootframe, titie, isModal);
-    // 0 is WindowConstants.DO_NOTHING_ON_CLOSE, so the user cannot close the loading dialog.
-    dialog.setDefaultCloseOperation(0);
+    // The user cannot close the loading dialog.
+    dialog.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
     setDialog();
   }
 

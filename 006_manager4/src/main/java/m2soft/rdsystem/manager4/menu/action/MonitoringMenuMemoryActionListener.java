@@ -141,33 +141,32 @@ public final class MonitoringMenuMemoryActionListener implements ItemListener {
         }
 
         if (command.equals(commands[0])) {
-            // A state change of 1 is ItemEvent.SELECTED, so checking an item starts its monitor
-            // and unchecking stops it.
-            if (e.getStateChange() == 1) {
+            // Checking an item starts its monitor and unchecking stops it.
+            if (e.getStateChange() == ItemEvent.SELECTED) {
                 monitoringPanel.startMemoryMonitoring();
             } else {
                 monitoringPanel.stopMemoryMonitoring();
             }
         } else if (command.equals(commands[1])) {
-            if (e.getStateChange() == 1) {
+            if (e.getStateChange() == ItemEvent.SELECTED) {
                 monitoringPanel.startUserStatusMonitoring();
             } else {
                 monitoringPanel.stopUserStatusMonitoring();
             }
         } else if (command.equals(commands[2])) {
-            if (e.getStateChange() == 1) {
+            if (e.getStateChange() == ItemEvent.SELECTED) {
                 monitoringPanel.startConnectionPoolMonitoring();
             } else {
                 monitoringPanel.stopConnectionPoolMonitoring();
             }
         } else if (command.equals(commands[3])) {
-            if (e.getStateChange() == 1) {
+            if (e.getStateChange() == ItemEvent.SELECTED) {
                 monitoringPanel.startSerFileMonitoring();
             } else {
                 monitoringPanel.stopSerFileMonitoring();
             }
         } else if (command.equals(commands[4])) {
-            if (e.getStateChange() == 1) {
+            if (e.getStateChange() == ItemEvent.SELECTED) {
                 monitoringPanel.startScheduleStatusMonitoring();
             } else {
                 monitoringPanel.stopScheduleStatusMonitoring();

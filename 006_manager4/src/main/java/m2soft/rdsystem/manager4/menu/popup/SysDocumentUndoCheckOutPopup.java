@@ -97,8 +97,8 @@ public class SysDocumentUndoCheckOutPopup extends JPopupMenu implements ActionLi
 	public void actionPerformed(ActionEvent e) {
 		if(e.getActionCommand().equals("Undo Check Out"))
 		{
-			// showConfirmDialog returns 0 for YES; No or closing the dialog does nothing.
-			if(JOptionPane.showConfirmDialog(this, resource.getString("mschedule.file.filemodconfirmmsg"), "Undo Check Out", JOptionPane.YES_NO_OPTION)==0)
+			// No or closing the dialog does nothing.
+			if(JOptionPane.showConfirmDialog(this, resource.getString("mschedule.file.filemodconfirmmsg"), "Undo Check Out", JOptionPane.YES_NO_OPTION)==JOptionPane.YES_OPTION)
 			{
 				doUndoCheckOut();
 			}

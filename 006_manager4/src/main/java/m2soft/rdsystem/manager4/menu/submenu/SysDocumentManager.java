@@ -6,6 +6,7 @@ import java.awt.Component;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.io.File;
@@ -317,7 +318,7 @@ public class SysDocumentManager extends JPanel implements ActionListener, MouseL
 
 			try {
 				// only right-button clicks open the popup
-				if (e.getModifiers() != 4) return;
+				if (e.getModifiers() != InputEvent.BUTTON3_MASK) return;
 				boolean isRoot = false;
 
 				TreePath path = tree.getSelectionPath();
@@ -360,7 +361,7 @@ public class SysDocumentManager extends JPanel implements ActionListener, MouseL
 				} // end if   
 
 				// only right-button clicks open the popup
-				if (e.getModifiers() != 4) return;
+				if (e.getModifiers() != InputEvent.BUTTON3_MASK) return;
 
 				int[] row = table.getSelectedRows();
 				Vector v = new Vector();

@@ -9,6 +9,7 @@ import java.awt.Insets;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 
@@ -230,7 +231,7 @@ public class DocumentFileAuthenticationDlg extends JDialog implements MouseListe
         if (e.getSource() instanceof JCheckBox) {
             try {
                 //Left button only
-                if(e.getModifiers() == 16){
+                if(e.getModifiers() == InputEvent.BUTTON1_MASK){
                     //if the checked, added authentication
                     int count = groupList.getComponentCount();
                     JCheckBox list = null;
