@@ -253,8 +253,7 @@ public class ScheduleList extends JPanel implements ActionListener, MouseListene
 	
 	public void setStatusTaskStop(ScheduleTask task){
 		if (task != null){
-			// Status 3 is used for stopped tasks.
-			task.setStatus(3);
+			task.setStatus(ScheduleTask.STOP);
 		}
 	}
 	
@@ -262,8 +261,7 @@ public class ScheduleList extends JPanel implements ActionListener, MouseListene
 	
 	public void setStatusTaskComplete(ScheduleTask task){
 		if (task != null){
-			// Status 2 is used for completed tasks.
-			task.setStatus(2);
+			task.setStatus(ScheduleTask.COMPLETE);
 		}
 	}
 	
