@@ -100,7 +100,7 @@ public class ReportStatsPanel extends JPanel implements ActionListener, ReportGr
 		}
 		Properties[] data = (Properties[]) rows.toArray(new Properties[rows.size()]);
 		boolean userOn = byHour.isSelected();
-		StatisticalAnalyzer analyzer = userOn ? (StatisticalAnalyzer) new UserAnalyzer(report, data)
+		StatisticalAnalyzer analyzer = userOn ? new UserAnalyzer(report, data)
 				: new ReportAnalyzer(report, data, loggedDates);
 		if (userOn)
 			((UserAnalyzer) analyzer).analyze();
