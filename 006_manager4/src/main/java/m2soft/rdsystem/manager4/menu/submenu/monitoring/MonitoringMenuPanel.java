@@ -380,7 +380,7 @@ public class MonitoringMenuPanel extends JPanel implements ActionListener, Memor
 			// Without a proxy, the exception skips registration, so the flag and the tab stay off.
 			if (proxy == null) throw new Exception();
 			
-			proxy.addMemoryListener((MemoryListener) this);
+			proxy.addMemoryListener(this);
 			proxy.startMemoryMonitoring();
 			memoryMonActive = true;
 			
@@ -415,7 +415,7 @@ public class MonitoringMenuPanel extends JPanel implements ActionListener, Memor
 			// they were.
 			if (proxy == null) return;
 			
-			proxy.removeMemoryListener((MemoryListener) this);
+			proxy.removeMemoryListener(this);
 			proxy.stopMemoryMonitoring();
 			memoryMonActive = false;
 			
@@ -439,7 +439,7 @@ public class MonitoringMenuPanel extends JPanel implements ActionListener, Memor
 			if (proxy == null) throw new Exception();
 			
 			
-			proxy.addUserStatusListener((UserStatusListener) this);
+			proxy.addUserStatusListener(this);
 			proxy.startUserStatusMonitoring();
 			userMonActive = true;		
 			
@@ -460,7 +460,7 @@ public class MonitoringMenuPanel extends JPanel implements ActionListener, Memor
 			
 			if (proxy == null) return;
 			
-			proxy.removeUserStatusListener((UserStatusListener) this);
+			proxy.removeUserStatusListener(this);
 			proxy.stopUserStatusMonitoring();
 			userMonActive = false;
 			
@@ -482,7 +482,7 @@ public class MonitoringMenuPanel extends JPanel implements ActionListener, Memor
 			
 			if (proxy == null) throw new Exception();
 			
-			proxy.addConnectionPoolListener((ConnectionPoolListener) this);
+			proxy.addConnectionPoolListener(this);
 			proxy.startConnectionPoolMonitoring();
 			conMonActive = true;		
 			
@@ -502,7 +502,7 @@ public class MonitoringMenuPanel extends JPanel implements ActionListener, Memor
 			
 			if (proxy == null) return;
 			
-			proxy.removeConnectionPoolListener((ConnectionPoolListener) this);
+			proxy.removeConnectionPoolListener(this);
 			proxy.stopConnectionPoolMonitoring();
 			conMonActive = false;
 			
@@ -520,7 +520,7 @@ public class MonitoringMenuPanel extends JPanel implements ActionListener, Memor
 			
 			// File-in-service monitoring is fed by the same user status events as user monitoring.
 			// connected() and disconnected() split the events by the two flags.
-			proxy.addUserStatusListener((UserStatusListener) this);
+			proxy.addUserStatusListener(this);
 			proxy.startUserStatusMonitoring();
 			serFileMonActive = true;
 			
@@ -535,7 +535,7 @@ public class MonitoringMenuPanel extends JPanel implements ActionListener, Memor
 		try {
 			if (proxy == null) return;
 			
-			proxy.removeUserStatusListener((UserStatusListener) this);
+			proxy.removeUserStatusListener(this);
 			proxy.stopUserStatusMonitoring();
 			serFileMonActive = false;
 			
@@ -551,7 +551,7 @@ public class MonitoringMenuPanel extends JPanel implements ActionListener, Memor
 		try {
 			if (proxy == null) throw new Exception();
 			
-			proxy.addScheduleStatusListener((ScheduleStatusListener) this);
+			proxy.addScheduleStatusListener(this);
 			proxy.startScheduleStatusMonitoring();
 			scheMonActive = true;
 			
