@@ -90,7 +90,7 @@ public class BankingAgent {
 					for (int i = 0; i < tr_codes.length; i++) {
 						logger.log("","","   TR Fetch - tr_code: "+tr_codes[i],1);
 						
-						TRConnector tr = "meritz".equalsIgnoreCase(RdPropertyManager.getInstance().getProperty("banking.kind")) ? (TRConnector) new MeritzTRConnector(req) : new SinyoungTRConnector(req);
+						TRConnector tr = "meritz".equalsIgnoreCase(RdPropertyManager.getInstance().getProperty("banking.kind")) ? new MeritzTRConnector(req) : new SinyoungTRConnector(req);
 
 						byte[] ret = tr.send(tr_codes[i], inblocks[i]);
 						outblocks.add(ret);
