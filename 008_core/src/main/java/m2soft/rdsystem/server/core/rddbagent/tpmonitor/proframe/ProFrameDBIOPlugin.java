@@ -201,8 +201,7 @@ public class ProFrameDBIOPlugin extends Plugin implements DesignMetaInfoSource {
 			return;
 		}
 		InParam[] input = new InParam[paramcount];
-		int count = paramcount;
-		for (int i=0;i<count;i++) {
+		for (int i=0;i<paramcount;i++) {
 			// The array position becomes the parameter index, so arguments must arrive in the
 			// order getInputParams returned them.
 			input[i] = new InParam(i, argumentInfos[i].getColumnName(), argumentInfos[i].getType(), argumentInfos[i].getValue());

@@ -33,13 +33,12 @@ public class ProFrameDBIOService {
 	 * 1. Service 헤더값을 구분하여 서브 서비스 처리 호출
 	 */
 	public void process(int opcode) throws Throwable {
-		int reqService = opcode;
 		try {
 			// A new plugin is built per request, and its constructor loads the ProFrame factory.
 			// Missing ProFrame classes therefore surface here as NoClassDefFoundError and are
 			// caught below.
 			ProFrameDBIOPlugin service = new ProFrameDBIOPlugin();
-			switch (reqService) {
+			switch (opcode) {
 				case 400 : 
 					processDBIOList(service); break;
 				case 401 : 

@@ -34,14 +34,13 @@ public class ProFrameService {
 	 * execute, 408 function codes. Any other opcode gets a single error line.
 	 */
 	public void process(int opcode) throws Throwable {
-		int reqService = opcode;
 		try {
 			// The plugin is built inside the try. If the ProFrame library is absent, the
 			// NoClassDefFoundError raised here is answered with a "not supported" line instead of
 			// escaping.
 			ProFrameServicePlugin service = new ProFrameServicePlugin();
 
-			switch (reqService) {
+			switch (opcode) {
 			case 404: // service list
 				processServiceList(service);
 				break;
