@@ -220,13 +220,13 @@ public class SinyoungTRConnector extends TRConnector {
 		
 		// next key header offset
 		byteArrCopy(data, FIXED_TR_12, SinyoungPacketHeader.getNextKeyHeaderOffset(), 4); 
-		int next_key_offset = Integer.parseInt((new String(FIXED_TR_12))) + 164;
-		if(next_key_offset == 164) return "";
+		int next_key_offset = Integer.parseInt((new String(FIXED_TR_12))) + SinyoungPacketHeader.getFixedHeaderSize();
+		if(next_key_offset == SinyoungPacketHeader.getFixedHeaderSize()) return "";
 		
 		// user data offset
 		byte[] FIXED_TR_13 = new byte[4];
 		byteArrCopy(data, FIXED_TR_13, SinyoungPacketHeader.getUserDataOffset(), 4);
-		int user_data_offset = Integer.parseInt((new String(FIXED_TR_13))) + 164;
+		int user_data_offset = Integer.parseInt((new String(FIXED_TR_13))) + SinyoungPacketHeader.getFixedHeaderSize();
 		
 		int next_key_length = user_data_offset - next_key_offset;
 		byte[] next_key = new byte[next_key_length];
