@@ -17,7 +17,7 @@ import m2soft.rdsystem.server.core.rddbagent.jdbc.ConnectionManager;
 import m2soft.rdsystem.server.core.rddbagent.jdbc.RDDBAgent;
 import m2soft.rdsystem.server.core.rddbagent.jdbc.RDJDBCCallableStatementHelper;
 import m2soft.rdsystem.server.core.rddbagent.jdbc.SessionConManager;
-import m2soft.rdsystem.server.core.rddbagent.util.A;
+import m2soft.rdsystem.server.core.rddbagent.util.ParamCodec;
 import m2soft.rdsystem.server.core.rddbagent.util.DbPropertyManager;
 import m2soft.rdsystem.server.core.rddbagent.util.RDUtil;
 import m2soft.rdsystem.server.crypto.M2Cipher;
@@ -94,7 +94,7 @@ public abstract class AbstractConnectedService extends AbstractService {
 		String encsql = request.getHeader("encsql");
 		if (s == null || encsql == null || !encsql.equals("1"))
 			return s;
-		return new String(A.unprocess(s, 11), "utf-8");
+		return new String(ParamCodec.unprocess(s, 11), "utf-8");
 	}
 
 	/** The query in the server charset when the container decoded it as ISO-8859-1. */

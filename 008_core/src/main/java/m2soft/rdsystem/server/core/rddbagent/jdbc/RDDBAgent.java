@@ -63,7 +63,7 @@ import m2soft.rdsystem.server.core.rddbagent.sap.ISapService;
 import m2soft.rdsystem.server.core.rddbagent.sap.SapServiceFactory;
 import m2soft.rdsystem.server.core.rddbagent.tpmonitor.proframe.ProFrameDBIOService;
 import m2soft.rdsystem.server.core.rddbagent.tpmonitor.proframe.ProFrameService;
-import m2soft.rdsystem.server.core.rddbagent.util.A;
+import m2soft.rdsystem.server.core.rddbagent.util.ParamCodec;
 import m2soft.rdsystem.server.core.rddbagent.util.Compress;
 import m2soft.rdsystem.server.core.rddbagent.util.DbPropertyManager;
 import m2soft.rdsystem.server.core.rddbagent.util.RDUtil;
@@ -395,9 +395,9 @@ public class RDDBAgent {
 						ServerInformation serverinfo = AgentProcess.getMasterBase().getMasterManager().getServerInfoManager().getServerInformation();
 				
 						if(serverinfo.isUnicodeVersion()) 
-			  				query= new String(A.unprocess(query,11),"utf-8");
+			  				query= new String(ParamCodec.unprocess(query,11),"utf-8");
 			  			else
-			  				query= new String(A.unprocess(query,11));
+			  				query= new String(ParamCodec.unprocess(query,11));
 						if(debug) System.out.println(">>>Decrypt: selectquery="+query);
 
 					}

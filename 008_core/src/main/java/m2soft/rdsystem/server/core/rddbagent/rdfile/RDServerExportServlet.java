@@ -4,7 +4,7 @@ import javax.servlet.jsp.JspWriter;
 
 import m2soft.rdsystem.server.RDHttpRequest;
 import m2soft.rdsystem.server.RDHttpResponse;
-import m2soft.rdsystem.server.core.rddbagent.util.A;
+import m2soft.rdsystem.server.core.rddbagent.util.ParamCodec;
 import m2soft.rdsystem.server.logger.ErrorLogger;
 import m2soft.rdsystem.server.logger.RdLogManager;
 import m2soft.rdsystem.server.requestservice.RDServerExportServletManager;
@@ -88,19 +88,19 @@ public class RDServerExportServlet extends RDServerExport {
 		}
 
 		enc_type=geEncTypeStringToInteger(senc_type);
-		export_type = new String(A.unprocess(export_type, enc_type));
-		mrdname = new String(A.unprocess(mrdname, enc_type));
-		exportname = new String(A.unprocess(exportname, enc_type));
-		params = new String(A.unprocess(params, enc_type));
+		export_type = new String(ParamCodec.unprocess(export_type, enc_type));
+		mrdname = new String(ParamCodec.unprocess(mrdname, enc_type));
+		exportname = new String(ParamCodec.unprocess(exportname, enc_type));
+		params = new String(ParamCodec.unprocess(params, enc_type));
 		
-		smtphost = new String(A.unprocess(smtphost, enc_type));
-		sender_name = new String(A.unprocess(sender_name, enc_type));
-		sender = new String(A.unprocess(sender, enc_type));
-		receiver = new String(A.unprocess(receiver, enc_type));
-		subject = new String(A.unprocess(subject, enc_type));
-		content = new String(A.unprocess(content, enc_type));
-		if(etc!=null) etc = new String(A.unprocess(etc, enc_type));
-		delete_file = new String(A.unprocess(delete_file, enc_type));
+		smtphost = new String(ParamCodec.unprocess(smtphost, enc_type));
+		sender_name = new String(ParamCodec.unprocess(sender_name, enc_type));
+		sender = new String(ParamCodec.unprocess(sender, enc_type));
+		receiver = new String(ParamCodec.unprocess(receiver, enc_type));
+		subject = new String(ParamCodec.unprocess(subject, enc_type));
+		content = new String(ParamCodec.unprocess(content, enc_type));
+		if(etc!=null) etc = new String(ParamCodec.unprocess(etc, enc_type));
+		delete_file = new String(ParamCodec.unprocess(delete_file, enc_type));
 		
 		
 		

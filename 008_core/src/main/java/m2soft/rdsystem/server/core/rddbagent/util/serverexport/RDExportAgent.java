@@ -7,7 +7,7 @@ import java.net.ConnectException;
 import java.util.Properties;
 import java.util.StringTokenizer;
 
-import m2soft.rdsystem.server.core.rddbagent.util.A;
+import m2soft.rdsystem.server.core.rddbagent.util.ParamCodec;
 import m2soft.rdsystem.server.core.rddbagent.util.HttpResource;
 import m2soft.rdsystem.server.core.rddbagent.util.HttpResult;
 import m2soft.rdsystem.server.core.rddbagent.util.RDUtil;
@@ -230,7 +230,7 @@ public class RDExportAgent
 
         try
         {
-            ret = new String(A.process(originStr, encType));
+            ret = new String(ParamCodec.process(originStr, encType));
         }
         catch( Exception ex )
         {
@@ -343,9 +343,9 @@ public class RDExportAgent
                 exportinfo.setEncType("0");
             }
 
-            // The charset has to be set before any getEncString call below, because A.process runs
+            // The charset has to be set before any getEncString call below, because ParamCodec.process runs
             // with it.
-            A.setCharset( exportinfo.getCharSet() );
+            ParamCodec.setCharset( exportinfo.getCharSet() );
 
             Properties params = new Properties();
 

@@ -8,7 +8,7 @@ import java.util.Base64;
  * clients and the server. Type 0 is plain text; any other type is Base64 of the text in the
  * charset set with setCharset (UTF-8 by default).
  */
-public class A {
+public class ParamCodec {
 
 	private static String charset = "UTF-8";
 
