@@ -267,8 +267,7 @@ public class MaMakeCode {
     		File inputFile = null;
     		inputFile = new File(inputFile, isInData);
     		
-    		Long l1 = new Long(inputFile.length());
-    		long fileSize = l1.longValue();
+    		long fileSize = inputFile.length();
     			    		    	
 	        if (fileSize <= 0) {
 	        	server_disconnection();
