@@ -249,7 +249,7 @@ public class KeyFixManager implements NetManagerIF
             // Get a cipher object
             cipher = Cipher.getInstance(dataEncryptAlg, "Lordara");
 
-            // Initialize the cipher with a secret key and a iv parameter specification (1 : 암호화 모드)
+            // Initialize the cipher with a secret key and a iv parameter specification
             cipher.init(Cipher.ENCRYPT_MODE, sessionKey, ips);
 
             // Perform encryption:
@@ -311,7 +311,7 @@ public class KeyFixManager implements NetManagerIF
             
             // Get a cipher object.
             cipher = Cipher.getInstance(dataEncryptAlg, "Lordara");
-            // Initialize the cipher with secret key and iv spec (2 : 복호화 모드)
+            // Initialize the cipher with secret key and iv spec
             cipher.init(Cipher.DECRYPT_MODE, sessionKey, ips);
 
             // Peform decryption
