@@ -3,6 +3,8 @@ package tmax.webt;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileWriter;
+import java.io.IOException;
 import java.io.PrintStream;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -99,7 +101,7 @@ class WebtClientTest {
 	}
 
 	@Test
-	void poolsFromSettingsAndFromCode() {
+	void poolsFromSettingsAndFromCode() throws IOException {
 		WebtConnection boot = WebtConnectionPool.getConnection("boot", 1000);
 		assertNotNull(boot);
 		assertTrue(boot.isAlive());
@@ -113,6 +115,15 @@ class WebtClientTest {
 		assertEquals(id, again.getConnectionId());
 		assertTrue(again.isAlive());
 		WebtConnectionPool.putConnection(again);
+
+		// a group listed only after the settings were loaded is made on first use, events off
+		try (FileWriter w = new FileWriter(System.getProperty("webt.properties"), true)) {
+			w.write("connectionPool.groups=boot,late\nconnectionPool.late.hostAddr=" + Gateway.HOST
+					+ "\nconnectionPool.late.hostPort=" + port + "\nconnectionPool.late.enableEvent=false\n");
+		}
+		WebtConnection late = WebtConnectionPool.getConnection("late", 1000);
+		assertTrue(late.isAlive());
+		WebtConnectionPool.putConnection(late);
 
 		// a group neither created nor listed in the settings
 		assertThrows(WebtException.class, () -> WebtConnectionPool.getConnection("unlisted", 100));

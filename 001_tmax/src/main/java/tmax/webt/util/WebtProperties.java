@@ -561,8 +561,7 @@ public final class WebtProperties
     
     /**
      * Re-reads the properties file and builds the single pool group named groupName. Returns false
-     * when no file is found and throws WebtException when the group is not listed or its event
-     * settings fail.
+     * when no file is found and throws WebtException when the group is not listed.
      */
     public static boolean createPool(String groupName)
     {
@@ -661,9 +660,8 @@ public final class WebtProperties
                 		// listed twice is configured and created twice.
                 		if(name != null && name.equals(groupName))
                 		{
-                			// flag becomes true once groupName is found in connectionPool.groups.
-                			// The event branches below can set it back to false, and createPool
-                			// throws when the final value is false.
+                			// flag becomes true once groupName is found in connectionPool.groups;
+                			// createPool throws when it stays false.
                 			flag = true;
 	                		cmd = "connectionPool." + name + ".type";
 	                        tmpValue = props.getProperty(cmd);
@@ -829,24 +827,20 @@ public final class WebtProperties
 												try {
 													// The class needs a public no-argument constructor
 													// and must implement WebtEventHandler. If loading
-													// fails, events are disabled and flag is cleared.
+													// fails, events are disabled.
 													eventHandler = (WebtEventHandler) Class.forName(tmpValue).newInstance();
 						        } catch (Exception e) {
 						        	WebtLogger.log("fail to loading EventHandler class", e);
 						        	enableEvent = false;
-													flag = false;
 												}
 											} else {
 												enableEvent = false;
-												flag = false;
 											}
 										} else {
 											enableEvent = false;
-											flag = false;
 										}
 					        } else {
 					        	enableEvent = false;
-					        	flag = false;
 					        }
 					      }
 					      
