@@ -79,6 +79,11 @@ class ServerListTest {
 		assertEquals("9000", h.getManagerPort());
 		assertEquals("80", h.getServicePort());
 		assertEquals("http://127.0.0.1:80/RDServer/rdagent.jsp", h.getAgentUrl());
+		h.setRecentID("admin");
+		h.setRecentPW("secret");
+		h.setAutoLogin(true);
+		frame.addHost("srv1", h);
+		frame = open();
 
 		Gui.popup(tree(frame), 1);
 		Gui.later(Gui.menuItem("Modify Server")::doClick);
@@ -95,12 +100,9 @@ class ServerListTest {
 		h = frame.getHost("srv1");
 		assertEquals("127.0.0.2", h.getIp());
 		assertEquals("http://127.0.0.2:8080/RDServer/rdagent.jsp", h.getAgentUrl());
+		assertTrue(h.isAutoLogin(), "a modified server keeps its saved login");
+		assertEquals("secret", h.getRecentPW());
 
-		h.setRecentID("admin");
-		h.setRecentPW("secret");
-		h.setAutoLogin(true);
-		frame.addHost("srv1", h);
-		frame = open();
 		Gui.popup(tree(frame), 1);
 		Gui.edt(Gui.menuItem("Cancel Auto Login")::doClick);
 		h = open().getHost("srv1");

@@ -436,6 +436,11 @@ public class ServerPopupActionListener extends KeyAdapter
 			rootframe.deleteHost(hostname);
 			
 			Host host = new Host(ghostname,gip,gid,"",gmanager_port,gservice_port,rdagent_url);
+			// the saved login and auto-login stay with the modified server
+			Host old = (Host)treeNode.getUserObject();
+			host.setRecentID(old.getRecentID());
+			host.setRecentPW(old.getRecentPW());
+			host.setAutoLogin(old.isAutoLogin());
 			// The user object is replaced in place, so the node keeps its position. reload
 			// repaints its subtree.
 			treeNode.setUserObject(host);
