@@ -488,7 +488,7 @@ public class EnvSetupSAPPanel extends JPanel implements ActionListener {
             String user = sapup.getUser();
             JTextField tempJtf = (JTextField) textFields.elementAt(tfPointer);
             String current = tempJtf.getText();
-            if (!user.equals(current)) {
+            if (!equals(user,current)) {
                 tempJtf.setText(current);
                 sapup.setUser(current);
                 updated = true;
