@@ -9,14 +9,17 @@ import java.io.PrintStream;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import m2soft.rdsystem.manager4.menu.submenu.ScheduleFile;
+
 /**
- * The menu items enabled before any login: About, Help and Exit.
+ * The menu items enabled before any login: About, Help and Exit; a card built with no server.
  */
 class MenuWithoutLoginTest {
 
@@ -54,6 +57,12 @@ class MenuWithoutLoginTest {
 		}
 		// The page is handed to Internet Explorer, which this machine does not have.
 		assertTrue(printed.toString().contains("IEXPLORE.EXE"), printed::toString);
+	}
+
+	@Test
+	void theScheduleFileCardShowsAnEmptyListWithoutAServer() {
+		RDMainFrame frame = ServerListTest.open();
+		Gui.edt(() -> assertEquals(0, Gui.find(new ScheduleFile(frame), JTable.class, t -> true).getRowCount()));
 	}
 
 	@Test

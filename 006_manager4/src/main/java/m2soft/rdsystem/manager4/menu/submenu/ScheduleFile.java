@@ -117,8 +117,8 @@ public class ScheduleFile extends JPanel implements ActionListener, TableModelLi
 			}
 		}
 
-		// The model stays null when there is no proxy or the fetch fails.
-		ScheduleFileTableModel mfileTable = null;
+		// The table stays empty when there is no proxy or the fetch fails.
+		ScheduleFileTableModel mfileTable = new ScheduleFileTableModel(null);
 		try {
 			if (proxy != null) {
 				ScheduleFileInfo[] infos = proxy.getScheduleFileManager()
