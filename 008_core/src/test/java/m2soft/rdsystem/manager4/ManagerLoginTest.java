@@ -27,6 +27,7 @@ import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -49,9 +50,9 @@ import m2soft.rdsystem.server.master.proxy.MasterProxy;
 /**
  * The manager program logs in to the master through its own Login dialog (needs a display, e.g.
  * Xvfb): a wrong password is refused, a user gets the users' menus, the administrator gets the
- * toolbar and the server information card, Disconnect closes the link on both sides, the saved
- * auto-login logs in again, Config > InnoRules saves the server address, and the server's shutdown
- * turns the menus and the toolbar off.
+ * toolbar, the server information card and the manager users (passwords masked), Disconnect
+ * closes the link on both sides, the saved auto-login logs in again, Config > InnoRules saves the
+ * server address, and the server's shutdown turns the menus and the toolbar off.
  */
 class ManagerLoginTest {
 
@@ -107,6 +108,10 @@ class ManagerLoginTest {
 			waitFor("server information", () -> find(frame, AboutClassPath.class).isShowing());
 			later(item(frame, "Manager Users")::doClick);
 			waitFor("manager user table", () -> find(frame, SysManagerMNGT.class).isShowing());
+			edt(() -> {
+				JTable users = find(find(frame, SysManagerMNGT.class), JTable.class);
+				assertEquals("********", ((JLabel) users.prepareRenderer(users.getCellRenderer(0, 3), 0, 3)).getText());
+			});
 
 			MasterProxy proxy = frame.getCurrentLogin().getMasterProxy();
 			later(frame::logOut);

@@ -9,13 +9,16 @@ import java.awt.TextField;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import javax.swing.DefaultCellEditor;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JPasswordField;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.table.DefaultTableCellRenderer;
 
 import m2soft.rdsystem.manager4.RDMainFrame;
 import m2soft.rdsystem.manager4.menu.submenu.dialog.ModalDialog;
@@ -316,6 +319,13 @@ public class SysManagerMNGT extends JPanel implements ActionListener {
 
 		dbTable = new MyTableModel(column, data, this, "usermngt");
 		table = new JTable(dbTable);
+		// the password column shows and takes its value masked, as the entry field does
+		table.getColumnModel().getColumn(3).setCellRenderer(new DefaultTableCellRenderer() {
+			protected void setValue(Object value) {
+				setText(value == null ? "" : "********");
+			}
+		});
+		table.getColumnModel().getColumn(3).setCellEditor(new DefaultCellEditor(new JPasswordField()));
 		scroll = new JScrollPane(table);
 		add(scroll, BorderLayout.CENTER);
 		updateUI();
@@ -338,15 +348,16 @@ public class SysManagerMNGT extends JPanel implements ActionListener {
 			};
 			t.start();
 
-			userTableRecord =
-				frame.getCurrentLogin().getMasterProxy().
-				getUserTableRecords();
-
 			try {
+				userTableRecord =
+					frame.getCurrentLogin().getMasterProxy().
+					getUserTableRecords();
+			} finally {
+				// Waits until the waiting dialog is up, then hides it.
+				while (t.isAlive() && !modalDialog.isShowing()) {
+					Thread.yield();
+				}
 				modalDialog.setVisible(false);
-
-			} catch (Exception ee) {
-				ee.printStackTrace();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
