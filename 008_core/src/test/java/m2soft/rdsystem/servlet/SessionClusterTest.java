@@ -5,10 +5,13 @@ import static m2soft.rdsystem.servlet.DaemonFrontTest.settings;
 import static m2soft.rdsystem.servlet.RDAgentServletTest.OK;
 import static m2soft.rdsystem.servlet.RDAgentServletTest.agent;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.net.Socket;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -16,6 +19,8 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import m2soft.rdsystem.manager4.menu.submenu.sessioncluster.ClusterPanel;
+import m2soft.rdsystem.manager4.resources.ResourceMessages;
 import m2soft.rdsystem.server.Server;
 import m2soft.rdsystem.server.master.manager.SessionManager;
 import m2soft.rdsystem.server.master.properties.ClusterProperties;
@@ -104,6 +109,16 @@ class SessionClusterTest {
 		proxy.close();
 		proxy = new MasterProxy("one", "127.0.0.1", managerPort, "admin", "admin");
 		assertEquals("[127.0.0.1:8081]", Arrays.toString(proxy.getClusterProperties().getClusterServers()));
+
+		// the panel probes each server: one that accepts and never answers does not freeze it
+		try (ServerSocket silent = new ServerSocket(0)) {
+			cp = proxy.getClusterProperties();
+			cp.addClusterServer(new ClusterUnitProperties("127.0.0.1", silent.getLocalPort(), "3000"));
+			assertTrue(proxy.updateClusterProperties(cp).isOK());
+			MasterProxy p = proxy;
+			ResourceMessages.getInstance().setLanguage("english");
+			assertTimeoutPreemptively(Duration.ofSeconds(20), () -> new ClusterPanel(null, p));
+		}
 		proxy.close();
 	}
 }

@@ -161,6 +161,9 @@ public class ClusterPanel extends JPanel implements ActionListener {
 		try{
 			URL dataUrl = new URL("http://"+text);
 	        URLConnection dataCon = dataUrl.openConnection();
+	        // a server that does not answer is shown as disconnected instead of freezing the panel
+	        dataCon.setConnectTimeout(3000);
+	        dataCon.setReadTimeout(3000);
 	        InputStreamReader in = new InputStreamReader(dataCon.getInputStream(), "EUC_KR");
 	        in.close();
 			icon = resource.getIcon("activecom.gif");
