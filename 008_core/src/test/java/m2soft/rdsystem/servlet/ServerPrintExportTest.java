@@ -1,6 +1,7 @@
 package m2soft.rdsystem.servlet;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -117,6 +118,14 @@ public class ServerPrintExportTest {
 		} finally {
 			RdPropertyManager.getInstance().setProperty("server.useSSEmanager", "false");
 		}
+
+		// behind the licence, a name that leaves the server folder is refused and nothing is written
+		File outside = new File(dir.getParentFile(), "escaped.pdf");
+		outside.delete();
+		RDExportAgent escaping = new RDExportAgent("127.0.0.1", port, new ExportInfo("0", "report.mrd", "/rp [7]", "5", "../escaped.pdf"));
+		escaping.setServerUrl("/RDServer/licensed.jsp");
+		assertEquals(RDExportAgent.ERROR_OUTPUT_FILE, assertThrows(ServerExportException.class, escaping::doExport).getErrorCode());
+		assertFalse(outside.exists());
 
 		ServerSocket free = new ServerSocket(0);
 		int smtp = free.getLocalPort();

@@ -412,7 +412,7 @@ public abstract class CertAgent {
 		}
 	}
 
-	protected static boolean isInsideDir(String baseDir, String path) throws IOException{
+	public static boolean isInsideDir(String baseDir, String path) throws IOException{
 		String base = new File(baseDir).getCanonicalPath();
 		String target = new File(path).getCanonicalPath();
 		if(target.equals(base)) return true;

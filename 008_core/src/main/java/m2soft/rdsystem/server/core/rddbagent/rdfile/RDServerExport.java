@@ -19,6 +19,7 @@ import m2soft.rdsystem.server.RDHttpRequest;
 import m2soft.rdsystem.server.RDHttpResponse;
 import m2soft.rdsystem.server.RDOutputStream;
 import m2soft.rdsystem.server.Server;
+import m2soft.rdsystem.server.core.rddbagent.cert.CertAgent;
 import m2soft.rdsystem.server.core.rddbagent.jdbc.L;
 import m2soft.rdsystem.server.core.rddbagent.util.ParamCodec;
 import m2soft.rdsystem.server.core.rddbagent.util.RDUtil;
@@ -379,6 +380,11 @@ public class RDServerExport {
             } else {
                 export_file_abspath = RDUtil.getRDSERVER_DIR()+"/"+exportname;
             }
+            if (!CertAgent.isInsideDir(RDUtil.getRDSERVER_DIR(), export_file_abspath)) {
+                lastErrMsg = "Export file outside the server folder - \""+exportname+"\"";
+                setErrorCode(3);
+                return ret;
+            }
 
             if(!(new File(export_file_abspath).getParentFile().exists())&&!(new File(export_file_abspath).getParentFile().mkdirs())){
                 String pdir = new File(export_file_abspath).getParentFile().getAbsolutePath();
@@ -396,7 +402,7 @@ public class RDServerExport {
                                                   mrdname,
                                                   params,
                                                   export_type,
-                                                  exportname,
+                                                  new File(export_file_abspath).getAbsolutePath(),
                                                   "");
             StringTokenizer tokens = new StringTokenizer(retString,"|");
             int count = tokens.countTokens();
@@ -449,6 +455,11 @@ public class RDServerExport {
                  export_file_abspath = exportname;
              } else {
                  export_file_abspath = RDUtil.getRDSERVER_DIR()+"/"+exportname;
+             }
+             if (!CertAgent.isInsideDir(RDUtil.getRDSERVER_DIR(), export_file_abspath)) {
+                 lastErrMsg = "Export file outside the server folder - \""+exportname+"\"";
+                 setErrorCode(3);
+                 return ret;
              }
              
              if(!(new File(export_file_abspath).getParentFile().exists())&&!(new File(export_file_abspath).getParentFile().mkdirs())){
