@@ -636,7 +636,13 @@ public abstract class CertAgent {
 			s = "Connection: close\r\n";
 			out.write(s.getBytes());
 
-			if((sidKey != null) && (sid != null))	{
+			// the session id goes only to this server itself: the address the client called, or the
+			// one set in cert.changeurl or cert.changedataurl
+			String authority = url.getAuthority();
+			boolean ownServer = authority.equalsIgnoreCase(req.getHeader("Host"))
+					|| authority.equalsIgnoreCase(rp.getProperty("cert.changeurl", ""))
+					|| authority.equalsIgnoreCase(rp.getProperty("cert.changedataurl", ""));
+			if((sidKey != null) && (sid != null) && ownServer)	{
 				s = "Cookie: " + sidKey + "=" + sid + "\r\n";
 				out.write(s.getBytes());
 
