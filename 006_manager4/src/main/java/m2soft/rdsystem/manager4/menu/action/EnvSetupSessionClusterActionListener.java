@@ -75,9 +75,7 @@ public final class EnvSetupSessionClusterActionListener implements ActionListene
 
           // Hidden before the field is cleared. The mark thread stops at its next check, so it
           // adds at most one more mark.
-          while (waitingThread.isAlive() && !dialog.isShowing())
-              Thread.yield();
-          dialog.setVisible(false);
+          dialog.hideOnceShown(waitingThread);
           dialog.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 
           if (waitingModalDialog == dialog)

@@ -68,11 +68,7 @@ public final class SystemManagerMNGTNewActionListener implements ActionListener 
                 try {
                     userTableRecord = frame.getCurrentLogin().getMasterProxy().getUserTableRecords();
                 } finally {
-                    // Waits until the waiting dialog is up, then hides it.
-                    while (t.isAlive() && !modalDialog.isShowing()) {
-                        Thread.yield();
-                    }
-                    modalDialog.setVisible(false);
+                    modalDialog.hideOnceShown(t);
                 }
                 try{
                     while(userTableRecord == null){}

@@ -353,11 +353,7 @@ public class SysManagerMNGT extends JPanel implements ActionListener {
 					frame.getCurrentLogin().getMasterProxy().
 					getUserTableRecords();
 			} finally {
-				// Waits until the waiting dialog is up, then hides it.
-				while (t.isAlive() && !modalDialog.isShowing()) {
-					Thread.yield();
-				}
-				modalDialog.setVisible(false);
+				modalDialog.hideOnceShown(t);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -321,4 +321,15 @@ public class ModalDialog extends JDialog{
 		
 	    tobj.start();
 	}
+
+	/**
+	 * Hides the dialog once the thread that shows it has shown it, or has ended. A modal dialog
+	 * shown from its own thread could otherwise be hidden before it shows and then stay open.
+	 */
+	public void hideOnceShown(Thread shower) {
+		while (shower.isAlive() && !isShowing()) {
+			Thread.yield();
+		}
+		setVisible(false);
+	}
 }
