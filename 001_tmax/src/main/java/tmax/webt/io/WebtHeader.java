@@ -76,10 +76,8 @@ public class WebtHeader implements Webt, Serializable {
             svciLen = ins.readHeaderInt(4);    // compressed msgSize
             olen    = ins.readHeaderInt(8);    // uncompressed msgSize
             flag    = ins.readHeaderInt(12);
-
-            // HEADER_SIZE is static, so this sets it to 16 for every user in the process, not just
-            // this header, and this class does not set it back. DEFAULT_HEADER_SIZE keeps 96.
-            HEADER_SIZE = CMPR_HEADER_SIZE;
+            // The stream that reads this header keeps its size (CMPR_HEADER_SIZE) itself, so the
+            // shared HEADER_SIZE that every writer uses stays as set.
         } else {
             sequenceNumber      = ins.readHeaderInt(4);
 

@@ -22,6 +22,8 @@ public class WebtInputStream {
   private InputStream in = null;
   protected byte[] buf = null;
   private boolean initCmpr = false;
+  /** This stream's header size, set by each header it reads; other streams keep their own. */
+  private int headerSize = WebtHeader.HEADER_SIZE;
   protected int totalPos = 0;
   protected int totalCount = 0;
   protected int count = 0;
@@ -75,10 +77,10 @@ public class WebtInputStream {
       pos = 0;
       count = 0;
       return;
-    } else if (totalPos < WebtHeader.HEADER_SIZE) {
+    } else if (totalPos < headerSize) {
       ensureHeader();
       dataLength = new WebtHeader(this).getSvciLen();
-      totalLength = dataLength + WebtHeader.HEADER_SIZE;
+      totalLength = dataLength + headerSize;
       cleanup();
     } else if (totalPos < totalLength) {
       int size = 0;
@@ -126,25 +128,25 @@ public class WebtInputStream {
           throw new EOFException();
         }
       }
-      totalPos = WebtHeader.HEADER_SIZE;
+      totalPos = headerSize;
       return;
     } else if (WebtSystem.USE_JTMAX) {
       if (headerType == 99999999) {
         initCmpr = true;
-        WebtHeader.HEADER_SIZE = WebtHeader.CMPR_HEADER_SIZE;
+        headerSize = WebtHeader.CMPR_HEADER_SIZE;
       } else {
-        WebtHeader.HEADER_SIZE = WebtHeader.DEFAULT_HEADER_SIZE;
+        headerSize = WebtHeader.DEFAULT_HEADER_SIZE;
       }
     } else if (headerType == 99999999) {
       initCmpr = true;
-      WebtHeader.HEADER_SIZE = WebtHeader.CMPR_HEADER_SIZE;
+      headerSize = WebtHeader.CMPR_HEADER_SIZE;
     } else if (WebtProperties.EXTENDED_HEADER) {
-      WebtHeader.HEADER_SIZE = WebtHeader.EXTENDED_HEADER_SIZE;
+      headerSize = WebtHeader.EXTENDED_HEADER_SIZE;
     } else {
-      WebtHeader.HEADER_SIZE = WebtHeader.DEFAULT_HEADER_SIZE;
+      headerSize = WebtHeader.DEFAULT_HEADER_SIZE;
     }
-    while (totalPos < WebtHeader.HEADER_SIZE) {
-      pos = in.read(buf, totalPos, WebtHeader.HEADER_SIZE - totalPos);
+    while (totalPos < headerSize) {
+      pos = in.read(buf, totalPos, headerSize - totalPos);
       if (pos >= 0) {
         totalPos += pos;
       } else {
@@ -173,11 +175,11 @@ public class WebtInputStream {
     totalLength = dataLength;
     totalPos = 0;
     if (WebtSystem.USE_JTMAX) {
-      WebtHeader.HEADER_SIZE = WebtHeader.DEFAULT_HEADER_SIZE;
+      headerSize = WebtHeader.DEFAULT_HEADER_SIZE;
     } else if (WebtProperties.EXTENDED_HEADER) {
-      WebtHeader.HEADER_SIZE = WebtHeader.EXTENDED_HEADER_SIZE;
+      headerSize = WebtHeader.EXTENDED_HEADER_SIZE;
     } else {
-      WebtHeader.HEADER_SIZE = WebtHeader.DEFAULT_HEADER_SIZE;
+      headerSize = WebtHeader.DEFAULT_HEADER_SIZE;
     }
     initCmpr = false;
     try {
@@ -196,7 +198,7 @@ public class WebtInputStream {
     ensureHeader();
     WebtHeader header = new WebtHeader(this);
     dataLength = header.getSvciLen();
-    totalLength = dataLength + WebtHeader.HEADER_SIZE;
+    totalLength = dataLength + headerSize;
     if (initCmpr) {
       return compressBuffer(header);
     }
@@ -363,7 +365,7 @@ public class WebtInputStream {
     } else {
       return;
     }
-    int maxlength = dataLength - (totalPos - WebtHeader.HEADER_SIZE);
+    int maxlength = dataLength - (totalPos - headerSize);
     if (size - (pos - count) > maxlength) {
       throw new IllegalStateException();
     }

@@ -89,14 +89,14 @@ public class PipeSocket extends Socket  {
 	if (tmaxPipePath == null || tmaxPipePath.equals(""))
 	    throw new IOException(MessageUtil.getText("5501"));
 
-	// getPath reports the TMAXDIR-prefixed name, but the pipe opened below is the bare name
-	// followed by the decimal port, e.g. "/p" and 80 give "/p80".
-	path	= tmaxPipePath + name;
+	// The pipe is the TMAXDIR-prefixed name followed by the decimal port, e.g. "/p" and 80 give
+	// TMAXDIR + "/p80".
+	path	= tmaxPipePath + name + Integer.toString(port);
 	this.port	= port;
 	address = null;
 
 	/* pipe path ==> impl */
-	impl = new PipeSocketImpl(name + Integer.toString(port));
+	impl = new PipeSocketImpl(path);
     }
 
     /**
