@@ -232,8 +232,8 @@ public class HandShakeManager implements NetManagerIF {
 		
 		if(LicenseCheck){
 			logger.debug("INISAFENet License Check 에 성공했습니다.");
-			keyGenAlg = (String)prop.get("KeyGenAlg");
-	        sessionKeyEncryptAlg = prop.getProperty("SessionKeyEncryptAlg");
+			keyGenAlg = prop.getProperty("KeyGenAlg", keyGenAlg);
+	        sessionKeyEncryptAlg = prop.getProperty("SessionKeyEncryptAlg", sessionKeyEncryptAlg);
 	        dataEncryptAlg = (String)prop.get("DataEncryptAlg");
 	        
 	        if(dataEncryptAlg==null){

@@ -106,8 +106,8 @@ public class HandShakeManager_HSM implements NetManagerIF{
 		// INITALIZING IV PARAMETERS
 		ips = new IvParameterSpec(iv);
 		
-		keyGenAlg = (String)prop.get("KeyGenAlg");
-		sessionKeyEncryptAlg = prop.getProperty("SessionKeyEncryptAlg");
+		keyGenAlg = prop.getProperty("KeyGenAlg", keyGenAlg);
+		sessionKeyEncryptAlg = prop.getProperty("SessionKeyEncryptAlg", sessionKeyEncryptAlg);
 		dataEncryptAlg = (String)prop.get("DataEncryptAlg");
 		if(dataEncryptAlg == null ){
 			throw new INISAFENetException("properties is data encyrpt alg value null", "505");

@@ -180,9 +180,9 @@ public class KeyExchangeManager implements NetManagerIF {
 
 			logger.debug("INISAFENet License Check 에 성공했습니다.");
 
-			keyGenAlg 	= (String)prop.get("KeyGenAlg");
-			dataEncryptAlg = (String)prop.get("DataEncryptAlg");
-			sessionKeyEncryptAlg = (String)prop.get("SessionKeyEncryptAlg");
+			keyGenAlg 	= prop.getProperty("KeyGenAlg", keyGenAlg);
+			dataEncryptAlg = prop.getProperty("DataEncryptAlg", dataEncryptAlg);
+			sessionKeyEncryptAlg = prop.getProperty("SessionKeyEncryptAlg", sessionKeyEncryptAlg);
 
 			serverCertPath = (String)prop.get("ServerCertFile");
 

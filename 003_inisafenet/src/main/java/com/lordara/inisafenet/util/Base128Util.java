@@ -138,6 +138,9 @@ public class Base128Util {
 		}
 
 		size = ((nValue1-46)<<7)+(nValue2-46);
+		// The header keeps the low 14 bits of the length; each 8 encoded bytes after it hold 7,
+		// which gives the rest.
+		while(size + 16384 <= (inl-2)/8*7) size += 16384;
 		idx = 0;
 		pos = -1;
         

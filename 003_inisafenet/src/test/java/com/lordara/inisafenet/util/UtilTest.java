@@ -66,6 +66,9 @@ class UtilTest {
         byte[] all = new byte[256];
         for (int i = 0; i < all.length; i++) all[i] = (byte) i;
         assertArrayEquals(all, Base128Util.decode(Base128Util.encode(all)));
+        byte[] large = new byte[20000]; // more than the 14 bits of the length header hold
+        for (int i = 0; i < large.length; i++) large[i] = (byte) i;
+        assertArrayEquals(large, Base128Util.decode(Base128Util.encode(large)));
         byte[] zipped = new ZipUtil().zipData(TEXT);
         assertTrue(zipped.length < TEXT.length);
         assertArrayEquals(TEXT, new ZipUtil().unZipData(zipped));
