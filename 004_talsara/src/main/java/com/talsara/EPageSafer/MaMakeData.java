@@ -40,6 +40,7 @@ public class MaMakeData {
     static final   String E_UNCOMPRESS              = new String("9201");
     static final          int E_ICOMPRESS           = 9200;
     static final          int E_IUNCOMPRESS         = 9201;
+    static final          int E_IWRITE              = 9300;
     
     /*
     ********************************************************************************
@@ -191,6 +192,7 @@ public class MaMakeData {
 				outputWriter.close();
      	    }
     	    catch (Exception e) {
+    	        return E_IWRITE;
     	    }	
      	    return 0;
     	}

@@ -31,6 +31,8 @@ class MaMakeDataTest {
 		want.write("9\0\0\0\0\0\0\0\0\0".getBytes());
 		want.write(company);
 		assertArrayEquals(want.toByteArray(), Files.readAllBytes(org));
+		// a file that can't be written is a failure
+		assertEquals(9300, md.iGenMaOrgFile(dir.resolve("no/folder/original.mtx").toString(), doc.length, doc, 0, signed));
 
 		// Base64 that is no compressed container
 		String plain = "bm8gY29udGFpbmVy";
