@@ -8,8 +8,11 @@ import java.io.File;
 import java.io.PrintStream;
 import java.util.concurrent.TimeUnit;
 
+import java.awt.event.KeyEvent;
+
 import javax.swing.AbstractButton;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -17,6 +20,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import m2soft.rdsystem.manager4.menu.submenu.ScheduleFile;
+import m2soft.rdsystem.manager4.menu.submenu.dialog.ServerUpdateFetchInfo;
 
 /**
  * The menu items enabled before any login: About, Help and Exit; a card built with no server.
@@ -63,6 +67,26 @@ class MenuWithoutLoginTest {
 	void theScheduleFileCardShowsAnEmptyListWithoutAServer() {
 		RDMainFrame frame = ServerListTest.open();
 		Gui.edt(() -> assertEquals(0, Gui.find(new ScheduleFile(frame), JTable.class, t -> true).getRowCount()));
+	}
+
+	@Test
+	void theUpdateAndFetchListFiltersOnTheTextAsTyped() throws Exception {
+		RDMainFrame frame = ServerListTest.open();
+		ServerUpdateFetchInfo info = new ServerUpdateFetchInfo(frame,
+				new String[] { "[8080][a.mrd][t][first", "[8081][b.mrd][t][second" });
+		Gui.edt(info::initUpdateFetchInfo);
+		Gui.later(() -> info.setVisible(true));
+		JTextField search = Gui.waitFor("search field", () -> info.isShowing() ? Gui.find(info, JTextField.class, t -> true) : null);
+		// one key as the field gets it: pressed, typed (the field takes the character), released
+		long now = System.currentTimeMillis();
+		Gui.edt(() -> {
+			search.dispatchEvent(new KeyEvent(search, KeyEvent.KEY_PRESSED, now, 0, KeyEvent.VK_B, 'b'));
+			search.dispatchEvent(new KeyEvent(search, KeyEvent.KEY_TYPED, now, 0, KeyEvent.VK_UNDEFINED, 'b'));
+			search.dispatchEvent(new KeyEvent(search, KeyEvent.KEY_RELEASED, now, 0, KeyEvent.VK_B, 'b'));
+		});
+		assertEquals("b", search.getText());
+		Gui.waitFor("one row for b", () -> Gui.find(info, JTable.class, t -> t.getRowCount() == 1
+				&& "b.mrd".equals(t.getValueAt(0, 1))));
 	}
 
 	@Test

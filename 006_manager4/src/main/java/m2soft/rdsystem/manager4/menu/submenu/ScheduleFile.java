@@ -286,7 +286,7 @@ public class ScheduleFile extends JPanel implements ActionListener, TableModelLi
 				} catch (Exception ee) {
 					if (debug)
 						ee.printStackTrace();
-					((RDMainFrame) getParent()).showDlgMessage(ee.toString());
+					rootframe.showDlgMessage(ee.toString());
 				}
 				// The list is reloaded only after the server reports success.
 				if (result != null && result.isOK())

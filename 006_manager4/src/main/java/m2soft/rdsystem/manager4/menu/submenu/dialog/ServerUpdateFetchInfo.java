@@ -211,16 +211,16 @@ public class ServerUpdateFetchInfo extends JDialog implements ActionListener, Ke
 		getTableJPanel().updateUI();
 	}
 
-	/**
-	 * This runs on key press, before the typed character reaches the field, so it filters on the
-	 * text as it was before the keystroke.
-	 */
 	public void keyPressed(KeyEvent e) {
-		reInitJTable();
-		searchButton.setFocusPainted(true);
 	}
 
+	/**
+	 * This runs on key release, after the typed character has reached the field, so it filters on
+	 * the text as shown.
+	 */
 	public void keyReleased(KeyEvent e) {
+		reInitJTable();
+		searchButton.setFocusPainted(true);
 	}
 
 	public void keyTyped(KeyEvent e) {
