@@ -72,7 +72,8 @@ import m2soft.rdsystem.server.master.properties.UserTableRecord;
  * here (the settings files of the settings folder, the connection pools, the scheduler, the user
  * status UC reports, the report log, the licence state of jdbc.L). The manager users are kept in
  * manager.properties of the settings folder, one line a user: id=name|mail|password|group; the
- * group "Administrator" gets the administrator's menus.
+ * group "Administrator" gets the administrator's menus. The password is kept as a salted hash
+ * (pbkdf2$salt$hash); one written there by hand in plain is compared as it stands.
  */
 public class MasterManagerImpl implements MasterManager {
 
@@ -142,7 +143,7 @@ public class MasterManagerImpl implements MasterManager {
 
 	public boolean login(String id, String password) throws Exception {
 		UserTableRecord user = findUser(id);
-		if (user == null || password == null || !password.equals(user.getPassword()))
+		if (user == null || password == null || !matches(password, user.getPassword()))
 			throw new AuthException("Login failed: unknown id or wrong password (" + id + ")", new String[] { id });
 		checkSettings();
 		return ADMINISTRATOR.equals(user.getGroup());
@@ -173,6 +174,19 @@ public class MasterManagerImpl implements MasterManager {
 						new String[] { "IncorrectDBURL", pairs[i].getKey() });
 			}
 		}
+	}
+
+	/** The salted PBKDF2 hash of a password, as manager.properties keeps it. */
+	static String hash(String password, byte[] salt) throws Exception {
+		byte[] h = javax.crypto.SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256")
+				.generateSecret(new javax.crypto.spec.PBEKeySpec(password.toCharArray(), salt, 65536, 256)).getEncoded();
+		return "pbkdf2$" + java.util.Base64.getEncoder().encodeToString(salt) + "$" + java.util.Base64.getEncoder().encodeToString(h);
+	}
+
+	static boolean matches(String password, String kept) throws Exception {
+		if (!kept.startsWith("pbkdf2$"))
+			return password.equals(kept);
+		return java.security.MessageDigest.isEqual(hash(password, java.util.Base64.getDecoder().decode(kept.split("\\$")[1])).getBytes(), kept.getBytes());
 	}
 
 	static String userFile() {
@@ -213,7 +227,14 @@ public class MasterManagerImpl implements MasterManager {
 		RdProperties p = loadUsers();
 		if ((p.getProperty(r.getId()) != null) != exists)
 			return new CommandResult(false, "User " + r.getId() + (exists ? " not found" : " already exists"));
-		p.setProperty(r.getId(), r.getName().replace('|', ' ') + "|" + r.getEmail().replace('|', ' ') + "|" + r.getPassword() + "|" + r.getGroup());
+		// the manager sends back the kept hash when the password was not changed
+		String password = r.getPassword();
+		if (!exists || !password.equals(findUser(r.getId()).getPassword())) {
+			byte[] salt = new byte[16];
+			new java.security.SecureRandom().nextBytes(salt);
+			password = hash(password, salt);
+		}
+		p.setProperty(r.getId(), r.getName().replace('|', ' ') + "|" + r.getEmail().replace('|', ' ') + "|" + password + "|" + r.getGroup());
 		store(p, userFile(), "RDServer manager users: id=name|mail|password|group");
 		return new CommandResult(true, "User " + r.getId() + " saved");
 	}

@@ -86,6 +86,10 @@ class ReportSecurityTest {
 		p.deleteGroup("Dev");
 		assertTrue(p.addUserTableRecord(new UserTableRecord("park", "Park", "park@localhost", "secret", "Users")).isOK());
 		assertTrue(p.addUserTableRecord(new UserTableRecord("ahn", "Ahn | Dev", "ahn@localhost", "pw", "Users")).isOK());
+		assertFalse(new String(Files.readAllBytes(new File(dir, "manager.properties").toPath())).contains("|secret|"));
+		// the table gives the kept password back; a record changed without it keeps its password
+		UserTableRecord park = p.getUserTableRecords()[2];
+		assertTrue(p.updateUserTableRecord(new UserTableRecord("park", "Park J.", park.getEmail(), park.getPassword(), "Users")).isOK());
 
 		MasterProxy q = restart("park", "secret");
 		assertFalse(q.hasLoginException());

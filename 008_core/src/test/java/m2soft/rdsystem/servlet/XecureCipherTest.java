@@ -3,6 +3,7 @@ package m2soft.rdsystem.servlet;
 import static m2soft.rdsystem.servlet.RDAgentServletTest.OK;
 import static m2soft.rdsystem.servlet.RDAgentServletTest.agent;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import java.io.IOException;
 
@@ -33,6 +34,8 @@ public class XecureCipherTest {
 				client.blockEncrypt("SELECT DNAME FROM DEPT WHERE DEPTNO <= 20 ORDER BY DEPTNO", "UTF-8"));
 		String[] values = reply.substring(OK.length()).split("\\|");
 		assertEquals("ACCOUNTING,RESEARCH", client.blockDecrypt(values[0]) + "," + client.blockDecrypt(values[1]), reply);
+		// the same value encrypts differently each time
+		assertNotEquals(client.blockEncrypt("ACCOUNTING", "UTF-8"), client.blockEncrypt("ACCOUNTING", "UTF-8"));
 	}
 
 	@Test

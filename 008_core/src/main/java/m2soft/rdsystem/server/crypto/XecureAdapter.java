@@ -10,34 +10,42 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * The XecureWeb session cipher (dataencryption.type 1), loaded by name by CipherManager: values
  * are AES/CBC encrypted with the session key the client and the gateway (softforum.xgate_addr)
- * agreed on (key and IV taken from its SHA-256), Base64-encoded on the wire.
+ * agreed on (the key taken from its SHA-256), each under a random IV sent before it, Base64-encoded
+ * on the wire.
  */
 public class XecureAdapter implements M2Cipher {
 
 	private String sessionKey;
 	private SecretKeySpec key;
-	private IvParameterSpec iv;
 
 	public XecureAdapter(String sessionKey, String requestURI, String userAgent) throws CipherException {
 		this.sessionKey = sessionKey;
 		try {
 			byte[] h = MessageDigest.getInstance("SHA-256").digest(sessionKey.getBytes("UTF-8"));
 			byte[] k = new byte[16];
-			byte[] v = new byte[16];
 			System.arraycopy(h, 0, k, 0, 16);
-			System.arraycopy(h, 16, v, 0, 16);
 			key = new SecretKeySpec(k, "AES");
-			iv = new IvParameterSpec(v);
 		} catch (Exception e) {
 			throw new CipherException("XecureAdapter", e);
 		}
 	}
 
+	/** Encrypts to the IV followed by the cipher text, and decrypts that back. */
 	private byte[] run(int mode, byte[] data) throws CipherException {
 		try {
 			Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
-			c.init(mode, key, iv);
-			return c.doFinal(data);
+			if (mode == Cipher.DECRYPT_MODE) {
+				c.init(mode, key, new IvParameterSpec(data, 0, 16));
+				return c.doFinal(data, 16, data.length - 16);
+			}
+			byte[] v = new byte[16];
+			new java.security.SecureRandom().nextBytes(v);
+			c.init(mode, key, new IvParameterSpec(v));
+			byte[] out = c.doFinal(data);
+			byte[] all = new byte[16 + out.length];
+			System.arraycopy(v, 0, all, 0, 16);
+			System.arraycopy(out, 0, all, 16, out.length);
+			return all;
 		} catch (Exception e) {
 			throw new CipherException("XecureAdapter", e);
 		}

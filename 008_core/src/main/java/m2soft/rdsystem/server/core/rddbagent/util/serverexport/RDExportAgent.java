@@ -1,16 +1,19 @@
 package m2soft.rdsystem.server.core.rddbagent.util.serverexport;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.ConnectException;
 import java.util.Properties;
 import java.util.StringTokenizer;
+import java.util.Vector;
 
 import m2soft.rdsystem.server.core.rddbagent.util.ParamCodec;
 import m2soft.rdsystem.server.core.rddbagent.util.HttpResource;
 import m2soft.rdsystem.server.core.rddbagent.util.HttpResult;
 import m2soft.rdsystem.server.core.rddbagent.util.RDUtil;
+import m2soft.rdsystem.server.core.rdscheduler.RdMail;
 
 public class RDExportAgent
 {
@@ -277,8 +280,8 @@ public class RDExportAgent
     public int doExport() throws ServerExportException
     {
         int ret = FAILD;
-        // Local mode ignores mailinfo and delete_exportfile_after_mailsend. Those are only sent as
-        // form fields on the HTTP path.
+        // Local mode sends the mail itself; the HTTP path sends mailinfo and
+        // delete_exportfile_after_mailsend as form fields.
         if( local_mode )
         {
             SSEAdapter sadapater = new SSEAdapter();
@@ -324,6 +327,39 @@ public class RDExportAgent
             if( getErrorCode() != 0 )
             {
                 throw new ServerExportException( getErrorMessage(), getErrorCode() );
+            }
+            if( mailinfo != null )
+            {
+                String file = SSEAdapter.absolute(exportinfo.getExportFileName()).getPath();
+                try
+                {
+                    Vector to = new Vector();
+                    StringTokenizer receivers = new StringTokenizer(mailinfo.getReceiver(), ";");
+                    while( receivers.hasMoreTokens() )
+                    {
+                        to.addElement(receivers.nextToken());
+                    }
+                    RdMail m = new RdMail();
+                    m.setSMTP(mailinfo.getSMTP(), null, null);
+                    m.setFrom(mailinfo.getSender(), mailinfo.getSenderName());
+                    m.setTo(to);
+                    m.setSubject(mailinfo.getSubject());
+                    m.setAttacheFile(file, mailinfo.getBodyContent());
+                    m.send();
+                }
+                catch( Throwable te )
+                {
+                    setErrorCode(RDExportAgent.ERROR_EXPORT);
+                    setErrorMessage(RDUtil.getStackTraceAsCauseByString(te));
+                    throw new ServerExportException( getErrorMessage(), getErrorCode() );
+                }
+                finally
+                {
+                    if( delete_exportfile_after_mailsend )
+                    {
+                        new File(file).delete();
+                    }
+                }
             }
             ret = SUCCESS;
         }

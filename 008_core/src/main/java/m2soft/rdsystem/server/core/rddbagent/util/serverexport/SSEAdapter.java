@@ -59,7 +59,7 @@ public class SSEAdapter {
 		return out.exists() ? "0|" + exportFile : "1|4|export failed: " + out;
 	}
 
-	private static File absolute(String path) {
+	static File absolute(String path) {
 		File f = new File(path);
 		return f.isAbsolute() || (path.length() > 1 && path.charAt(1) == ':') ? f
 				: new File(RDUtil.getRDSERVER_DIR(), path);
