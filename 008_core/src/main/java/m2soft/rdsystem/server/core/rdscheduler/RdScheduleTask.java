@@ -20,7 +20,7 @@ import m2soft.rdsystem.server.master.properties.ScheduleInfo;
  * then, when the schedule says so, the page's link by mail. Its id is its start time in epoch
  * milliseconds; the schedule log and the schedule-status listeners hear its start and end.
  */
-class RdScheduleTask implements Runnable {
+public class RdScheduleTask implements Runnable {
 
 	String scid;
 	String taskid;
@@ -130,7 +130,7 @@ class RdScheduleTask implements Runnable {
 		man.log("RdScheduleTask: scid=" + scid + " mail sent to " + info.getMaillist() + " " + url);
 	}
 
-	static Vector addresses(String list) {
+	public static Vector addresses(String list) {
 		Vector v = new Vector();
 		StringTokenizer st = new StringTokenizer(list == null ? "" : list, ";");
 		while (st.hasMoreTokens()) {

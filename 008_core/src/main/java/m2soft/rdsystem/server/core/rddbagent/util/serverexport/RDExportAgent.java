@@ -7,13 +7,13 @@ import java.io.InputStreamReader;
 import java.net.ConnectException;
 import java.util.Properties;
 import java.util.StringTokenizer;
-import java.util.Vector;
 
 import m2soft.rdsystem.server.core.rddbagent.util.ParamCodec;
 import m2soft.rdsystem.server.core.rddbagent.util.HttpResource;
 import m2soft.rdsystem.server.core.rddbagent.util.HttpResult;
 import m2soft.rdsystem.server.core.rddbagent.util.RDUtil;
 import m2soft.rdsystem.server.core.rdscheduler.RdMail;
+import m2soft.rdsystem.server.core.rdscheduler.RdScheduleTask;
 
 public class RDExportAgent
 {
@@ -333,16 +333,10 @@ public class RDExportAgent
                 String file = SSEAdapter.absolute(exportinfo.getExportFileName()).getPath();
                 try
                 {
-                    Vector to = new Vector();
-                    StringTokenizer receivers = new StringTokenizer(mailinfo.getReceiver(), ";");
-                    while( receivers.hasMoreTokens() )
-                    {
-                        to.addElement(receivers.nextToken());
-                    }
                     RdMail m = new RdMail();
                     m.setSMTP(mailinfo.getSMTP(), null, null);
                     m.setFrom(mailinfo.getSender(), mailinfo.getSenderName());
-                    m.setTo(to);
+                    m.setTo(RdScheduleTask.addresses(mailinfo.getReceiver()));
                     m.setSubject(mailinfo.getSubject());
                     m.setAttacheFile(file, mailinfo.getBodyContent());
                     m.send();
